@@ -1,0 +1,54 @@
+package com.veltavo.discoverygo.content.api;
+
+import android.content.Context;
+
+import com.veltavo.discoverygo.remote.callback.LoadCallback;
+import com.veltavo.discoverygo.remote.task.TaskResult;
+import com.veltavo.discoverygo.remote.task.TaskRunner;
+import com.veltavo.discoverygo.remote.task.WorkerTask;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
+import com.veltavo.discoverygo.controls.requests.responses.ApiResponse;
+import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.models.api.Moreshows;
+
+/**
+ * Fetches the moreshows data by href and blocks until a listener counts down the content loader's
+ * worker latch.
+ */
+public final class MoreshowsTask extends WorkerTask
+{
+    final ContentLoader contentLoader;
+    final Context context;
+    final String moreshowsHref;
+
+    public MoreshowsTask(ContentLoader contentLoader, TaskRunner taskRunner, LoadCallback listener, Context context, String moreshowsHref)
+    {
+        super(taskRunner, listener);
+
+        this.contentLoader = contentLoader;
+        this.context = context;
+        this.moreshowsHref = moreshowsHref;
+    }
+
+    @Override
+    public final TaskResult<ApiResponse<Moreshows>> computeResult(Object... objects)
+    {
+        // The listeners hold this task to reach the loader's worker, and each must count down once
+        // or the await never returns.
+        contentLoader.addRequest(ApiRequests.fetchByHref(context, moreshowsHref, new MoreshowsResponseListener(this), new MoreshowsErrorListener(this)));
+
+        try
+        {
+            contentLoader.mAsyncWorker.mCountDownLatch.await();
+        }
+
+        catch (InterruptedException e)
+        {
+            e.getMessage();
+            Logger.logError();
+        }
+
+        // The listener stored the result or error before releasing the latch, so it is set here.
+        return super.computeResult(objects);
+    }
+}

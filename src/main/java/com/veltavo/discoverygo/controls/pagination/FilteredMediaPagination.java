@@ -1,0 +1,95 @@
+package com.veltavo.discoverygo.controls.pagination;
+
+import androidx.annotation.NonNull;
+
+import com.veltavo.ApiClient;
+import com.veltavo.core.rx.Scheduler;
+import com.veltavo.discoverygo.callback.ResultCallback;
+import com.veltavo.discoverygo.managers.videos.MyVideosManager;
+import com.veltavo.discoverygo.utils.Logger;
+import com.veltavo.models.api.PaginatedResult;
+import com.veltavo.models.enums.TypeEnum;
+import com.veltavo.models.interfaces.api.IMediaContent;
+
+import java.util.List;
+
+/**
+ * IEmbedPagination implementation for loading paginated media content results,
+ * leaving out shows, series and specials.
+ */
+public final class FilteredMediaPagination extends PaginationLoader<IMediaContent> {
+
+    private Scheduler _scheduler;
+    private b.a.b.a_2 _subscriptions;
+
+    public FilteredMediaPagination(String hrefUrl, @NonNull ResultCallback<IMediaContent> paginationListener) {
+        super(hrefUrl, paginationListener);
+        // Looked up once at construction. Every page load of this loader uses the same schedulers.
+        _scheduler = ApiClient.getService(Scheduler.class);
+        _subscriptions = new b.a.b.a_2();
+    }
+
+    /**
+     * Load the next page of results, if available.
+     *
+     * @param nextUrl The url to load of the next page.
+     */
+    @Override
+    protected final void loadPage(String nextUrl) {
+        // This method does not check the context. The deliver methods still drop output while
+        // getContext() is null.
+        _subscriptions.a(b.a.d_2.a(() -> fetchEmbed(nextUrl))
+                .b(_scheduler.getIoScheduler())
+                .a(_scheduler.getMainScheduler())
+                .b());
+    }
+
+    private Boolean fetchEmbed(String nextUrl) throws Exception {
+        MyVideosManager.getFilteredMedia()
+                .a(nextUrl)
+                .b(_scheduler.getIoScheduler())
+                .a(_scheduler.getMainScheduler())
+                .a(paginatedResult -> {
+                    deliverPage(paginatedResult);
+                });
+        return true;
+    }
+
+    private void deliverPage(PaginatedResult paginatedResult) throws Exception {
+        // Without embedded pagination the next URL becomes null, and the next loadNextPage reports
+        // the end.
+        if (paginatedResult.getEmbedPagination() != null) {
+            setNextUrl(paginatedResult.getEmbedPagination().getNext());
+        } else {
+            setNextUrl(null);
+        }
+
+        // The next URL is set before filtering. A page made up only of shows, series or specials
+        // still moves paging forward.
+        deliverResults((List) com.b.a.g
+                .a((Iterable) paginatedResult.getResult())
+                .a((com.b.a.a.d_2<IMediaContent>) (content) -> isBrowsable(content))
+                .a(com.b.a.b_2.a()));
+    }
+
+    /**
+     * Keeps every entry whose type is not SHOW, SERIES or SPECIAL.
+     */
+    private static boolean isBrowsable(IMediaContent entry) {
+        return entry.getTypeEnum() != TypeEnum.SHOW &&
+                entry.getTypeEnum() != TypeEnum.SERIES &&
+                entry.getTypeEnum() != TypeEnum.SPECIAL;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public final void cancel() {
+        Logger.trace();
+        // _subscriptions is never reassigned. Later loads are added to the same object.
+        if (_subscriptions != null) {
+            _subscriptions.b();
+        }
+    }
+}

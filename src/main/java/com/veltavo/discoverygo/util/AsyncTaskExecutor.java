@@ -1,0 +1,54 @@
+package com.veltavo.discoverygo.util;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+
+import com.veltavo.discoverygo.helpers.Logger;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Manages the AsyncTask thread pool all around the application
+ */
+public class AsyncTaskExecutor {
+
+    private static final int corePoolSize = Integer.MAX_VALUE;
+    private static final long keepAliveTime = 10000;
+    private static final int maxPoolSize = Integer.MAX_VALUE;
+
+    private static Executor mExecutor = new ThreadPoolExecutor(Integer.MAX_VALUE, Integer.MAX_VALUE,
+            10000, TimeUnit.MILLISECONDS,
+            new LinkedBlockingQueue<Runnable>(Integer.MAX_VALUE));
+
+    private final static String TAG = AsyncTaskExecutor.class.getSimpleName();
+
+    /**
+     * Execute the task on the shared executor or on the default task queue
+     * @param executeOnExecutor If true, tasks would be executed on executor instead of the default task queue.
+     */
+    @SuppressLint("NewApi")
+    public static <P> void executeTask(AsyncTask<P, ?, ?> task, boolean executeOnExecutor, final P... params)  {
+        try {
+            if(executeOnExecutor) {
+                task.executeOnExecutor(mExecutor, params);
+            } else {
+                task.execute(params);
+            }
+            Logger.debug();
+        } catch (RejectedExecutionException e) {
+            new StringBuilder("error could not execute ").append(e.getMessage());
+            Logger.debug();
+            new StringBuilder("Could not execute task: ").append(e.getMessage());
+            Logger.error();
+        } catch (OutOfMemoryError e) {
+            new StringBuilder("error could not execute ").append(e.getMessage());
+            Logger.debug();
+            new StringBuilder("Could not execute task: ").append(e.getMessage());
+            Logger.error();
+        }
+    }
+}

@@ -1,0 +1,542 @@
+package com.veltavo.discoverygo.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.CountDownTimer;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.a.a.p;
+import com.a.a.u;
+import com.veltavo.api.repository.TokenProvider;
+import com.veltavo.discoverygo.DiscoveryApplication;
+import com.veltavo.discoverygo.content.api.AffiliateManager;
+import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.ConfigManager;
+import com.veltavo.discoverygo.controls.network.ApiRequests;
+import com.veltavo.discoverygo.controls.network.EntitlementToken;
+import com.veltavo.discoverygo.controls.views.AuthWebViewClient;
+import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.helpers.UrlUtils;
+import com.veltavo.discoverygo.models.api.Affiliate;
+import com.veltavo.discoverygo.models.api.AffiliateErrors;
+import com.veltavo.discoverygo.models.api.GAuthResponse;
+import com.veltavo.discoverygo.models.api.enums.RelEnum;
+import com.veltavo.dsfgo.R;
+import com.veltavo.models.interfaces.api.IAccessToken;
+import com.google.common.base.Strings;
+
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+
+/**
+ * Authorization manager.
+ */
+public class AuthManager extends com.veltavo.api.BaseAuthProvider implements TokenProvider {
+    static final String TAG = Logger.getTag(AuthManager.class.getSimpleName());
+
+    public Context mContext;
+    public EntitlementToken mEntitlementToken;
+
+    public Context mActivityContext;
+    public WebView mWebView;
+    public long mAuthRetryDelay;
+    long AUTH_CURRENT_ATTEMPT = 1;
+    public CountDownTimer mAuthTimeoutTimer;
+    public String mAuthClientId;
+    /**
+     * Auth Timeout.
+     */
+    private static final long AUTH_TIMEOUT = 21000;
+    /**
+     * Auth Failure Delay minimum;
+     */
+    private static final long AUTH_RETRY_DELAY_MIN = 0;
+    /**
+     * Auth Failure Delay maximum;
+     */
+    private static final long AUTH_RETRY_DELAY_MAX = 30;
+
+    private AuthManager() { }
+
+    static final class AuthManagerHolder {
+        private static final AuthManager INSTANCE = new AuthManager();
+        private AuthManagerHolder() {}
+    }
+
+    @Override
+    public final boolean hasToken() {
+        return mEntitlementToken != null && !Strings.isNullOrEmpty(mEntitlementToken.getAffiliateId());
+    }
+
+    public static synchronized AuthManager getInstance() {
+        return AuthManagerHolder.INSTANCE;
+    }
+
+    public final String buildAuthUrl(String authUrl) {
+        if (authUrl != null) {
+            mAuthorizationState = new StateGenerator().generateState();
+            String networksCode = AppConfig.getNetworksCode(mContext);
+            if (networksCode == null) {
+                networksCode = AffiliateManager2.getInstance().getDefaultNetworksCode();
+            } else {
+                networksCode = AppConfig.getNetworksCode(mContext);
+            }
+            authUrl = authUrl.replace("{clientId}", "YOUR_CLIENT_ID")
+                    .replace("{redirectUri}", "https://auth-redirect.example/")
+                    .replace("{state}", mAuthorizationState)
+                    .replace("{networksCode}", networksCode);
+            Logger.debug();
+            parseAuthClientId(authUrl);
+        }
+
+        return authUrl;
+    }
+
+    private void parseAuthClientId(String url) {
+
+        try {
+            mAuthClientId = (String) UrlUtils.parseQuery(url).get("auth_client_id");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static final class StateGenerator {
+
+        private SecureRandom random = new SecureRandom();
+
+        public final String generateState() {
+
+            return new BigInteger(130, random).toString(32);
+        }
+    }
+
+    public static final class FetchTokenRunnable implements Runnable {
+        private static final class AuthTimeoutTimer extends CountDownTimer {
+            FetchTokenRunnable fetchTokenRunnable;
+
+            AuthTimeoutTimer(FetchTokenRunnable fetchTokenRunnable, long millisInFuture,
+                    long coundDownInterval) {
+                super(millisInFuture, coundDownInterval);
+                this.fetchTokenRunnable = fetchTokenRunnable;
+            }
+
+            @Override
+            public final void onTick(long millisUntilFinished) {
+                new StringBuilder("Auth response timer - ").append(millisUntilFinished).append("ms until timeout");
+                Logger.verbose();
+            }
+
+            @Override
+            public final void onFinish() {
+                Logger.error();
+                if (fetchTokenRunnable.authManager.mWebView != null) {
+                    fetchTokenRunnable.authManager.mWebView.stopLoading();
+                }
+                new Throwable("No new token received nor error detected");
+                Logger.warn();
+                fetchTokenRunnable.listener.onTokenError(new Throwable("No new token received nor error detected"));
+            }
+        }
+
+        static final class AuthFlowListener implements WebAuthCallback {
+            FetchTokenRunnable fetchTokenRunnable;
+            AuthFlowListener(FetchTokenRunnable fetchTokenRunnable) {
+                this.fetchTokenRunnable = fetchTokenRunnable;
+            }
+            @Override
+            public final void onAuthSuccess(Context activityContext, Affiliate affiliate, String redirectUrl) {
+                fetchTokenRunnable.authManager.mAuthTimeoutTimer.cancel();
+                if (affiliate != null) {
+                    Logger.debug();
+                    fetchTokenRunnable.authManager.onRedirectUrl(activityContext, redirectUrl, affiliate);
+                } else {
+                    fetchTokenRunnable.authManager.parseRedirectToken(redirectUrl);
+                    Logger.debug();
+                }
+                fetchTokenRunnable.listener.onToken(fetchTokenRunnable.authManager.mEntitlementToken);
+            }
+
+            @Override
+            public final void onAuthError() {
+                Logger.error();
+                fetchTokenRunnable.authManager.mAuthTimeoutTimer.cancel();
+                fetchTokenRunnable.listener.onTokenError(new Throwable("Entitlement token error"));
+            }
+
+            @Override
+            public final void onAuthCancel() {
+                Logger.info();
+                fetchTokenRunnable.authManager.mAuthTimeoutTimer.cancel();
+                fetchTokenRunnable.listener.onTokenCancel();
+            }
+        }
+
+        final AuthManager authManager;
+        final TokenListener listener;
+
+        public FetchTokenRunnable(final AuthManager authManager, final TokenListener listener) {
+            this.authManager = authManager;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(authManager.mContext);
+            if (affiliate != null) {
+                new StringBuilder("Previous authorized affiliate detected: Affiliate.getName(): ")
+                        .append(affiliate.getName());
+            }
+            Logger.verbose();
+            if (affiliate != null) {
+                Logger.verbose();
+            } else {
+                Logger.verbose();
+            }
+            authManager.mAuthTimeoutTimer = new AuthTimeoutTimer(this, AuthManager.AUTH_TIMEOUT, 1000);
+            try {
+                String.format("fetchEntitlementTokenViaWebView, Attempt - %d", authManager.AUTH_CURRENT_ATTEMPT++);
+                Logger.info();
+                authManager.mWebView = new WebView(authManager.mContext);
+                authManager.mWebView.getSettings().setJavaScriptEnabled(true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    CookieManager.getInstance().setAcceptThirdPartyCookies(authManager.mWebView, true);
+                    authManager.mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                } else {
+                    CookieManager.getInstance().setAcceptCookie(true);
+                }
+                authManager.mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+                authManager.mWebView.getSettings().setSupportMultipleWindows(true);
+                authManager.mWebView.setWebChromeClient(new AuthWebChromeClient(authManager));
+                authManager.mWebView.setWebViewClient(new AuthWebViewClient(authManager.mActivityContext, affiliate,
+                        new AuthFlowListener(this), true));
+                String defaultAuthorizationUri = authManager.buildAuthUrl(ConfigManager.getInstance()
+                        .getLinkHref(RelEnum.AUTHORIZATION));
+                String url = defaultAuthorizationUri;
+                if (affiliate != null) {
+                    url = authManager.buildAuthUrl(affiliate.getLinksHref(RelEnum.AUTHORIZE));
+                    String.format("fetchEntitlementTokenViaWebView(%s) = %s", affiliate.getName(), url);
+                    Logger.debug();
+                } else {
+                    String.format("fetchEntitlementTokenViaWebView(Anonymous) = %s", url);
+                    Logger.debug();
+                }
+                authManager.mWebView.loadUrl(url);
+            } catch (Exception ex) {
+                new StringBuilder("Webview is not found: ").append(ex.getMessage());
+                Logger.error();
+                Toast.makeText(authManager.mContext, R.string.unable_to_load_the_webview, Toast.LENGTH_SHORT).show();
+            }
+            authManager.mAuthTimeoutTimer.start();
+        }
+    }
+
+    static final class AuthWebChromeClient extends WebChromeClient {
+        final AuthManager authManager;
+
+        AuthWebChromeClient(AuthManager authManager) {
+            super();
+            this.authManager = authManager;
+        }
+
+        @Override
+        public final void onProgressChanged(WebView view, int newProgress) {
+            Logger.verbose();
+        }
+    }
+
+    public final ArrayList<TokenListener> mTokenResponseListeners = new ArrayList<TokenListener>();
+
+    public final Semaphore mTokenRequestorSemaphore = new Semaphore(1);
+
+    /**
+     * Hands the token to every waiting listener and clears the waiting list.
+     */
+    void notifyTokenListeners(EntitlementToken token) {
+        synchronized (mTokenResponseListeners) {
+            for (TokenListener listener : mTokenResponseListeners) {
+                listener.onToken(token);
+            }
+            mTokenResponseListeners.clear();
+        }
+    }
+
+    /**
+     * Hands the error to every waiting listener and clears the waiting list.
+     */
+    void notifyTokenError(Throwable throwable) {
+        synchronized (mTokenResponseListeners) {
+            for (TokenListener listener : mTokenResponseListeners) {
+                listener.onTokenError(throwable);
+            }
+            mTokenResponseListeners.clear();
+        }
+    }
+
+    /**
+     * Tells every waiting listener that the request was cancelled and clears the waiting list.
+     */
+    void notifyTokenCancel() {
+        synchronized (mTokenResponseListeners) {
+            for (TokenListener listener : mTokenResponseListeners) {
+                listener.onTokenCancel();
+            }
+            mTokenResponseListeners.clear();
+        }
+    }
+
+    public interface WebAuthCallback {
+        public void onAuthSuccess(Context activityContext, Affiliate affiliate, String redirectUrl);
+        public void onAuthError();
+        public void onAuthCancel();
+    }
+
+    public interface TokenListener {
+        public void onToken(final EntitlementToken token);
+        public void onTokenError(final Throwable throwable);
+        public void onTokenCancel();
+    }
+
+    private EntitlementToken parseRedirectToken(@NonNull String redirectUrl) {
+        Map<String, String> params = new HashMap<>();
+        Logger.verbose();
+        NetworkQueue.getInstance().cancelAll();
+        try {
+            redirectUrl = URLDecoder.decode(redirectUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            //noinspection deprecation
+            redirectUrl = URLDecoder.decode(redirectUrl);
+        }
+        // Oauth puts extended information in the fragment, split that first from the url
+        final String[] redirections = redirectUrl.split("#");
+        if (redirections.length != 2) {
+            Logger.error();
+            return null;
+        }
+        // parse the set of key=value pairs, ampersand delimited
+        for (final String pair : redirections[1].split("&")) {
+            final String[] keyvalue = pair.split("=");
+            if (keyvalue.length == 2) {
+                new StringBuilder("AuthorizationState: ").append(mAuthorizationState);
+                Logger.debug();
+                if (keyvalue[0].toLowerCase().equals("state") &&
+                        !keyvalue[1].toLowerCase().equals(mAuthorizationState)) {
+                    Logger.error();
+                    return null;
+                }
+                params.put(keyvalue[0], keyvalue[1]);
+            }
+        }
+        /* Construct token object and store it */
+        mEntitlementToken = new EntitlementToken(params);
+        new StringBuilder("Token successfully set: ").append(mEntitlementToken.toString());
+        Logger.verbose();
+        mAuthRetryDelay = 0;
+        return mEntitlementToken;
+    }
+
+    @Override
+    public final IAccessToken getAccessToken() {
+        return mEntitlementToken;
+    }
+
+    @Override
+    public final IAccessToken getStoredToken() {
+        return mEntitlementToken;
+    }
+
+    @Override
+    public final b.a.i.b_2<Boolean> refreshToken() {
+        return mOnAuthenticationChanged;
+    }
+
+    /**
+     * Authentication events.
+     */
+    private final b.a.i.a_2<Boolean> mOnAuthenticationChanged = b.a.i.a_2.c();
+
+    /**
+     * Response from Callback call of Web Authentication.
+     * Handles the redirection URL for saving the token
+     * @param redirectUrl
+     * @param affiliate
+     */
+    public final void onRedirectUrl(Context context, String redirectUrl, Affiliate affiliate) {
+        parseRedirectToken(redirectUrl);
+        saveSignedInAffiliate(context, affiliate);
+    }
+    /**
+     * Response from Callback call of Auth Token Api Service.
+     * Handles the response for saving the token
+     * @param gAuthResponse Auth Response from Service
+     * @param affiliate Affiliate token exchanged
+     */
+    public final void onAuthResponse(Context context, GAuthResponse gAuthResponse, Affiliate affiliate) {
+        if (gAuthResponse != null) {
+            mEntitlementToken = new EntitlementToken(
+                    gAuthResponse.getAccessToken(),
+                    gAuthResponse.getRefreshToken(),
+                    gAuthResponse.getExpiresIn(),
+                    gAuthResponse.getUuid(),
+                    gAuthResponse.getAffiliateId(),
+                    gAuthResponse.getApiUuid(),
+                    gAuthResponse.getAuthClientId(),
+                    gAuthResponse.getHashedUuid(),
+                    gAuthResponse.getHbaStatus(),
+                    gAuthResponse.getTokenType());
+            saveSignedInAffiliate(context, affiliate);
+        }
+    }
+
+    /**
+     * Set shared preference to login status
+     * @param affiliate The signed in Affiliate
+     */
+    private void saveSignedInAffiliate(Context context, Affiliate affiliate) {
+        mAuthRetryDelay = 0;
+        AffiliateManager.getRequests().mSignedInAffiliate = affiliate;
+        AppConfig.setAffiliate(context, affiliate);
+        AppConfig.setSignedIn(context, true);
+
+        // YouTube TV and Google Fiber are marked logged in without syncing the cookies
+        if ("YouTube TV".equalsIgnoreCase(affiliate.getName())
+                || "Google Fiber".equalsIgnoreCase(affiliate.getName())) {
+            AppConfig.setLoggedIn(DiscoveryApplication.getAppContext(), true);
+            mOnAuthenticationChanged.a_(true);
+            return;
+        }
+
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager.getInstance().flush();
+        } else {
+            CookieSyncManager.getInstance().sync();
+        }
+
+        if (!AppConfig.isSignedIn(DiscoveryApplication.getAppContext())) {
+            AppConfig.setLoggedIn(DiscoveryApplication.getAppContext(), true);
+            mOnAuthenticationChanged.a_(true);
+        }
+    }
+    /**
+     * Sign out of Auth controller.
+     */
+    public final void signOut(final Context context) {
+        AppConfig.setSignedIn(context, false);
+        AppConfig.setLoggedIn(DiscoveryApplication.getAppContext(), false);
+        mOnAuthenticationChanged.a_(false);
+    }
+    /**
+     * Log out and clear session
+     */
+    public final void checkAndRefreshSession(final Context context, final AffiliateManager.LogoutCallback listener) {
+        if (mEntitlementToken != null) {
+            AffiliateManager.getRequests().logout(context, new AffiliateManager.LogoutCallback() {
+                @Override
+                public final void onComplete(boolean success) {
+                    if (success) {
+                        signOut(context);
+                    }
+                    listener.onComplete(success);
+                }
+            });
+        } else {
+            signOut(context);
+            listener.onComplete(true);
+        }
+        // When user sign out remove session states.
+        clearSession(context);
+    }
+
+    /**
+     * Clear session
+     */
+    private void clearSession(Context context) {
+        mEntitlementToken = null;
+        Logger.debug();
+        CookieManager.getInstance().removeAllCookie();
+        AppConfig.setAffiliate(context, null);
+        AffiliateManager.getRequests().mSignedInAffiliate = null;
+        AppConfig.setNetworksCode(context, null);
+        NetworkQueue.getInstance().cancelAll();
+    }
+    public interface AffiliateErrorsListener {
+        public void onErrors(AffiliateErrors affiliateErrors);
+    }
+
+    /**
+     * State sent with the authorization request
+     */
+    private String mAuthorizationState;
+    /**
+     * Fetch errors from affiliate service
+     */
+    public final void fetchAffiliateErrors(final AffiliateErrorsListener listener) {
+        NetworkQueue.getInstance().cancelAll();
+        String url = ConfigManager.getInstance().getLinkHref(RelEnum.AFFILIATE_ERRORS);
+        NetworkQueue.getInstance().add(ApiRequests.affiliateErrorsRequest(mContext,
+                url,
+                new p.b_2() {
+                    @Override
+                    public final void a(Object result) {
+                        final AffiliateErrors affiliateErrors = (AffiliateErrors) result;
+                        listener.onErrors(affiliateErrors);
+                    }
+                },
+                new p.a_2() {
+                    @Override
+                    public final void a(u error) {
+                        new StringBuilder("Problem obtaining affiliate error: ").append(error.getMessage());
+                        Logger.error();
+                        listener.onErrors(null);
+                    }
+                })
+        );
+    }
+    private Map mAffiliateLogoUrlLinks;
+    /**
+     * Parse String out of Affiliate Errors
+     */
+    public final String buildErrorMessage(AffiliateErrors errors, String assetId, String networkCode) {
+        Map affiliateError = null;
+        if (errors != null) {
+            Map assetIds = errors.getAssetIdErrors();
+            Map networkCodes = errors.getNetworkCodeErrors();
+            if (assetId != null && !assetId.isEmpty() &&
+                    assetIds != null && assetIds.containsKey(assetId)) {
+                affiliateError = (Map) assetIds.get(assetId);
+            } else if (networkCode != null && !networkCode.isEmpty() &&
+                    networkCodes != null && networkCodes.containsKey(networkCode)) {
+                affiliateError = (Map) networkCodes.get(networkCode);
+            }
+        }
+        String error;
+        if (affiliateError != null) {
+            String errorCode = String.valueOf( (int) Double.parseDouble(affiliateError.get("status").toString()));
+            error = affiliateError.get("message").toString();
+            if (affiliateError.containsKey("details")) {
+                String details = affiliateError.get("details").toString();
+                error = String.format("%s - %s", error, details);
+            } else {
+                error = String.format("%s", error);
+            }
+        } else {
+            Logger.error();
+            error = mContext.getString(R.string.error_no_affiliate_errors);
+        }
+
+        return error;
+    }
+
+}
