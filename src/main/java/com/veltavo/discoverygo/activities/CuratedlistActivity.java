@@ -15,7 +15,7 @@ import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.CuratedlistFragment;
 import com.veltavo.discoverygo.interfaces.listeners.CuratedlistActivityListener;
-import com.veltavo.discoverygo.managers.myvideos.MyVideosManager;
+import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
 import com.veltavo.discoverygo.models.api.Curatedlist;
 import com.veltavo.discoverygo.models.api.CuratedlistItem;
 import com.veltavo.discoverygo.models.api.Video;
@@ -36,7 +36,7 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
 
     private String mCuratedlistHref;
     private CuratedlistFragment mCuratedlistFragment;
-    private String TAG = Logger.createTag(getClass());
+    private String TAG = Logger.getTag(getClass());
 
     @Override
     protected boolean validateBundles() {
@@ -71,7 +71,7 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
         // With an invalid href the toolbar and fragment are never set up, and the error view stays
         // on screen.
         if (!validateBundles()) {
-            Logger.logWarning();
+            Logger.warn();
             return;
         }
 
@@ -97,7 +97,7 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
                 addMediaRouterButton((MediaRouteButton) toolbarChromecastLayout.findViewById(R.id.btn_media_router));
             } catch (Exception e) {
                 new StringBuilder("Failed to inflate proper toolbar layout: ").append(e.getMessage());
-                Logger.logWarning();
+                Logger.warn();
                 return;
             }
         }
@@ -108,7 +108,7 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
 
     @Override
     public void onDestroy() {
-        Logger.logDebug();
+        Logger.debug();
 
         // Dropping the reference sends any later onRetry into the error branch.
         mCuratedlistFragment = null;

@@ -12,7 +12,7 @@ import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.util.AppConfig;
-import com.veltavo.discoverygo.managers.analytics.Analytics;
+import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
@@ -32,7 +32,7 @@ import java.util.Map;
 public class DeeplinkActivity extends BaseActivity {
     public static final String BUNDLE_DEEPLINK_URI = "deeplink_uri";
 
-    private static final String TAG = Logger.createTag(DeeplinkActivity.class);
+    private static final String TAG = Logger.getTag(DeeplinkActivity.class);
 
     private Uri mDeeplinkUri;
     private ContentLoader2 mVideoTask = new ContentLoader2();
@@ -110,7 +110,7 @@ public class DeeplinkActivity extends BaseActivity {
 
     private void processDeeplink() {
         String.format("processDeeplinkUri - %s", mDeeplinkUri.toString());
-        Logger.logDebug();
+        Logger.debug();
 
         // Tracked before parsing, so links that fall back to home are counted too.
         Analytics.trackDeeplink(this, mDeeplinkUri);
@@ -205,7 +205,7 @@ public class DeeplinkActivity extends BaseActivity {
         String videoUrl = null;
 
         if (!TextUtils.isEmpty(videoId)) {
-            String videoWithIdLink = ConfigManager.getInstance().getLink(RelEnum.VIDEO_WITH_ID);
+            String videoWithIdLink = ConfigManager.getInstance().getHref(RelEnum.VIDEO_WITH_ID);
             if (videoWithIdLink != null) {
                 // The id goes into the configured template as is. Without an id or a template, the
                 // error view is shown instead.
@@ -225,7 +225,7 @@ public class DeeplinkActivity extends BaseActivity {
                 @Override
                 public final void onError(Exception exception) {
                     exception.getMessage();
-                    Logger.logError();
+                    Logger.error();
 
                     // An invalid session goes to the session handler instead of the generic error
                     // view.
@@ -238,7 +238,7 @@ public class DeeplinkActivity extends BaseActivity {
 
                 @Override
                 public final void onCancelled() {
-                    Logger.logDebug();
+                    Logger.debug();
 
                     // A cancelled fetch goes to home and closes this activity, so the loader is
                     // not left showing.
@@ -257,7 +257,7 @@ public class DeeplinkActivity extends BaseActivity {
         String liveStreamUrl = null;
 
         if (!TextUtils.isEmpty(liveStreamId)) {
-            String liveStreamByIdLink = ConfigManager.getInstance().getLink(RelEnum.LIVESTREAM_WITH_ID);
+            String liveStreamByIdLink = ConfigManager.getInstance().getHref(RelEnum.LIVESTREAM_WITH_ID);
             if (liveStreamByIdLink != null) {
                 liveStreamUrl = liveStreamByIdLink.replace("{liveStreamId}", liveStreamId);
             }
@@ -276,7 +276,7 @@ public class DeeplinkActivity extends BaseActivity {
                 @Override
                 public final void onError(Exception exception) {
                     exception.getMessage();
-                    Logger.logError();
+                    Logger.error();
 
                     if (exception instanceof SessionInvalidException) {
                         onSessionInvalidated();
@@ -287,7 +287,7 @@ public class DeeplinkActivity extends BaseActivity {
 
                 @Override
                 public final void onCancelled() {
-                    Logger.logDebug();
+                    Logger.debug();
 
                     openHomeAndFinish();
                 }
@@ -307,7 +307,7 @@ public class DeeplinkActivity extends BaseActivity {
         // A "?sort=" in the show value means the all-shows listing, not a show id. The +6 skips
         // "?sort=", so "all?sort=airDate" yields "airDate", which opens tab 1.
         if (!TextUtils.isEmpty(showUrlOrSlug) && TextUtils.indexOf(showUrlOrSlug, "?sort=") < 0) {
-            String showByIdLink = ConfigManager.getInstance().getLink(RelEnum.SHOW_WITH_ID);
+            String showByIdLink = ConfigManager.getInstance().getHref(RelEnum.SHOW_WITH_ID);
             if (showByIdLink != null) {
                 // showId is only checked for null. gotoShowPage receives the raw show and season
                 // values.
@@ -347,7 +347,7 @@ public class DeeplinkActivity extends BaseActivity {
         String genreUrl = null;
 
         if (!TextUtils.isEmpty(genreUrlOrId)) {
-            String genreByIdLink = ConfigManager.getInstance().getLink(RelEnum.GENRE_WITH_ID);
+            String genreByIdLink = ConfigManager.getInstance().getHref(RelEnum.GENRE_WITH_ID);
             if (genreByIdLink != null) {
                 genreUrl = genreByIdLink.replace("{genreId}", genreUrlOrId);
             }
@@ -375,7 +375,7 @@ public class DeeplinkActivity extends BaseActivity {
         String curatedlistUrl = null;
 
         if (!TextUtils.isEmpty(curatedlistUrlOrId)) {
-            String curatedlistByIdLink = ConfigManager.getInstance().getLink(RelEnum.CURATEDLIST_WITH_ID);
+            String curatedlistByIdLink = ConfigManager.getInstance().getHref(RelEnum.CURATEDLIST_WITH_ID);
             if (curatedlistByIdLink != null) {
                 curatedlistUrl = curatedlistByIdLink.replace("{curatedlistId}", curatedlistUrlOrId);
             }

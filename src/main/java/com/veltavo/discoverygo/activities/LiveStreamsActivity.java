@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.fragments.livestreams.VerticalLiveStreamsFragment;
 import com.veltavo.discoverygo.interfaces.listeners.LiveStreamSelectionListener;
-import com.veltavo.discoverygo.managers.analytics.Analytics;
+import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.models.views.videoplayer.LiveVideoPlayerViewModel;
 import com.veltavo.discoverygo.utils.Logger;
@@ -20,7 +20,7 @@ import com.veltavo.dsfgo.R;
  * Shows live streams in a vertical fragment. Choosing a stream opens the live player.
  */
 public class LiveStreamsActivity extends BaseActivity implements LiveStreamSelectionListener {
-    private final String TAG = Logger.createTag(getClass());
+    private final String TAG = Logger.getTag(getClass());
     private VerticalLiveStreamsFragment mLiveStreamsFragment;
 
     /**
@@ -54,7 +54,7 @@ public class LiveStreamsActivity extends BaseActivity implements LiveStreamSelec
         super.onPostCreate(savedInstanceState);
 
         if (!validateBundles()) {
-            Logger.logWarning();
+            Logger.warn();
             return;
         }
 
@@ -95,7 +95,7 @@ public class LiveStreamsActivity extends BaseActivity implements LiveStreamSelec
 
     @Override
     public void onDestroy() {
-        Logger.logDebug();
+        Logger.debug();
 
         mLiveStreamsFragment = null;
         super.onDestroy();

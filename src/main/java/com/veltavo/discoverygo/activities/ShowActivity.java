@@ -25,7 +25,7 @@ import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.show.ShowFragment;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.TimeUtils;
 import com.veltavo.discoverygo.interfaces.listeners.ShowListener;
 import com.veltavo.discoverygo.models.api.Show;
@@ -144,7 +144,7 @@ public class ShowActivity extends BaseActivity implements ShowListener {
         // and fragment setup, so mShowFragment stays null and onRetry reports the fragment as
         // missing.
         if (!validateBundles()) {
-            Logger.logError();
+            Logger.error();
             return;
         }
 
@@ -188,7 +188,7 @@ public class ShowActivity extends BaseActivity implements ShowListener {
                 }
             } catch (Exception ex) {
                 new StringBuilder("Failed to inflate proper toolbar layout: ").append(ex.getMessage());
-                Logger.logError();
+                Logger.error();
                 return;
             }
         } else {

@@ -11,8 +11,8 @@ import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.roadblock.RoadBlockPhoneActivity;
 import com.veltavo.discoverygo.activities.roadblock.RoadBlockTabletActivity;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
-import com.veltavo.discoverygo.content.api.ConfigManager2;
-import com.veltavo.discoverygo.content.api.ConfigManager2$1;
+import com.veltavo.discoverygo.content.api.StartupManager;
+import com.veltavo.discoverygo.content.api.StartupTask;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
@@ -20,7 +20,7 @@ import com.veltavo.discoverygo.controls.exceptions.api.ApiException;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.util.AppConfig;
 import com.veltavo.discoverygo.util.AuthManager;
 import com.veltavo.discoverygo.util.analytics.Analytics;
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (!validateBundles()) {
-            Logger.logError();
+            Logger.error();
             return;
         }
         mProgressBar = (ProgressBar) findViewById(R.id.custom_progressbar);
@@ -98,7 +98,7 @@ public class SplashActivity extends BaseActivity {
         mProgressBar = null;
         // Pending config requests are cancelled so their callbacks don't act on a destroyed
         // activity.
-        ConfigManager2.getInstance().cancelRequests();
+        StartupManager.getInstance().cancelRequests();
         super.onDestroy();
     }
 
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         hideProgressBar();
-        ConfigManager2.getInstance().cancelRequests();
+        StartupManager.getInstance().cancelRequests();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivity {
             public void onFinish() {
                 //stuck for 90 seconds warning
                 new Throwable("Stuck on Splash For 90 seconds.");
-                Logger.logWarning();
+                Logger.warn();
             }
         };
         cTimer.start();
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         // Load the configuration, then continue to the first screen
-        ConfigManager2 configManager = ConfigManager2.getInstance();
+        StartupManager configManager = StartupManager.getInstance();
         LoadCallback<Boolean> loadCallback = new LoadCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {
@@ -206,7 +206,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onError(Exception ex) {
-                Logger.logWarning();
+                Logger.warn();
                 hideProgressBar();
                 // The order matters: a required update wins over every other error, and an API 403
                 // is treated as a geo block.
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
         Logger.logEvent();
-        configManager.mAsyncWorker.execute(new ConfigManager2$1(configManager, configManager.mAsyncWorker,
+        configManager.mAsyncWorker.startTask(new StartupTask(configManager, configManager.mAsyncWorker,
                 loadCallback, this, loadCallback));
     }
 

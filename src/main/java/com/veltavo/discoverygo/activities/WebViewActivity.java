@@ -15,7 +15,7 @@ import com.veltavo.discoverygo.fragments.support.BaseWebViewFragment;
 import com.veltavo.discoverygo.fragments.support.SupportPageFragment;
 import com.veltavo.discoverygo.fragments.support.UrlWebViewFragment;
 import com.veltavo.discoverygo.fragments.support.ZoomableWebViewFragment;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.interfaces.listeners.Retryable;
 import com.veltavo.dsfgo.R;
 
@@ -93,7 +93,7 @@ public class WebViewActivity extends BaseActivity implements Retryable {
         super.onPostCreate(savedInstanceState);
 
         if (!validateBundles()) {
-            Logger.logError();
+            Logger.error();
             return;
         }
 
@@ -126,7 +126,7 @@ public class WebViewActivity extends BaseActivity implements Retryable {
                 new StringBuilder("Failed to inflate proper toolbar layout: ").append(ex.getMessage());
                 // Any failure while building the tablet toolbar ends setup, and no web view
                 // fragment is added.
-                Logger.logError();
+                Logger.error();
                 return;
             }
         }

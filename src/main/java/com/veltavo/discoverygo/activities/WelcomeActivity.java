@@ -15,12 +15,12 @@ import com.veltavo.dsfgo.R;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.ConfigManager;
+import com.veltavo.discoverygo.content.api.StartupManager;
 import com.veltavo.discoverygo.content.api.WelcomePagesRequest;
-import com.veltavo.discoverygo.content.api.WelcomePagesRequest$2;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.controls.views.CustomImageView;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 import com.veltavo.discoverygo.models.api.Network;
 import com.veltavo.discoverygo.models.api.WelcomePages;
@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class WelcomeActivity extends BaseActivity
 {
-    final String TAG = Logger.createTag(getClass().getSimpleName());
+    final String TAG = Logger.getTag(getClass().getSimpleName());
 
     CountDownTimer mCountDownTimer;
     List<ContentModel> mImages;
@@ -46,7 +46,7 @@ public class WelcomeActivity extends BaseActivity
     CustomImageView mSplashBgImageView;
     CustomImageView mSplashFgImageView;
 
-    private WelcomePagesRequest mWelcomePagesTask;
+    private StartupManager mWelcomePagesTask;
 
     /**
      * The next cross-fade starts only when both flags are true: the next bitmap has arrived and
@@ -74,7 +74,7 @@ public class WelcomeActivity extends BaseActivity
 
         if(!validateBundles())
         {
-            Logger.logError();
+            Logger.error();
             return;
         }
 
@@ -121,7 +121,7 @@ public class WelcomeActivity extends BaseActivity
     @Override
     public void onDestroy()
     {
-        Logger.logDebug();
+        Logger.debug();
 
         // Setting mImages to null makes loadNextImage and animateImageTransition return early. Any
         // bitmap or animation callback still pending then stops the slideshow chain.
@@ -135,7 +135,7 @@ public class WelcomeActivity extends BaseActivity
 
         if(mWelcomePagesTask != null)
         {
-            mWelcomePagesTask.cancel();
+            mWelcomePagesTask.cancelRequests();
             mWelcomePagesTask = null;
         }
 
@@ -160,7 +160,7 @@ public class WelcomeActivity extends BaseActivity
     @Override
     public void onPause()
     {
-        Logger.logDebug();
+        Logger.debug();
         super.onPause();
 
         // With the timer gone, onFinish never sets mTimerFinished. A bitmap that arrives later
@@ -172,7 +172,7 @@ public class WelcomeActivity extends BaseActivity
 
     private void cancelCountDownTimer()
     {
-        Logger.logDebug();
+        Logger.debug();
 
         if(mCountDownTimer != null)
         {
@@ -216,10 +216,10 @@ public class WelcomeActivity extends BaseActivity
         // The same request object is reused across retries. onDestroy cancels it.
         if(mWelcomePagesTask == null)
         {
-            mWelcomePagesTask = new WelcomePagesRequest();
+            mWelcomePagesTask = new StartupManager();
         }
 
-        final String welcomePagesHref = ConfigManager.getInstance().getLink(RelEnum.WELCOME);
+        final String welcomePagesHref = ConfigManager.getInstance().getHref(RelEnum.WELCOME);
 
         final LoadCallback<List<WelcomePages>> callback = new LoadCallback<List<WelcomePages>>()
         {
@@ -242,12 +242,12 @@ public class WelcomeActivity extends BaseActivity
 
                     // The first image goes into the foreground view. Once it arrives, the
                     // background view is loaded and the alternating cycle begins.
-                    ImageLoader.loadImage(WelcomeActivity.this, getCurrentImageUrl(), new ImageLoader.BitmapListener()
+                    ImageLoader.loadBitmap(WelcomeActivity.this, getCurrentImageUrl(), new ImageLoader.BitmapListener()
                     {
                         @Override
                         public void onBitmap(Bitmap bitmap)
                         {
-                            Logger.logInfo();
+                            Logger.info();
                             mSplashFgImageView.setImageBitmap(bitmap);
                             loadNextImage(mSplashBgImageView, mSplashFgImageView);
                         }
@@ -258,7 +258,7 @@ public class WelcomeActivity extends BaseActivity
                 }
                 catch(Exception e)
                 {
-                    Logger.logWarning();
+                    Logger.warn();
                     goToHome();
                 }
             }
@@ -266,7 +266,7 @@ public class WelcomeActivity extends BaseActivity
             @Override
             public void onError(final Exception ex)
             {
-                Logger.logWarning();
+                Logger.warn();
                 // A failed request shows the error view, from which onRetry can be triggered.
                 // Cancellation and bad data go home instead.
                 showAndTrackErrorView(ErrorType.WELCOME_PAGES_ERROR, ex.getMessage());
@@ -275,12 +275,12 @@ public class WelcomeActivity extends BaseActivity
             @Override
             public void onCancelled()
             {
-                Logger.logDebug();
+                Logger.debug();
                 goToHome();
             }
         };
 
-        Logger.logDebug();
+        Logger.debug();
 
         // A missing config link is reported through the same onError path as a failed request.
         if(welcomePagesHref == null)
@@ -289,7 +289,7 @@ public class WelcomeActivity extends BaseActivity
             return;
         }
 
-        mWelcomePagesTask.mAsyncWorker.execute(new WelcomePagesRequest$2(mWelcomePagesTask, mWelcomePagesTask.mAsyncWorker, callback, this, welcomePagesHref));
+        mWelcomePagesTask.mAsyncWorker.startTask(new WelcomePagesRequest(mWelcomePagesTask, mWelcomePagesTask.mAsyncWorker, callback, this, welcomePagesHref));
     }
 
 
@@ -321,7 +321,7 @@ public class WelcomeActivity extends BaseActivity
     private void goToHome()
     {
         // finish() keeps the welcome screen off the back stack.
-        Intent intent = IntentFactory.create(this, 0);
+        Intent intent = IntentFactory.createHomeIntent(this, 0);
         startActivity(intent);
         finish();
     }
@@ -331,7 +331,7 @@ public class WelcomeActivity extends BaseActivity
     // Loads the next image into the hidden view and starts the timer for the next cross-fade
     private void loadNextImage(final ImageView bgImage, final ImageView fgImage)
     {
-        Logger.logDebug();
+        Logger.debug();
 
         if(mImages == null)
         {
@@ -351,9 +351,9 @@ public class WelcomeActivity extends BaseActivity
                 mCurrentImageIndex = 0;
             }
 
-            Logger.logInfo();
+            Logger.info();
 
-            ImageLoader.loadImage(this, getCurrentImageUrl(), new ImageLoader.BitmapListener()
+            ImageLoader.loadBitmap(this, getCurrentImageUrl(), new ImageLoader.BitmapListener()
             {
                 @Override
                 public void onBitmap(final Bitmap bitmap)

@@ -1,6 +1,6 @@
 package com.veltavo.discoverygo.callback;
 
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 import java.util.List;
 

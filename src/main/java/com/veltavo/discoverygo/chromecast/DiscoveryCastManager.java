@@ -13,7 +13,7 @@ import com.veltavo.discoverygo.chromecast.models.CustomReceiverData;
 import com.veltavo.discoverygo.util.AppConfig;
 import com.veltavo.discoverygo.util.AuthManager;
 import com.veltavo.discoverygo.helpers.DelayedTaskHandler;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Caption;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;

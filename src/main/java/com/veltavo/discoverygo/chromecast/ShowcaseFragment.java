@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 import com.veltavo.dsfgo.R;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.DataCastConsumerImpl;

@@ -6,7 +6,7 @@ import com.veltavo.discoverygo.controls.views.settings.SettingsButtonView;
 import com.veltavo.discoverygo.controls.views.settings.SettingsHeaderView;
 import com.veltavo.discoverygo.controls.views.settings.SettingsRowView;
 import com.veltavo.discoverygo.controls.views.settings.SettingsSwitchView;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.settings.BaseSettingsRow;
 
 /**
@@ -43,7 +43,7 @@ public class SettingsRowFactory
 
             default:
                 new StringBuilder("No such row with type: ").append(model.getSettingsType().toString());
-                Logger.logWarning();
+                Logger.warn();
                 settingsRow = null;
         }
 

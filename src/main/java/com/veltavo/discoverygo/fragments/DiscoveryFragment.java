@@ -21,10 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
-import com.veltavo.discoverygo.controls.api.EntitlementToken;
+import com.veltavo.discoverygo.controls.network.EntitlementToken;
 import com.veltavo.discoverygo.util.AuthManager;
-import com.veltavo.discoverygo.util.DeviceFormUtil;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
 import com.veltavo.dsfgo.R;
 

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.veltavo.discoverygo.adapters.HomeShowsAdapter;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.content.api.GenreRepository;
-import com.veltavo.discoverygo.controls.requests.SessionInvalidException;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.pagination.GenreShowsPagination;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
 import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration;
@@ -26,7 +26,7 @@ import com.veltavo.discoverygo.models.api.Genre;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
-import com.veltavo.discoverygo.analytics.events.Analytics;
+import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.dsfgo.R;
 
 import java.util.ArrayList;

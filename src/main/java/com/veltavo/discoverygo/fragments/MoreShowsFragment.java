@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.veltavo.discoverygo.adapters.MoreShowsAdapter;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
-import com.veltavo.discoverygo.controls.requests.SessionInvalidException;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.pagination.MoreShowsPagination;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
 import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration;

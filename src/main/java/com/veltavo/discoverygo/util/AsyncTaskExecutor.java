@@ -3,7 +3,7 @@ package com.veltavo.discoverygo.util;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;

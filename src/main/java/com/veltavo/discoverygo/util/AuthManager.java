@@ -3,6 +3,8 @@ package com.veltavo.discoverygo.util;
 import android.content.Context;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
@@ -11,17 +13,17 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.api.repository.TokenProvider;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.ConfigManager;
-import com.veltavo.discoverygo.controls.network.ApiRequests;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.EntitlementToken;
 import com.veltavo.discoverygo.controls.views.AuthWebViewClient;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.UrlUtils;
 import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.AffiliateErrors;
@@ -94,7 +96,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
                 networksCode = AppConfig.getNetworksCode(mContext);
             }
             authUrl = authUrl.replace("{clientId}", "YOUR_CLIENT_ID")
-                    .replace("{redirectUri}", "https://auth-redirect.example/")
+                    .replace("{redirectUri}", AuthWebViewClient.REDIRECT_URI)
                     .replace("{state}", mAuthorizationState)
                     .replace("{networksCode}", networksCode);
             Logger.debug();
@@ -223,7 +225,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
                 authManager.mWebView.setWebViewClient(new AuthWebViewClient(authManager.mActivityContext, affiliate,
                         new AuthFlowListener(this), true));
                 String defaultAuthorizationUri = authManager.buildAuthUrl(ConfigManager.getInstance()
-                        .getLinkHref(RelEnum.AUTHORIZATION));
+                        .getHref(RelEnum.AUTHORIZATION));
                 String url = defaultAuthorizationUri;
                 if (affiliate != null) {
                     url = authManager.buildAuthUrl(affiliate.getLinksHref(RelEnum.AUTHORIZE));
@@ -297,6 +299,42 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
         }
     }
 
+    /**
+     * Hands the held token to the listener, or keeps the listener waiting until a token fetch ends.
+     * One fetch runs at a time: whoever takes the semaphore starts it on the main thread, and its
+     * end releases the semaphore and notifies every waiting listener.
+     */
+    public final void requestToken(TokenListener listener) {
+        if (mEntitlementToken != null) {
+            listener.onToken(mEntitlementToken);
+            return;
+        }
+        synchronized (mTokenResponseListeners) {
+            mTokenResponseListeners.add(listener);
+        }
+        if (mTokenRequestorSemaphore.tryAcquire()) {
+            new Handler(Looper.getMainLooper()).post(new FetchTokenRunnable(this, new TokenListener() {
+                @Override
+                public void onToken(EntitlementToken token) {
+                    mTokenRequestorSemaphore.release();
+                    notifyTokenListeners(token);
+                }
+
+                @Override
+                public void onTokenError(Throwable throwable) {
+                    mTokenRequestorSemaphore.release();
+                    notifyTokenError(throwable);
+                }
+
+                @Override
+                public void onTokenCancel() {
+                    mTokenRequestorSemaphore.release();
+                    notifyTokenCancel();
+                }
+            }));
+        }
+    }
+
     public interface WebAuthCallback {
         public void onAuthSuccess(Context activityContext, Affiliate affiliate, String redirectUrl);
         public void onAuthError();
@@ -358,14 +396,14 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
     }
 
     @Override
-    public final b.a.i.b_2<Boolean> refreshToken() {
+    public final io.reactivex.subjects.Subject<Boolean> refreshToken() {
         return mOnAuthenticationChanged;
     }
 
     /**
      * Authentication events.
      */
-    private final b.a.i.a_2<Boolean> mOnAuthenticationChanged = b.a.i.a_2.c();
+    private final io.reactivex.subjects.PublishSubject<Boolean> mOnAuthenticationChanged = io.reactivex.subjects.PublishSubject.create();
 
     /**
      * Response from Callback call of Web Authentication.
@@ -414,7 +452,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
         if ("YouTube TV".equalsIgnoreCase(affiliate.getName())
                 || "Google Fiber".equalsIgnoreCase(affiliate.getName())) {
             AppConfig.setLoggedIn(DiscoveryApplication.getAppContext(), true);
-            mOnAuthenticationChanged.a_(true);
+            mOnAuthenticationChanged.onNext(true);
             return;
         }
 
@@ -426,7 +464,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
 
         if (!AppConfig.isSignedIn(DiscoveryApplication.getAppContext())) {
             AppConfig.setLoggedIn(DiscoveryApplication.getAppContext(), true);
-            mOnAuthenticationChanged.a_(true);
+            mOnAuthenticationChanged.onNext(true);
         }
     }
     /**
@@ -435,7 +473,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
     public final void signOut(final Context context) {
         AppConfig.setSignedIn(context, false);
         AppConfig.setLoggedIn(DiscoveryApplication.getAppContext(), false);
-        mOnAuthenticationChanged.a_(false);
+        mOnAuthenticationChanged.onNext(false);
     }
     /**
      * Log out and clear session
@@ -484,19 +522,19 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
      */
     public final void fetchAffiliateErrors(final AffiliateErrorsListener listener) {
         NetworkQueue.getInstance().cancelAll();
-        String url = ConfigManager.getInstance().getLinkHref(RelEnum.AFFILIATE_ERRORS);
+        String url = ConfigManager.getInstance().getHref(RelEnum.AFFILIATE_ERRORS);
         NetworkQueue.getInstance().add(ApiRequests.affiliateErrorsRequest(mContext,
                 url,
-                new p.b_2() {
+                new Response.Listener() {
                     @Override
-                    public final void a(Object result) {
+                    public final void onResponse(Object result) {
                         final AffiliateErrors affiliateErrors = (AffiliateErrors) result;
                         listener.onErrors(affiliateErrors);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public final void a(u error) {
+                    public final void onErrorResponse(VolleyError error) {
                         new StringBuilder("Problem obtaining affiliate error: ").append(error.getMessage());
                         Logger.error();
                         listener.onErrors(null);

@@ -5,11 +5,22 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.c.a.d.c.j;
-import com.c.a.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.controls.network.EntitlementToken;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
+
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * Static helper class that simplifies image loading for a ImageView
@@ -28,21 +39,21 @@ public class ImageLoader {
      * @param url
      * @return image model
      */
-    private static com.c.a.d.c.d_2 buildImageModel(String url) {
-        com.c.a.d.c.d_2 model = null;
+    private static GlideUrl buildImageModel(String url) {
+        GlideUrl model = null;
 
         if (url != null && !url.isEmpty()) {
             EntitlementToken entitlementToken = AuthManager.getInstance().mEntitlementToken;
-            j imageHeaders = null;
+            LazyHeaders imageHeaders = null;
             if (entitlementToken != null && entitlementToken.getAccessToken() != null) {
-                imageHeaders = new j.a_2()
-                        .a();
+                imageHeaders = new LazyHeaders.Builder()
+                        .build();
             }
             if (imageHeaders == null) {
                 Logger.error();
                 return null;
             }
-            model = new com.c.a.d.c.d_2(url, imageHeaders);
+            model = new GlideUrl(url, imageHeaders);
         } else {
             Logger.error();
             return null;
@@ -53,22 +64,20 @@ public class ImageLoader {
 
     public static void loadBitmap(final Context context, final String url, final BitmapListener listener) {
         if (context != null) {
-            com.c.a.d.c.d_2 model = buildImageModel(url);
+            GlideUrl model = buildImageModel(url);
             if (model == null) {
                 listener.onBitmap(null);
                 return;
             }
             if (isContextAlive(context)) {
-                com.c.a.d_2 request = g_2.b(context).a(model);
-                new com.c.a.b_2(request, request.streamModelLoader, request.fileDescriptorModelLoader,
-                        request.optionsApplier).a().a(new com.c.a.h.b.g() {
+                glide(context).load(model).asBitmap().dontAnimate().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public final void a(Object resource, com.c.a.h.a.c_2 animation) {
-                        listener.onBitmap((Bitmap) resource);
+                    public final void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                        listener.onBitmap(resource);
                     }
 
                     @Override
-                    public final void d(final Drawable errorDrawable) {
+                    public final void onLoadFailed(Exception e, final Drawable errorDrawable) {
                         Logger.warn();
                         listener.onBitmap(null);
                     }
@@ -100,27 +109,27 @@ public class ImageLoader {
             return;
         }
 
-        com.c.a.d.c.d_2 model = buildImageModel(url);
+        GlideUrl model = buildImageModel(url);
         if (model == null) return;
         if (isContextAlive(context)) {
             if (placeholder != null) {
-                g_2.b(context)
-                        .a(model)
-                        .d(placeholder.intValue())
-                        .c(placeholder)
-                        .a()
-                        .a(imageView);
+                glide(context)
+                        .load(model)
+                        .placeholder(placeholder.intValue())
+                        .error(placeholder)
+                        .dontAnimate()
+                        .into(imageView);
             } else {
-                g_2.b(context)
-                        .a(model)
-                        .a()
-                        .a(imageView);
+                glide(context)
+                        .load(model)
+                        .dontAnimate()
+                        .into(imageView);
             }
         }
     }
 
     public static void loadImageWithListener(final Context context, String url, ImageView imageView, Integer placeholder,
-            com.c.a.h.d_2 requestListener) {
+            RequestListener<GlideUrl, GlideDrawable> requestListener) {
 
         if (context == null) {
             Logger.error();
@@ -132,23 +141,23 @@ public class ImageLoader {
             return;
         }
 
-        com.c.a.d.c.d_2 model = buildImageModel(url);
+        GlideUrl model = buildImageModel(url);
         if (model == null) return;
         if (isContextAlive(context)) {
             if (placeholder != null) {
-                g_2.b(context)
-                        .a(model)
-                        .b(requestListener)
-                        .d(placeholder.intValue())
-                        .c(placeholder)
-                        .a()
-                        .a(imageView);
+                glide(context)
+                        .load(model)
+                        .listener(requestListener)
+                        .placeholder(placeholder.intValue())
+                        .error(placeholder)
+                        .dontAnimate()
+                        .into(imageView);
             } else {
-                g_2.b(context)
-                        .a(model)
-                        .b(requestListener)
-                        .a()
-                        .a(imageView);
+                glide(context)
+                        .load(model)
+                        .listener(requestListener)
+                        .dontAnimate()
+                        .into(imageView);
             }
         }
     }
@@ -176,20 +185,19 @@ public class ImageLoader {
             return;
         }
 
-        com.c.a.d.c.d_2 model = buildImageModel(url);
+        GlideUrl model = buildImageModel(url);
         if (model == null) return;
         if (isContextAlive(context)) {
             if (width != null && height != null) {
-                g_2.b(context)
-                        .a(model)
-                        .b(width.intValue(), height.intValue())
-                        .a(imageView)
-                        .e();
+                glide(context)
+                        .load(model)
+                        .override(width.intValue(), height.intValue())
+                        .into(imageView);
             } else {
-                g_2.b(context)
-                        .a(model)
-                        .a()
-                        .a(imageView);
+                glide(context)
+                        .load(model)
+                        .dontAnimate()
+                        .into(imageView);
             }
         }
     }
@@ -204,6 +212,30 @@ public class ImageLoader {
      */
     public static void loadImageSimple(final Context context, String url, ImageView imageView) {
         loadImageWithSize(context, url, imageView, null, null);
+    }
+
+    private static RequestManager sRequestManager;
+
+    /**
+     * Glide 3 binds requests to an activity only through the support library, which this androidx
+     * app does not have, so every request goes through one request manager of the application,
+     * built as Glide builds its own: always started, with no child managers.
+     */
+    private static synchronized RequestManager glide(Context context) {
+        if (sRequestManager == null) {
+            sRequestManager = new RequestManager(context.getApplicationContext(), new Lifecycle() {
+                @Override
+                public void addListener(LifecycleListener listener) {
+                    listener.onStart();
+                }
+            }, new RequestManagerTreeNode() {
+                @Override
+                public Set<RequestManager> getDescendants() {
+                    return Collections.emptySet();
+                }
+            });
+        }
+        return sRequestManager;
     }
 
     /**

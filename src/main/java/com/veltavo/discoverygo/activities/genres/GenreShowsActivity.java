@@ -16,7 +16,7 @@ import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.interfaces.listeners.GenreShowsActivityListener;
 import com.veltavo.discoverygo.fragments.GenreShowsFragment;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Genre;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.util.ImageLoader;
@@ -27,7 +27,7 @@ import com.veltavo.dsfgo.R;
  */
 public class GenreShowsActivity extends BaseActivity implements GenreShowsActivityListener
 {
-    private String TAG = Logger.createTag(getClass());
+    private String TAG = Logger.getTag(getClass());
 
     public static final String BUNDLE_GENRE_HREF = "genre_href";
 
@@ -42,7 +42,7 @@ public class GenreShowsActivity extends BaseActivity implements GenreShowsActivi
     @Override
     public boolean validateBundles()
     {
-        Logger.logInfo();
+        Logger.info();
 
         // A null or empty href shows the error view and stops onPostCreate before the toolbar and
         // fragment are set up.
@@ -100,7 +100,7 @@ public class GenreShowsActivity extends BaseActivity implements GenreShowsActivi
 
         if(!validateBundles())
         {
-            Logger.logError();
+            Logger.error();
             return;
         }
 
@@ -136,7 +136,7 @@ public class GenreShowsActivity extends BaseActivity implements GenreShowsActivi
             {
                 // If inflating the custom toolbar fails, no fragment is added. onRetry then finds
                 // no fragment and shows the error view.
-                Logger.logError();
+                Logger.error();
                 return;
             }
         }
@@ -156,7 +156,7 @@ public class GenreShowsActivity extends BaseActivity implements GenreShowsActivi
     @Override
     public void onDestroy()
     {
-        Logger.logDebug();
+        Logger.debug();
 
         mGenreShowsFragment = null;
 

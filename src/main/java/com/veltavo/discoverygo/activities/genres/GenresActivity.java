@@ -8,7 +8,7 @@ import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.interfaces.listeners.GenresListener;
 import com.veltavo.discoverygo.fragments.home.GenresFragment;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Genre;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.dsfgo.R;
@@ -18,7 +18,7 @@ import com.veltavo.dsfgo.R;
  */
 public class GenresActivity extends BaseActivity implements GenresListener
 {
-    private String TAG = Logger.createTag(getClass());
+    private String TAG = Logger.getTag(getClass());
 
     private GenresFragment mGenresFragment;
 
@@ -68,7 +68,7 @@ public class GenresActivity extends BaseActivity implements GenresListener
 
         if(!validateBundles())
         {
-            Logger.logError();
+            Logger.error();
             return;
         }
 
@@ -95,7 +95,7 @@ public class GenresActivity extends BaseActivity implements GenresListener
     @Override
     public void onDestroy()
     {
-        Logger.logDebug();
+        Logger.debug();
 
         mGenresFragment = null;
 
@@ -134,7 +134,7 @@ public class GenresActivity extends BaseActivity implements GenresListener
     @Override
     public void onRetry()
     {
-        Logger.logInfo();
+        Logger.info();
         super.onRetry();
 
         // If the fragment was never created, a retry does nothing.

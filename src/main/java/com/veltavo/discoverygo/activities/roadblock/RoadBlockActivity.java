@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.BaseActivity;
-import com.veltavo.discoverygo.controls.navigation.IntentFactory;
+import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.interfaces.callbacks.RoadBlockCallbacks;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.dsfgo.R;
@@ -35,7 +35,7 @@ public abstract class RoadBlockActivity extends BaseActivity implements RoadBloc
          */
         if (!validateBundles()) {
             // The base class only logs here. Subclasses run the check again and stop on their own.
-            Logger.logWarning();
+            Logger.warn();
         }
     }
 
@@ -54,7 +54,7 @@ public abstract class RoadBlockActivity extends BaseActivity implements RoadBloc
 
     //region RoadBlockCallbacks.RoadBlockNavigator Implementation
     private void launchNextActivity() {
-        startActivity(IntentFactory.createIntent(this, 0), 0, 0);
+        startActivity(IntentFactory.createHomeIntent(this, 0), 0, 0);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class RoadBlockTabletActivity extends RoadBlockActivity {
          * Validate we at least somewhat expected params.
          */
         if (!validateBundles()) {
-            Logger.logWarning();
+            Logger.warn();
             return;
         }
 

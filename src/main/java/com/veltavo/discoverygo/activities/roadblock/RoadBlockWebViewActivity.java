@@ -19,7 +19,7 @@ import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.ContentLoader2;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
-import com.veltavo.discoverygo.controls.session.SessionInvalidException;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.interfaces.callbacks.RoadBlockCallbacks;
 import com.veltavo.discoverygo.interfaces.callbacks.Retryable;
 import com.veltavo.discoverygo.fragments.support.BaseWebViewFragment;
@@ -151,7 +151,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements
                 addMediaRouterButton(((MediaRouteButton) mediaRouterToolbar.findViewById(R.id.btn_media_router)));
             } catch (Exception e) {
                 new StringBuilder("Failed to inflate proper toolbar layout: ").append(e.getMessage());
-                Logger.logWarning();
+                Logger.warn();
                 // Returning here skips adding the web fragment, so no page is shown and
                 // mWebViewFragment stays null.
                 return;
@@ -279,7 +279,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements
         // example, "videos/{videoId}" with id "42" gives "videos/42". An empty id or a missing
         // template leads to the "Invalid Video" error.
         if (!TextUtils.isEmpty(videoId) && (videoWithIdUrlString = ConfigManager.getInstance()
-                                                         .getUrl(RelEnum.VIDEO_WITH_ID)) != null) {
+                                                         .getHref(RelEnum.VIDEO_WITH_ID)) != null) {
             videoWithIdUrlStringFinal = videoWithIdUrlString.replace("{videoId}", videoId);
         }
 
@@ -306,7 +306,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements
                 @Override
                 public void onError(Exception e) {
                     new StringBuilder("IContentFactoryListener: ").append(e.getMessage());
-                    Logger.logError();
+                    Logger.error();
                     // An invalid session goes through onSessionInvalidated instead of the generic
                     // error view.
                     if (e instanceof SessionInvalidException) {

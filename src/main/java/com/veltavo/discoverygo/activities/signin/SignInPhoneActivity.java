@@ -31,7 +31,7 @@ public class SignInPhoneActivity extends SignInActivity {
          * Validate we at least somewhat expected params.
          */
         if (!validateBundles()) {
-            Logger.logWarning();
+            Logger.warn();
             return;
         }
 

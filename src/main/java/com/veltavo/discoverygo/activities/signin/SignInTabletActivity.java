@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.fragments.signin.AffiliatesSignInFragment;
 import com.veltavo.discoverygo.utils.Logger;
-import com.veltavo.discoverygo.utils.ThemeColors;
+import com.veltavo.discoverygo.helpers.ThemeColors;
 import com.veltavo.dsfgo.R;
 
 /**
@@ -39,7 +39,7 @@ public class SignInTabletActivity extends SignInActivity implements View.OnClick
          * Validate we at least somewhat expected params.
          */
         if (!validateBundles()) {
-            Logger.logWarning();
+            Logger.warn();
             return;
         }
 

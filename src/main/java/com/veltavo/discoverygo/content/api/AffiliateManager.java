@@ -2,10 +2,10 @@ package com.veltavo.discoverygo.content.api;
 
 import android.content.Context;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.util.AppConfig;
@@ -71,14 +71,14 @@ public class AffiliateManager extends BaseFetcher
             {
                 logoutUrl = AuthManager.getInstance().buildAuthUrl(logoutUrl);
                 String.format("logoutSignedInAffiliate(%s)", logoutUrl);
-                Logger.logDebug();
-                NetworkQueue.getInstance().add(ApiRequests.logoutAffiliate(context, logoutUrl, new p.b_2<Boolean>()
+                Logger.debug();
+                NetworkQueue.getInstance().add(ApiRequests.logoutAffiliate(context, logoutUrl, new Response.Listener<Boolean>()
                 {
                     @Override
-                    public final void a(Boolean response)
+                    public final void onResponse(Boolean response)
                     {
                         String.format("logoutSignedInAffiliate.onResponse(%s)", response.toString());
-                        Logger.logDebug();
+                        Logger.debug();
                         // The cached affiliate is cleared whatever the response, but AuthManager
                         // signs out only on true.
                         mSignedInAffiliate = null;

@@ -1,13 +1,13 @@
 package com.veltavo.discoverygo.content.api;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.veltavo.discoverygo.logging.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.veltavo.discoverygo.utils.Logger;
 
 /**
  * Stores the argument as the manager worker's error, then releases the waiting affiliates task.
  */
-final class AffiliatesErrorListener implements p.a_2
+final class AffiliatesErrorListener implements Response.ErrorListener
 {
     final AffiliatesTask task;
 
@@ -17,10 +17,10 @@ final class AffiliatesErrorListener implements p.a_2
     }
 
     @Override
-    public final void a(u error)
+    public final void onErrorResponse(VolleyError error)
     {
         error.getMessage();
-        Logger.logError();
+        Logger.error();
         task.affiliateManager.mAsyncWorker.setError(error);
         task.affiliateManager.mAsyncWorker.mCountDownLatch.countDown();
     }

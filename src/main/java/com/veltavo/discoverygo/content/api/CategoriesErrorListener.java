@@ -1,10 +1,10 @@
 package com.veltavo.discoverygo.content.api;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.veltavo.discoverygo.logging.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.veltavo.discoverygo.utils.Logger;
 
-final class CategoriesErrorListener implements p.a_2 {
+final class CategoriesErrorListener implements Response.ErrorListener {
     final CategoriesTask task;
 
     CategoriesErrorListener(CategoriesTask categoriesTask) {
@@ -12,7 +12,7 @@ final class CategoriesErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         error.getMessage();
         Logger.error();
         task.fetcher.mAsyncWorker.setError(error);

@@ -2,15 +2,15 @@ package com.veltavo.discoverygo.content.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
-import com.veltavo.discoverygo.controls.requests.responses.ApiResponse;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.controls.data.response.ApiResponse;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
 import com.veltavo.discoverygo.models.api.Moreepisodes;
 import com.veltavo.discoverygo.models.api.parsers.EditorialCollectionParser;
@@ -44,10 +44,10 @@ public final class ContentLoader extends BaseFetcher
             {
                 // Each of the two listeners below must count down exactly once, or the await after
                 // this call never returns.
-                ContentLoader.this.addRequest(ApiRequests.fetchByHref(context, href, new p.b_2<JSONArray>()
+                ContentLoader.this.addRequest(ApiRequests.fetchByHref(context, href, new Response.Listener<JSONArray>()
                 {
                     @Override
-                    public final void a(JSONArray response)
+                    public final void onResponse(JSONArray response)
                     {
                         // Every failure here ends in setError rather than leaving the callback.
                         // That covers a null or empty array, a null collection, and a null
@@ -80,13 +80,13 @@ public final class ContentLoader extends BaseFetcher
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                     }
 
-                }, new p.a_2()
+                }, new Response.ErrorListener()
                 {
                     @Override
-                    public final void a(u error)
+                    public final void onErrorResponse(VolleyError error)
                     {
                         error.getMessage();
-                        Logger.logError();
+                        Logger.error();
                         // The error is stored before the count-down so the woken task sees it.
                         ContentLoader.this.mAsyncWorker.setError(error);
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.countDown();
@@ -102,7 +102,7 @@ public final class ContentLoader extends BaseFetcher
                 catch (InterruptedException e)
                 {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
 
                 // The result or error was set on the worker before the latch was released.
@@ -118,7 +118,7 @@ public final class ContentLoader extends BaseFetcher
     public final void loadMoreepisodes(final Context context, final String href, final LoadCallback<ApiResponse<Moreepisodes>> listener)
     {
         String.format("getMoreepisodesByHref(%s)", href);
-        Logger.logDebug();
+        Logger.debug();
         if (href == null)
         {
             listener.onError(new Exception("Moreepisodes Href is null"));
@@ -130,10 +130,10 @@ public final class ContentLoader extends BaseFetcher
             @Override
             public final TaskResult<ApiResponse<Moreepisodes>> computeResult(Object... replies)
             {
-                ContentLoader.this.addRequest(ApiRequests.fetchMoreepisodesByHref(context, href, new p.b_2<JSONArray>()
+                ContentLoader.this.addRequest(ApiRequests.fetchMoreepisodesByHref(context, href, new Response.Listener<JSONArray>()
                 {
                     @Override
-                    public final void a(JSONArray response)
+                    public final void onResponse(JSONArray response)
                     {
                         try
                         {
@@ -161,13 +161,13 @@ public final class ContentLoader extends BaseFetcher
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                     }
 
-                }, new p.a_2()
+                }, new Response.ErrorListener()
                 {
                     @Override
-                    public final void a(u error)
+                    public final void onErrorResponse(VolleyError error)
                     {
                         error.getMessage();
-                        Logger.logError();
+                        Logger.error();
                         ContentLoader.this.mAsyncWorker.setError(error);
                         ContentLoader.this.mAsyncWorker.mCountDownLatch.countDown();
                     }
@@ -181,7 +181,7 @@ public final class ContentLoader extends BaseFetcher
                 catch (InterruptedException e)
                 {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
 
                 return super.computeResult(replies);

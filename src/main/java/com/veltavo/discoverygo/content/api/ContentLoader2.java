@@ -2,15 +2,15 @@ package com.veltavo.discoverygo.content.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
-import com.veltavo.discoverygo.controls.api.ApiRequests;
-import com.veltavo.discoverygo.controls.api.response.ApiResponse;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
+import com.veltavo.discoverygo.controls.data.response.ApiResponse;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
@@ -81,9 +81,9 @@ public final class ContentLoader2 extends BaseFetcher {
             protected TaskResult<ApiResponse<List<Video>>> computeResult(Object... params) {
                 // Runs on the background thread: queue the request, then block on the latch until
                 // one of the two handlers stores a result or an error.
-                addRequest(ApiRequests.createVideosRequest(context, videosHref, new p.b_2() {
+                addRequest(ApiRequests.createVideosRequest(context, videosHref, new Response.Listener() {
                     @Override
-                    public void a(Object object) {
+                    public void onResponse(Object object) {
                         ApiResponse<Video[]> response = (ApiResponse<Video[]>) object;
                         try {
                             // A null response, missing array or empty array becomes an error, so
@@ -105,9 +105,9 @@ public final class ContentLoader2 extends BaseFetcher {
                         // await returns.
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.getMessage();
                         Logger.error();
                         
@@ -149,9 +149,9 @@ public final class ContentLoader2 extends BaseFetcher {
         mAsyncWorker.startTask(new WorkerTask<ApiResponse<List<LiveStream>>>(mAsyncWorker, callback) {
             @Override
             protected TaskResult<ApiResponse<List<LiveStream>>> computeResult(Object... params) {
-                addRequest(ApiRequests.createLiveStreamsRequest(context, liveStreamsHref, new p.b_2() {
+                addRequest(ApiRequests.createLiveStreamsRequest(context, liveStreamsHref, new Response.Listener() {
                     @Override
-                    public void a(Object object) {
+                    public void onResponse(Object object) {
                         ApiResponse<LiveStream[]> response = (ApiResponse<LiveStream[]>) object;
                         try {
                             if (response != null && response.mResponseData != null && response.mResponseData.length > 0) {
@@ -166,9 +166,9 @@ public final class ContentLoader2 extends BaseFetcher {
                         
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.getMessage();
                         Logger.error();
                         
@@ -235,9 +235,9 @@ public final class ContentLoader2 extends BaseFetcher {
         mAsyncWorker.startTask(new WorkerTask<VideoStream>(mAsyncWorker, callback) {
             @Override
             protected TaskResult<VideoStream> computeResult(Object... params) {
-                addRequest(ApiRequests.createVideoStreamRequest(context, videoStreamHref, new p.b_2() {
+                addRequest(ApiRequests.createVideoStreamRequest(context, videoStreamHref, new Response.Listener() {
                     @Override
-                    public void a(Object object) {
+                    public void onResponse(Object object) {
                         VideoStream response = (VideoStream) object;
                         try {
                             if (response != null) {
@@ -251,9 +251,9 @@ public final class ContentLoader2 extends BaseFetcher {
                         
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.getMessage();
                         Logger.error();
                         

@@ -2,20 +2,20 @@ package com.veltavo.discoverygo.content.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
-import com.veltavo.discoverygo.controls.network.ApiRequests;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
 import com.veltavo.discoverygo.models.api.SupportPage;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.api.parsers.EditorialCollectionParser;
 import com.veltavo.discoverygo.models.api.parsers.pages.FeaturedPageParser;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
@@ -31,11 +31,11 @@ import org.json.JSONObject;
  */
 public final class ContentRepository extends BaseFetcher {
 
-    private String TAG = Logger.tagFor(getClass());
+    private String TAG = Logger.getTag(getClass());
 
     public final void loadFeaturedPage(Context context, final String featuredPageHref, LoadCallback<FeaturedPageParser> callback) {
         String.format("getFeaturedPageByHref(%s)", featuredPageHref);
-        Logger.logCall();
+        Logger.logMethodCall();
         // A null href is reported straight to the callback on the calling thread, and no task is
         // started.
         if (featuredPageHref == null) {
@@ -46,9 +46,9 @@ public final class ContentRepository extends BaseFetcher {
             @Override
             public TaskResult<FeaturedPageParser> computeResult(Void... args) {
                 addRequest(ApiRequests.featuredPageRequest(context, featuredPageHref,
-                        new p.b_2<JSONArray>() {
+                        new Response.Listener<JSONArray>() {
                             @Override
-                            public void a(JSONArray response) {
+                            public void onResponse(JSONArray response) {
                                 try {
                                     // An empty array fails before any parsing is attempted.
                                     if (response == null || response.length() == 0) {
@@ -73,11 +73,11 @@ public final class ContentRepository extends BaseFetcher {
                                     // Missing recommended or popular content is only logged, not treated as an error
                                     if (page.getRecommended() == null ||
                                             page.getRecommended().getItems() == null || page.getRecommended().getItems().size() == 0) {
-                                        Logger.logWarning();
+                                        Logger.warn();
                                     }
                                     if (page.getPopular() == null ||
                                             page.getPopular().getItems() == null || page.getPopular().getItems().size() == 0) {
-                                        Logger.logWarning();
+                                        Logger.warn();
                                     }
                                     mAsyncWorker.setResult(new FeaturedPageParser(response));
                                 } catch (Exception e) {
@@ -87,9 +87,9 @@ public final class ContentRepository extends BaseFetcher {
                                 // below is always released once this handler has run.
                                 mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 // The error is stored unchanged and the latch released, so the
                                 // waiting task ends with that error.
                                 mAsyncWorker.setError(error);
@@ -104,7 +104,7 @@ public final class ContentRepository extends BaseFetcher {
                     mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
                 return super.computeResult(args);
             }
@@ -113,7 +113,7 @@ public final class ContentRepository extends BaseFetcher {
 
     public final void loadSupportPage(Context context, final String supportPageHref, LoadCallback<SupportPage> callback) {
         String.format("getSupportPageByHref(%s)", supportPageHref);
-        Logger.logCall();
+        Logger.logMethodCall();
         // A null href is reported straight to the callback on the calling thread, and no task is
         // started.
         if (supportPageHref == null) {
@@ -124,9 +124,9 @@ public final class ContentRepository extends BaseFetcher {
             @SuppressWarnings("unchecked")
             @Override
             public TaskResult<SupportPage> computeResult(Void... args) {
-                addRequest(ApiRequests.supportPageRequest(context, supportPageHref, new p.b_2<SupportPage[]>() {
+                addRequest(ApiRequests.supportPageRequest(context, supportPageHref, new Response.Listener<SupportPage[]>() {
                     @Override
-                    public void a(SupportPage[] response) {
+                    public void onResponse(SupportPage[] response) {
                         try {
                             if (response == null || response.length == 0) {
                                 throw new Exception("Support Page response is null or empty");
@@ -142,11 +142,11 @@ public final class ContentRepository extends BaseFetcher {
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.getMessage();
-                        Logger.logError();
+                        Logger.error();
                         mAsyncWorker.setError(error);
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
@@ -156,7 +156,7 @@ public final class ContentRepository extends BaseFetcher {
                     mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
                 return super.computeResult(args);
             }
@@ -171,9 +171,9 @@ public final class ContentRepository extends BaseFetcher {
             @Override
             public TaskResult<EditorialCollectionParser> computeResult(Void... args) {
                 addRequest(ApiRequests.curatedListRequest(context, curatedListHref,
-                        new p.b_2<EditorialCollection[]>() {
+                        new Response.Listener<EditorialCollection[]>() {
                             @Override
-                            public void a(EditorialCollection[] response) {
+                            public void onResponse(EditorialCollection[] response) {
                                 try {
                                     if (response == null || response.length == 0) {
                                         throw new Exception("curated list home Page response is null or empty");
@@ -191,9 +191,9 @@ public final class ContentRepository extends BaseFetcher {
                                 // task sees it when it resumes.
                                 mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         mAsyncWorker.setError(error);
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
@@ -203,7 +203,7 @@ public final class ContentRepository extends BaseFetcher {
                     mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
                 return super.computeResult(args);
             }
@@ -220,9 +220,9 @@ public final class ContentRepository extends BaseFetcher {
             @Override
             public TaskResult<EditorialCollectionParser> computeResult(Void... args) {
                 addRequest(ApiRequests.expandedCuratedListRequest(context, curatedListHref,
-                        new p.b_2<EditorialCollection[]>() {
+                        new Response.Listener<EditorialCollection[]>() {
                             @Override
-                            public void a(EditorialCollection[] response) {
+                            public void onResponse(EditorialCollection[] response) {
                                 try {
                                     if (response == null || response.length == 0) {
                                         throw new Exception("curated list home Page response is null or empty");
@@ -242,9 +242,9 @@ public final class ContentRepository extends BaseFetcher {
                                 // below never returns.
                                 mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         mAsyncWorker.setError(error);
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
@@ -254,7 +254,7 @@ public final class ContentRepository extends BaseFetcher {
                     mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
                 return super.computeResult(args);
             }
@@ -270,9 +270,9 @@ public final class ContentRepository extends BaseFetcher {
             @Override
             public TaskResult<EditorialCollectionParser> computeResult(Void... args) {
                 addRequest(ApiRequests.watchMoreListRequest(context, watchMoreListHref,
-                        new p.b_2<EditorialCollection[]>() {
+                        new Response.Listener<EditorialCollection[]>() {
                             @Override
-                            public void a(EditorialCollection[] response) {
+                            public void onResponse(EditorialCollection[] response) {
                                 try {
                                     if (response == null || response.length == 0) {
                                         throw new Exception("watch more page response is null or empty");
@@ -288,9 +288,9 @@ public final class ContentRepository extends BaseFetcher {
                                 }
                                 mAsyncWorker.mCountDownLatch.countDown();
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         mAsyncWorker.setError(error);
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
@@ -302,7 +302,7 @@ public final class ContentRepository extends BaseFetcher {
                     mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
                 return super.computeResult(args);
             }

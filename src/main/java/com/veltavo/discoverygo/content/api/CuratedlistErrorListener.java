@@ -1,14 +1,14 @@
 package com.veltavo.discoverygo.content.api;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.veltavo.discoverygo.logging.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.veltavo.discoverygo.utils.Logger;
 
 /**
  * Stores the argument as the content loader worker's error, then releases the waiting curated-list
  * task.
  */
-final class CuratedlistErrorListener implements p.a_2
+final class CuratedlistErrorListener implements Response.ErrorListener
 {
     final CuratedlistTask task;
 
@@ -18,10 +18,10 @@ final class CuratedlistErrorListener implements p.a_2
     }
 
     @Override
-    public final void a(u error)
+    public final void onErrorResponse(VolleyError error)
     {
         error.getMessage();
-        Logger.logError();
+        Logger.error();
         task.contentLoader.mAsyncWorker.setError(error);
         task.contentLoader.mAsyncWorker.mCountDownLatch.countDown();
     }

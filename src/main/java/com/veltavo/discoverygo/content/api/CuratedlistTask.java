@@ -7,8 +7,8 @@ import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.TaskRunner;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
-import com.veltavo.discoverygo.controls.requests.responses.ApiResponse;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.controls.data.response.ApiResponse;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Curatedlist;
 
 /**
@@ -45,7 +45,7 @@ public final class CuratedlistTask extends WorkerTask
         catch (InterruptedException e)
         {
             e.getMessage();
-            Logger.logError();
+            Logger.error();
         }
 
         // The result or error was stored by the listener before the count-down, so it is set here.

@@ -1,14 +1,14 @@
 package com.veltavo.discoverygo.content.api;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.veltavo.discoverygo.logging.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.veltavo.discoverygo.utils.Logger;
 
 /**
  * Stores the argument as the config manager worker's error, then releases the waiting front-door
  * task.
  */
-final class FrontDoorErrorListener implements p.a_2
+final class FrontDoorErrorListener implements Response.ErrorListener
 {
     final FrontDoorTask task;
 
@@ -18,10 +18,10 @@ final class FrontDoorErrorListener implements p.a_2
     }
 
     @Override
-    public final void a(u volleyError)
+    public final void onErrorResponse(VolleyError volleyError)
     {
         volleyError.getMessage();
-        Logger.logError();
+        Logger.error();
         task.configManager.mAsyncWorker.setError(volleyError);
         task.configManager.mAsyncWorker.mCountDownLatch.countDown();
     }

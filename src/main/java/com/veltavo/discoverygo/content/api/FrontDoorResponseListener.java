@@ -1,7 +1,7 @@
 package com.veltavo.discoverygo.content.api;
 
-import com.a.a.p;
-import com.veltavo.discoverygo.logging.Logger;
+import com.android.volley.Response;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.FrontDoor;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 
@@ -9,7 +9,7 @@ import com.veltavo.discoverygo.models.api.enums.RelEnum;
  * Accepts a front door only when it is non-null and has a networks link. Anything else reaches the
  * task as an error.
  */
-final class FrontDoorResponseListener implements p.b_2<FrontDoor>
+final class FrontDoorResponseListener implements Response.Listener<FrontDoor>
 {
     final FrontDoorTask task;
 
@@ -19,7 +19,7 @@ final class FrontDoorResponseListener implements p.b_2<FrontDoor>
     }
 
     @Override
-    public final void a(FrontDoor frontDoorResponse)
+    public final void onResponse(FrontDoor frontDoorResponse)
     {
         try
         {
@@ -28,7 +28,7 @@ final class FrontDoorResponseListener implements p.b_2<FrontDoor>
             if (frontDoorResponse.getLinksHref(RelEnum.NETWORKS) == null)
                 throw new Exception("FrontDoor Networks link is null");
 
-            Logger.logInfo();
+            Logger.info();
             // The field is cached before the result is published, so mFrontDoor is set by the time
             // the task wakes.
             task.configManager.mFrontDoor = frontDoorResponse;

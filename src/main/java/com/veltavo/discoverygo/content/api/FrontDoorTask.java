@@ -7,7 +7,7 @@ import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.TaskRunner;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.FrontDoor;
 
 /**
@@ -34,7 +34,7 @@ final class FrontDoorTask extends WorkerTask
 
         try
         {
-            Logger.logInfo();
+            Logger.info();
 
             // The wait ends only when FrontDoorResponseListener or FrontDoorErrorListener counts
             // down.
@@ -44,7 +44,7 @@ final class FrontDoorTask extends WorkerTask
         catch (InterruptedException e)
         {
             e.getMessage();
-            Logger.logError();
+            Logger.error();
         }
 
         // The listener stored the front door or the error before counting down.

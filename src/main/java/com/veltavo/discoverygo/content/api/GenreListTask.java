@@ -2,16 +2,16 @@ package com.veltavo.discoverygo.content.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.TaskRunner;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
-import com.veltavo.discoverygo.controls.network.ApiRequests;
-import com.veltavo.discoverygo.controls.network.responses.ApiResponse;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
+import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.models.api.Genre;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,9 +41,9 @@ public final class GenreListTask extends WorkerTask<Void, Void, TaskResult<ApiRe
     public TaskResult<ApiResponse<List<Genre>>> computeResult(Void... args) {
         repository.addRequest(ApiRequests.genresRequest(context,
                         genresHref,
-                        new p.b_2<ApiResponse<Genre[]>>() {
+                        new Response.Listener<ApiResponse<Genre[]>>() {
                             @Override
-                            public void a(ApiResponse<Genre[]> response) {
+                            public void onResponse(ApiResponse<Genre[]> response) {
                                 try {
                                     // A missing wrapper, missing data or a zero-length array is
                                     // reported as an error, never as an empty list.
@@ -64,11 +64,11 @@ public final class GenreListTask extends WorkerTask<Void, Void, TaskResult<ApiRe
                                 repository.mAsyncWorker.mCountDownLatch.countDown();
                             }
                         },
-                        new p.a_2() {
+                        new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.getMessage();
-                        Logger.logError();
+                        Logger.error();
                         repository.mAsyncWorker.setError(error);
                         repository.mAsyncWorker.mCountDownLatch.countDown();
                     }
@@ -78,7 +78,7 @@ public final class GenreListTask extends WorkerTask<Void, Void, TaskResult<ApiRe
             repository.mAsyncWorker.mCountDownLatch.await();
         } catch (InterruptedException e) {
             e.getMessage();
-            Logger.logError();
+            Logger.error();
         }
         return super.computeResult(args);
     }

@@ -2,15 +2,15 @@ package com.veltavo.discoverygo.content.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
-import com.veltavo.discoverygo.controls.network.ApiRequests;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.models.api.Genre;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 /**
  * Loads one genre by its href on the inherited worker. The worker task blocks on the shared latch
@@ -18,10 +18,10 @@ import com.veltavo.discoverygo.util.Logger;
  */
 public final class GenreRepository extends BaseFetcher {
 
-    private String TAG = Logger.tagFor(getClass());
+    private String TAG = Logger.getTag(getClass());
 
     public final void loadGenre(Context context, final String genreHref, LoadCallback<Genre> callback) {
-        Logger.logCall();
+        Logger.logMethodCall();
         // A null href is reported straight to the callback on the calling thread, and no task is
         // started.
         if (genreHref == null) {
@@ -32,9 +32,9 @@ public final class GenreRepository extends BaseFetcher {
             @SuppressWarnings("unchecked")
             @Override
             public TaskResult<Genre> computeResult(Void... params) {
-                addRequest(ApiRequests.genreRequest(context, genreHref, new p.b_2<Genre[]>() {
+                addRequest(ApiRequests.genreRequest(context, genreHref, new Response.Listener<Genre[]>() {
                     @Override
-                    public void a(Genre[] response) {
+                    public void onResponse(Genre[] response) {
                         try {
                             if (response == null || response.length == 0) {
                                 throw new Exception("Genre response is null or empty");
@@ -50,11 +50,11 @@ public final class GenreRepository extends BaseFetcher {
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
 
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.getMessage();
-                        Logger.logError();
+                        Logger.error();
                         mAsyncWorker.setError(error);
                         mAsyncWorker.mCountDownLatch.countDown();
                     }
@@ -64,7 +64,7 @@ public final class GenreRepository extends BaseFetcher {
                     mAsyncWorker.mCountDownLatch.await();
                 } catch (InterruptedException e) {
                     e.getMessage();
-                    Logger.logError();
+                    Logger.error();
                 }
                 return super.computeResult(params);
             }

@@ -2,15 +2,15 @@ package com.veltavo.discoverygo.content.api;
 
 import android.content.Context;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
-import com.veltavo.discoverygo.controls.network.ApiRequests;
-import com.veltavo.discoverygo.controls.network.response.ApiResponse;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
+import com.veltavo.discoverygo.controls.data.response.ApiResponse;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.parsers.pages.ShowPageParser;
@@ -48,9 +48,9 @@ public final class ShowFetcher extends BaseFetcher {
             mAsyncWorker.startTask(new WorkerTask<ShowPageParser>(mAsyncWorker, callback) {
                 @Override
                 public final TaskResult<ShowPageParser> computeResult(Object... params) {
-                    ShowFetcher.this.addRequest(ApiRequests.showPage(context, showPageHref, new p.b_2<JSONArray>() {
+                    ShowFetcher.this.addRequest(ApiRequests.showPage(context, showPageHref, new Response.Listener<JSONArray>() {
                         @Override
-                        public void a(JSONArray response) {
+                        public void onResponse(JSONArray response) {
                             try {
                                 // A null or empty array is turned into an error, so the parser is
                                 // only ever built from a response with at least one element.
@@ -68,10 +68,10 @@ public final class ShowFetcher extends BaseFetcher {
                             // worker thread would wait forever.
                             ShowFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.getMessage();
                             Logger.error();
                             // The error path must also count the latch down, or the await below
@@ -149,9 +149,9 @@ public final class ShowFetcher extends BaseFetcher {
             mAsyncWorker.startTask(new WorkerTask<ApiResponse<List<Show>>>(mAsyncWorker, callback) {
                 @Override
                 public final TaskResult<ApiResponse<List<Show>>> computeResult(Object... params) {
-                    ShowFetcher.this.addRequest(ApiRequests.shows(context, showsHref, new p.b_2<ApiResponse<Show[]>>() {
+                    ShowFetcher.this.addRequest(ApiRequests.shows(context, showsHref, new Response.Listener<ApiResponse<Show[]>>() {
                         @Override
-                        public void a(ApiResponse<Show[]> response) {
+                        public void onResponse(ApiResponse<Show[]> response) {
                             try {
                                 // A null response, a null data array and an empty array are all
                                 // treated as errors, so onSuccess always gets a non-empty list.
@@ -173,10 +173,10 @@ public final class ShowFetcher extends BaseFetcher {
                             // the await below always returns.
                             ShowFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.getMessage();
                             Logger.error();
                             ShowFetcher.this.mAsyncWorker.setError(error);
@@ -215,9 +215,9 @@ public final class ShowFetcher extends BaseFetcher {
             mAsyncWorker.startTask(new WorkerTask<ApiResponse<List<Video>>>(mAsyncWorker, callback) {
                 @Override
                 public final TaskResult<ApiResponse<List<Video>>> computeResult(Object... params) {
-                    ShowFetcher.this.addRequest(ApiRequests.videos(context, videosHref, new p.b_2<ApiResponse<Video[]>>() {
+                    ShowFetcher.this.addRequest(ApiRequests.videos(context, videosHref, new Response.Listener<ApiResponse<Video[]>>() {
                         @Override
-                        public void a(ApiResponse<Video[]> response) {
+                        public void onResponse(ApiResponse<Video[]> response) {
                             try {
                                 // A null response, a null data array and an empty array are all
                                 // errors, so onSuccess always gets at least one video.
@@ -235,10 +235,10 @@ public final class ShowFetcher extends BaseFetcher {
                             // the waiting task sees it on wake-up.
                             ShowFetcher.this.mAsyncWorker.mCountDownLatch.countDown();
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
 
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             error.getMessage();
                             Logger.error();
                             ShowFetcher.this.mAsyncWorker.setError(error);

@@ -8,7 +8,7 @@ import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.TaskRunner;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.watchedvideos.WatchedVideos;
 import com.veltavo.discoverygo.util.AsyncTaskExecutor;
 import com.veltavo.discoverygo.util.analytics.Analytics;
@@ -93,11 +93,11 @@ public final class StartupTask extends WorkerTask {
         String.format("loadFrontDoor(%s)", ConfigManager.getFrontDoorUrl());
         Logger.debug();
         TaskRunner taskRunner = configManager.mAsyncWorker;
-        FrontDoorTask frontDoorTask = new FrontDoorTask(configManager, configManager.mAsyncWorker, frontDoorLoader, context);
+        FrontDoorTask frontDoorTask = new FrontDoorTask(configManager, configManager.mAsyncWorker, new FrontDoorCallback(frontDoorLoader), context);
         // The front door task is registered with the config manager's worker before it is
         // executed.
-        taskRunner.setCurrentTask(frontDoorTask);
-        AsyncTaskExecutor.execute(frontDoorTask, false);
+        taskRunner.resetTask(frontDoorTask);
+        AsyncTaskExecutor.executeTask(frontDoorTask, false);
 
         try {
             // This waits on the startup manager's latch. FrontDoorCallback counts it down on error

@@ -1,10 +1,10 @@
 package com.veltavo.discoverygo.content.api;
 
-import com.a.a.p;
-import com.a.a.u;
-import com.veltavo.discoverygo.logging.Logger;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.veltavo.discoverygo.utils.Logger;
 
-final class WelcomePagesErrorListener implements p.a_2 {
+final class WelcomePagesErrorListener implements Response.ErrorListener {
     final WelcomePagesRequest task;
 
     WelcomePagesErrorListener(WelcomePagesRequest welcomePagesRequest) {
@@ -12,7 +12,7 @@ final class WelcomePagesErrorListener implements p.a_2 {
     }
 
     @Override
-    public final void a(u error) {
+    public final void onErrorResponse(VolleyError error) {
         error.getMessage();
         Logger.error();
         task.manager.mAsyncWorker.setError(error);

@@ -6,8 +6,8 @@ import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.TaskRunner;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
-import com.veltavo.discoverygo.controls.network.ApiRequests;
-import com.veltavo.discoverygo.logging.Logger;
+import com.veltavo.discoverygo.controls.requests.ApiRequests;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.WelcomePages;
 
 import java.util.List;

@@ -26,7 +26,7 @@ public final class GenresPagination extends PaginationLoader<Genre> {
     public GenresPagination(@NonNull ResultCallback<Genre> paginationListener) {
         // The first URL is the GENRES link from ConfigManager. If that link is null, start()
         // delivers an error.
-        super(ConfigManager.getInstance().getLink(RelEnum.GENRES), paginationListener);
+        super(ConfigManager.getInstance().getHref(RelEnum.GENRES), paginationListener);
     }
 
     /**

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.veltavo.ApiClient;
 import com.veltavo.core.rx.Scheduler;
 import com.veltavo.discoverygo.callback.ResultCallback;
-import com.veltavo.discoverygo.managers.videos.MyVideosManager;
+import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.models.api.PaginatedResult;
 import com.veltavo.models.interfaces.api.IMediaContent;

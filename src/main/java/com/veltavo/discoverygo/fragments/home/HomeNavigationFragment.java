@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.WebViewActivity;
-import com.veltavo.discoverygo.common.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
@@ -55,7 +55,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
      */
     String mGTMAction;
     String mGTMLabel;
-    private String TAG = Logger.makeClassTag(getClass());
+    private String TAG = Logger.getTag(getClass());
     private FragmentDataListener mNetworkChangedListener;
     HomeNavigationListener mHomeNavigationListener;
     private AffiliateManager2 mNetworksTask;

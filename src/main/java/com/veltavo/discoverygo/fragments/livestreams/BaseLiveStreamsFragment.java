@@ -17,7 +17,7 @@ import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.controls.decorations.HorizontalItemDecoration;
 import com.veltavo.discoverygo.controls.decorations.VerticalItemDecoration;
-import com.veltavo.discoverygo.controls.network.SessionInvalidException;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
 import com.veltavo.discoverygo.controls.network.pagination.UrlPaginationLoader;
 import com.veltavo.discoverygo.enums.ErrorType;
@@ -46,7 +46,7 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
      * the first load and reset to an empty list on reload.
      */
     private List<LiveStream> mLiveStreams;
-    private String TAG = Logger.makeLogTag(getClass());
+    private String TAG = Logger.getTag(getClass());
     private LiveStreamSelectionListener mLiveStreamsActivityListener;
 
     public abstract LiveStreamsAdapter.Orientation getOrientation();
@@ -188,7 +188,7 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
      * -------------------------------------------------------------------------------- */
     private void clearPagination()
     {
-        Logger.logHelperCall();
+        Logger.logMethodCall();
 
         // Cancel the live streams request and dereference
         if (mLiveStreamsPagination != null)
@@ -258,7 +258,7 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
         // mLiveStreamsRecyclerView, so it must only be called after onCreateDelegateView.
         if (mLiveStreamsPagination == null)
         {
-            mLiveStreamsPagination = new UrlPaginationLoader(ConfigManager.getInstance().getLink(RelEnum.LIVESTREAMS),
+            mLiveStreamsPagination = new UrlPaginationLoader(ConfigManager.getInstance().getHref(RelEnum.LIVESTREAMS),
                                                              new BaseResultCallback<LiveStream>()
                                                              {
                                                                  @Override

@@ -22,7 +22,7 @@ import com.veltavo.dsfgo.R;
  */
 public class HorizontalLiveStreamsFragment extends BaseLiveStreamsFragment
 {
-    private String TAG = Logger.makeLogTag(getClass());
+    private String TAG = Logger.getTag(getClass());
 
     private LiveStream mNowPlayingLiveStream;
     private LiveStreamsFragmentTouchListener mLiveStreamsFragmentTouchListener;

@@ -25,13 +25,13 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import com.veltavo.discoverygo.DiscoveryApplication;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
-import com.veltavo.discoverygo.controls.auth.EntitlementToken;
+import com.veltavo.discoverygo.controls.network.EntitlementToken;
 import com.veltavo.discoverygo.interfaces.activity.SignInActivityListener;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.TimeUtils;
 import com.veltavo.discoverygo.helpers.UrlUtils;
 import com.veltavo.discoverygo.models.api.Affiliate;
@@ -99,11 +99,11 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
             @Override
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Logger.logDebug();
+                Logger.debug();
 
                 // Callbacks can still arrive after onDetach has nulled mWebView.
                 if (mWebView == null) {
-                    Logger.logWarning();
+                    Logger.warn();
                     return;
                 }
 
@@ -115,7 +115,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                 // The page stays hidden behind the loader until either the token is handled or
                 // onPageFinished reveals it.
                 if (url.contains("#access_token")) {
-                    Logger.logDebug();
+                    Logger.debug();
 
                     // If the fragment is detached, the token is ignored and sign-in does not
                     // complete.
@@ -172,7 +172,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         mWebView.stopLoading();
                     }
                 } else if (url.contains("error_description")) {
-                    Logger.logInfo();
+                    Logger.info();
 
                     HashMap<String, String> parameters = new HashMap<>();
                     try {
@@ -233,12 +233,12 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
             @Override
             public void onPageFinished(final WebView view, final String url) {
                 super.onPageFinished(view, url);
-                Logger.logDebug();
+                Logger.debug();
 
                 CookieSyncManager.getInstance().sync();
 
                 if (mWebView == null) {
-                    Logger.logWarning();
+                    Logger.warn();
                     return;
                 }
 
@@ -287,12 +287,12 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
             @Override
             public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                Logger.logWarning();
+                Logger.warn();
 
                 // A token redirect whose page fails to load still counts as a sign-in. Unlike
                 // onPageStarted, this path saves no expiry and schedules no alarm.
                 if (failingUrl.contains("#access_token")) {
-                    Logger.logDebug();
+                    Logger.debug();
                     AuthManager.getInstance().onRedirectUrl(getActivity(), failingUrl, mAffiliate);
 
                     mSignInActivityListener.onAffiliateSignedIn(mAffiliate);
@@ -314,7 +314,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
 
     @Override
     public void onDetach() {
-        Logger.logInfo();
+        Logger.info();
         // The WebView callbacks check mWebView for null, so they stop acting after detach.
         mSignInActivityListener = null;
         mWebView = null;

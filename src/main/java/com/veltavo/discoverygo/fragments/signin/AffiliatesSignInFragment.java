@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.veltavo.discoverygo.adapters.AffiliateByNameAdapter;
 import com.veltavo.discoverygo.controls.slidingpanel.SlidingUpPanelLayout;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.dsfgo.R;
 
 /**
@@ -85,7 +85,7 @@ public class AffiliatesSignInFragment extends BaseDelegateFragment implements Sl
 
     @Override
     public void onFragmentDataLoaded() {
-        Logger.logInfo();
+        Logger.info();
         super.onFragmentDataLoaded();
     }
 

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
 import com.veltavo.discoverygo.interfaces.activity.IWebViewActivityListener;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.dsfgo.R;
 
 /**
@@ -30,7 +30,7 @@ import com.veltavo.dsfgo.R;
  * anchor. The hosting activity must implement IWebViewActivityListener.
  */
 public abstract class BaseWebViewFragment extends DiscoveryFragment {
-    private static final String TAG = Logger.tagForName(BaseWebViewFragment.class.getSimpleName());
+    private static final String TAG = Logger.getTag(BaseWebViewFragment.class.getSimpleName());
 
     public WebView mWebView;
     IWebViewActivityListener mWebViewActivityListener;

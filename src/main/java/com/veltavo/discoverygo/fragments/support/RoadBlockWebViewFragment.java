@@ -11,10 +11,10 @@ import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.interfaces.activity.IRoadBlockActivityListener.ILaunchVideoActivityListener;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 public class RoadBlockWebViewFragment extends BaseWebViewFragment implements ILaunchVideoActivityListener, CollectionItemListener {
-    private static final String TAG = Logger.tagForName(RoadBlockWebViewFragment.class.getSimpleName());
+    private static final String TAG = Logger.getTag(RoadBlockWebViewFragment.class.getSimpleName());
     private String mHref;
     private boolean isWebViewAvailable;
 

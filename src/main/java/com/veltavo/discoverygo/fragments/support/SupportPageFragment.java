@@ -5,12 +5,12 @@ import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
-import com.veltavo.discoverygo.common.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.ContentRepository;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.models.api.SupportPage;
 import com.veltavo.discoverygo.models.api.enums.FormatEnum;
@@ -23,7 +23,7 @@ import com.veltavo.discoverygo.models.api.enums.RelEnum;
 public class SupportPageFragment extends BaseWebViewFragment
         implements CollectionItemListener
 {
-    private final static String TAG = Logger.makeTag(SupportPageFragment.class.getSimpleName());
+    private final static String TAG = Logger.getTag(SupportPageFragment.class.getSimpleName());
 
     private String mHref;
     private String mContent;

@@ -7,14 +7,14 @@ import androidx.annotation.Nullable;
 
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 /**
  * Loads the "href" argument. The loaded flag is set when a page finishes and cleared on an error
  * or a reload.
  */
 public class UrlWebViewFragment extends BaseWebViewFragment implements CollectionItemListener {
-    private static final String TAG = Logger.tagForName(UrlWebViewFragment.class.getSimpleName());
+    private static final String TAG = Logger.getTag(UrlWebViewFragment.class.getSimpleName());
     private String mHref;
 
     public static UrlWebViewFragment newInstance(String href) {

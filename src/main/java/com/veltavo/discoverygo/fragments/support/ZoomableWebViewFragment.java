@@ -9,15 +9,15 @@ import androidx.annotation.Nullable;
 
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
-import com.veltavo.discoverygo.tracking.analytics.Analytics;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.util.analytics.Analytics;
+import com.veltavo.discoverygo.utils.Logger;
 
 /**
  * Like UrlWebViewFragment, but the page can zoom and starts fitted to the screen width. URLs
  * beginning with "nielsen" are tracked and close the page.
  */
 public class ZoomableWebViewFragment extends BaseWebViewFragment implements CollectionItemListener {
-    private static final String TAG = Logger.tagForName(ZoomableWebViewFragment.class.getSimpleName());
+    private static final String TAG = Logger.getTag(ZoomableWebViewFragment.class.getSimpleName());
     private String mHref;
 
     public static ZoomableWebViewFragment newInstance(String href) {

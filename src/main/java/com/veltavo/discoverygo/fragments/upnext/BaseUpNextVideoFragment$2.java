@@ -1,9 +1,9 @@
 package com.veltavo.discoverygo.fragments.upnext;
 
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
-import com.veltavo.discoverygo.controls.network.SessionInvalidException;
-import com.veltavo.discoverygo.errors.ErrorType;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
+import com.veltavo.discoverygo.enums.ErrorType;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Video;
 
 /**

@@ -14,16 +14,16 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.veltavo.discoverygo.DiscoveryApplication;
-import com.veltavo.discoverygo.errors.ErrorType;
+import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.content.api.ContentLoader;
 import com.veltavo.discoverygo.content.api.VideoLoader;
-import com.veltavo.discoverygo.controls.network.SessionInvalidException;
-import com.veltavo.discoverygo.controls.network.response.ApiResponse;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
+import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.interfaces.activity.player.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.interfaces.activity.player.vod.VodVideoPlayerActivityListener;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.ThemeColors;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.util.ImageLoader;
@@ -74,7 +74,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
     private ContentLoader mMoreepisodesTask;
     public long mUpNextTimeRemaining;
     public BaseUpNextVideoFragment.VideoInfoState mVideoInfoState;
-    String TAG = Logger.makeLogTag(getClass());
+    String TAG = Logger.getTag(getClass());
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

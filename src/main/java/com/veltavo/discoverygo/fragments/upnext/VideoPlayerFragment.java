@@ -20,7 +20,7 @@ import com.veltavo.discoverygo.fragments.videoplayer.base.PlaybackFragmentHost;
 import com.veltavo.discoverygo.fragments.videoplayer.chromecast.ChromecastPlayerFragment;
 import com.veltavo.discoverygo.fragments.videoplayer.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.utils.Logger;
-import com.veltavo.discoverygo.utils.TimeUtils;
+import com.veltavo.discoverygo.helpers.TimeUtils;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
@@ -40,7 +40,7 @@ public abstract class VideoPlayerFragment
         extends DiscoveryFragment
         implements CollectionItemListener
 {
-    String TAG = Logger.makeTag(getClass());
+    String TAG = Logger.getTag(getClass());
 
     /**
      * Passed to postDelayed(), which takes milliseconds, so 1000 gives one second between

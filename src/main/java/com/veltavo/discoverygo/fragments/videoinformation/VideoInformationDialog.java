@@ -30,7 +30,7 @@ public class VideoInformationDialog extends DialogFragment
     /**
      * Tag built from the runtime class, so subclasses log under their own name.
      */
-    private String TAG = Logger.makeLogTag(getClass());
+    private String TAG = Logger.getTag(getClass());
 
     /**
      * Set in onAttach. The host activity must implement the listener or attaching throws.

@@ -9,21 +9,21 @@ import androidx.annotation.Nullable;
 import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.content.api.ContentLoader2;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
-import com.veltavo.discoverygo.controls.network.SessionInvalidException;
-import com.veltavo.discoverygo.controls.network.errors.ApiException;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
+import com.veltavo.discoverygo.controls.exceptions.api.ApiException;
 import com.veltavo.discoverygo.fragments.upnext.VideoPlayerFragment;
 import com.veltavo.discoverygo.interfaces.activity.videoplayer.vod.IVodVideoPlayerActivityListener;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
-import com.veltavo.discoverygo.util.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 /**
  * Video-on-demand player fragment. It resolves a Video, takes its stream link, fetches the stream,
  * and reports both the video and the stream to the hosting activity.
  */
 public class VodVideoPlayerFragment extends VideoPlayerFragment {
-    final String TAG = Logger.tagForClass(getClass());
+    final String TAG = Logger.getTag(getClass());
 
     private IVodVideoPlayerActivityListener mVodVideoPlayerActivityListener;
 

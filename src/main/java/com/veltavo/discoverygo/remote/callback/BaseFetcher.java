@@ -1,9 +1,9 @@
 package com.veltavo.discoverygo.remote.callback;
 
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.veltavo.discoverygo.remote.task.TaskRunner;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.util.NetworkQueue;
 
 import java.util.ArrayList;
@@ -12,13 +12,13 @@ import java.util.List;
 public abstract class BaseFetcher {
     private String TAG = Logger.getTag(getClass());
     
-    private List<n> mRequests;
+    private List<Request<?>> mRequests;
     
     public TaskRunner mAsyncWorker;
 
     public BaseFetcher(int countDownLatchSize) {
         mAsyncWorker = new TaskRunner(countDownLatchSize);
-        mRequests = new ArrayList<n>();
+        mRequests = new ArrayList<Request<?>>();
     }
     
     public BaseFetcher() {
@@ -32,35 +32,28 @@ public abstract class BaseFetcher {
      */
     public void cancelRequests() {
         if (getRequests().size() > 0) {
-            for (n request : getRequests()) {
-                String.format("%s - Request cancelled", request.mTag);
+            for (Request<?> request : getRequests()) {
+                String.format("%s - Request cancelled", request.getTag());
                 Logger.debug();
                 
                 NetworkQueue networkQueue = NetworkQueue.getInstance();
-                final Object[] tags = {request.mTag};
-                o contentQueue = networkQueue.mContentQueue;
+                final Object[] tags = {request.getTag()};
+                RequestQueue contentQueue = networkQueue.mContentQueue;
                 // matches every queued request carrying one of the given tags
-                o.a_2 filter = new o.a_2() {
+                RequestQueue.RequestFilter filter = new RequestQueue.RequestFilter() {
                     @Override
-                    public boolean a(n queuedRequest) {
+                    public boolean apply(Request<?> queuedRequest) {
                         for (Object tag : tags) {
-                            if (tag != null && tag.equals(queuedRequest.mTag)) {
+                            if (tag != null && tag.equals(queuedRequest.getTag())) {
                                 return true;
                             }
                         }
                         return false;
                     }
                 };
-                // Iterates while holding the set's own monitor, so this loop cannot interleave
-                // with other code that locks the same set.
-                synchronized (contentQueue.mCurrentRequests) {
-                    for (n queuedRequest : contentQueue.mCurrentRequests) {
-                        if (filter.a(queuedRequest)) {
-                            queuedRequest.mCanceled = true;
-                        }
-                    }
-                }
-                request.mCanceled = true;
+                // RequestQueue walks its current requests under its own lock and cancels each match.
+                contentQueue.cancelAll(filter);
+                request.cancel();
             }
             // The list is dropped here; getRequests recreates it on the next add.
             mRequests = null;
@@ -69,9 +62,9 @@ public abstract class BaseFetcher {
         mAsyncWorker.cancelTask();
     }
     
-    private List<n> getRequests() {
+    private List<Request<?>> getRequests() {
         if (mRequests == null) {
-            mRequests = new ArrayList<n>();
+            mRequests = new ArrayList<Request<?>>();
         }
         
         return mRequests;
@@ -80,8 +73,8 @@ public abstract class BaseFetcher {
     /**
      * Tracked before queuing so that cancelRequests can reach every request this fetcher has sent.
      */
-    public final void addRequest(n request) {
+    public final void addRequest(Request<?> request) {
         getRequests().add(request);
-        NetworkQueue.getInstance().addRequest(request);
+        NetworkQueue.getInstance().add(request);
     }
 }

@@ -1,6 +1,6 @@
 package com.veltavo.discoverygo.remote.task;
 
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.util.AsyncTaskExecutor;
 
 import java.util.concurrent.CountDownLatch;

@@ -3,7 +3,7 @@ package com.veltavo.discoverygo.remote.task;
 import android.os.AsyncTask;
 
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -3,7 +3,7 @@ package com.veltavo.discoverygo.tracking.beacons;
 import android.content.Context;
 
 import com.veltavo.analytics.tracking.events.BeaconEvent;
-import com.veltavo.discoverygo.managers.analytics.Analytics;
+import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.models.interfaces.api.IMediaContent;
 import com.veltavo.models.interfaces.api.IVideoStream;
 import com.veltavo.models.interfaces.api.streams.IAd;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.veltavo.analytics.tracking.StreamTracker;
 import com.veltavo.analytics.tracking.events.BeaconEvent;
-import com.veltavo.discoverygo.managers.analytics.Analytics;
+import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
 import com.veltavo.models.enums.StreamTypeEnum;
 import com.veltavo.models.interfaces.api.IMediaContent;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.settings.BaseSettingsRow;
 import com.veltavo.discoverygo.models.settings.SettingsButtonRow;
 import com.veltavo.dsfgo.R;
@@ -72,7 +72,7 @@ public class SettingsButtonView extends SettingsRowView
         {
             new StringBuilder("setting model of type: ").append(model.getClass().getSimpleName()).append("; expecting: ")
                     .append(SettingsButtonRow.class.getSimpleName());
-            Logger.log();
+            Logger.debug();
         }
     }
 

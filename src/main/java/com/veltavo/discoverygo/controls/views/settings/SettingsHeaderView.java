@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.settings.BaseSettingsRow;
 import com.veltavo.discoverygo.models.settings.SettingsHeaderRow;
 import com.veltavo.dsfgo.R;
@@ -65,7 +65,7 @@ public final class SettingsHeaderView extends SettingsRowView
         {
             new StringBuilder("setting model of type: ").append(model.getClass().getSimpleName()).append("; expecting: ")
                     .append(SettingsHeaderRow.class.getSimpleName());
-            Logger.log();
+            Logger.debug();
         }
     }
 

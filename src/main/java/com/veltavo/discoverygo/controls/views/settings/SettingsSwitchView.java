@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.ThemeColors;
 import com.veltavo.discoverygo.models.settings.BaseSettingsRow;
 import com.veltavo.discoverygo.models.settings.SettingsButtonRow;
@@ -82,7 +82,7 @@ public class SettingsSwitchView extends SettingsRowView
         {
             new StringBuilder("setting model of type: ").append(model.getClass().getSimpleName()).append("; expecting: ")
                     .append(SettingsButtonRow.class.getSimpleName());
-            Logger.log();
+            Logger.debug();
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.veltavo.discoverygo.adapters.ContinueWatchingAdapter;
-import com.veltavo.discoverygo.controls.api.SessionInvalidException;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.pagination.MediaPagination;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
 import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration;

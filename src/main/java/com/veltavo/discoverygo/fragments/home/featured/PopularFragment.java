@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.veltavo.discoverygo.adapters.PopularAdapter;
-import com.veltavo.discoverygo.constants.ErrorType;
+import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration;

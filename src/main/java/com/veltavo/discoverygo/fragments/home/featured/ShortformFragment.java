@@ -39,7 +39,7 @@ import java.util.List;
 public class ShortformFragment extends HomeTabFragment implements CollectionItemListener, ShortformListener, FragmentDataListener {
 
     public static final String BUNDLE_SHORTFORM = "shortform";
-    private String TAG = Logger.tagFor(this.getClass());
+    private String TAG = Logger.getTag(this.getClass());
 
     private RecyclerView mShortformRecyclerView;
     private TextView mHeaderTextView;
@@ -188,7 +188,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
     }
 
     private void releasePagination() {
-        Logger.logDebug();
+        Logger.debug();
         if(mShortformPagination != null) {
             mShortformPagination.cancel();
             mShortformPagination = null;

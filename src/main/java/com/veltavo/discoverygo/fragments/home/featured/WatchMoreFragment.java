@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class WatchMoreFragment extends DiscoveryFragment implements CollectionItemListener, WatchMoreListener, FragmentDataListener {
 
-    private String TAG = Logger.tagFor(this.getClass());
+    private String TAG = Logger.getTag(this.getClass());
 
     public static final String BUNDLE_WATCH_MORE = "watch_more";
 
@@ -158,7 +158,7 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
             if(mHomeWatchMoreAdapter != null) {
                 mWatchMoreItems = mHomeWatchMoreAdapter.getAdapterItems();
             } else {
-                Logger.logDebug();
+                Logger.debug();
             }
         }
     }

@@ -26,7 +26,7 @@ import com.veltavo.discoverygo.chromecast.models.CustomChannelData;
 import com.veltavo.discoverygo.chromecast.models.CustomMessageData;
 import com.veltavo.discoverygo.controls.views.PlayerControlsBar;
 import com.veltavo.discoverygo.fragments.videoplayer.base.PlaybackFragmentHost;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.TimeUtils;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.models.api.VideoStream;
@@ -57,7 +57,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
     // Offset added to the displayed playhead position
     private static final long SENDER_TIMER_CORRECTION_VALUE = TimeUnit.SECONDS.toMillis(1);
 
-    String TAG = Logger.tagFor(getClass());
+    String TAG = Logger.getTag(getClass());
 
     private static final String ARG_VIDEO_CONTENT = "video_content";
     private static final String ARG_VIDEO_STREAM = "video_stream";

@@ -40,7 +40,7 @@ import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.views.PlayerControlsBar;
 import com.veltavo.discoverygo.fragments.videoplayer.base.PlaybackFragmentHost;
-import com.veltavo.discoverygo.helpers.Logger;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.MoatTracker;
 import com.veltavo.discoverygo.helpers.TimeUtils;
 import com.veltavo.discoverygo.interfaces.listeners.activities.VideoPlayerActivityListener;

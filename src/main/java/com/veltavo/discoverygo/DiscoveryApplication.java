@@ -1,0 +1,62 @@
+package com.veltavo.discoverygo;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.veltavo.discoverygo.content.api.SettingsLoader;
+import com.veltavo.discoverygo.models.api.Settings;
+import com.veltavo.discoverygo.util.AuthManager;
+import com.veltavo.discoverygo.utils.Logger;
+
+/**
+ * The application: reachable from anywhere, with the switches that the settings turn on.
+ */
+public class DiscoveryApplication extends Application {
+    private static DiscoveryApplication sInstance;
+
+    public String adDeviceId;
+    public String roadBlockWebViewCurrentUrl;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        AuthManager.getInstance().mContext = this;
+    }
+
+    public static DiscoveryApplication getInstance() {
+        return sInstance;
+    }
+
+    public static Context getAppContext() {
+        return sInstance.getApplicationContext();
+    }
+
+    public int getVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.error();
+            return 0;
+        }
+    }
+
+    public boolean isChromecastEnabled() {
+        Settings settings = SettingsLoader.getInstance().mSettings;
+        return settings != null && settings.isChromecastEnabled();
+    }
+
+    public boolean isSplashPageEnabled() {
+        Settings settings = SettingsLoader.getInstance().mSettings;
+        return settings != null && settings.isSplashPageEnabled();
+    }
+
+    /**
+     * Starts casting when the settings enable it. The cast manager is not part of this build yet,
+     * so there is nothing to start here.
+     */
+    public void initChromecast() {
+        Logger.debug();
+    }
+}

@@ -1,0 +1,230 @@
+package com.veltavo.discoverygo.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.veltavo.discoverygo.content.api.AffiliateManager;
+import com.veltavo.discoverygo.controls.intents.IntentFactory;
+import com.veltavo.discoverygo.enums.DeviceForm;
+import com.veltavo.discoverygo.enums.ErrorType;
+import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.models.views.videoplayer.IVideoPlayerViewModel;
+import com.veltavo.discoverygo.util.AuthManager;
+import com.veltavo.discoverygo.util.analytics.Analytics;
+import com.veltavo.discoverygo.utils.Logger;
+import com.veltavo.dsfgo.R;
+
+/**
+ * Base of every screen: the screen's content sits under a loading view and an error view with a
+ * retry button, and the navigation to the other screens starts here.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    public static final String EXTRA_VIDEO_PLAYER_VIEW_MODEL = "video_player_view_model";
+    private static final String PACKAGE = "com.veltavo.discoverygo.activities.";
+
+    private View mContentView;
+    private View mLoaderView;
+    private View mErrorView;
+    private TextView mErrorMessageView;
+    private boolean mIsDestroyed;
+    private boolean mIsDeeplinked;
+
+    /**
+     * Checks the intent's extras; false when the screen can't show what it was asked for.
+     */
+    protected abstract boolean validateBundles();
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(R.layout.activity_base);
+        ViewGroup container = (ViewGroup) findViewById(R.id.container_base_content);
+        mContentView = getLayoutInflater().inflate(layoutResID, container, false);
+        container.addView(mContentView);
+        mLoaderView = findViewById(R.id.view_base_loader);
+        mErrorView = findViewById(R.id.view_base_error);
+        mErrorMessageView = (TextView) findViewById(R.id.txt_base_error_message);
+        findViewById(R.id.btn_base_error_retry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRetry();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        mIsDestroyed = true;
+        super.onDestroy();
+    }
+
+    public boolean isActivityDestroyed() {
+        return mIsDestroyed;
+    }
+
+    /**
+     * Loads the screen again; the error view's retry button calls it. Subclasses load their
+     * content after calling super, which hides the error view.
+     */
+    public void onRetry() {
+        Logger.logEnter();
+        if (mErrorView != null) {
+            mErrorView.setVisibility(View.GONE);
+            mContentView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * True when the device is online; otherwise the error view says so and offers a retry.
+     */
+    public boolean checkNetworkConnection(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            return true;
+        }
+        showErrorMessage(getString(R.string.error_no_connection));
+        return false;
+    }
+
+    public void showLoaderView() {
+        setOverlay(View.VISIBLE, View.GONE);
+    }
+
+    public void showContentView() {
+        setOverlay(View.GONE, View.GONE);
+    }
+
+    public void showAndTrackErrorView(ErrorType errorType) {
+        showAndTrackErrorView(errorType, null);
+    }
+
+    public void showAndTrackErrorView(ErrorType errorType, String message) {
+        trackError(errorType, message);
+        showErrorMessage(getString(errorType.messageRes));
+    }
+
+    public void trackError(ErrorType errorType, String message) {
+        Analytics.trackEvent(Analytics.AnalyticsEvent.create(this, errorType.name(), message));
+    }
+
+    /**
+     * The content is not available in the user's region.
+     */
+    public void showGeoBlockErrorMessage(String message) {
+        Logger.warn();
+        Analytics.trackEvent(Analytics.AnalyticsEvent.create(this, "geo_block", message));
+        showErrorMessage(getString(R.string.error_geo_block));
+    }
+
+    /**
+     * The API no longer accepts the session: it is refreshed, then the screen loads again.
+     */
+    public void onSessionInvalidated() {
+        Logger.warn();
+        AuthManager.getInstance().checkAndRefreshSession(this, new AffiliateManager.LogoutCallback() {
+            @Override
+            public void onComplete(boolean success) {
+                onRetry();
+            }
+        });
+    }
+
+    private void showErrorMessage(String message) {
+        if (mErrorView == null) {
+            return;
+        }
+        mErrorMessageView.setText(message);
+        setOverlay(View.GONE, View.VISIBLE);
+    }
+
+    private void setOverlay(int loaderVisibility, int errorVisibility) {
+        if (mErrorView == null) {
+            return;
+        }
+        mLoaderView.setVisibility(loaderVisibility);
+        mErrorView.setVisibility(errorVisibility);
+        mContentView.setVisibility(errorVisibility == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    public void startActivity(Intent intent, int enterAnim, int exitAnim) {
+        startActivity(intent);
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    public void finish(int enterAnim, int exitAnim) {
+        finish();
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    public void setIsDeeplinked(boolean isDeeplinked) {
+        mIsDeeplinked = isDeeplinked;
+    }
+
+    public boolean isChromecastIconAvailable() {
+        return true;
+    }
+
+    public boolean isChromecastMenuItemEnabled() {
+        return true;
+    }
+
+    public DeviceForm getDeviceForm() {
+        return DeviceFormUtil.getDeviceForm(this);
+    }
+
+    public void gotoHomePage() {
+        gotoHomePage(0);
+    }
+
+    public void gotoHomePage(int tab) {
+        startActivity(IntentFactory.createHomeIntent(this, tab));
+    }
+
+    public void gotoHomeAllShowsPage(int sort) {
+        startActivity(IntentFactory.createAllShowsIntent(this, sort));
+    }
+
+    public void gotoShowPage(String showHref, String showId, String seasonId, String extrasHref) {
+        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "ShowActivity")
+                .putExtra("show_href", showHref).putExtra("show_id", showId)
+                .putExtra("season_id", seasonId).putExtra("clips", extrasHref));
+    }
+
+    public void gotoGenreShowsPage(String genreHref) {
+        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "genres.GenreShowsActivity").putExtra("genre_href", genreHref));
+    }
+
+    public void gotoGenresPage() {
+        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "genres.GenresActivity"));
+    }
+
+    public void gotoCuratedlistPage(String curatedlistHref) {
+        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "CuratedlistActivity").putExtra("curatedlist_href", curatedlistHref));
+    }
+
+    public void gotoSignInPage() {
+        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "signin.SignIn"
+                + (getDeviceForm() == DeviceForm.Tablet ? "Tablet" : "Phone") + "Activity"));
+    }
+
+    public void gotoVideoPlayerPage(IVideoPlayerViewModel videoPlayerViewModel) {
+        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
+                .putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
+    }
+
+    protected void gotoVideoPlayerPageAfterSignIn(IVideoPlayerViewModel videoPlayerViewModel) {
+        gotoSignInPage();
+    }
+
+    public void gotoRoadBlockWebViewActivity(boolean initial) {
+        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "roadblock.RoadBlockWebViewActivity").putExtra("initial", initial));
+    }
+}

@@ -1,0 +1,46 @@
+package com.veltavo.discoverygo.models.api;
+
+import android.os.Parcel;
+
+import com.veltavo.discoverygo.models.api.base.ContentModel;
+
+/**
+ * A show of the catalog. Its links are SELF, IMAGE_16x9 and VIDEOS. Parcelable, since show
+ * screens pass it in intents.
+ */
+public class Show extends ContentModel {
+    private String description;
+    private String airDate;
+
+    public Show() {
+    }
+
+    protected Show(Parcel in) {
+        super(in);
+        description = in.readString();
+        airDate = in.readString();
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(description);
+        dest.writeString(airDate);
+    }
+
+    public static final Creator<Show> CREATOR = new Creator<Show>() {
+        @Override
+        public Show createFromParcel(Parcel in) {
+            return new Show(in);
+        }
+
+        @Override
+        public Show[] newArray(int size) {
+            return new Show[size];
+        }
+    };
+}

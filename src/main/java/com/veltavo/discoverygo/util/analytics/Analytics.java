@@ -1,0 +1,70 @@
+package com.veltavo.discoverygo.util.analytics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.veltavo.discoverygo.utils.Logger;
+
+/**
+ * The app's analytics facade. No analytics service is part of this build: each tracked event is
+ * written to the log under the analytics tag.
+ */
+public final class Analytics {
+    private static final String TAG = Logger.getTag("Analytics");
+
+    private static boolean sInitialized;
+
+    private Analytics() {
+    }
+
+    public static void init(Context context) {
+        sInitialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+
+    public static void setAdvertisingId(Context context, String key, String advertisingId) {
+        track(key, advertisingId);
+    }
+
+    public static void trackEvent(AnalyticsEvent event) {
+        track("event", event.action + (event.label == null ? "" : " / " + event.label));
+    }
+
+    public static void trackScreen(Activity activity) {
+        track("screen", activity.getClass().getSimpleName());
+    }
+
+    public static void trackDeeplink(Context context, Uri uri) {
+        track("deeplink", String.valueOf(uri));
+    }
+
+    private static void track(String kind, String value) {
+        Log.i(TAG, kind + ": " + value);
+    }
+
+    /**
+     * An event: an action with an optional label.
+     */
+    public static final class AnalyticsEvent {
+        final String action;
+        final String label;
+
+        private AnalyticsEvent(String action, String label) {
+            this.action = action;
+            this.label = label;
+        }
+
+        public static AnalyticsEvent create(Context context, String action) {
+            return new AnalyticsEvent(action, null);
+        }
+
+        public static AnalyticsEvent create(Context context, String action, String label) {
+            return new AnalyticsEvent(action, label);
+        }
+    }
+}

@@ -1,0 +1,426 @@
+package com.veltavo.stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app's content API server, used by the tests and by the start command.
+ * It answers the JSON contract of the real server (front door, settings, authorization,
+ * networks, welcome pages, shows, images, support pages) with answers computed from a small
+ * catalog file; every link it serves points back at its own address.
+ */
+public class ContentApiServer {
+
+    public static final int DEFAULT_PORT = 8765;
+
+    private static final int PAGE_SIZE = 10;
+    private static final int IMAGE_WIDTH = 64;
+    private static final int IMAGE_HEIGHT = 36;
+    private static final Pattern IMAGE_PATH = Pattern.compile("/images/([A-Za-z0-9_-]+)\\.png");
+    private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final JsonObject catalog;
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final Map<String, AtomicInteger> hitsByPath = new ConcurrentHashMap<>();
+    private volatile Integer minimumVersionCode;
+
+    private ContentApiServer(JsonObject catalog, int port) throws IOException {
+        this.catalog = catalog;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "content-api-stub");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+    }
+
+    /** Loads the catalog, binds localhost:port (0 picks a free port) and starts serving. */
+    public static ContentApiServer start(int port) throws IOException {
+        System.setProperty("java.awt.headless", "true");
+        ContentApiServer stub = new ContentApiServer(loadCatalog(), port);
+        // The dispatcher thread inherits the daemon flag of the thread that starts the server.
+        Thread starter = new Thread(stub.server::start, "content-api-stub-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return stub;
+    }
+
+    public String baseUrl() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** From now on, requests whose path starts with pathPrefix answer the given status. */
+    public void failWith(String pathPrefix, int status) {
+        failures.put(pathPrefix, status);
+    }
+
+    public void clearFailures() {
+        failures.clear();
+    }
+
+    /** Overrides the catalog's settings.minimumVersionCode. */
+    public void setMinimumVersionCode(int code) {
+        minimumVersionCode = code;
+    }
+
+    /** Number of requests received for paths starting with pathPrefix. */
+    public int hits(String pathPrefix) {
+        return hitsByPath.entrySet().stream()
+                .filter(entry -> entry.getKey().startsWith(pathPrefix))
+                .mapToInt(entry -> entry.getValue().get())
+                .sum();
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        ContentApiServer stub = start(port);
+        System.out.println("Content API stub serving at " + stub.baseUrl());
+        Thread.currentThread().join();
+    }
+
+    private static JsonObject loadCatalog() throws IOException {
+        InputStream resource = ContentApiServer.class.getResourceAsStream("/catalog.json");
+        if (resource == null) {
+            resource = Files.newInputStream(Paths.get("stubs", "catalog.json"));
+        }
+        try (Reader reader = new InputStreamReader(resource, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        hitsByPath.computeIfAbsent(path, key -> new AtomicInteger()).incrementAndGet();
+        try {
+            for (Map.Entry<String, Integer> failure : failures.entrySet()) {
+                if (path.startsWith(failure.getKey())) {
+                    sendError(exchange, failure.getValue(), "forced failure " + failure.getValue());
+                    return;
+                }
+            }
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                sendError(exchange, 405, "method not allowed");
+                return;
+            }
+            route(exchange, path, parseQuery(exchange.getRequestURI().getRawQuery()));
+        } catch (RuntimeException e) {
+            sendError(exchange, 500, String.valueOf(e));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void route(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        Matcher image = IMAGE_PATH.matcher(path);
+        Matcher show = SHOW_PATH.matcher(path);
+        if (path.equals("/frontdoor")) {
+            sendJson(exchange, frontDoor());
+        } else if (path.equals("/settings")) {
+            sendJson(exchange, settings());
+        } else if (path.equals("/authorize")) {
+            authorize(exchange, query);
+        } else if (path.equals("/networks")) {
+            sendJson(exchange, networks());
+        } else if (path.equals("/welcome")) {
+            sendJson(exchange, welcome());
+        } else if (path.equals("/shows")) {
+            shows(exchange, query);
+        } else if (show.matches()) {
+            JsonObject found = findShow(show.group(1));
+            if (found == null) {
+                sendError(exchange, 404, "not found");
+            } else {
+                JsonArray body = new JsonArray();
+                body.add(showJson(found));
+                sendJson(exchange, body);
+            }
+        } else if (image.matches()) {
+            send(exchange, 200, "image/png", placeholderPng(image.group(1)));
+        } else if (path.equals("/support/affiliate")) {
+            sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
+        } else if (path.equals("/support/contact")) {
+            sendHtml(exchange, "Contact us", "Questions about " + networkNames() + "? Write to our viewer support team.");
+        } else {
+            sendError(exchange, 404, "not found");
+        }
+    }
+
+    private JsonObject frontDoor() {
+        String[][] rels = {
+                {"NETWORKS", "/networks"},
+                {"SETTINGS", "/settings"},
+                {"AUTHORIZATION", "/authorize?client_id={clientId}&redirect_uri={redirectUri}&state={state}"
+                        + "&networks={networksCode}&auth_client_id=anonymous"},
+                {"WELCOME", "/welcome"},
+                {"SHOWS", "/shows"},
+                {"GENRES", "/genres"},
+                {"LIVESTREAMS", "/livestreams"},
+                {"LIVE", "/live"},
+                {"CONTINUE_WATCHING", "/continue-watching"},
+                {"FAVORITE_SHOWS", "/favorite-shows"},
+                {"WATCH_LATER", "/watch-later"},
+                {"FEATURED", "/featured"},
+                {"COLLECTION_WITH_SLUG", "/collections/watch-more"},
+                {"EXPANDED_CURATED_LIST", "/collections/expanded"},
+                {"AFFILIATE_ERRORS", "/affiliate-errors"},
+                {"CONTACT", "/support/contact"},
+                {"VIDEO_WITH_ID", "/videos/{videoId}"},
+                {"SHOW_WITH_ID", "/shows/{showId}"},
+                {"GENRE_WITH_ID", "/genres/{genreId}"},
+                {"CURATEDLIST_WITH_ID", "/curatedlists/{curatedlistId}"},
+                {"LIVESTREAM_WITH_ID", "/livestreams/{liveStreamId}"},
+        };
+        JsonArray links = new JsonArray();
+        for (String[] rel : rels) {
+            links.add(link(rel[0], baseUrl() + rel[1]));
+        }
+        JsonObject body = new JsonObject();
+        body.add("links", links);
+        return body;
+    }
+
+    private JsonObject settings() {
+        JsonObject source = catalog.getAsJsonObject("settings");
+        JsonObject events = new JsonObject();
+        events.add("playbackProgressFrequencyInMs", source.get("playbackProgressFrequencyInMs"));
+        JsonObject entries = new JsonObject();
+        entries.add("events", events);
+        JsonObject body = new JsonObject();
+        body.addProperty("minimumVersionCode",
+                minimumVersionCode != null ? minimumVersionCode : source.get("minimumVersionCode").getAsInt());
+        body.addProperty("affiliateLink", baseUrl() + "/support/affiliate");
+        body.add("entries", entries);
+        return body;
+    }
+
+    private void authorize(HttpExchange exchange, Map<String, String> query) throws IOException {
+        String redirectUri = query.get("redirect_uri");
+        String state = query.get("state");
+        if (redirectUri == null || redirectUri.isEmpty() || state == null) {
+            sendError(exchange, 400, "redirect_uri and state are required");
+            return;
+        }
+        String location = redirectUri
+                + "#access_token=" + UUID.randomUUID().toString().replace("-", "")
+                + "&token_type=Bearer&expires_in=3600"
+                + "&uuid=" + UUID.randomUUID()
+                + "&auth_client_id=" + encode(query.getOrDefault("auth_client_id", "anonymous"))
+                + "&state=" + encode(state);
+        exchange.getResponseHeaders().set("Location", location);
+        exchange.sendResponseHeaders(302, -1);
+    }
+
+    private JsonArray networks() {
+        JsonArray body = new JsonArray();
+        for (JsonElement element : catalog.getAsJsonArray("networks")) {
+            JsonObject source = element.getAsJsonObject();
+            JsonObject network = new JsonObject();
+            network.add("id", source.get("id"));
+            network.add("code", source.get("code"));
+            network.add("name", source.get("name"));
+            network.addProperty("logoGreyscaleUrl", imageUrl("network-" + source.get("code").getAsString()));
+            body.add(network);
+        }
+        return body;
+    }
+
+    private JsonArray welcome() {
+        JsonArray images = new JsonArray();
+        for (JsonElement element : catalog.getAsJsonArray("welcome")) {
+            JsonObject source = element.getAsJsonObject();
+            JsonArray links = new JsonArray();
+            links.add(link("IMAGE_16x9", imageUrl(source.get("id").getAsString()) + "?width={width}"));
+            JsonObject image = new JsonObject();
+            image.add("id", source.get("id"));
+            image.add("name", source.get("name"));
+            image.add("links", links);
+            images.add(image);
+        }
+        JsonObject page = new JsonObject();
+        page.add("images", images);
+        JsonArray body = new JsonArray();
+        body.add(page);
+        return body;
+    }
+
+    private void shows(HttpExchange exchange, Map<String, String> query) throws IOException {
+        List<JsonObject> shows = new ArrayList<>();
+        for (JsonElement element : catalog.getAsJsonArray("shows")) {
+            shows.add(element.getAsJsonObject());
+        }
+        String sort = query.get("sort");
+        if ("name".equals(sort)) {
+            shows.sort(Comparator.comparing(show -> show.get("name").getAsString().toLowerCase()));
+        } else if ("airDate".equals(sort)) {
+            shows.sort(Comparator.comparing((JsonObject show) -> show.get("airDate").getAsString()).reversed());
+        } else if (sort != null) {
+            sendError(exchange, 400, "unknown sort " + sort);
+            return;
+        }
+        String pageParam = query.getOrDefault("page", "1");
+        int page = pageParam.matches("\\d{1,6}") ? Integer.parseInt(pageParam) : 0;
+        if (page < 1) {
+            sendError(exchange, 400, "bad page");
+            return;
+        }
+        JsonArray body = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, shows.size()); i++) {
+            body.add(showJson(shows.get(i)));
+        }
+        if (from + PAGE_SIZE < shows.size()) {
+            String next = baseUrl() + "/shows?page=" + (page + 1) + (sort != null ? "&sort=" + sort : "");
+            exchange.getResponseHeaders().set("Link", "<" + next + ">; rel=\"next\"");
+        }
+        sendJson(exchange, body);
+    }
+
+    private JsonObject findShow(String id) {
+        for (JsonElement element : catalog.getAsJsonArray("shows")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject showJson(JsonObject source) {
+        String id = source.get("id").getAsString();
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/shows/" + id));
+        links.add(link("IMAGE_16x9", imageUrl("show-" + id)));
+        links.add(link("VIDEOS", baseUrl() + "/shows/" + id + "/videos"));
+        JsonObject show = new JsonObject();
+        show.add("id", source.get("id"));
+        show.add("name", source.get("name"));
+        show.add("description", source.get("description"));
+        show.add("airDate", source.get("airDate"));
+        show.add("links", links);
+        return show;
+    }
+
+    private String networkNames() {
+        return StreamSupport.stream(catalog.getAsJsonArray("networks").spliterator(), false)
+                .map(element -> element.getAsJsonObject().get("name").getAsString())
+                .collect(Collectors.joining(" and "));
+    }
+
+    private String imageUrl(String name) {
+        return baseUrl() + "/images/" + name + ".png";
+    }
+
+    private static JsonObject link(String rel, String href) {
+        JsonObject link = new JsonObject();
+        link.addProperty("rel", rel);
+        link.addProperty("href", href);
+        return link;
+    }
+
+    /** A small 16:9 PNG filled with a colour derived from the image name. */
+    private static byte[] placeholderPng(String name) throws IOException {
+        BufferedImage image = new BufferedImage(IMAGE_WIDTH, IMAGE_HEIGHT, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(name.hashCode() & 0xFFFFFF));
+        graphics.fillRect(0, 0, IMAGE_WIDTH, IMAGE_HEIGHT);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (rawQuery == null || rawQuery.isEmpty()) {
+            return params;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int equals = pair.indexOf('=');
+            String key = equals < 0 ? pair : pair.substring(0, equals);
+            String value = equals < 0 ? "" : pair.substring(equals + 1);
+            params.putIfAbsent(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+    }
+
+    private static void sendJson(HttpExchange exchange, JsonElement body) throws IOException {
+        send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendError(HttpExchange exchange, int status, String message) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("error", message);
+        send(exchange, status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendHtml(HttpExchange exchange, String title, String text) throws IOException {
+        String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+                + "</h1><p>" + text + "</p></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
