@@ -45,18 +45,22 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
- * networks, welcome pages, shows, images, support pages) with answers computed from a small
- * catalog file; every link it serves points back at its own address.
+ * networks, welcome pages, shows, videos, the featured page and its collections, continue
+ * watching, images, support pages) with answers computed from a small catalog file; every link it
+ * serves points back at its own address.
  */
 public class ContentApiServer {
 
     public static final int DEFAULT_PORT = 8765;
 
     private static final int PAGE_SIZE = 10;
+    private static final int COLLECTION_PAGE_SIZE = 5;
     private static final int IMAGE_WIDTH = 64;
     private static final int IMAGE_HEIGHT = 36;
     private static final Pattern IMAGE_PATH = Pattern.compile("/images/([A-Za-z0-9_-]+)\\.png");
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
+    private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
+    private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -167,6 +171,8 @@ public class ContentApiServer {
     private void route(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
         Matcher image = IMAGE_PATH.matcher(path);
         Matcher show = SHOW_PATH.matcher(path);
+        Matcher video = VIDEO_PATH.matcher(path);
+        Matcher collection = COLLECTION_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -188,6 +194,21 @@ public class ContentApiServer {
                 body.add(showJson(found));
                 sendJson(exchange, body);
             }
+        } else if (video.matches()) {
+            JsonObject found = findVideo(video.group(1));
+            if (found == null) {
+                sendError(exchange, 404, "not found");
+            } else {
+                JsonArray body = new JsonArray();
+                body.add(videoJson(found));
+                sendJson(exchange, body);
+            }
+        } else if (path.equals("/featured")) {
+            sendJson(exchange, featuredPage());
+        } else if (collection.matches()) {
+            collection(exchange, collection.group(1), query);
+        } else if (path.equals("/continue-watching")) {
+            continueWatching(exchange, query);
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/support/affiliate")) {
@@ -311,8 +332,7 @@ public class ContentApiServer {
             sendError(exchange, 400, "unknown sort " + sort);
             return;
         }
-        String pageParam = query.getOrDefault("page", "1");
-        int page = pageParam.matches("\\d{1,6}") ? Integer.parseInt(pageParam) : 0;
+        int page = page(query);
         if (page < 1) {
             sendError(exchange, 400, "bad page");
             return;
@@ -351,6 +371,140 @@ public class ContentApiServer {
         show.add("airDate", source.get("airDate"));
         show.add("links", links);
         return show;
+    }
+
+    private JsonObject findVideo(String id) {
+        for (JsonElement show : catalog.getAsJsonArray("shows")) {
+            for (JsonElement element : show.getAsJsonObject().getAsJsonArray("videos")) {
+                if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return element.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A video: an EPISODE unless the catalog gives its type; links SELF and IMAGE_16x9. */
+    private JsonObject videoJson(JsonObject source) {
+        String id = source.get("id").getAsString();
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/videos/" + id));
+        links.add(link("IMAGE_16x9", imageUrl("video-" + id)));
+        JsonObject video = new JsonObject();
+        video.add("id", source.get("id"));
+        video.add("name", source.get("name"));
+        video.add("description", source.get("description"));
+        video.addProperty("type", source.has("type") ? source.get("type").getAsString() : "EPISODE");
+        video.add("duration", source.get("duration"));
+        video.add("episodeNumber", source.get("episodeNumber"));
+        video.add("seasonNumber", source.get("seasonNumber"));
+        video.add("links", links);
+        return video;
+    }
+
+    /** The featured (home) page: page 1 of each collection the catalog's featuredPage names. */
+    private JsonArray featuredPage() {
+        JsonArray body = new JsonArray();
+        for (JsonElement slug : catalog.getAsJsonArray("featuredPage")) {
+            body.add(collectionPage(findCollection(slug.getAsString()), 1));
+        }
+        return body;
+    }
+
+    /** GET /collections/<slug>?page=N: an array with that page of the collection. */
+    private void collection(HttpExchange exchange, String slug, Map<String, String> query) throws IOException {
+        JsonObject source = findCollection(slug);
+        int page = page(query);
+        if (source == null) {
+            sendError(exchange, 404, "not found");
+        } else if (page < 1) {
+            sendError(exchange, 400, "bad page");
+        } else {
+            JsonArray body = new JsonArray();
+            body.add(collectionPage(source, page));
+            sendJson(exchange, body);
+        }
+    }
+
+    private JsonObject findCollection(String slug) {
+        for (JsonElement element : catalog.getAsJsonArray("collections")) {
+            if (element.getAsJsonObject().get("slug").getAsString().equals(slug)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One page of a collection: {"id","name","slug","links":[SELF],"items":[{"type","item"}],
+     * "embedPagination":{"next"}}, next absent on the last page.
+     */
+    private JsonObject collectionPage(JsonObject source, int page) {
+        String slug = source.get("slug").getAsString();
+        JsonArray entries = source.getAsJsonArray("items");
+        JsonArray items = new JsonArray();
+        int from = (page - 1) * COLLECTION_PAGE_SIZE;
+        for (int i = from; i < Math.min(from + COLLECTION_PAGE_SIZE, entries.size()); i++) {
+            JsonObject entry = entries.get(i).getAsJsonObject();
+            String type = entry.get("type").getAsString();
+            String id = entry.get("id").getAsString();
+            JsonObject item = new JsonObject();
+            item.addProperty("type", type);
+            item.add("item", "show".equals(type) ? showJson(findShow(id)) : videoJson(findVideo(id)));
+            items.add(item);
+        }
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/collections/" + slug));
+        JsonObject collection = new JsonObject();
+        collection.addProperty("id", slug);
+        collection.add("name", source.get("name"));
+        collection.addProperty("slug", slug);
+        collection.add("links", links);
+        collection.add("items", items);
+        collection.add("embedPagination", pagination(from + COLLECTION_PAGE_SIZE < entries.size()
+                ? baseUrl() + "/collections/" + slug + "?page=" + (page + 1) : null));
+        return collection;
+    }
+
+    /**
+     * GET /continue-watching?page=N: {"result":[videos, each with "progress" = position / duration],
+     * "embedPagination":{"next"}}.
+     */
+    private void continueWatching(HttpExchange exchange, Map<String, String> query) throws IOException {
+        int page = page(query);
+        if (page < 1) {
+            sendError(exchange, 400, "bad page");
+            return;
+        }
+        JsonArray entries = catalog.getAsJsonArray("continueWatching");
+        JsonArray result = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, entries.size()); i++) {
+            JsonObject entry = entries.get(i).getAsJsonObject();
+            JsonObject source = findVideo(entry.get("videoId").getAsString());
+            JsonObject video = videoJson(source);
+            video.addProperty("progress", entry.get("position").getAsFloat() / source.get("duration").getAsFloat());
+            result.add(video);
+        }
+        JsonObject body = new JsonObject();
+        body.add("result", result);
+        body.add("embedPagination", pagination(from + PAGE_SIZE < entries.size()
+                ? baseUrl() + "/continue-watching?page=" + (page + 1) : null));
+        sendJson(exchange, body);
+    }
+
+    private static JsonObject pagination(String next) {
+        JsonObject pagination = new JsonObject();
+        if (next != null) {
+            pagination.addProperty("next", next);
+        }
+        return pagination;
+    }
+
+    /** The 1-based ?page=N parameter (1 when absent), or 0 when it is not a number. */
+    private static int page(Map<String, String> query) {
+        String pageParam = query.getOrDefault("page", "1");
+        return pageParam.matches("\\d{1,6}") ? Integer.parseInt(pageParam) : 0;
     }
 
     private String networkNames() {

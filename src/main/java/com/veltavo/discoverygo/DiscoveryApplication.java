@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.models.api.Settings;
 import com.veltavo.discoverygo.util.AuthManager;
@@ -31,6 +32,13 @@ public class DiscoveryApplication extends Application {
 
     public static Context getAppContext() {
         return sInstance.getApplicationContext();
+    }
+
+    /**
+     * True when the networks hold more than one network, each then with a place of its own.
+     */
+    public static boolean hasMultipleNetworks() {
+        return AffiliateManager2.getInstance().getNetworks().size() > 1;
     }
 
     public int getVersionCode() {

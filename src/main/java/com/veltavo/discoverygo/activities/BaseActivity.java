@@ -10,17 +10,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouteSelector;
+
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.veltavo.discoverygo.DiscoveryApplication;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.models.api.Show;
+import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.views.videoplayer.IVideoPlayerViewModel;
 import com.veltavo.discoverygo.util.AuthManager;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.dsfgo.R;
+
+import java.util.Map;
 
 /**
  * Base of every screen: the screen's content sits under a loading view and an error view with a
@@ -103,15 +113,31 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showAndTrackErrorView(ErrorType errorType) {
-        showAndTrackErrorView(errorType, null);
+        showAndTrackErrorView(errorType, null, null, null);
     }
 
     public void showAndTrackErrorView(ErrorType errorType, String message) {
+        showAndTrackErrorView(errorType, message, null, null);
+    }
+
+    /**
+     * Tracks the error and shows its view; a title, when given, heads the error's message.
+     */
+    public void showAndTrackErrorView(ErrorType errorType, String message, Map optionalValuesToTrack, String title) {
         trackError(errorType, message);
+        showErrorMessage(title == null ? getString(errorType.messageRes) : title + "\n" + getString(errorType.messageRes));
+    }
+
+    public void showErrorView(ErrorType errorType, String message, Map optionalValuesToTrack) {
+        Logger.warn();
         showErrorMessage(getString(errorType.messageRes));
     }
 
-    public void trackError(ErrorType errorType, String message) {
+    public void trackError(ErrorType errorType) {
+        trackError(errorType, null);
+    }
+
+    private void trackError(ErrorType errorType, String message) {
         Analytics.trackEvent(Analytics.AnalyticsEvent.create(this, errorType.name(), message));
     }
 
@@ -168,6 +194,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         mIsDeeplinked = isDeeplinked;
     }
 
+    public Toolbar getToolbar() {
+        return (Toolbar) findViewById(R.id.toolbar);
+    }
+
+    /**
+     * Sets up a cast button: it finds cast devices, and shows when this screen offers casting and
+     * the settings enable it.
+     */
+    public void addMediaRouterButton(MediaRouteButton mediaRouteButton) {
+        mediaRouteButton.setRouteSelector(new MediaRouteSelector.Builder()
+                .addControlCategory(CastMediaControlIntent.categoryForCast(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID))
+                .build());
+        boolean visible = isChromecastIconAvailable() && DiscoveryApplication.getInstance().isChromecastEnabled();
+        mediaRouteButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public boolean isChromecastIconAvailable() {
         return true;
     }
@@ -192,6 +234,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(IntentFactory.createAllShowsIntent(this, sort));
     }
 
+    public void gotoShowPage(Show show) {
+        gotoShowPage(show.getLinksHref(RelEnum.SELF), show.getId(), null, null);
+    }
+
     public void gotoShowPage(String showHref, String showId, String seasonId, String extrasHref) {
         startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "ShowActivity")
                 .putExtra("show_href", showHref).putExtra("show_id", showId)
@@ -211,8 +257,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void gotoSignInPage() {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "signin.SignIn"
-                + (getDeviceForm() == DeviceForm.Tablet ? "Tablet" : "Phone") + "Activity"));
+        startActivity(IntentFactory.createFooterIntent(this));
     }
 
     public void gotoVideoPlayerPage(IVideoPlayerViewModel videoPlayerViewModel) {

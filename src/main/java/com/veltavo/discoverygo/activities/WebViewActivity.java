@@ -16,13 +16,14 @@ import com.veltavo.discoverygo.fragments.support.SupportPageFragment;
 import com.veltavo.discoverygo.fragments.support.UrlWebViewFragment;
 import com.veltavo.discoverygo.fragments.support.ZoomableWebViewFragment;
 import com.veltavo.discoverygo.utils.Logger;
+import com.veltavo.discoverygo.interfaces.activity.IWebViewActivityListener;
 import com.veltavo.discoverygo.interfaces.listeners.Retryable;
 import com.veltavo.dsfgo.R;
 
 /**
  * Hosts a web view fragment chosen by the page type bundle
  */
-public class WebViewActivity extends BaseActivity implements Retryable {
+public class WebViewActivity extends BaseActivity implements Retryable, IWebViewActivityListener {
 
     ////////////
     // Enums //
@@ -101,7 +102,7 @@ public class WebViewActivity extends BaseActivity implements Retryable {
         setSupportActionBar(getToolbar());
         if (getSupportActionBar() == null)
             throw new NullPointerException("Toolbar is missing");
-        // The title starts empty but stays displayed, so setToolbarTitle can fill it in later.
+        // The title starts empty but stays displayed, so updateTitle can fill it in later.
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -177,7 +178,7 @@ public class WebViewActivity extends BaseActivity implements Retryable {
     ///////////////////////////
 
     @Override
-    public final void setToolbarTitle(String title) {
+    public final void updateTitle(String title) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }

@@ -4,6 +4,9 @@ import com.veltavo.discoverygo.utils.Logger;
 
 import java.util.List;
 
+/**
+ * A ResultCallback that logs each call; subclasses override what they act on.
+ */
 public abstract class BaseResultCallback<T> implements ResultCallback<T> {
 	public final String TAG = Logger.getTag(this.getClass());
 	@Override

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -68,6 +70,7 @@ public final class AppDriver {
     private final List<Intent> mStarted = new ArrayList<>();
     private final List<Fetch> mFetches = new ArrayList<>();
     private long mClock = System.nanoTime();
+    private Bitmap mFrame;
 
     private AppDriver() {
     }
@@ -191,6 +194,25 @@ public final class AppDriver {
         followActivities();
         browse();
         shadowOf(Looper.getMainLooper()).idle();
+        drawFrame();
+    }
+
+    /**
+     * Draws the shown screen as the system does each frame, which is when views that animate by
+     * scrolling (a drawer, a pager) move on.
+     */
+    private void drawFrame() {
+        Activity activity = current();
+        if (activity == null || activity.getWindow() == null) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+            if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
+                mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            decor.draw(new Canvas(mFrame));
+        }
     }
 
     // Activities //
@@ -412,6 +434,39 @@ public final class AppDriver {
                 addFragments(fragment.getChildFragmentManager(), names);
             }
         }
+    }
+
+    /**
+     * Clicks the shown view with this text, or its nearest clickable ancestor, as a tap would.
+     */
+    public void click(String text) {
+        View view = findShownText(current().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on the screen:\n" + describe());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View findShownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShownText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void addTexts(View view, List<String> texts) {

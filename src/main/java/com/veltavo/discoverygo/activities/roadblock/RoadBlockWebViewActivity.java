@@ -21,7 +21,7 @@ import com.veltavo.discoverygo.content.api.ContentLoader2;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.interfaces.callbacks.RoadBlockCallbacks;
-import com.veltavo.discoverygo.interfaces.callbacks.Retryable;
+import com.veltavo.discoverygo.interfaces.listeners.Retryable;
 import com.veltavo.discoverygo.fragments.support.BaseWebViewFragment;
 import com.veltavo.discoverygo.fragments.support.RoadBlockWebViewFragment;
 import com.veltavo.discoverygo.utils.Logger;

@@ -81,7 +81,7 @@ public final class ContentLoader2 extends BaseFetcher {
             protected TaskResult<ApiResponse<List<Video>>> computeResult(Object... params) {
                 // Runs on the background thread: queue the request, then block on the latch until
                 // one of the two handlers stores a result or an error.
-                addRequest(ApiRequests.createVideosRequest(context, videosHref, new Response.Listener() {
+                addRequest(ApiRequests.videos(context, videosHref, new Response.Listener() {
                     @Override
                     public void onResponse(Object object) {
                         ApiResponse<Video[]> response = (ApiResponse<Video[]>) object;

@@ -42,9 +42,9 @@ public final class ContentRepository extends BaseFetcher {
             callback.onError(new Exception("Featured Page Href is null"));
             return;
         }
-        mAsyncWorker.startTask(new WorkerTask<Void, Void, TaskResult<FeaturedPageParser>>(mAsyncWorker, callback) {
+        mAsyncWorker.startTask(new WorkerTask<FeaturedPageParser>(mAsyncWorker, callback) {
             @Override
-            public TaskResult<FeaturedPageParser> computeResult(Void... args) {
+            public TaskResult<FeaturedPageParser> computeResult(Object... args) {
                 addRequest(ApiRequests.featuredPageRequest(context, featuredPageHref,
                         new Response.Listener<JSONArray>() {
                             @Override
@@ -120,10 +120,10 @@ public final class ContentRepository extends BaseFetcher {
             callback.onError(new Exception("Support Page Href is null"));
             return;
         }
-        mAsyncWorker.startTask(new WorkerTask<Void, Void, TaskResult<SupportPage>>(mAsyncWorker, callback) {
+        mAsyncWorker.startTask(new WorkerTask<SupportPage>(mAsyncWorker, callback) {
             @SuppressWarnings("unchecked")
             @Override
-            public TaskResult<SupportPage> computeResult(Void... args) {
+            public TaskResult<SupportPage> computeResult(Object... args) {
                 addRequest(ApiRequests.supportPageRequest(context, supportPageHref, new Response.Listener<SupportPage[]>() {
                     @Override
                     public void onResponse(SupportPage[] response) {
@@ -167,9 +167,9 @@ public final class ContentRepository extends BaseFetcher {
         // The href is read from the configuration under COLLECTION_WITH_SLUG once, when the load
         // is started, not when the task runs.
         String curatedListHref = ConfigManager.getInstance().getHref(RelEnum.COLLECTION_WITH_SLUG);
-        mAsyncWorker.startTask(new WorkerTask<Void, Void, TaskResult<EditorialCollectionParser>>(mAsyncWorker, callback) {
+        mAsyncWorker.startTask(new WorkerTask<EditorialCollectionParser>(mAsyncWorker, callback) {
             @Override
-            public TaskResult<EditorialCollectionParser> computeResult(Void... args) {
+            public TaskResult<EditorialCollectionParser> computeResult(Object... args) {
                 addRequest(ApiRequests.curatedListRequest(context, curatedListHref,
                         new Response.Listener<EditorialCollection[]>() {
                             @Override
@@ -216,9 +216,9 @@ public final class ContentRepository extends BaseFetcher {
         // The href is read from the configuration under EXPANDED_CURATED_LIST when the load is
         // started.
         String curatedListHref = ConfigManager.getInstance().getHref(RelEnum.EXPANDED_CURATED_LIST);
-        mAsyncWorker.startTask(new WorkerTask<Void, Void, TaskResult<EditorialCollectionParser>>(mAsyncWorker, callback) {
+        mAsyncWorker.startTask(new WorkerTask<EditorialCollectionParser>(mAsyncWorker, callback) {
             @Override
-            public TaskResult<EditorialCollectionParser> computeResult(Void... args) {
+            public TaskResult<EditorialCollectionParser> computeResult(Object... args) {
                 addRequest(ApiRequests.expandedCuratedListRequest(context, curatedListHref,
                         new Response.Listener<EditorialCollection[]>() {
                             @Override
@@ -266,9 +266,9 @@ public final class ContentRepository extends BaseFetcher {
         // The href is read from the configuration under COLLECTION_WITH_SLUG when the load is
         // started.
         String watchMoreListHref = ConfigManager.getInstance().getHref(RelEnum.COLLECTION_WITH_SLUG);
-        mAsyncWorker.startTask(new WorkerTask<Void, Void, TaskResult<EditorialCollectionParser>>(mAsyncWorker, callback) {
+        mAsyncWorker.startTask(new WorkerTask<EditorialCollectionParser>(mAsyncWorker, callback) {
             @Override
-            public TaskResult<EditorialCollectionParser> computeResult(Void... args) {
+            public TaskResult<EditorialCollectionParser> computeResult(Object... args) {
                 addRequest(ApiRequests.watchMoreListRequest(context, watchMoreListHref,
                         new Response.Listener<EditorialCollection[]>() {
                             @Override

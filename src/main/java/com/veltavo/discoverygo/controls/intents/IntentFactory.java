@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.veltavo.discoverygo.activities.HomeActivity;
+import com.veltavo.discoverygo.activities.WebViewActivity;
+import com.veltavo.discoverygo.enums.DeviceForm;
+import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 
 /**
  * Builds the intents that open the app's screens.
@@ -24,6 +27,22 @@ public final class IntentFactory {
      */
     public static Intent createAllShowsIntent(Context context, int sort) {
         return createHomeIntent(context, HomeActivity.TAB_SHOWS).putExtra(HomeActivity.EXTRA_SORT, sort);
+    }
+
+    /**
+     * The in-app web page of this type showing the href, scrolled to the anchor if one is given.
+     */
+    public static Intent createWebViewIntent(Context context, WebViewActivity.PageType pageType, String href, String anchor) {
+        return new Intent(context, WebViewActivity.class).putExtra(WebViewActivity.BUNDLE_PAGE_TYPE, pageType)
+                .putExtra(WebViewActivity.BUNDLE_HREF, href).putExtra(WebViewActivity.BUNDLE_HREF_ANCHOR, anchor);
+    }
+
+    /**
+     * The drawer footer's page: signing in with a TV provider.
+     */
+    public static Intent createFooterIntent(Context context) {
+        return createScreenIntent(context, "com.veltavo.discoverygo.activities.signin.SignIn"
+                + (DeviceFormUtil.getDeviceForm(context) == DeviceForm.Tablet ? "Tablet" : "Phone") + "Activity");
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.content.api.ContentLoader;
-import com.veltavo.discoverygo.content.api.ContentLoader$2;
+import com.veltavo.discoverygo.content.api.FeaturedTask;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -86,7 +86,7 @@ public final class FeaturedPagination extends PaginationLoader<Featured> {
             callback.onError(new Exception("Featured Href is null"));
             return;
         }
-        mFeaturedTask.mAsyncWorker.execute(new ContentLoader$2(mFeaturedTask,
+        mFeaturedTask.mAsyncWorker.startTask(new FeaturedTask(mFeaturedTask,
                 mFeaturedTask.mAsyncWorker, callback, context, nextUrl));
     }
 }

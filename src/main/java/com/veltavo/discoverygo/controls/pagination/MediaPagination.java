@@ -2,6 +2,8 @@ package com.veltavo.discoverygo.controls.pagination;
 
 import androidx.annotation.NonNull;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.veltavo.ApiClient;
 import com.veltavo.core.rx.Scheduler;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -12,20 +14,23 @@ import com.veltavo.models.interfaces.api.IMediaContent;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * IEmbedPagination implementation for loading paginated media content results.
  */
 public final class MediaPagination extends PaginationLoader<IMediaContent> {
 
     private Scheduler _scheduler;
-    private b.a.b.a_2 _subscriptions;
+    private CompositeDisposable _subscriptions;
 
     public MediaPagination(String hrefUrl, @NonNull ResultCallback<IMediaContent> paginationListener) {
         super(hrefUrl, paginationListener);
         // Looked up once at construction. Every load of this loader uses the same IO and main
         // schedulers.
         _scheduler = ApiClient.getService(Scheduler.class);
-        _subscriptions = new b.a.b.a_2();
+        _subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -37,21 +42,24 @@ public final class MediaPagination extends PaginationLoader<IMediaContent> {
     protected final void loadPage(String nextUrl) {
         // Unlike the task-based loaders, this method does not check the context. The deliver
         // methods still drop results while the context is null.
-        _subscriptions.a(b.a.d_2.a(() -> fetchEmbed(nextUrl))
-                .b(_scheduler.getIoScheduler())
-                .a(_scheduler.getMainScheduler())
-                .b());
+        _subscriptions.add(Observable.fromCallable(() -> fetchEmbed(nextUrl))
+                .subscribeOn(_scheduler.getIoScheduler())
+                .observeOn(_scheduler.getMainScheduler())
+                .subscribe());
     }
 
     private Boolean fetchEmbed(String nextUrl) throws Exception {
-        MyVideosManager.getMedia()
-            .a(nextUrl)
-            .b(_scheduler.getIoScheduler())
-            .a(_scheduler.getMainScheduler())
-            .a(2L)
-            .a(paginatedResult -> {
+        // The page's subscription joins the others, so cancel() also stops a page in flight.
+        _subscriptions.add(MyVideosManager.getMedia()
+            .fetchPage(nextUrl)
+            .subscribeOn(_scheduler.getIoScheduler())
+            .observeOn(_scheduler.getMainScheduler())
+            .retry(2L)
+            .subscribe(paginatedResult -> {
                 deliverPage(paginatedResult);
-            });
+            }, error -> {
+                deliverError(error instanceof Exception ? (Exception) error : new Exception(error));
+            }));
         return true;
     }
 
@@ -64,9 +72,9 @@ public final class MediaPagination extends PaginationLoader<IMediaContent> {
             setNextUrl(null);
         }
 
-        deliverResults((List) com.b.a.g
-                .a((Iterable) paginatedResult.getResult())
-                .a(com.b.a.b_2.a()));
+        deliverResults((List) Stream
+                .of((Iterable) paginatedResult.getResult())
+                .collect(Collectors.toList()));
     }
 
     /**
@@ -78,7 +86,7 @@ public final class MediaPagination extends PaginationLoader<IMediaContent> {
         // The _subscriptions object is never reassigned, so loads made after cancel() are added to
         // the same object.
         if (_subscriptions != null) {
-            _subscriptions.b();
+            _subscriptions.clear();
         }
     }
 

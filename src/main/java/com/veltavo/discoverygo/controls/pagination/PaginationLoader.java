@@ -96,6 +96,7 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
         Logger.trace();
         // start() loads the initial URL directly, not through mNextUrl. A null initial URL reaches
         // loadPage, which reports it as an error.
+        mPaginationListener.onStart();
         loadPage(getInitialUrl());
         return this;
     }
@@ -110,9 +111,10 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
         // requesting the same URL while that load is pending. Only a next URL set after loadPage
         // returns is kept.
         if (mNextUrl != null) {
+            mPaginationListener.onStart();
             loadPage(mNextUrl);
         } else {
-            mPaginationListener.onEndReached();
+            mPaginationListener.onComplete();
         }
 
         // cleared until a loaded page sets it again
@@ -169,7 +171,7 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
         if (context != null) {
             // The listener is only called while a context exists. Otherwise the result is
             // discarded.
-            mPaginationListener.onResult(result);
+            mPaginationListener.onSuccess(result);
         }
     }
 
@@ -181,7 +183,7 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
     protected final void deliverResults(List<T> results) {
         Context context = getContext();
         if (context != null) {
-            mPaginationListener.onResults(results);
+            mPaginationListener.onSuccess(results);
         }
     }
 
@@ -193,7 +195,7 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
     protected final void deliverError(Exception error) {
         Context context = getContext();
         if (context != null) {
-            mPaginationListener.onError(error);
+            mPaginationListener.onFailure(error);
         }
     }
 
@@ -203,7 +205,7 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
     protected final void deliverCancelled() {
         Context context = getContext();
         if (context != null) {
-            mPaginationListener.onCancelled();
+            mPaginationListener.onComplete();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.content.api.ContentLoader;
-import com.veltavo.discoverygo.content.api.ContentLoader$4;
+import com.veltavo.discoverygo.content.api.RecentTask;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -83,7 +83,7 @@ public final class RecentPagination extends PaginationLoader<EditorialCollection
             callback.onError(new Exception("Recent Href is null"));
             return;
         }
-        mRecentTask.mAsyncWorker.execute(new ContentLoader$4(mRecentTask,
+        mRecentTask.mAsyncWorker.startTask(new RecentTask(mRecentTask,
                 mRecentTask.mAsyncWorker, callback, context, nextUrl));
     }
 }

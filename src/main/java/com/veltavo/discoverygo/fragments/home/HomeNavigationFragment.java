@@ -203,7 +203,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
             SliderItem headerItem = new HeaderSliderItem(getDeviceForm(getContext()));
             View headerItemView = headerItem.createView(mNetworkHeader);
             headerItemView.findViewById(R.id.header_drop_shadow_view).setVisibility(View.VISIBLE);
-            mNetworkHeader.addView(headerItem.createView(mNetworkHeader), 0);
+            mNetworkHeader.addView(headerItemView, 0);
             // setElevation exists only from API 21.
             if (Build.VERSION.SDK_INT >= 21) {
                 mNetworkHeader.setElevation(mDefaultElevation);
@@ -445,6 +445,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
                         mHomeNavigationListener.onCurrentNetworkSelected();
                     } else {
                         AffiliateManager2.getInstance().setCurrentNetwork(network);
+                        mNetworkChangedListener.onNetworkChanged();
                         HashMap<String, String> eventProperties = new HashMap<>();
                         // A null network is reported with the aggregate name and code.
                         eventProperties.put(getString(R.string.ab_event_network_name_property), network == null ? getString(R.string.ab_event_aggregate_network_name) : network.getName());
@@ -493,6 +494,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
                         mHomeNavigationListener.onCurrentNetworkSelected();
                     } else {
                         AffiliateManager2.getInstance().setCurrentNetwork(mNetwork);
+                        mNetworkChangedListener.onNetworkChanged();
                         HashMap<String, String> eventProperties = new HashMap<>();
                         eventProperties.put(getString(R.string.ab_event_network_name_property), mNetwork == null ? getString(R.string.ab_event_aggregate_network_name) : mNetwork.getName());
                         eventProperties.put(getString(R.string.ab_event_id_property), mNetwork == null ? getString(R.string.ab_event_aggregate_network_code) : mNetwork.getId());

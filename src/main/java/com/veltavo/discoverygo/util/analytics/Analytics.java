@@ -7,6 +7,9 @@ import android.util.Log;
 
 import com.veltavo.discoverygo.utils.Logger;
 
+import java.util.Map;
+import java.util.Set;
+
 /**
  * The app's analytics facade. No analytics service is part of this build: each tracked event is
  * written to the log under the analytics tag.
@@ -41,6 +44,22 @@ public final class Analytics {
 
     public static void trackDeeplink(Context context, Uri uri) {
         track("deeplink", String.valueOf(uri));
+    }
+
+    public static void trackUrl(String url) {
+        track("url", url);
+    }
+
+    public static void logCustomEvent(String name, Map<String, String> properties, Context context) {
+        track("custom event", name + " " + properties);
+    }
+
+    public static void setBooleanAttribute(Context context, String name, Boolean value) {
+        track("attribute", name + "=" + value);
+    }
+
+    public static void setStringSetAttribute(Context context, String name, Set<String> values) {
+        track("attribute", name + "=" + values);
     }
 
     private static void track(String kind, String value) {

@@ -19,12 +19,13 @@ import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.pagination.MediaPagination;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
 import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration;
+import com.veltavo.discoverygo.fragments.DiscoveryFragment;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.listeners.activity.home.IHomeContinueWatchingListener;
 import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.listeners.fragment.ContinueWatchingCallbacks;
-import com.veltavo.discoverygo.listeners.fragment.FragmentDataListener;
+import com.veltavo.discoverygo.interfaces.fragment.FragmentDataListener;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
@@ -128,7 +129,7 @@ public class ContinueWatchingFragment extends DiscoveryFragment
         Logger.debug();
         super.onPause();
         // clear pagination before we're subsequently reloading our data
-        if (!isFragmentDataLoaded()) { loadData(); }
+        if (!isFragmentDataLoaded()) { reloadContent(); }
     }
 
     @Override
@@ -137,7 +138,7 @@ public class ContinueWatchingFragment extends DiscoveryFragment
         super.onResume();
         // This reloads on every resume. loadData cancels any running loader first, so only one
         // loader is active at a time.
-        if (!isActivityDestroyed()) { loadData();
+        if (!isActivityDestroyed()) { reloadContent();
         }
     }
     //endregion
@@ -155,7 +156,7 @@ public class ContinueWatchingFragment extends DiscoveryFragment
     }
 
     @Override
-    public final void loadData() {
+    public final void reloadContent() {
         Logger.debug();
 
         // Clearing first forces getPagination to build a fresh loader, so a reload starts again
@@ -210,12 +211,12 @@ public class ContinueWatchingFragment extends DiscoveryFragment
     private BaseResultCallback<IMediaContent> createPaginationCallback() {
         return new BaseResultCallback<IMediaContent>() {
             @Override
-            public final void onSuccessList(List<IMediaContent> result) {
-                super.onSuccessList(result);
+            public final void onSuccess(List<IMediaContent> result) {
+                super.onSuccess(result);
                 if (mContinueWatchingAdapter != null && result != null) {
-                    List<MyVideosItem> myVideosItems = com.b.a.g.a(result)
-                            .a(MyVideosItem::new)
-                            .a(com.b.a.b_2.a());
+                    List<MyVideosItem> myVideosItems = com.annimon.stream.Stream.of(result)
+                            .map(MyVideosItem::new)
+                            .collect(com.annimon.stream.Collectors.toList());
                     // Results are appended to the adapter, never replaced, so each page adds to
                     // the row.
                     mContinueWatchingAdapter.addItems(myVideosItems);
@@ -225,7 +226,7 @@ public class ContinueWatchingFragment extends DiscoveryFragment
                         // reloadData is never reset. Any empty result therefore triggers at most
                         // one extra load for the life of this fragment.
                         reloadData = true;
-                        ContinueWatchingFragment.this.loadData();
+                        ContinueWatchingFragment.this.reloadContent();
                     }
                 }
                 // Any first success marks the data as loaded, even an empty list or a missing

@@ -18,9 +18,10 @@ import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.controls.pagination.FeaturedPagination;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
+import com.veltavo.discoverygo.fragments.DiscoveryFragment;
 import com.veltavo.discoverygo.listeners.activity.home.IHomeFeaturedListener;
 import com.veltavo.discoverygo.listeners.fragment.FeaturedCallbacks;
-import com.veltavo.discoverygo.listeners.fragment.FragmentDataListener;
+import com.veltavo.discoverygo.interfaces.fragment.FragmentDataListener;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Featured;
 import com.veltavo.discoverygo.models.api.FeaturedItem;
@@ -275,7 +276,7 @@ public class FeaturedFragment extends DiscoveryFragment
         super.onResume();
         // Data loads only until it has been marked loaded. After that, resuming keeps the current
         // pages.
-        if (!isFragmentDataLoaded()) { loadData(); }
+        if (!isFragmentDataLoaded()) { reloadContent(); }
         if(autoAdvanceEnabled){
             startAutoAdvance();
         }
@@ -295,7 +296,7 @@ public class FeaturedFragment extends DiscoveryFragment
     }
 
     @Override
-    public final void loadData() {
+    public final void reloadContent() {
         Logger.verbose();
 
         clearPagination();

@@ -155,7 +155,7 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
         // Data loads only until the loaded flag is set. After that, resuming only restores the
         // adapter.
         if(!isFragmentDataLoaded()) {
-            loadData();
+            reloadContent();
         } else {
             if (mHomePopularAdapter != null) {
                 mHomePopularAdapter.resume(mPopularRecyclerView);
@@ -164,7 +164,7 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
     }
 
     @Override
-    public final void loadData() {
+    public final void reloadContent() {
         // A fresh paginator and an emptied adapter keep repeated loads from duplicating items.
         clearPagination();
 
@@ -216,11 +216,11 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
         if (mPopularPagination == null) {
             mPopularPagination = new PopularPaginator(new BaseResultCallback<EditorialCollection>() {
                 @Override
-                public final void onSuccess2(EditorialCollection editorialCollection) {
+                public final void onSuccess(EditorialCollection editorialCollection) {
                     mPageNumber++;
                     // Only a limited number of pages is shown; afterwards paging stops
                     if (mPageNumber < TOTAL_PAGES_TO_SHOW) {
-                        super.onSuccess2(editorialCollection);
+                        super.onSuccess(editorialCollection);
                         updateAdapter(editorialCollection.getItems());
                     } else {
                         // Past the page cap the fetched items are discarded, and onStart only

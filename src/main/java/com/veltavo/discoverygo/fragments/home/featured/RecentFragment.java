@@ -162,7 +162,7 @@ public class RecentFragment extends HomeTabFragment implements CollectionItemLis
         // Data loads only until the loaded flag is set. After that, resuming only restores the
         // adapter.
         if(!isFragmentDataLoaded()) {
-            loadData();
+            reloadContent();
         } else if(mHomeRecentAdapter != null){
             mHomeRecentAdapter.resume(mRecentRecyclerView);
         }
@@ -179,7 +179,7 @@ public class RecentFragment extends HomeTabFragment implements CollectionItemLis
     }
 
     @Override
-    public final void loadData() {
+    public final void reloadContent() {
         Logger.trace();
         // A fresh paginator and an emptied adapter keep repeated loads from duplicating items.
         clearPagination();
@@ -247,11 +247,11 @@ public class RecentFragment extends HomeTabFragment implements CollectionItemLis
         if (mRecentPagination == null) {
             mRecentPagination = new RecentPagination(new BaseResultCallback<EditorialCollection>() {
                 @Override
-                public final void onSuccess2(EditorialCollection editorialCollection) {
+                public final void onSuccess(EditorialCollection editorialCollection) {
                     mPageNumber++;
                     // Only a limited number of pages is shown; afterwards paging stops
                     if (mPageNumber < TOTAL_PAGES_TO_SHOW) {
-                        super.onSuccess2(editorialCollection);
+                        super.onSuccess(editorialCollection);
                         updateAdapter(editorialCollection.getItems());
                     } else {
                         // Past the page cap the fetched items are discarded, and onStart only

@@ -18,11 +18,11 @@ import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
 import com.veltavo.discoverygo.controls.pagination.RecentPagination;
 import com.veltavo.discoverygo.enums.ErrorType;
-import com.veltavo.discoverygo.interfaces.activities.home.HomeActivityShortformListener;
+import com.veltavo.discoverygo.interfaces.activity.home.IHomeActivityRecentListener;
 import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
-import com.veltavo.discoverygo.interfaces.listeners.ShortformListener;
-import com.veltavo.discoverygo.interfaces.listeners.FragmentDataListener;
+import com.veltavo.discoverygo.interfaces.fragment.ShortformListener;
+import com.veltavo.discoverygo.interfaces.fragment.FragmentDataListener;
 import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
 import com.veltavo.discoverygo.models.api.Video;
@@ -58,7 +58,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
     private int mPageNumber = 0;
 
     //Callbacks
-    private HomeActivityShortformListener mHomeActivityShortformListener;
+    private IHomeActivityRecentListener mHomeActivityShortformListener;
     private RecentAdapter mHomeShortformAdapter;
 
     /**
@@ -79,7 +79,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
         try {
             // The host activity must implement the listener. A wrong host fails at attach rather
             // than on the first click.
-            mHomeActivityShortformListener = (HomeActivityShortformListener) activity;
+            mHomeActivityShortformListener = (IHomeActivityRecentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement IHomeActivityRecentListener");
@@ -166,7 +166,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
             releasePagination();
         } else {
             if(mHomeShortformAdapter != null) {
-                mShortformItems = mHomeShortformAdapter.getAdapterItems();
+                mShortformItems = mHomeShortformAdapter.getItems();
             }
         }
     }
@@ -179,10 +179,10 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
         // The first resume, or any resume after an empty or failed load, runs a full load.
         // Otherwise the existing adapter is reattached.
         if(!isFragmentDataLoaded()) {
-            loadContent();
+            reloadContent();
         } else {
             if (mHomeShortformAdapter != null) {
-                mHomeShortformAdapter.attachRecyclerView(mShortformRecyclerView);
+                mHomeShortformAdapter.resume(mShortformRecyclerView);
             }
         }
     }
@@ -196,7 +196,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
     }
 
     @Override
-    public final void loadContent() {
+    public final void reloadContent() {
         Logger.logEnter();
         // Released first so a request still pending from an earlier load cannot append items after
         // clearItems.
@@ -232,7 +232,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
 
     @Override
     public final void onItemClicked(CollectionItem item) {
-        mHomeActivityShortformListener.onCollectionItemClicked(item);
+        mHomeActivityShortformListener.onRecentItemClicked(item);
         // Only video content is remembered as the last clicked item.
         if(item.getItem() instanceof IVideoContentModel) {
             setLastVideoClicked(((IVideoContentModel) item.getItem()));
@@ -240,18 +240,18 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
     }
 
     @Override
-    public final void onVideoSelected(Video video) {
-        mHomeActivityShortformListener.onVideoSelected(video);
+    public final void onVideoClicked(Video video) {
+        mHomeActivityShortformListener.onVideoClicked(video);
     }
 
     @Override
-    public final void onVideoFavorited(Video video) {
-        mHomeActivityShortformListener.onVideoFavorited(video);
+    public final void onVideoInfoClicked(Video video) {
+        mHomeActivityShortformListener.onVideoInfoClicked(video);
     }
 
     @Override
-    public final void onVideoShared(Video video) {
-        mHomeActivityShortformListener.onVideoShared(video);
+    public final void onVideoShareClicked(Video video) {
+        mHomeActivityShortformListener.onVideoShareClicked(video);
     }
 
 
@@ -298,7 +298,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
                 }
 
                 private void notifyAdapterChanged() {
-                    mHomeShortformAdapter.notifyDataChanged();
+                    mHomeShortformAdapter.finishLoading();
                 }
 
                 @Override

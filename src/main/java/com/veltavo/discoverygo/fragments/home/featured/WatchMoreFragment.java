@@ -23,7 +23,7 @@ import com.veltavo.discoverygo.interfaces.activities.home.HomeActivityWatchMoreL
 import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.interfaces.listeners.WatchMoreListener;
-import com.veltavo.discoverygo.interfaces.listeners.FragmentDataListener;
+import com.veltavo.discoverygo.interfaces.fragment.FragmentDataListener;
 import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
 import com.veltavo.discoverygo.utils.Logger;
@@ -169,7 +169,7 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
         super.onResume();
         // Reloads until a non-empty load succeeds, otherwise reattaches the existing adapter.
         if(!isFragmentDataLoaded()) {
-            loadContent();
+            reloadContent();
         } else {
             if (mHomeWatchMoreAdapter != null) {
                 mHomeWatchMoreAdapter.attachRecyclerView(mWatchMoreRecyclerView);
@@ -178,7 +178,7 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
     }
 
     @Override
-    public final void loadContent() {
+    public final void reloadContent() {
         // Cancelled before clearing so a stale response cannot append to the new list.
         releasePagination();
         if(mHomeWatchMoreAdapter != null) {

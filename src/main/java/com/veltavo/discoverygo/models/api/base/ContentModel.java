@@ -59,4 +59,20 @@ public class ContentModel implements Parcelable {
         dest.writeString(name);
         dest.writeTypedList(links);
     }
+
+    /**
+     * Recreates a plain content model: an item of a collection whose type has no model class of
+     * its own travels as one.
+     */
+    public static final Creator<ContentModel> CREATOR = new Creator<ContentModel>() {
+        @Override
+        public ContentModel createFromParcel(Parcel in) {
+            return new ContentModel(in);
+        }
+
+        @Override
+        public ContentModel[] newArray(int size) {
+            return new ContentModel[size];
+        }
+    };
 }

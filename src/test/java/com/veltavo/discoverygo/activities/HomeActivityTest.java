@@ -1,0 +1,80 @@
+package com.veltavo.discoverygo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.testing.AppDriver;
+import com.veltavo.discoverygo.testing.AppTestCase;
+import com.veltavo.discoverygo.util.AppConfig;
+import com.veltavo.dsfgo.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The home screen as a returning user reaches it from the start: its drawer, the networks and the
+ * shows page.
+ */
+public class HomeActivityTest extends AppTestCase {
+    private AppDriver mApp;
+
+    @Before
+    public void startAsAReturningUser() {
+        AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
+        mApp = AppDriver.launch(null);
+        mApp.waitFor(HomeActivity.class, 20000);
+    }
+
+    private void openDrawerItem(String item) {
+        mApp.click("Menu");
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains(item), 10000));
+        mApp.click(item);
+    }
+
+    @Test
+    public void drawerListsTheMenuThenTheNetworksThenSettings() {
+        mApp.click("Menu");
+        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Settings"), 10000));
+
+        List<String> texts = mApp.visibleTexts();
+        List<String> expected = Arrays.asList("Home", "Shows", "Continue Watching", "Favorite Shows", "Watch Later",
+                "Watch Live TV", "Genres", "Tallowmere TV", "Brightfield Channel", "Settings");
+        int at = texts.indexOf("Home");
+        assertEquals(texts.toString(), expected, texts.subList(at, at + expected.size()));
+    }
+
+    @Test
+    public void pickingANetworkMakesItCurrent() {
+        openDrawerItem("Brightfield Channel");
+
+        String id = AffiliateManager2.getInstance().mCurrentNetworkId;
+        assertEquals("Brightfield Channel", AffiliateManager2.getInstance().getNetworks().stream()
+                .filter(network -> network.getId().equals(id)).findFirst().get().getName());
+    }
+
+    @Test
+    public void showsPageListsTheShowsPagesOnScrollAndOpensAShow() {
+        openDrawerItem("Shows");
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Harbor Lights"), 10000));
+
+        RecyclerView shows = (RecyclerView) mApp.current().findViewById(R.id.rv_shows);
+        int firstPage = shows.getAdapter().getItemCount();
+        shows.scrollToPosition(firstPage - 1);
+        shows.scrollBy(0, 10);
+        assertTrue(mApp.waitUntil(() -> shows.getAdapter().getItemCount() > firstPage, 10000));
+
+        shows.scrollToPosition(0);
+        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Harbor Lights"), 10000));
+        mApp.click("Harbor Lights");
+        assertTrue(mApp.waitUntil(() -> mApp.started().stream().anyMatch(intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals("com.veltavo.discoverygo.activities.ShowActivity")
+                && "s01".equals(intent.getStringExtra("show_id"))), 5000));
+    }
+}

@@ -1,0 +1,51 @@
+package com.veltavo.discoverygo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.veltavo.discoverygo.testing.AppDriver;
+import com.veltavo.discoverygo.testing.AppTestCase;
+import com.veltavo.dsfgo.R;
+
+import org.junit.Test;
+
+/**
+ * The welcome screen of a first launch: its images and the networks' logos, "Let's go" and its
+ * error view.
+ */
+public class WelcomeActivityTest extends AppTestCase {
+
+    @Test
+    public void showsTheImagesAndLogosCrossFadesAndLetsGoReachesHome() {
+        AppDriver app = AppDriver.launch(null);
+        WelcomeActivity welcome = app.waitFor(WelcomeActivity.class, 20000);
+        ImageView foreground = (ImageView) welcome.findViewById(R.id.img_splash_foreground);
+        assertTrue(app.waitUntil(() -> foreground.getDrawable() != null, 10000));
+        assertEquals(2, ((LinearLayout) welcome.findViewById(R.id.container_networks)).getChildCount());
+
+        assertTrue("the next image follows after 5 seconds", app.waitUntil(() -> welcome.mCurrentImageIndex == 2, 15000));
+
+        app.click("Let's go");
+        app.waitFor(HomeActivity.class, 10000);
+        assertTrue(welcome.isFinishing() || welcome.isDestroyed());
+    }
+
+    @Test
+    public void failingWelcomePagesShowTheirErrorAndRetryLoadsThem() {
+        AppDriver.server().failWith("/welcome", 500);
+        AppDriver app = AppDriver.launch(null);
+        WelcomeActivity welcome = app.waitFor(WelcomeActivity.class, 20000);
+        String message = welcome.getString(R.string.error_welcome_pages);
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 10000));
+
+        AppDriver.server().clearFailures();
+        app.click("Retry");
+
+        assertTrue(app.waitUntil(() -> welcome.mImages != null, 10000));
+        assertNotNull(welcome.findViewById(R.id.btn_lets_go));
+    }
+}
