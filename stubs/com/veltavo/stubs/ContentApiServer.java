@@ -82,7 +82,7 @@ public class ContentApiServer {
         server.createContext("/", this::handle);
     }
 
-    /** Loads the catalog, binds localhost:port (0 picks a free port) and starts serving. */
+    /** Loads the catalog, binds the loopback address at port (0 picks a free port) and starts serving. */
     public static ContentApiServer start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
         ContentApiServer stub = new ContentApiServer(loadCatalog(), port);
@@ -98,8 +98,9 @@ public class ContentApiServer {
         return stub;
     }
 
+    /** The address the server is bound to, as a URL: the loopback address's number and the port. */
     public String baseUrl() {
-        return "http://localhost:" + server.getAddress().getPort();
+        return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     public void stop() {
@@ -384,16 +385,28 @@ public class ContentApiServer {
         return null;
     }
 
-    /** A video: an EPISODE unless the catalog gives its type; links SELF and IMAGE_16x9. */
+    /**
+     * A video: an EPISODE unless the catalog gives its type; "description" as {"standard"}, "show"
+     * as {"id","name"} of the catalog show it belongs to; links SELF and IMAGE_16x9.
+     */
     private JsonObject videoJson(JsonObject source) {
         String id = source.get("id").getAsString();
         JsonArray links = new JsonArray();
         links.add(link("SELF", baseUrl() + "/videos/" + id));
         links.add(link("IMAGE_16x9", imageUrl("video-" + id)));
+        JsonObject description = new JsonObject();
+        description.add("standard", source.get("description"));
         JsonObject video = new JsonObject();
         video.add("id", source.get("id"));
         video.add("name", source.get("name"));
-        video.add("description", source.get("description"));
+        video.add("description", description);
+        JsonObject owner = source.has("showId") ? findShow(source.get("showId").getAsString()) : null;
+        if (owner != null) {
+            JsonObject show = new JsonObject();
+            show.add("id", owner.get("id"));
+            show.add("name", owner.get("name"));
+            video.add("show", show);
+        }
         video.addProperty("type", source.has("type") ? source.get("type").getAsString() : "EPISODE");
         video.add("duration", source.get("duration"));
         video.add("episodeNumber", source.get("episodeNumber"));

@@ -23,6 +23,9 @@ import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 import com.veltavo.discoverygo.models.api.Show;
+import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.api.base.ContentModel;
+import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.views.videoplayer.IVideoPlayerViewModel;
 import com.veltavo.discoverygo.util.AuthManager;
@@ -242,6 +245,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "ShowActivity")
                 .putExtra("show_href", showHref).putExtra("show_id", showId)
                 .putExtra("season_id", seasonId).putExtra("clips", extrasHref));
+    }
+
+    /**
+     * Opens a piece of content on its own page: a show's page, a video's player, a collection's
+     * curated list.
+     */
+    public void gotoPageByType(ContentModel content) {
+        if (content instanceof Show) {
+            gotoShowPage((Show) content);
+        } else if (content instanceof Video) {
+            gotoVideoPlayerPage(new VodVideoPlayerViewModel((Video) content, false, VodVideoPlayerViewModel.UpNextType.MOREEPISODES));
+        } else if (content != null) {
+            gotoCuratedlistPage(content.getLinksHref(RelEnum.SELF));
+        }
     }
 
     public void gotoGenreShowsPage(String genreHref) {

@@ -6,8 +6,33 @@ import android.view.View;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.veltavo.discoverygo.content.api.ConfigManager;
+import com.veltavo.discoverygo.content.api.ContentRepository;
+import com.veltavo.discoverygo.controls.intents.WebIntentFactory;
+import com.veltavo.discoverygo.enums.ErrorType;
+import com.veltavo.discoverygo.fragments.home.featured.ContinueWatchingFragment;
+import com.veltavo.discoverygo.fragments.home.featured.FeaturedFragment;
+import com.veltavo.discoverygo.fragments.home.featured.PopularFragment;
+import com.veltavo.discoverygo.fragments.home.featured.RecentFragment;
+import com.veltavo.discoverygo.fragments.home.featured.ShortformFragment;
+import com.veltavo.discoverygo.fragments.home.featured.WatchMoreFragment;
+import com.veltavo.discoverygo.fragments.videoinformation.VideoInformationDialog;
+import com.veltavo.discoverygo.interfaces.activities.home.HomeActivityWatchMoreListener;
+import com.veltavo.discoverygo.interfaces.activity.home.IHomeActivityPopularListener;
+import com.veltavo.discoverygo.interfaces.activity.home.IHomeActivityRecentListener;
+import com.veltavo.discoverygo.interfaces.listeners.VideoInformationDialogListener;
+import com.veltavo.discoverygo.listeners.activity.home.IHomeContinueWatchingListener;
+import com.veltavo.discoverygo.listeners.activity.home.IHomeFeaturedListener;
+import com.veltavo.discoverygo.models.api.CollectionItem;
+import com.veltavo.discoverygo.models.api.FeaturedItem;
+import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.api.parsers.EditorialCollectionParser;
+import com.veltavo.discoverygo.models.api.parsers.pages.FeaturedPageParser;
+import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
+import com.veltavo.discoverygo.remote.callback.LoadCallback;
+import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.fragments.home.HomeNavigationFragment;
 import com.veltavo.discoverygo.fragments.home.HomeShowsFragment;
 import com.veltavo.discoverygo.listeners.activity.FragmentDataListener;
@@ -17,17 +42,22 @@ import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.dsfgo.R;
 
 /**
- * The home screen, opened on a tab: 0 home, 1 shows, 2 genres (tablet). Its navigation drawer
- * switches networks and opens the app's pages.
+ * The home screen, opened on a tab: 0 home (the rows of the featured page), 1 shows, 2 genres
+ * (tablet). Its navigation drawer switches networks and opens the app's pages; the rows' items open
+ * their content.
  */
-public class HomeActivity extends BaseActivity implements HomeNavigationListener, FragmentDataListener {
+public class HomeActivity extends BaseActivity implements HomeNavigationListener, FragmentDataListener,
+        IHomeFeaturedListener, IHomeContinueWatchingListener, IHomeActivityPopularListener,
+        IHomeActivityRecentListener, HomeActivityWatchMoreListener, VideoInformationDialogListener {
     public static final String EXTRA_TAB = "tab";
     public static final String EXTRA_SORT = "sort";
     public static final int TAB_HOME = 0;
     public static final int TAB_SHOWS = 1;
     private static final String[] SORTS = {"name", "airDate"};
 
+    private final ContentRepository mContentRepository = new ContentRepository();
     private DrawerLayout mDrawerLayout;
+    private View mHomeRows;
 
     @Override
     protected boolean validateBundles() {
@@ -39,6 +69,7 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_home);
+        mHomeRows = findViewById(R.id.scroll_home_rows);
         findViewById(R.id.btn_home_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,13 +95,154 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
                 showsHref += "?sort=" + SORTS[sort];
             }
             showPage(HomeShowsFragment.newInstance(showsHref));
+        } else if (tab == TAB_HOME) {
+            loadHomeRows();
         } else {
             Logger.debug();
         }
     }
 
     private void showPage(Fragment page) {
+        mHomeRows.setVisibility(View.GONE);
         getSupportFragmentManager().beginTransaction().replace(R.id.container_home_page, page).commit();
+    }
+
+    /**
+     * The home tab: the featured page's collections, each in its row, continue watching and the
+     * watch more list.
+     */
+    private void loadHomeRows() {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
+        if (page != null) {
+            getSupportFragmentManager().beginTransaction().remove(page).commit();
+        }
+        mHomeRows.setVisibility(View.VISIBLE);
+        showLoaderView();
+        mContentRepository.loadFeaturedPage(this, ConfigManager.getInstance().getHref(RelEnum.FEATURED), new LoadCallback<FeaturedPageParser>() {
+            @Override
+            public void onSuccess(FeaturedPageParser featuredPage) {
+                if (isActivityDestroyed()) {
+                    return;
+                }
+                FragmentTransaction rows = getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container_home_featured, FeaturedFragment.newInstance(featuredPage.getFeatured()))
+                        .replace(R.id.container_home_continue_watching, ContinueWatchingFragment.newInstance())
+                        .replace(R.id.container_home_recent, RecentFragment.newInstance(featuredPage.getRecent(), "recent"))
+                        .replace(R.id.container_home_shortform, ShortformFragment.newInstance(featuredPage.getShortform()));
+                if (featuredPage.getRecommended() != null) {
+                    rows.replace(R.id.container_home_recommended, RecentFragment.newInstance(featuredPage.getRecommended(), "recommended"));
+                }
+                if (featuredPage.getPopular() != null) {
+                    rows.replace(R.id.container_home_popular, PopularFragment.newInstance(featuredPage.getPopular()));
+                }
+                rows.commit();
+                showContentView();
+                loadWatchMoreRow();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                showAndTrackErrorView(ErrorType.HOME_SCREEN_ERROR, e.getMessage());
+            }
+
+            @Override
+            public void onCancelled() {
+                Logger.debug();
+            }
+        });
+    }
+
+    private void loadWatchMoreRow() {
+        mContentRepository.loadWatchMoreList(this, new LoadCallback<EditorialCollectionParser>() {
+            @Override
+            public void onSuccess(EditorialCollectionParser watchMore) {
+                if (!isActivityDestroyed()) {
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.container_home_watch_more, WatchMoreFragment.newInstance(watchMore.getCollection()))
+                            .commit();
+                }
+            }
+
+            @Override
+            public void onError(Exception e) {
+                showAndTrackErrorView(ErrorType.HOME_SCREEN_ERROR, e.getMessage());
+            }
+
+            @Override
+            public void onCancelled() {
+                Logger.debug();
+            }
+        });
+    }
+
+    @Override
+    public void onRetry() {
+        super.onRetry();
+        showTab(TAB_HOME);
+    }
+
+    @Override
+    public void onDestroy() {
+        mContentRepository.cancelRequests();
+        super.onDestroy();
+    }
+
+    @Override
+    public void openFeaturedItem(FeaturedItem featuredItem) {
+        gotoPageByType(featuredItem.getItem());
+    }
+
+    @Override
+    public void onPopularItemClicked(CollectionItem item) {
+        gotoPageByType(item.getItem());
+    }
+
+    @Override
+    public void onRecentItemClicked(CollectionItem item) {
+        gotoPageByType(item.getItem());
+    }
+
+    @Override
+    public void onWatchMoreItemClicked(CollectionItem item) {
+        gotoPageByType(item.getItem());
+    }
+
+    @Override
+    public void onVideoClicked(Video video) {
+        gotoPageByType(video);
+    }
+
+    @Override
+    public void playVideo(Video video) {
+        gotoPageByType(video);
+    }
+
+    @Override
+    public void openContinueWatchingItem(MyVideosItem item) {
+        if (item.getItem() instanceof Video) {
+            gotoPageByType((Video) item.getItem());
+        }
+    }
+
+    @Override
+    public void onVideoInfoClicked(Video video) {
+        VideoInformationDialog.newInstance(video).show(getSupportFragmentManager(), VideoInformationDialog.class.getSimpleName());
+    }
+
+    @Override
+    public void onDialogShown() {
+        Analytics.trackEvent(Analytics.AnalyticsEvent.create(this, "video_information", "shown"));
+    }
+
+    @Override
+    public void onDialogDismissed() {
+        Analytics.trackEvent(Analytics.AnalyticsEvent.create(this, "video_information", "dismissed"));
+    }
+
+    @Override
+    public void onVideoShareClicked(Video video) {
+        startActivity(WebIntentFactory.createShareIntent(this, video.getShow() == null ? null : video.getShow().getName(),
+                video.getName(), video.getLinksHref(RelEnum.SELF)));
     }
 
     @Override

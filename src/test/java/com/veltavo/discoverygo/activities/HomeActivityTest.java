@@ -51,6 +51,17 @@ public class HomeActivityTest extends AppTestCase {
     }
 
     @Test
+    public void affiliateLogoOpensTheSettingsAffiliateLinkInAWebPage() {
+        mApp.click("Menu");
+        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Your TV provider"), 10000));
+        mApp.current().findViewById(R.id.img_affiliate).performClick();
+
+        WebViewActivity page = mApp.waitFor(WebViewActivity.class, 10000);
+        assertEquals(WebViewActivity.PageType.GENERIC, page.getIntent().getSerializableExtra(WebViewActivity.BUNDLE_PAGE_TYPE));
+        assertEquals(AppDriver.server().baseUrl() + "/support/affiliate", page.getIntent().getStringExtra(WebViewActivity.BUNDLE_HREF));
+    }
+
+    @Test
     public void pickingANetworkMakesItCurrent() {
         openDrawerItem("Brightfield Channel");
 

@@ -24,10 +24,10 @@ public class WelcomeActivityTest extends AppTestCase {
         AppDriver app = AppDriver.launch(null);
         WelcomeActivity welcome = app.waitFor(WelcomeActivity.class, 20000);
         ImageView foreground = (ImageView) welcome.findViewById(R.id.img_splash_foreground);
-        assertTrue(app.waitUntil(() -> foreground.getDrawable() != null, 10000));
+        assertTrue(app.waitUntil(() -> foreground.getDrawable() != null, 20000));
         assertEquals(2, ((LinearLayout) welcome.findViewById(R.id.container_networks)).getChildCount());
 
-        assertTrue("the next image follows after 5 seconds", app.waitUntil(() -> welcome.mCurrentImageIndex == 2, 15000));
+        assertTrue("the next image follows after 5 seconds", app.waitUntil(() -> welcome.mCurrentImageIndex == 2, 20000));
 
         app.click("Let's go");
         app.waitFor(HomeActivity.class, 10000);

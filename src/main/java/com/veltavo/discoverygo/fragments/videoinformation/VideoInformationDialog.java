@@ -72,7 +72,7 @@ public class VideoInformationDialog extends DialogFragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(activity.toString() + " must implement IVideoInformationDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement VideoInformationDialogListener");
         }
     }
 
@@ -111,9 +111,10 @@ public class VideoInformationDialog extends DialogFragment
             TextView txtShowName = (TextView) view.findViewById(R.id.txt_show_name);
             if (txtShowName != null)
             {
-                txtShowName.setText(mVideo.getShow().getName());
+                String showName = mVideo.getShow() != null ? mVideo.getShow().getName() : null;
+                txtShowName.setText(showName);
                 // The show name line is hidden when the name is null, so no empty gap is left.
-                txtShowName.setVisibility(mVideo.getShow().getName() != null ? View.VISIBLE : View.GONE);
+                txtShowName.setVisibility(showName != null ? View.VISIBLE : View.GONE);
             }
 
             // if seasonEpisodeNumbers exists, then show txt
@@ -140,7 +141,7 @@ public class VideoInformationDialog extends DialogFragment
             TextView txtDescription = (TextView) view.findViewById(R.id.txt_video_description);
             if (txtDescription != null)
             {
-                txtDescription.setText(mVideo.getDescription().getStandard());
+                txtDescription.setText(mVideo.getDescription() != null ? mVideo.getDescription().getStandard() : null);
             }
 
             TextView txtMetaData = (TextView) view.findViewById(R.id.txt_video_meta);
