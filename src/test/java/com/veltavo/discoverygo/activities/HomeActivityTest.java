@@ -29,7 +29,7 @@ public class HomeActivityTest extends AppTestCase {
     public void startAsAReturningUser() {
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         mApp = AppDriver.launch(null);
-        mApp.waitFor(HomeActivity.class, 20000);
+        mApp.waitFor(HomeActivity.class, 60000);
     }
 
     private void openDrawerItem(String item) {

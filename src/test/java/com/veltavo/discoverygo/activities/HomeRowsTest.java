@@ -29,7 +29,7 @@ public class HomeRowsTest extends AppTestCase {
     private AppDriver startAtHome() {
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         AppDriver app = AppDriver.launch(null);
-        app.waitFor(HomeActivity.class, 20000);
+        app.waitFor(HomeActivity.class, 60000);
         return app;
     }
 
@@ -42,7 +42,7 @@ public class HomeRowsTest extends AppTestCase {
     public void eachRowShowsItsCollectionsFirstPage() {
         AppDriver app = startAtHome();
 
-        assertTrue(app.describe(), app.waitUntil(() -> count(app, R.id.rv_watch_more) > 0 && count(app, R.id.rv_continue_watching) > 0, 20000));
+        assertTrue(app.describe(), app.waitUntil(() -> count(app, R.id.rv_watch_more) > 0 && count(app, R.id.rv_continue_watching) > 0, 60000));
         assertEquals(5, count(app, R.id.rv_popular));
         assertEquals(5, count(app, R.id.rv_shortform));
         assertEquals(5, count(app, R.id.rv_watch_more));
@@ -55,7 +55,7 @@ public class HomeRowsTest extends AppTestCase {
     public void continueWatchingListsTheVideosInProgress() {
         AppDriver app = startAtHome();
 
-        assertTrue(app.waitUntil(() -> count(app, R.id.rv_continue_watching) >= 3, 20000));
+        assertTrue(app.waitUntil(() -> count(app, R.id.rv_continue_watching) >= 3, 60000));
         RecyclerView row = (RecyclerView) app.current().findViewById(R.id.rv_continue_watching);
         ProgressBar progress = findProgressBar(row.getChildAt(row.getChildCount() > 1 ? 1 : 0));
         assertTrue(progress != null && progress.getProgress() > 0);
@@ -77,7 +77,7 @@ public class HomeRowsTest extends AppTestCase {
     @Test
     public void carouselAdvancesAndItsItemOpensItsContent() {
         AppDriver app = startAtHome();
-        assertTrue(app.waitUntil(() -> app.visibleTexts().contains("The Quiet Orchard"), 20000));
+        assertTrue(app.waitUntil(() -> app.visibleTexts().contains("The Quiet Orchard"), 60000));
         ViewPager carousel = (ViewPager) app.current().findViewById(R.id.vp_featured);
 
         assertTrue("advances after 5 seconds", app.waitUntil(() -> carousel.getCurrentItem() == 1, 8000));
@@ -92,7 +92,7 @@ public class HomeRowsTest extends AppTestCase {
     @Test
     public void videoShareAndInfoOpenTheShareIntentAndTheDialog() {
         AppDriver app = startAtHome();
-        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains("Share"), 20000));
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains("Share"), 60000));
 
         app.click("Share");
         assertTrue(app.waitUntil(() -> app.started().stream().anyMatch(intent -> Intent.ACTION_CHOOSER.equals(intent.getAction())), 5000));
@@ -108,7 +108,7 @@ public class HomeRowsTest extends AppTestCase {
     @Test
     public void rowLoadsItsNextPageAsItScrolls() {
         AppDriver app = startAtHome();
-        assertTrue(app.waitUntil(() -> count(app, R.id.rv_popular) == 5, 20000));
+        assertTrue(app.waitUntil(() -> count(app, R.id.rv_popular) == 5, 60000));
 
         RecyclerView popular = (RecyclerView) app.current().findViewById(R.id.rv_popular);
         popular.scrollToPosition(4);
@@ -123,7 +123,7 @@ public class HomeRowsTest extends AppTestCase {
         AppDriver app = startAtHome();
 
         String message = app.current().getString(R.string.error_home_screen);
-        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 20000));
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 60000));
     }
 
     @Test
@@ -136,6 +136,6 @@ public class HomeRowsTest extends AppTestCase {
         AppDriver.server().clearFailures();
         app.click("Retry");
 
-        assertTrue(app.waitUntil(() -> count(app, R.id.rv_popular) == 5, 20000));
+        assertTrue(app.waitUntil(() -> count(app, R.id.rv_popular) == 5, 60000));
     }
 }

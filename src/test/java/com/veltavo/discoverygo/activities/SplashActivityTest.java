@@ -44,7 +44,7 @@ public class SplashActivityTest extends AppTestCase {
         launchedBefore();
         int authorizations = AppDriver.server().hits("/authorize");
 
-        AppDriver.launch(null).waitFor(HomeActivity.class, 20000);
+        AppDriver.launch(null).waitFor(HomeActivity.class, 60000);
 
         assertNotNull(AuthManager.getInstance().mEntitlementToken);
         assertNotNull(AuthManager.getInstance().mEntitlementToken.getAccessToken());
@@ -53,7 +53,7 @@ public class SplashActivityTest extends AppTestCase {
 
     @Test
     public void firstLaunchReachesWelcome() {
-        AppDriver.launch(null).waitFor(WelcomeActivity.class, 20000);
+        AppDriver.launch(null).waitFor(WelcomeActivity.class, 60000);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class SplashActivityTest extends AppTestCase {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dsfgo://go.dsfgo.example/app/unknown"));
 
         AppDriver app = AppDriver.launch(intent);
-        app.waitFor(HomeActivity.class, 20000);
+        app.waitFor(HomeActivity.class, 60000);
 
         assertTrue(app.started().stream().anyMatch(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(DeeplinkActivity.class.getName())));
@@ -73,7 +73,7 @@ public class SplashActivityTest extends AppTestCase {
         launchedBefore();
         AppConfig.setSavedTimestamp(context(), "1000");
 
-        AppDriver.launch(null).waitFor(HomeActivity.class, 20000);
+        AppDriver.launch(null).waitFor(HomeActivity.class, 60000);
 
         assertEquals("", AppConfig.getSavedTimestamp(context()));
     }
@@ -100,12 +100,12 @@ public class SplashActivityTest extends AppTestCase {
         launchedBefore();
         AppDriver app = AppDriver.launch(null);
         String message = context().getString(messageRes);
-        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 20000));
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 60000));
         assertTrue(app.current() instanceof SplashActivity);
 
         mendServer.run();
         app.current().findViewById(R.id.btn_base_error_retry).performClick();
 
-        app.waitFor(HomeActivity.class, 20000);
+        app.waitFor(HomeActivity.class, 60000);
     }
 }

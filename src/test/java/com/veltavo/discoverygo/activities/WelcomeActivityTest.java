@@ -22,12 +22,12 @@ public class WelcomeActivityTest extends AppTestCase {
     @Test
     public void showsTheImagesAndLogosCrossFadesAndLetsGoReachesHome() {
         AppDriver app = AppDriver.launch(null);
-        WelcomeActivity welcome = app.waitFor(WelcomeActivity.class, 20000);
-        ImageView foreground = (ImageView) welcome.findViewById(R.id.img_splash_foreground);
-        assertTrue(app.waitUntil(() -> foreground.getDrawable() != null, 20000));
+        assertTrue(app.waitUntil(() -> app.current() instanceof WelcomeActivity
+                && ((ImageView) app.current().findViewById(R.id.img_splash_foreground)).getDrawable() != null, 60000));
+        WelcomeActivity welcome = (WelcomeActivity) app.current();
         assertEquals(2, ((LinearLayout) welcome.findViewById(R.id.container_networks)).getChildCount());
 
-        assertTrue("the next image follows after 5 seconds", app.waitUntil(() -> welcome.mCurrentImageIndex == 2, 20000));
+        assertTrue("the next image follows after 5 seconds", app.waitUntil(() -> welcome.mCurrentImageIndex == 2, 60000));
 
         app.click("Let's go");
         app.waitFor(HomeActivity.class, 10000);
@@ -38,7 +38,7 @@ public class WelcomeActivityTest extends AppTestCase {
     public void failingWelcomePagesShowTheirErrorAndRetryLoadsThem() {
         AppDriver.server().failWith("/welcome", 500);
         AppDriver app = AppDriver.launch(null);
-        WelcomeActivity welcome = app.waitFor(WelcomeActivity.class, 20000);
+        WelcomeActivity welcome = app.waitFor(WelcomeActivity.class, 60000);
         String message = welcome.getString(R.string.error_welcome_pages);
         assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 10000));
 

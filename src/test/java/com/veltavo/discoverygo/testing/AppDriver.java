@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.bumptech.glide.Glide;
 import com.veltavo.discoverygo.activities.SplashActivity;
 import com.veltavo.stubs.ContentApiServer;
 
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -58,6 +60,7 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
 
     private static ContentApiServer sServer;
+    private static AppDriver sLast;
     private static final ExecutorService FETCHER = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "AppDriver-browser");
         t.setDaemon(true);
@@ -99,7 +102,33 @@ public final class AppDriver {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setClass(driver.mApp, SplashActivity.class);
         }
         driver.mStack.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        sLast = driver;
         return driver;
+    }
+
+    /**
+     * Runs the last launched app until its image loads have landed. Robolectric drops what is
+     * queued on the main looper when a test ends, and Glide, one per JVM, would then wait forever
+     * for the dropped results of loads that a later test asks for again.
+     */
+    public static void settle() {
+        if (sLast != null) {
+            sLast.waitUntil(() -> glideJobs(sLast.mApp).isEmpty(), 10000);
+            sLast = null;
+        }
+    }
+
+    private static Map<?, ?> glideJobs(Context context) {
+        try {
+            Field engine = Glide.class.getDeclaredField("engine");
+            engine.setAccessible(true);
+            Object glideEngine = engine.get(Glide.get(context));
+            Field jobs = glideEngine.getClass().getDeclaredField("jobs");
+            jobs.setAccessible(true);
+            return (Map<?, ?>) jobs.get(glideEngine);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The activity on top, or null when none is left. */

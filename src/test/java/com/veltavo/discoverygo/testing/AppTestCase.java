@@ -6,8 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Base of the app's tests: Robolectric on SDK 35 with the browser shadow, and the stub server's
- * injected failures and minimum version reset after each test.
+ * Base of the app's tests: Robolectric on SDK 35 with the browser shadow; after each test the
+ * app's image loads land, and the stub server's injected failures and minimum version are reset.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = BrowserShadowWebView.class)
@@ -15,6 +15,7 @@ public abstract class AppTestCase {
 
     @After
     public void resetServer() {
+        AppDriver.settle();
         AppDriver.server().clearFailures();
         AppDriver.server().setMinimumVersionCode(1);
     }

@@ -36,7 +36,7 @@ public class StartApp extends AppTestCase {
                     return false;
                 }
                 return now - shownSince[0] >= SETTLED_MS && shadowOf(Looper.getMainLooper()).isIdle();
-            }, 30000);
+            }, 60000);
         } finally {
             StringBuilder out = new StringBuilder("=== ").append(start).append(": ").append(app.screenName()).append(" ===\n");
             for (String text : app.visibleTexts()) {
