@@ -3,6 +3,9 @@ package com.veltavo.discoverygo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
@@ -59,6 +62,15 @@ public class HomeActivityTest extends AppTestCase {
         WebViewActivity page = mApp.waitFor(WebViewActivity.class, 10000);
         assertEquals(WebViewActivity.PageType.GENERIC, page.getIntent().getSerializableExtra(WebViewActivity.BUNDLE_PAGE_TYPE));
         assertEquals(AppDriver.server().baseUrl() + "/support/affiliate", page.getIntent().getStringExtra(WebViewActivity.BUNDLE_HREF));
+    }
+
+    @Test
+    public void allShowsDeeplinkOpensTheShowsPageSortedByAirDate() {
+        AppDriver app = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("dsfgo://go.dsfgo.example/app/shows/all?sort=airDate")));
+
+        assertTrue(app.describe(), app.waitUntil(() -> app.current() instanceof HomeActivity
+                && app.visibleTexts().indexOf("Riverbend Vets") >= 0
+                && app.visibleTexts().indexOf("Riverbend Vets") < app.visibleTexts().indexOf("Frostline"), 60000));
     }
 
     @Test
