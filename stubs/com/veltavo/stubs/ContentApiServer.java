@@ -69,6 +69,7 @@ public class ContentApiServer {
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> hitsByPath = new ConcurrentHashMap<>();
     private volatile Integer minimumVersionCode;
+    private volatile Boolean roadBlockEnabled;
 
     private ContentApiServer(JsonObject catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -115,6 +116,11 @@ public class ContentApiServer {
 
     public void clearFailures() {
         failures.clear();
+    }
+
+    /** Overrides the catalog's settings.chromecastEnabled and splashPageEnabled together. */
+    public void setRoadBlockEnabled(boolean enabled) {
+        roadBlockEnabled = enabled;
     }
 
     /** Overrides the catalog's settings.minimumVersionCode. */
@@ -266,6 +272,9 @@ public class ContentApiServer {
                 minimumVersionCode != null ? minimumVersionCode : source.get("minimumVersionCode").getAsInt());
         body.addProperty("affiliateLink", baseUrl() + "/support/affiliate");
         body.add("entries", entries);
+        for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
+            body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
+        }
         return body;
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 
 
+import com.veltavo.discoverygo.activities.roadblock.RoadBlockPhoneActivity;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.discoverygo.util.AppConfig;
@@ -66,6 +67,18 @@ public class SplashActivityTest extends AppTestCase {
 
         assertTrue(app.started().stream().anyMatch(i -> i.getComponent() != null
                 && i.getComponent().getClassName().equals(DeeplinkActivity.class.getName())));
+    }
+
+    @Test
+    public void enabledCastingAndSplashPageRouteToTheRoadBlockWhoseSkipGoesHome() {
+        launchedBefore();
+        AppDriver.server().setRoadBlockEnabled(true);
+
+        AppDriver app = AppDriver.launch(null);
+        app.waitFor(RoadBlockPhoneActivity.class, 60000);
+        app.click("Skip");
+
+        app.waitFor(HomeActivity.class, 60000);
     }
 
     @Test

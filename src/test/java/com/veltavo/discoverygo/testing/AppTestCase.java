@@ -7,7 +7,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Base of the app's tests: Robolectric on SDK 35 with the browser shadow; after each test the
- * app's image loads land, and the stub server's injected failures and minimum version are reset.
+ * app's image loads land, and the stub server's injected failures and setting overrides are reset.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = BrowserShadowWebView.class)
@@ -18,5 +18,6 @@ public abstract class AppTestCase {
         AppDriver.settle();
         AppDriver.server().clearFailures();
         AppDriver.server().setMinimumVersionCode(1);
+        AppDriver.server().setRoadBlockEnabled(false);
     }
 }
