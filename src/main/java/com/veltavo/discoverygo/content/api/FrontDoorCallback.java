@@ -59,7 +59,7 @@ final class FrontDoorCallback implements LoadCallback {
      * A restarted startup cancels the task this load belongs to; the startup worker's result and
      * latch then belong to the newer task, which this load must leave alone.
      */
-    private boolean isStale() {
+    boolean isStale() {
         return loader.task.isCancelled();
     }
 }

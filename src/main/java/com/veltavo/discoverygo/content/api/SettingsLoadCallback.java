@@ -23,7 +23,7 @@ final class SettingsLoadCallback implements LoadCallback {
 
     @Override
     public void onSuccess(Object settings) {
-        if (frontDoorCallback.loader.task.isCancelled()) {
+        if (frontDoorCallback.isStale()) {
             return;
         }
         AffiliateManager2.getInstance().loadNetworks(frontDoorCallback.loader.task.context, new LoadCallback<List<Network>>() {
@@ -74,7 +74,7 @@ final class SettingsLoadCallback implements LoadCallback {
 
     @Override
     public void onError(Exception e) {
-        if (frontDoorCallback.loader.task.isCancelled()) {
+        if (frontDoorCallback.isStale()) {
             return;
         }
         worker().setError(e);
@@ -83,7 +83,7 @@ final class SettingsLoadCallback implements LoadCallback {
 
     @Override
     public void onCancelled() {
-        if (frontDoorCallback.loader.task.isCancelled()) {
+        if (frontDoorCallback.isStale()) {
             return;
         }
         worker().mCountDownLatch.countDown();
