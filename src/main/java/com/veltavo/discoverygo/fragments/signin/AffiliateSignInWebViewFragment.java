@@ -248,7 +248,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                     EntitlementToken entitlementToken = AuthManager.getInstance().mEntitlementToken;
 
                     HashMap<String, Object> linkClickDimensions = new HashMap<>();
-                    linkClickDimensions.put(getString(R.string.analytics_dlv_utc_time_offset), TimeUtils.getUtcOffset());
+                    linkClickDimensions.put(getString(R.string.analytics_dlv_utc_time_offset), TimeUtils.getUtcTimeOffset());
                     linkClickDimensions.put(getString(R.string.analytics_dlv_mso_name), mAffiliate.getName());
                     if (AffiliateManager.getRequests().getSignedInAffiliate(getActivity()) != null) {
                         linkClickDimensions.put(getString(R.string.analytics_dlv_visit_type), getString(R.string.analytics_t_authenticated));
