@@ -45,8 +45,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
- * networks, welcome pages, shows, videos, the featured page and its collections, continue
- * watching, images, support pages) with answers computed from a small catalog file; every link it
+ * networks, welcome pages, shows, videos, the featured page and its collections, the viewer's
+ * continue watching, favorite shows and watch later with their changes, images, support pages) with answers computed from a small catalog file; every link it
  * serves points back at its own address.
  */
 public class ContentApiServer {
@@ -61,6 +61,8 @@ public class ContentApiServer {
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern MY_VIDEOS_PATH = Pattern.compile("/(continue-watching|favorite-shows|watch-later)");
+    private static final Pattern MY_VIDEOS_ITEM_PATH = Pattern.compile("/(continue-watching|favorite-shows|watch-later)/([^/]+)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -70,6 +72,8 @@ public class ContentApiServer {
     private final Map<String, AtomicInteger> hitsByPath = new ConcurrentHashMap<>();
     private volatile Integer minimumVersionCode;
     private volatile Boolean roadBlockEnabled;
+    /** The signed-in viewer's lists by name, newest first: {"type":"video"|"show","id"[,"position" in s]}. */
+    private final Map<String, List<JsonObject>> myVideos = new ConcurrentHashMap<>();
 
     private ContentApiServer(JsonObject catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -81,6 +85,25 @@ public class ContentApiServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        resetMyVideos();
+    }
+
+    /** Sets the viewer's lists back to the catalog's continueWatching, favoriteShows and watchLater. */
+    public synchronized void resetMyVideos() {
+        List<JsonObject> continueWatching = new ArrayList<>();
+        for (JsonElement entry : catalog.getAsJsonArray("continueWatching")) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "video");
+            item.add("id", entry.getAsJsonObject().get("videoId"));
+            item.add("position", entry.getAsJsonObject().get("position"));
+            continueWatching.add(item);
+        }
+        myVideos.put("continue-watching", continueWatching);
+        for (String[] list : new String[][]{{"favorite-shows", "favoriteShows"}, {"watch-later", "watchLater"}}) {
+            List<JsonObject> items = new ArrayList<>();
+            catalog.getAsJsonArray(list[1]).forEach(entry -> items.add(entry.getAsJsonObject().deepCopy()));
+            myVideos.put(list[0], items);
+        }
     }
 
     /** Loads the catalog, binds the loopback address at port (0 picks a free port) and starts serving. */
@@ -163,6 +186,11 @@ public class ContentApiServer {
                     return;
                 }
             }
+            Matcher myVideosItem = MY_VIDEOS_ITEM_PATH.matcher(path);
+            if (myVideosItem.matches() && !"GET".equals(exchange.getRequestMethod())) {
+                changeMyVideos(exchange, myVideosItem.group(1), myVideosItem.group(2));
+                return;
+            }
             if (!"GET".equals(exchange.getRequestMethod())) {
                 sendError(exchange, 405, "method not allowed");
                 return;
@@ -180,6 +208,7 @@ public class ContentApiServer {
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher myVideosList = MY_VIDEOS_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -214,8 +243,8 @@ public class ContentApiServer {
             sendJson(exchange, featuredPage());
         } else if (collection.matches()) {
             collection(exchange, collection.group(1), query);
-        } else if (path.equals("/continue-watching")) {
-            continueWatching(exchange, query);
+        } else if (myVideosList.matches()) {
+            myVideosPage(exchange, myVideosList.group(1), query);
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/support/affiliate")) {
@@ -489,30 +518,71 @@ public class ContentApiServer {
     }
 
     /**
-     * GET /continue-watching?page=N: {"result":[videos, each with "progress" = position / duration],
+     * GET /continue-watching, /favorite-shows or /watch-later ?page=N: {"result":[videos and shows,
+     * a show with "type":"SHOW", a video with a position with "progress" = position / duration],
      * "embedPagination":{"next"}}.
      */
-    private void continueWatching(HttpExchange exchange, Map<String, String> query) throws IOException {
+    private void myVideosPage(HttpExchange exchange, String list, Map<String, String> query) throws IOException {
         int page = page(query);
         if (page < 1) {
             sendError(exchange, 400, "bad page");
             return;
         }
-        JsonArray entries = catalog.getAsJsonArray("continueWatching");
+        List<JsonObject> entries;
+        synchronized (this) {
+            entries = new ArrayList<>(myVideos.get(list));
+        }
         JsonArray result = new JsonArray();
         int from = (page - 1) * PAGE_SIZE;
         for (int i = from; i < Math.min(from + PAGE_SIZE, entries.size()); i++) {
-            JsonObject entry = entries.get(i).getAsJsonObject();
-            JsonObject source = findVideo(entry.get("videoId").getAsString());
+            JsonObject entry = entries.get(i);
+            if ("show".equals(entry.get("type").getAsString())) {
+                JsonObject show = showJson(findShow(entry.get("id").getAsString()));
+                show.addProperty("type", "SHOW");
+                result.add(show);
+                continue;
+            }
+            JsonObject source = findVideo(entry.get("id").getAsString());
             JsonObject video = videoJson(source);
-            video.addProperty("progress", entry.get("position").getAsFloat() / source.get("duration").getAsFloat());
+            if (entry.has("position")) {
+                video.addProperty("progress", entry.get("position").getAsFloat() / source.get("duration").getAsFloat());
+            }
             result.add(video);
         }
         JsonObject body = new JsonObject();
         body.add("result", result);
         body.add("embedPagination", pagination(from + PAGE_SIZE < entries.size()
-                ? baseUrl() + "/continue-watching?page=" + (page + 1) : null));
+                ? baseUrl() + "/" + list + "?page=" + (page + 1) : null));
         sendJson(exchange, body);
+    }
+
+    /**
+     * PUT /{list}/{id} puts the catalog's video or show at the top of the list; DELETE /{list}/{id}
+     * takes it off (404 when the list does not hold it).
+     */
+    private void changeMyVideos(HttpExchange exchange, String list, String id) throws IOException {
+        boolean put = "PUT".equals(exchange.getRequestMethod());
+        if (!put && !"DELETE".equals(exchange.getRequestMethod())) {
+            sendError(exchange, 405, "method not allowed");
+            return;
+        }
+        String type = findVideo(id) != null ? "video" : findShow(id) != null ? "show" : null;
+        boolean found;
+        synchronized (this) {
+            found = myVideos.get(list).removeIf(entry -> entry.get("id").getAsString().equals(id));
+            if (put && type != null) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("type", type);
+                entry.addProperty("id", id);
+                myVideos.get(list).add(0, entry);
+                found = true;
+            }
+        }
+        if (!found) {
+            sendError(exchange, 404, "not found");
+        } else {
+            send(exchange, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private static JsonObject pagination(String next) {

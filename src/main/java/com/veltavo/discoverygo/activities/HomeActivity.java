@@ -18,6 +18,7 @@ import com.veltavo.discoverygo.fragments.home.featured.PopularFragment;
 import com.veltavo.discoverygo.fragments.home.featured.RecentFragment;
 import com.veltavo.discoverygo.fragments.home.featured.ShortformFragment;
 import com.veltavo.discoverygo.fragments.home.featured.WatchMoreFragment;
+import com.veltavo.discoverygo.fragments.myvideos.MyVideosFragment;
 import com.veltavo.discoverygo.fragments.videoinformation.VideoInformationDialog;
 import com.veltavo.discoverygo.interfaces.activities.home.HomeActivityWatchMoreListener;
 import com.veltavo.discoverygo.interfaces.activity.home.IHomeActivityPopularListener;
@@ -41,6 +42,9 @@ import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.dsfgo.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The home screen, opened on a tab: 0 home (the rows of the featured page), 1 shows, 2 genres
  * (tablet). Its navigation drawer switches networks and opens the app's pages; the rows' items open
@@ -54,6 +58,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     public static final int TAB_HOME = 0;
     public static final int TAB_SHOWS = 1;
     private static final String[] SORTS = {"name", "airDate"};
+    /** The drawer's links to the my videos page, in the order of its tabs. */
+    private static final List<RelEnum> MY_VIDEOS_RELS = Arrays.asList(RelEnum.CONTINUE_WATCHING, RelEnum.FAVORITE_SHOWS, RelEnum.WATCH_LATER);
 
     private final ContentRepository mContentRepository = new ContentRepository();
     private DrawerLayout mDrawerLayout;
@@ -268,8 +274,21 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     @Override
     public void togglePage(String href) {
         mDrawerLayout.closeDrawers();
+        int myVideosTab = -1;
+        for (int tab = 0; tab < MY_VIDEOS_RELS.size() && href != null; tab++) {
+            if (href.equals(ConfigManager.getInstance().getHref(MY_VIDEOS_RELS.get(tab)))) {
+                myVideosTab = tab;
+            }
+        }
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
         if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SHOWS))) {
             showPage(HomeShowsFragment.newInstance(href));
+        } else if (myVideosTab >= 0 && page instanceof MyVideosFragment && mHomeRows.getVisibility() != View.VISIBLE) {
+            // The my videos page is shown: it turns to the tab and loads its tabs again.
+            ((MyVideosFragment) page).showTab(myVideosTab);
+            ((MyVideosFragment) page).reloadContent();
+        } else if (myVideosTab >= 0) {
+            showPage(MyVideosFragment.newInstance(myVideosTab));
         } else {
             Logger.warn();
         }

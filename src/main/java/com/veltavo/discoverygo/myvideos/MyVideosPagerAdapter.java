@@ -59,7 +59,7 @@ public final class MyVideosPagerAdapter extends FragmentStatePagerAdapter implem
     }
 
     @Override
-    public final void refresh() {
+    public final void reloadContent() {
         // Each tab reloads itself. The adapter holds no list data of its own.
         for (MyVideosTab tab : mMyVideosTabs) {
             tab.refresh();

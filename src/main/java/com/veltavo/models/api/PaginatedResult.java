@@ -14,6 +14,14 @@ public class PaginatedResult<T extends IMediaContent> implements IPageable {
     private List<T> result;
     private EmbedPagination embedPagination;
 
+    public PaginatedResult() {
+    }
+
+    public PaginatedResult(List<T> result, EmbedPagination embedPagination) {
+        this.result = result;
+        this.embedPagination = embedPagination;
+    }
+
     public List<T> getResult() {
         return result != null ? result : Collections.<T>emptyList();
     }

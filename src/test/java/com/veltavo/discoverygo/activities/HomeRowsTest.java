@@ -40,6 +40,7 @@ public class HomeRowsTest extends AppTestCase {
 
     @Test
     public void eachRowShowsItsCollectionsFirstPage() {
+        signInWithTvProvider();
         AppDriver app = startAtHome();
 
         assertTrue(app.describe(), app.waitUntil(() -> count(app, R.id.rv_watch_more) > 0 && count(app, R.id.rv_continue_watching) > 0, 60000));
@@ -53,6 +54,7 @@ public class HomeRowsTest extends AppTestCase {
 
     @Test
     public void continueWatchingListsTheVideosInProgress() {
+        signInWithTvProvider();
         AppDriver app = startAtHome();
 
         assertTrue(app.waitUntil(() -> count(app, R.id.rv_continue_watching) >= 3, 60000));
@@ -120,6 +122,7 @@ public class HomeRowsTest extends AppTestCase {
     @Test
     public void failingContinueWatchingShowsTheHomeErrorView() {
         AppDriver.server().failWith("/continue-watching", 500);
+        signInWithTvProvider();
         AppDriver app = startAtHome();
 
         String message = app.current().getString(R.string.error_home_screen);

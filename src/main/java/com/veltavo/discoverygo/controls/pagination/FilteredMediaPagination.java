@@ -2,6 +2,8 @@ package com.veltavo.discoverygo.controls.pagination;
 
 import androidx.annotation.NonNull;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.veltavo.ApiClient;
 import com.veltavo.core.rx.Scheduler;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -13,6 +15,9 @@ import com.veltavo.models.interfaces.api.IMediaContent;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * IEmbedPagination implementation for loading paginated media content results,
  * leaving out shows, series and specials.
@@ -20,13 +25,13 @@ import java.util.List;
 public final class FilteredMediaPagination extends PaginationLoader<IMediaContent> {
 
     private Scheduler _scheduler;
-    private b.a.b.a_2 _subscriptions;
+    private CompositeDisposable _subscriptions;
 
     public FilteredMediaPagination(String hrefUrl, @NonNull ResultCallback<IMediaContent> paginationListener) {
         super(hrefUrl, paginationListener);
         // Looked up once at construction. Every page load of this loader uses the same schedulers.
         _scheduler = ApiClient.getService(Scheduler.class);
-        _subscriptions = new b.a.b.a_2();
+        _subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -38,20 +43,23 @@ public final class FilteredMediaPagination extends PaginationLoader<IMediaConten
     protected final void loadPage(String nextUrl) {
         // This method does not check the context. The deliver methods still drop output while
         // getContext() is null.
-        _subscriptions.a(b.a.d_2.a(() -> fetchEmbed(nextUrl))
-                .b(_scheduler.getIoScheduler())
-                .a(_scheduler.getMainScheduler())
-                .b());
+        _subscriptions.add(Observable.fromCallable(() -> fetchEmbed(nextUrl))
+                .subscribeOn(_scheduler.getIoScheduler())
+                .observeOn(_scheduler.getMainScheduler())
+                .subscribe());
     }
 
     private Boolean fetchEmbed(String nextUrl) throws Exception {
-        MyVideosManager.getFilteredMedia()
-                .a(nextUrl)
-                .b(_scheduler.getIoScheduler())
-                .a(_scheduler.getMainScheduler())
-                .a(paginatedResult -> {
+        // The page's subscription joins the others, so cancel() also stops a page in flight.
+        _subscriptions.add(MyVideosManager.getFilteredMedia()
+                .fetchPage(nextUrl)
+                .subscribeOn(_scheduler.getIoScheduler())
+                .observeOn(_scheduler.getMainScheduler())
+                .subscribe(paginatedResult -> {
                     deliverPage(paginatedResult);
-                });
+                }, error -> {
+                    deliverError(error instanceof Exception ? (Exception) error : new Exception(error));
+                }));
         return true;
     }
 
@@ -66,10 +74,10 @@ public final class FilteredMediaPagination extends PaginationLoader<IMediaConten
 
         // The next URL is set before filtering. A page made up only of shows, series or specials
         // still moves paging forward.
-        deliverResults((List) com.b.a.g
-                .a((Iterable) paginatedResult.getResult())
-                .a((com.b.a.a.d_2<IMediaContent>) (content) -> isBrowsable(content))
-                .a(com.b.a.b_2.a()));
+        deliverResults((List) Stream
+                .of((Iterable<IMediaContent>) paginatedResult.getResult())
+                .filter(content -> isBrowsable(content))
+                .collect(Collectors.toList()));
     }
 
     /**
@@ -89,7 +97,7 @@ public final class FilteredMediaPagination extends PaginationLoader<IMediaConten
         Logger.trace();
         // _subscriptions is never reassigned. Later loads are added to the same object.
         if (_subscriptions != null) {
-            _subscriptions.b();
+            _subscriptions.clear();
         }
     }
 }

@@ -2,6 +2,8 @@ package com.veltavo.discoverygo.controls.pagination;
 
 import androidx.annotation.NonNull;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 import com.veltavo.ApiClient;
 import com.veltavo.core.rx.Scheduler;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -12,19 +14,22 @@ import com.veltavo.models.interfaces.api.IMediaContent;
 
 import java.util.List;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * IEmbedPagination implementation for loading paginated media content results.
  */
 public final class MediaListPagination extends PaginationLoader<IMediaContent> {
 
     private Scheduler _scheduler;
-    private b.a.b.a_2 _subscriptions;
+    private CompositeDisposable _subscriptions;
 
     public MediaListPagination(String hrefUrl, @NonNull ResultCallback<IMediaContent> paginationListener) {
         super(hrefUrl, paginationListener);
         // Looked up once at construction, so every page load uses the same schedulers.
         _scheduler = ApiClient.getService(Scheduler.class);
-        _subscriptions = new b.a.b.a_2();
+        _subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -37,20 +42,23 @@ public final class MediaListPagination extends PaginationLoader<IMediaContent> {
         Logger.trace();
         // This method does not check the context. Delivery still depends on getContext() inside
         // the deliver methods.
-        _subscriptions.a(b.a.d_2.a(() -> fetchEmbed(nextUrl))
-                .b(_scheduler.getIoScheduler())
-                .a(_scheduler.getMainScheduler())
-                .b());
+        _subscriptions.add(Observable.fromCallable(() -> fetchEmbed(nextUrl))
+                .subscribeOn(_scheduler.getIoScheduler())
+                .observeOn(_scheduler.getMainScheduler())
+                .subscribe());
     }
 
     private Boolean fetchEmbed(String nextUrl) throws Exception {
-        MyVideosManager.getMediaList()
-            .a(nextUrl)
-            .b(_scheduler.getIoScheduler())
-            .a(_scheduler.getMainScheduler())
-            .a(paginatedResult -> {
+        // The page's subscription joins the others, so cancel() also stops a page in flight.
+        _subscriptions.add(MyVideosManager.getMediaList()
+                .fetchPage(nextUrl)
+                .subscribeOn(_scheduler.getIoScheduler())
+                .observeOn(_scheduler.getMainScheduler())
+                .subscribe(paginatedResult -> {
                 deliverPage(nextUrl, paginatedResult);
-            });
+            }, error -> {
+                    deliverError(error instanceof Exception ? (Exception) error : new Exception(error));
+                }));
         return true;
     }
 
@@ -64,9 +72,9 @@ public final class MediaListPagination extends PaginationLoader<IMediaContent> {
             setNextUrl(null);
         }
 
-        deliverResults((List) com.b.a.g
-                .a((Iterable) paginatedResult.getResult())
-                .a(com.b.a.b_2.a()));
+        deliverResults((List) Stream
+                .of((Iterable) paginatedResult.getResult())
+                .collect(Collectors.toList()));
     }
 
     /**
@@ -77,7 +85,7 @@ public final class MediaListPagination extends PaginationLoader<IMediaContent> {
         Logger.trace();
         // Nothing is set to null here. The same _subscriptions object receives any later loads.
         if (_subscriptions != null) {
-            _subscriptions.b();
+            _subscriptions.clear();
         }
     }
 

@@ -3,12 +3,14 @@ package com.veltavo.discoverygo.models.api;
 import android.os.Parcel;
 
 import com.veltavo.discoverygo.models.api.base.ContentModel;
+import com.veltavo.models.enums.TypeEnum;
+import com.veltavo.models.interfaces.api.IMediaContent;
 
 /**
  * A show of the catalog. Its links are SELF, IMAGE_16x9 and VIDEOS. Parcelable, since show
  * screens pass it in intents.
  */
-public class Show extends ContentModel {
+public class Show extends ContentModel implements IMediaContent {
     private String description;
     private String airDate;
 
@@ -19,6 +21,11 @@ public class Show extends ContentModel {
         super(in);
         description = in.readString();
         airDate = in.readString();
+    }
+
+    @Override
+    public TypeEnum getTypeEnum() {
+        return TypeEnum.SHOW;
     }
 
     public String getDescription() {

@@ -1,39 +1,62 @@
 package com.veltavo.discoverygo.util.myvideos;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.android.volley.Request;
+import com.google.gson.reflect.TypeToken;
+import com.veltavo.common.json.GsonProvider;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
-import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.api.base.ContentModel;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.util.NetworkQueue;
+import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.models.api.PaginatedResult;
+import com.veltavo.models.interfaces.api.IMediaContent;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
 
 import io.reactivex.Observable;
 
 /**
- * One of the user's video lists on the content API, read a page at a time. The first page is at
- * the front door's link for the list; each page names the next.
+ * One of the user's lists (continue watching, favorite shows, watch later). A signed-in user's
+ * list is on the content API: read a page at a time from the front door's link for the list, each
+ * page naming the next, and changed at the list's link followed by the item's id. A signed-out
+ * user's list is kept on the device, in the app's preferences, newest first, and read as one page.
  */
-public final class MediaRepository {
-    private final RelEnum mListRel;
+public final class MediaRepository<T extends ContentModel & IMediaContent> {
+    private static final String PREFERENCES = "my_videos";
 
-    MediaRepository(RelEnum listRel) {
+    private final RelEnum mListRel;
+    private final Class<T> mItemClass;
+
+    MediaRepository(RelEnum listRel, Class<T> itemClass) {
         mListRel = listRel;
+        mItemClass = itemClass;
     }
 
     /**
      * Emits the page at this URL, or the list's first page when the URL is null, then completes.
      * Disposing of the subscription cancels the request.
      */
-    public Observable<PaginatedResult<Video>> fetchPage(final String url) {
+    public Observable<PaginatedResult<T>> fetchPage(final String url) {
         return Observable.create(emitter -> {
+            if (!MyVideosManager.isSignedIn()) {
+                emitter.onNext(new PaginatedResult<T>(loadDeviceItems(), null));
+                emitter.onComplete();
+                return;
+            }
             String href = url != null ? url : ConfigManager.getInstance().getHref(mListRel);
             if (href == null) {
                 emitter.onError(new Exception(mListRel + " href is null"));
                 return;
             }
-            Request<PaginatedResult<Video>> request = ApiRequests.mediaPageRequest(DiscoveryApplication.getAppContext(), href,
+            Type pageType = TypeToken.getParameterized(PaginatedResult.class, mItemClass).getType();
+            Request<PaginatedResult<T>> request = ApiRequests.<T>mediaPageRequest(DiscoveryApplication.getAppContext(), href, pageType,
                     page -> {
                         emitter.onNext(page);
                         emitter.onComplete();
@@ -42,5 +65,83 @@ public final class MediaRepository {
             emitter.setCancellable(request::cancel);
             NetworkQueue.getInstance().add(request);
         });
+    }
+
+    /**
+     * Puts the item at the top of the list.
+     */
+    public void add(T item) {
+        if (MyVideosManager.isSignedIn()) {
+            change(Request.Method.PUT, item.getId());
+            return;
+        }
+        List<T> items = loadDeviceItems();
+        removeById(items, item.getId());
+        items.add(0, item);
+        saveDeviceItems(items);
+    }
+
+    /**
+     * Takes the item with this id off the list. Returns false when a signed-out user's list does
+     * not hold it.
+     */
+    public boolean remove(String id) {
+        if (MyVideosManager.isSignedIn()) {
+            change(Request.Method.DELETE, id);
+            return true;
+        }
+        List<T> items = loadDeviceItems();
+        boolean removed = removeById(items, id);
+        if (removed) {
+            saveDeviceItems(items);
+        }
+        return removed;
+    }
+
+    /**
+     * The item with this id on the device's list, or null.
+     */
+    public T find(String id) {
+        for (T item : loadDeviceItems()) {
+            if (item.getId() != null && item.getId().equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private void change(int method, String id) {
+        String href = ConfigManager.getInstance().getHref(mListRel);
+        if (href == null || id == null) {
+            Logger.error();
+            return;
+        }
+        NetworkQueue.getInstance().add(ApiRequests.myVideosChangeRequest(DiscoveryApplication.getAppContext(), method,
+                href + "/" + id, response -> Logger.debug(), error -> Logger.error()));
+    }
+
+    private static <T extends ContentModel> boolean removeById(List<T> items, String id) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() != null && items.get(i).getId().equals(id)) {
+                items.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static SharedPreferences preferences() {
+        return DiscoveryApplication.getAppContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    private List<T> loadDeviceItems() {
+        String json = preferences().getString(mListRel.name(), null);
+        List<T> items = json == null ? null
+                : GsonProvider.getGson().<List<T>>fromJson(json, TypeToken.getParameterized(List.class, mItemClass).getType());
+        return items != null ? items : new ArrayList<T>();
+    }
+
+    private void saveDeviceItems(List<T> items) {
+        preferences().edit().putString(mListRel.name(), GsonProvider.getGson().toJson(items)).apply();
     }
 }
