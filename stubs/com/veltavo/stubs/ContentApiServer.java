@@ -59,6 +59,8 @@ public class ContentApiServer {
     private static final int IMAGE_HEIGHT = 36;
     private static final Pattern IMAGE_PATH = Pattern.compile("/images/([A-Za-z0-9_-]+)\\.png");
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
+    private static final Pattern SHOW_PART_PATH = Pattern.compile("/shows/([^/]+)/(moreepisodes|clips|moreshows)");
+    private static final int MORE_SHOWS_SIZE = 5;
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -179,6 +181,7 @@ public class ContentApiServer {
         Matcher image = IMAGE_PATH.matcher(path);
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
+        Matcher showPart = SHOW_PART_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
@@ -201,6 +204,8 @@ public class ContentApiServer {
                 body.add(showJson(found));
                 sendJson(exchange, body);
             }
+        } else if (showPart.matches()) {
+            showPart(exchange, showPart.group(1), showPart.group(2), query);
         } else if (video.matches()) {
             JsonObject found = findVideo(video.group(1));
             if (found == null) {
@@ -374,18 +379,91 @@ public class ContentApiServer {
         links.add(link("SELF", baseUrl() + "/shows/" + id));
         links.add(link("IMAGE_16x9", imageUrl("show-" + id)));
         links.add(link("VIDEOS", baseUrl() + "/shows/" + id + "/videos"));
+        links.add(link("MOREEPISODES", baseUrl() + "/shows/" + id + "/moreepisodes"));
+        links.add(link("CLIPS", baseUrl() + "/shows/" + id + "/clips"));
+        links.add(link("MORESHOWS", baseUrl() + "/shows/" + id + "/moreshows"));
         JsonObject show = new JsonObject();
         show.add("id", source.get("id"));
         show.add("name", source.get("name"));
         show.add("description", source.get("description"));
         show.add("airDate", source.get("airDate"));
+        if (source.has("twitter")) {
+            show.add("twitter", source.get("twitter"));
+        }
         show.add("links", links);
         return show;
     }
 
+    /**
+     * A show's part: GET /shows/<id>/moreepisodes?page=N, a page of its episodes by season and
+     * number, as [{"items":[{"item":video}],"embedPagination":{"next"}}]; /clips, its clips as an
+     * array of videos; /moreshows, the other shows nearest to it in air date as [{"items":[{"item":show}]}].
+     */
+    private void showPart(HttpExchange exchange, String id, String part, Map<String, String> query) throws IOException {
+        JsonObject source = findShow(id);
+        int page = page(query);
+        if (source == null) {
+            sendError(exchange, 404, "not found");
+        } else if (page < 1) {
+            sendError(exchange, 400, "bad page");
+        } else if (part.equals("clips")) {
+            JsonArray body = new JsonArray();
+            for (JsonElement clip : source.has("clips") ? source.getAsJsonArray("clips") : new JsonArray()) {
+                body.add(videoJson(clip.getAsJsonObject()));
+            }
+            sendJson(exchange, body);
+        } else if (part.equals("moreepisodes")) {
+            List<JsonObject> episodes = new ArrayList<>();
+            for (JsonElement element : source.getAsJsonArray("videos")) {
+                episodes.add(element.getAsJsonObject());
+            }
+            episodes.sort(Comparator.comparing((JsonObject video) -> video.get("seasonNumber").getAsInt())
+                    .thenComparing(video -> video.get("episodeNumber").getAsInt()));
+            int from = (page - 1) * COLLECTION_PAGE_SIZE;
+            JsonArray items = new JsonArray();
+            for (int i = from; i < Math.min(from + COLLECTION_PAGE_SIZE, episodes.size()); i++) {
+                JsonObject item = new JsonObject();
+                item.add("item", videoJson(episodes.get(i)));
+                items.add(item);
+            }
+            JsonObject moreepisodes = new JsonObject();
+            moreepisodes.add("items", items);
+            moreepisodes.add("embedPagination", pagination(from + COLLECTION_PAGE_SIZE < episodes.size()
+                    ? baseUrl() + "/shows/" + id + "/moreepisodes?page=" + (page + 1) : null));
+            JsonArray body = new JsonArray();
+            body.add(moreepisodes);
+            sendJson(exchange, body);
+        } else {
+            long airDate = java.time.Instant.parse(source.get("airDate").getAsString()).toEpochMilli();
+            List<JsonObject> others = new ArrayList<>();
+            for (JsonElement element : catalog.getAsJsonArray("shows")) {
+                if (element != source) {
+                    others.add(element.getAsJsonObject());
+                }
+            }
+            others.sort(Comparator.comparing((JsonObject show) ->
+                    Math.abs(java.time.Instant.parse(show.get("airDate").getAsString()).toEpochMilli() - airDate)));
+            JsonArray items = new JsonArray();
+            for (JsonObject other : others.subList(0, Math.min(MORE_SHOWS_SIZE, others.size()))) {
+                JsonObject item = new JsonObject();
+                item.add("item", showJson(other));
+                items.add(item);
+            }
+            JsonObject moreshows = new JsonObject();
+            moreshows.add("items", items);
+            JsonArray body = new JsonArray();
+            body.add(moreshows);
+            sendJson(exchange, body);
+        }
+    }
+
     private JsonObject findVideo(String id) {
         for (JsonElement show : catalog.getAsJsonArray("shows")) {
-            for (JsonElement element : show.getAsJsonObject().getAsJsonArray("videos")) {
+            JsonArray videos = show.getAsJsonObject().getAsJsonArray("videos").deepCopy();
+            if (show.getAsJsonObject().has("clips")) {
+                videos.addAll(show.getAsJsonObject().getAsJsonArray("clips"));
+            }
+            for (JsonElement element : videos) {
                 if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
                     return element.getAsJsonObject();
                 }

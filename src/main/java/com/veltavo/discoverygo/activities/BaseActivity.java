@@ -5,8 +5,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.Patterns;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,10 +22,12 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 import com.veltavo.discoverygo.DiscoveryApplication;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
+import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.base.ContentModel;
@@ -49,6 +55,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     private TextView mErrorMessageView;
     private boolean mIsDestroyed;
     private boolean mIsDeeplinked;
+    private MenuItem mAffiliateMenuItem;
+
+    /**
+     * The TV provider the user signed in with, and its logo's address, for the toolbar.
+     */
+    protected Affiliate mSignedInAffiliate;
+    protected String mAffiliateImageUrl;
 
     /**
      * Checks the intent's extras; false when the screen can't show what it was asked for.
@@ -129,6 +142,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showAndTrackErrorView(ErrorType errorType, String message, Map optionalValuesToTrack, String title) {
         trackError(errorType, message);
         showErrorMessage(title == null ? getString(errorType.messageRes) : title + "\n" + getString(errorType.messageRes));
+    }
+
+    public void showAndTrackErrorView(ErrorType errorType, String message, String title) {
+        showAndTrackErrorView(errorType, message, null, title);
     }
 
     public void showErrorView(ErrorType errorType, String message, Map optionalValuesToTrack) {
@@ -213,6 +230,73 @@ public abstract class BaseActivity extends AppCompatActivity {
         mediaRouteButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The toolbar's menu item of the signed-in TV provider, which opens the provider's page; with
+     * no provider signed in, a sign-in item when asked for.
+     */
+    public void createMenuForAffiliate(Menu menu, boolean showSignIn) {
+        mSignedInAffiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+        mAffiliateMenuItem = null;
+        if (mSignedInAffiliate != null) {
+            mAffiliateImageUrl = mSignedInAffiliate.getLogoWhiteUrl();
+            mAffiliateMenuItem = menu.add(Menu.NONE, R.id.menu_affiliate, Menu.NONE, mSignedInAffiliate.getName());
+            mAffiliateMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mAffiliateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    openAffiliateLink();
+                    return true;
+                }
+            });
+        } else if (showSignIn) {
+            menu.add(Menu.NONE, R.id.menu_sign_in, Menu.NONE, R.string.menu_sign_in).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    gotoSignInPage();
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the provider's item only while a provider is signed in.
+     */
+    public void prepareMenuWithAffiliate() {
+        if (mAffiliateMenuItem != null) {
+            mAffiliateMenuItem.setVisible(AffiliateManager.getRequests().getSignedInAffiliate(this) != null);
+        }
+    }
+
+    /**
+     * The app's logo in the toolbar.
+     */
+    public void setLogo() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setLogo(R.drawable.ic_launcher);
+        }
+    }
+
+    /**
+     * A tap on the provider's logo opens the provider's page.
+     */
+    public void imageAffiliateClickHandler(ImageView imageAffiliate) {
+        imageAffiliate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAffiliateLink();
+            }
+        });
+    }
+
+    private void openAffiliateLink() {
+        String affiliateLink = SettingsLoader.getInstance().mSettings.getAffiliateLink();
+        if (affiliateLink != null && Patterns.WEB_URL.matcher(affiliateLink).matches()) {
+            startActivity(IntentFactory.createWebViewIntent(this, WebViewActivity.PageType.GENERIC, affiliateLink, null),
+                    R.anim.pull_in_left, R.anim.push_out_right);
+        }
+    }
+
     public boolean isChromecastIconAvailable() {
         return true;
     }
@@ -242,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void gotoShowPage(String showHref, String showId, String seasonId, String extrasHref) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "ShowActivity")
+        startActivity(new Intent(this, ShowActivity.class)
                 .putExtra("show_href", showHref).putExtra("show_id", showId)
                 .putExtra("season_id", seasonId).putExtra("clips", extrasHref));
     }

@@ -175,7 +175,7 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
 
         if(!isFragmentDataLoaded())
         {
-            reload();
+            reloadContent();
         }
     }
 
@@ -207,7 +207,7 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
     }
 
     @Override
-    public final void reload()
+    public final void reloadContent()
     {
         Logger.logMethodCall();
 
@@ -277,13 +277,12 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
         // Built once until cancelRequests, and only while the list view exists.
         if(mMoreshowsPagination == null)
         {
-            mMoreshowsPagination = new MoreShowsPagination(mMoreshowsHref, new BaseResultCallback()
+            mMoreshowsPagination = new MoreShowsPagination(mMoreshowsHref, new BaseResultCallback<Moreshows>()
             {
                 @Override
-                public final void onSuccess2(Object o)
+                public final void onSuccess(Moreshows moreshows)
                 {
-                    Moreshows moreshows = (Moreshows) o;
-                    super.onSuccess2(moreshows);
+                    super.onSuccess(moreshows);
                     // Every page is added to the adapter. Only the page that arrives before
                     // loading has finished is also kept and ends the loading state.
                     addMoreshowsItems(moreshows.getItems());

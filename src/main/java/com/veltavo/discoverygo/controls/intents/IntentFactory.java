@@ -3,10 +3,13 @@ package com.veltavo.discoverygo.controls.intents;
 import android.content.Context;
 import android.content.Intent;
 
+import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.activities.HomeActivity;
 import com.veltavo.discoverygo.activities.WebViewActivity;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 
 /**
  * Builds the intents that open the app's screens.
@@ -43,6 +46,16 @@ public final class IntentFactory {
     public static Intent createFooterIntent(Context context) {
         return createScreenIntent(context, "com.veltavo.discoverygo.activities.signin.SignIn"
                 + (DeviceFormUtil.getDeviceForm(context) == DeviceForm.Tablet ? "Tablet" : "Phone") + "Activity");
+    }
+
+    /**
+     * The video's page: the video player screen showing the video with its details, its up next
+     * taken from the more episodes of its show.
+     */
+    public static Intent createVideoIntent(Context context, Video video) {
+        return createScreenIntent(context, "com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity")
+                .putExtra(BaseActivity.EXTRA_VIDEO_PLAYER_VIEW_MODEL, new VodVideoPlayerViewModel(video, false,
+                        VodVideoPlayerViewModel.UpNextType.MOREEPISODES, video.getShow() != null ? video.getShow().getId() : null));
     }
 
     /**

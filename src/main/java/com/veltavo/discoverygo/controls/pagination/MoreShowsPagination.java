@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.content.api.ContentLoader;
-import com.veltavo.discoverygo.content.api.ContentLoader$5;
+import com.veltavo.discoverygo.content.api.MoreshowsTask;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -85,7 +85,7 @@ public final class MoreShowsPagination extends PaginationLoader<Moreshows> {
             callback.onError(new Exception("Moreshows Href is null"));
             return;
         }
-        mMoreshowsTask.mAsyncWorker.execute(new ContentLoader$5(mMoreshowsTask,
+        mMoreshowsTask.mAsyncWorker.startTask(new MoreshowsTask(mMoreshowsTask,
                 mMoreshowsTask.mAsyncWorker, callback, context, nextUrl));
     }
 }

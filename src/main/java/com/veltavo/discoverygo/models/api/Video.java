@@ -78,6 +78,10 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
         return description;
     }
 
+    public Integer getSeasonNumber() {
+        return seasonNumber;
+    }
+
     /**
      * Season and episode as "S1 E3" (or the one of them the video has), null when it has neither.
      */

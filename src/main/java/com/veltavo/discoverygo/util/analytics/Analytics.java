@@ -38,6 +38,13 @@ public final class Analytics {
         track("event", event.action + (event.label == null ? "" : " / " + event.label));
     }
 
+    /**
+     * An event with its parameters, e.g. a show page's follow on Twitter.
+     */
+    public static void trackEvent(Context context, String action, Map<String, ?> params) {
+        track("event", action + " " + params);
+    }
+
     public static void trackScreen(Activity activity) {
         track("screen", activity.getClass().getSimpleName());
     }

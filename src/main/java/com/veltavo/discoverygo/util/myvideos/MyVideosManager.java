@@ -1,6 +1,13 @@
 package com.veltavo.discoverygo.util.myvideos;
 
+import android.content.Context;
+
+import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
+import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The user's videos: continue watching, favorites and watch later.
@@ -8,6 +15,10 @@ import com.veltavo.discoverygo.models.api.enums.RelEnum;
 public final class MyVideosManager {
     private static MyVideosManager sInstance;
     private static final MediaRepository sContinueWatching = new MediaRepository(RelEnum.CONTINUE_WATCHING);
+    /**
+     * The videos the user added on this device, by video id, in the order added.
+     */
+    private final Map<String, MyVideosItem> mVideos = new LinkedHashMap<String, MyVideosItem>();
 
     public static synchronized MyVideosManager getInstance() {
         if (sInstance == null) {
@@ -21,5 +32,25 @@ public final class MyVideosManager {
      */
     public static MediaRepository getMedia() {
         return sContinueWatching;
+    }
+
+    /**
+     * Adds a video to the user's videos on this device (again at the end if it was there).
+     */
+    public synchronized void addVideo(Context context, MyVideosItem item) {
+        String id = ((Video) item.getItem()).getId();
+        mVideos.remove(id);
+        mVideos.put(id, item);
+    }
+
+    public synchronized void removeVideo(String videoId) {
+        mVideos.remove(videoId);
+    }
+
+    /**
+     * The user's entry for the video, or null when it is not among the user's videos.
+     */
+    public synchronized MyVideosItem getBookmark(String videoId) {
+        return mVideos.get(videoId);
     }
 }

@@ -30,6 +30,10 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
         this(video, finishAfterStart, upNextType, null, false, false);
     }
 
+    public VodVideoPlayerViewModel(Video video, boolean finishAfterStart, UpNextType upNextType, String comingFromShowId) {
+        this(video, finishAfterStart, upNextType, comingFromShowId, false, false);
+    }
+
     public VodVideoPlayerViewModel(Video video, boolean finishAfterStart, UpNextType upNextType,
                                    String comingFromShowId, boolean isAutoPlayed, boolean isContinuousPlay) {
         mContentModel = video;
