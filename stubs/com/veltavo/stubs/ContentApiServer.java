@@ -61,6 +61,7 @@ public class ContentApiServer {
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -180,6 +181,7 @@ public class ContentApiServer {
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher support = SUPPORT_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -220,8 +222,11 @@ public class ContentApiServer {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/support/affiliate")) {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
-        } else if (path.equals("/support/contact")) {
-            sendHtml(exchange, "Contact us", "Questions about " + networkNames() + "? Write to our viewer support team.");
+        } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
+            supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (path.equals("/nielsen")) {
+            JsonObject nielsen = catalog.getAsJsonObject("nielsen");
+            sendHtml(exchange, nielsen.get("title").getAsString(), nielsen.get("text").getAsString());
         } else {
             sendError(exchange, 404, "not found");
         }
@@ -271,11 +276,51 @@ public class ContentApiServer {
         body.addProperty("minimumVersionCode",
                 minimumVersionCode != null ? minimumVersionCode : source.get("minimumVersionCode").getAsInt());
         body.addProperty("affiliateLink", baseUrl() + "/support/affiliate");
+        JsonArray supportPages = new JsonArray();
+        for (JsonElement element : catalog.getAsJsonArray("supportPages")) {
+            JsonObject page = element.getAsJsonObject();
+            JsonObject entry = new JsonObject();
+            entry.add("title", page.get("title"));
+            entry.addProperty("href", baseUrl() + "/support/" + page.get("id").getAsString());
+            entry.add("anchor", page.get("anchor"));
+            supportPages.add(entry);
+        }
+        body.add("supportPages", supportPages);
+        body.addProperty("nielsenLink", baseUrl() + "/nielsen");
         body.add("entries", entries);
         for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
             body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
         }
         return body;
+    }
+
+    /**
+     * A support page: its document (markup, or the address of its page as a URL) or, under /page,
+     * the page itself.
+     */
+    private void supportPage(HttpExchange exchange, JsonObject page, boolean asPage) throws IOException {
+        String title = page.get("title").getAsString();
+        String text = page.get("text").getAsString();
+        if (asPage) {
+            sendHtml(exchange, title, text);
+            return;
+        }
+        JsonObject document = new JsonObject();
+        document.add("format", page.get("format"));
+        document.addProperty("content", "MARKUP".equals(page.get("format").getAsString()) ? html(title, text)
+                : baseUrl() + "/support/" + page.get("id").getAsString() + "/page");
+        JsonArray body = new JsonArray();
+        body.add(document);
+        sendJson(exchange, body);
+    }
+
+    private JsonObject findById(String list, String id) {
+        for (JsonElement element : catalog.getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private void authorize(HttpExchange exchange, Map<String, String> query) throws IOException {
@@ -587,9 +632,12 @@ public class ContentApiServer {
     }
 
     private static void sendHtml(HttpExchange exchange, String title, String text) throws IOException {
-        String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+        send(exchange, 200, "text/html; charset=utf-8", html(title, text).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String title, String text) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p></body></html>";
-        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

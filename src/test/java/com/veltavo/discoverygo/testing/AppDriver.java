@@ -32,6 +32,7 @@ import com.veltavo.stubs.ContentApiServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -95,6 +96,7 @@ public final class AppDriver {
         server();
         AppDriver driver = new AppDriver();
         BrowserShadowWebView.LOADS.clear();
+        BrowserShadowWebView.DATA_LOADS.clear();
         shadowOf(driver.mApp).clearNextStartedActivities();
         Intent intent = launcherIntentOrNull;
         if (intent == null) {
@@ -349,6 +351,9 @@ public final class AppDriver {
                 client(load.getKey()).shouldOverrideUrlLoading(load.getKey(), load.getValue());
             }
         }
+        while ((load = BrowserShadowWebView.DATA_LOADS.poll()) != null) {
+            showPage(load.getKey(), load.getValue(), "app:html");
+        }
         for (Fetch fetch : new ArrayList<>(mFetches)) {
             if (fetch.result.isDone()) {
                 mFetches.remove(fetch);
@@ -388,14 +393,52 @@ public final class AppDriver {
                 }
             }
         } else if (status >= 200 && status < 300) {
-            client.onPageStarted(view, fetch.url, null);
-            client.onPageFinished(view, fetch.url);
+            showPage(view, response[2], fetch.url);
         } else {
             client.onReceivedError(view, WebViewClient.ERROR_UNKNOWN, "HTTP " + status, fetch.url);
         }
     }
 
-    /** GETs the url without following redirects: {status, Location} or the IOException. */
+    private static void showPage(WebView view, String html, String url) {
+        ((BrowserShadowWebView) Shadow.extract(view)).page = html;
+        client(view).onPageStarted(view, url, null);
+        client(view).onPageFinished(view, url);
+    }
+
+    /**
+     * Taps the link to href on the shown web page, as its browser would: the app may take the URL
+     * over, else the page loads it.
+     */
+    public void tapLink(String href) {
+        WebView view = findWebView(current().getWindow().getDecorView());
+        if (view == null || !((BrowserShadowWebView) Shadow.extract(view)).page.contains("href=\"" + href + "\"")) {
+            throw new AssertionError("No link to " + href + " on the screen:\n" + describe());
+        }
+        if (!client(view).shouldOverrideUrlLoading(view, href)) {
+            if (isHttp(href)) {
+                mFetches.add(new Fetch(view, href));
+            } else {
+                client(view).onReceivedError(view, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "net::ERR_UNKNOWN_URL_SCHEME", href);
+            }
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** GETs the url without following redirects: {status, Location, body} or the IOException. */
     private static Object fetch(String url) {
         try {
             URL u = new URL(url);
@@ -409,11 +452,12 @@ public final class AppDriver {
             try {
                 int status = connection.getResponseCode();
                 InputStream body = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                String text = "";
                 if (body != null) {
-                    body.readAllBytes();
+                    text = new String(body.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
                     body.close();
                 }
-                return new String[] {String.valueOf(status), connection.getHeaderField("Location")};
+                return new String[] {String.valueOf(status), connection.getHeaderField("Location"), text};
             } finally {
                 connection.disconnect();
             }

@@ -11,6 +11,8 @@ import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * WebView shadow that queues every page load, so that {@link AppDriver} can fetch the page and
@@ -22,8 +24,29 @@ public class BrowserShadowWebView extends ShadowWebView {
     /** Loads asked for and not yet taken by the driver: (web view, url). */
     static final Queue<Map.Entry<WebView, String>> LOADS = new ConcurrentLinkedQueue<>();
 
+    /** Markup loads asked for and not yet taken by the driver: (web view, markup). */
+    static final Queue<Map.Entry<WebView, String>> DATA_LOADS = new ConcurrentLinkedQueue<>();
+    private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL);
+
     @RealObject
     private WebView realWebView;
+
+    /** The markup of the page shown, as the driver delivered it. */
+    String page = "";
+
+    @Implementation
+    @Override
+    protected String getTitle() {
+        Matcher title = TITLE.matcher(page);
+        return title.find() ? title.group(1) : super.getTitle();
+    }
+
+    @Implementation
+    @Override
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        DATA_LOADS.add(new AbstractMap.SimpleEntry<>(realWebView, data == null ? "" : data));
+    }
 
     @Implementation
     @Override
