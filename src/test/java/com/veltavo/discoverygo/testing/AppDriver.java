@@ -79,11 +79,24 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The stub content server, started once for the whole JVM. */
+    /**
+     * The stub content server, started once for the whole JVM. While another run on this machine
+     * holds its port, this waits for the port (up to 20 minutes).
+     */
     public static synchronized ContentApiServer server() {
-        if (sServer == null) {
+        long deadline = System.currentTimeMillis() + 20 * 60 * 1000;
+        while (sServer == null) {
             try {
                 sServer = ContentApiServer.start(ContentApiServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
             } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
