@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
  * networks, welcome pages, shows, videos, the featured page and its collections, continue
- * watching, images, support pages) with answers computed from a small catalog file; every link it
+ * watching, images, support pages, search) with answers computed from a small catalog file; every link it
  * serves points back at its own address.
  */
 public class ContentApiServer {
@@ -216,6 +216,8 @@ public class ContentApiServer {
             collection(exchange, collection.group(1), query);
         } else if (path.equals("/continue-watching")) {
             continueWatching(exchange, query);
+        } else if (path.equals("/search")) {
+            search(exchange, query);
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/support/affiliate")) {
@@ -472,7 +474,8 @@ public class ContentApiServer {
             String id = entry.get("id").getAsString();
             JsonObject item = new JsonObject();
             item.addProperty("type", type);
-            item.add("item", "show".equals(type) ? showJson(findShow(id)) : videoJson(findVideo(id)));
+            item.add("item", "show".equals(type) ? showJson(findShow(id))
+                    : "collection".equals(type) ? collectionPage(findCollection(id), 1) : videoJson(findVideo(id)));
             items.add(item);
         }
         JsonArray links = new JsonArray();
@@ -513,6 +516,55 @@ public class ContentApiServer {
         body.add("embedPagination", pagination(from + PAGE_SIZE < entries.size()
                 ? baseUrl() + "/continue-watching?page=" + (page + 1) : null));
         sendJson(exchange, body);
+    }
+
+    /**
+     * GET /search?query=Q&page=N: an array with that page of the shows and videos whose name or
+     * description holds Q, case aside: {"items":[{"type","item"}],"embedPagination":{"next"}}.
+     */
+    private void search(HttpExchange exchange, Map<String, String> query) throws IOException {
+        String text = query.getOrDefault("query", "").trim();
+        int page = page(query);
+        if (text.isEmpty() || page < 1) {
+            sendError(exchange, 400, "a query and a good page are required");
+            return;
+        }
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement show : catalog.getAsJsonArray("shows")) {
+            if (holds(show.getAsJsonObject(), text)) {
+                matches.add(entry("show", showJson(show.getAsJsonObject())));
+            }
+            for (JsonElement video : show.getAsJsonObject().getAsJsonArray("videos")) {
+                if (holds(video.getAsJsonObject(), text)) {
+                    matches.add(entry("video", videoJson(video.getAsJsonObject())));
+                }
+            }
+        }
+        JsonArray items = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, matches.size()); i++) {
+            items.add(matches.get(i));
+        }
+        JsonObject results = new JsonObject();
+        results.add("items", items);
+        results.add("embedPagination", pagination(from + PAGE_SIZE < matches.size()
+                ? baseUrl() + "/search?query=" + encode(text) + "&page=" + (page + 1) : null));
+        JsonArray body = new JsonArray();
+        body.add(results);
+        sendJson(exchange, body);
+    }
+
+    private static boolean holds(JsonObject source, String text) {
+        String lower = text.toLowerCase();
+        return source.get("name").getAsString().toLowerCase().contains(lower)
+                || source.get("description").getAsString().toLowerCase().contains(lower);
+    }
+
+    private static JsonObject entry(String type, JsonObject item) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", type);
+        entry.add("item", item);
+        return entry;
     }
 
     private static JsonObject pagination(String next) {

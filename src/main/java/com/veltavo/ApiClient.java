@@ -24,4 +24,11 @@ public final class ApiClient {
     public static <T> T getService(Class<T> type) {
         return type.cast(sServices.get(type));
     }
+
+    /**
+     * Registers the service handed out for this type.
+     */
+    public static <T> void register(Class<T> type, T service) {
+        sServices.put(type, service);
+    }
 }

@@ -4,10 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.veltavo.ApiClient;
+import com.veltavo.configuration.provider.IntConfigurationProvider;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.models.api.Settings;
 import com.veltavo.discoverygo.util.AuthManager;
+import com.veltavo.discoverygo.util.ResourceIntConfig;
 import com.veltavo.discoverygo.utils.Logger;
 
 /**
@@ -24,6 +27,7 @@ public class DiscoveryApplication extends Application {
         super.onCreate();
         sInstance = this;
         AuthManager.getInstance().mContext = this;
+        ApiClient.register(IntConfigurationProvider.class, new ResourceIntConfig(this));
     }
 
     public static DiscoveryApplication getInstance() {

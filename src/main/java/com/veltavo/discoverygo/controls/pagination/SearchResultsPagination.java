@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.content.api.SearchResultsTask;
-import com.veltavo.discoverygo.content.api.SearchResultsTask$1;
+import com.veltavo.discoverygo.content.api.SearchResultsPageTask;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -86,7 +86,7 @@ public final class SearchResultsPagination extends PaginationLoader<SearchResult
             callback.onError(new Exception("SearchResults Href is null"));
             return;
         }
-        mSearchResultsTask.mAsyncWorker.execute(new SearchResultsTask$1(mSearchResultsTask,
+        mSearchResultsTask.mAsyncWorker.startTask(new SearchResultsPageTask(mSearchResultsTask,
                 mSearchResultsTask.mAsyncWorker, callback, context, nextUrl));
     }
 }
