@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
  * networks, welcome pages, shows, videos, the featured page and its collections, continue
- * watching, images, support pages) with answers computed from a small catalog file; every link it
+ * watching, images, support pages, search) with answers computed from a small catalog file; every link it
  * serves points back at its own address.
  */
 public class ContentApiServer {
@@ -63,6 +63,7 @@ public class ContentApiServer {
     private static final int MORE_SHOWS_SIZE = 5;
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -183,6 +184,7 @@ public class ContentApiServer {
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher showPart = SHOW_PART_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher support = SUPPORT_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -221,12 +223,17 @@ public class ContentApiServer {
             collection(exchange, collection.group(1), query);
         } else if (path.equals("/continue-watching")) {
             continueWatching(exchange, query);
+        } else if (path.equals("/search")) {
+            search(exchange, query);
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/support/affiliate")) {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
-        } else if (path.equals("/support/contact")) {
-            sendHtml(exchange, "Contact us", "Questions about " + networkNames() + "? Write to our viewer support team.");
+        } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
+            supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (path.equals("/nielsen")) {
+            JsonObject nielsen = catalog.getAsJsonObject("nielsen");
+            sendHtml(exchange, nielsen.get("title").getAsString(), nielsen.get("text").getAsString());
         } else {
             sendError(exchange, 404, "not found");
         }
@@ -276,11 +283,51 @@ public class ContentApiServer {
         body.addProperty("minimumVersionCode",
                 minimumVersionCode != null ? minimumVersionCode : source.get("minimumVersionCode").getAsInt());
         body.addProperty("affiliateLink", baseUrl() + "/support/affiliate");
+        JsonArray supportPages = new JsonArray();
+        for (JsonElement element : catalog.getAsJsonArray("supportPages")) {
+            JsonObject page = element.getAsJsonObject();
+            JsonObject entry = new JsonObject();
+            entry.add("title", page.get("title"));
+            entry.addProperty("href", baseUrl() + "/support/" + page.get("id").getAsString());
+            entry.add("anchor", page.get("anchor"));
+            supportPages.add(entry);
+        }
+        body.add("supportPages", supportPages);
+        body.addProperty("nielsenLink", baseUrl() + "/nielsen");
         body.add("entries", entries);
         for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
             body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
         }
         return body;
+    }
+
+    /**
+     * A support page: its document (markup, or the address of its page as a URL) or, under /page,
+     * the page itself.
+     */
+    private void supportPage(HttpExchange exchange, JsonObject page, boolean asPage) throws IOException {
+        String title = page.get("title").getAsString();
+        String text = page.get("text").getAsString();
+        if (asPage) {
+            sendHtml(exchange, title, text);
+            return;
+        }
+        JsonObject document = new JsonObject();
+        document.add("format", page.get("format"));
+        document.addProperty("content", "MARKUP".equals(page.get("format").getAsString()) ? html(title, text)
+                : baseUrl() + "/support/" + page.get("id").getAsString() + "/page");
+        JsonArray body = new JsonArray();
+        body.add(document);
+        sendJson(exchange, body);
+    }
+
+    private JsonObject findById(String list, String id) {
+        for (JsonElement element : catalog.getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private void authorize(HttpExchange exchange, Map<String, String> query) throws IOException {
@@ -550,7 +597,8 @@ public class ContentApiServer {
             String id = entry.get("id").getAsString();
             JsonObject item = new JsonObject();
             item.addProperty("type", type);
-            item.add("item", "show".equals(type) ? showJson(findShow(id)) : videoJson(findVideo(id)));
+            item.add("item", "show".equals(type) ? showJson(findShow(id))
+                    : "collection".equals(type) ? collectionPage(findCollection(id), 1) : videoJson(findVideo(id)));
             items.add(item);
         }
         JsonArray links = new JsonArray();
@@ -591,6 +639,55 @@ public class ContentApiServer {
         body.add("embedPagination", pagination(from + PAGE_SIZE < entries.size()
                 ? baseUrl() + "/continue-watching?page=" + (page + 1) : null));
         sendJson(exchange, body);
+    }
+
+    /**
+     * GET /search?query=Q&page=N: an array with that page of the shows and videos whose name or
+     * description holds Q, case aside: {"items":[{"type","item"}],"embedPagination":{"next"}}.
+     */
+    private void search(HttpExchange exchange, Map<String, String> query) throws IOException {
+        String text = query.getOrDefault("query", "").trim();
+        int page = page(query);
+        if (text.isEmpty() || page < 1) {
+            sendError(exchange, 400, "a query and a good page are required");
+            return;
+        }
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement show : catalog.getAsJsonArray("shows")) {
+            if (holds(show.getAsJsonObject(), text)) {
+                matches.add(entry("show", showJson(show.getAsJsonObject())));
+            }
+            for (JsonElement video : show.getAsJsonObject().getAsJsonArray("videos")) {
+                if (holds(video.getAsJsonObject(), text)) {
+                    matches.add(entry("video", videoJson(video.getAsJsonObject())));
+                }
+            }
+        }
+        JsonArray items = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, matches.size()); i++) {
+            items.add(matches.get(i));
+        }
+        JsonObject results = new JsonObject();
+        results.add("items", items);
+        results.add("embedPagination", pagination(from + PAGE_SIZE < matches.size()
+                ? baseUrl() + "/search?query=" + encode(text) + "&page=" + (page + 1) : null));
+        JsonArray body = new JsonArray();
+        body.add(results);
+        sendJson(exchange, body);
+    }
+
+    private static boolean holds(JsonObject source, String text) {
+        String lower = text.toLowerCase();
+        return source.get("name").getAsString().toLowerCase().contains(lower)
+                || source.get("description").getAsString().toLowerCase().contains(lower);
+    }
+
+    private static JsonObject entry(String type, JsonObject item) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", type);
+        entry.add("item", item);
+        return entry;
     }
 
     private static JsonObject pagination(String next) {
@@ -665,9 +762,12 @@ public class ContentApiServer {
     }
 
     private static void sendHtml(HttpExchange exchange, String title, String text) throws IOException {
-        String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+        send(exchange, 200, "text/html; charset=utf-8", html(title, text).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String title, String text) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p></body></html>";
-        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
