@@ -45,8 +45,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
- * networks, welcome pages, shows, videos, the featured page and its collections, continue
- * watching, images, support pages) with answers computed from a small catalog file; every link it
+ * networks, welcome pages, shows, videos, genres and their shows, the featured page and its
+ * collections, continue watching, images, support pages) with answers computed from a small catalog file; every link it
  * serves points back at its own address.
  */
 public class ContentApiServer {
@@ -61,6 +61,7 @@ public class ContentApiServer {
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -180,6 +181,7 @@ public class ContentApiServer {
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher genre = GENRE_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -210,6 +212,10 @@ public class ContentApiServer {
                 body.add(videoJson(found));
                 sendJson(exchange, body);
             }
+        } else if (path.equals("/genres")) {
+            genres(exchange, query);
+        } else if (genre.matches()) {
+            genre(exchange, genre.group(1), genre.group(2) != null, query);
         } else if (path.equals("/featured")) {
             sendJson(exchange, featuredPage());
         } else if (collection.matches()) {
@@ -422,6 +428,69 @@ public class ContentApiServer {
         video.add("seasonNumber", source.get("seasonNumber"));
         video.add("links", links);
         return video;
+    }
+
+    /** GET /genres?page=N: a page of the catalog's genres, the next page's URL in a Link header. */
+    private void genres(HttpExchange exchange, Map<String, String> query) throws IOException {
+        List<JsonObject> genres = new ArrayList<>();
+        for (JsonElement element : catalog.getAsJsonArray("genres")) {
+            genres.add(genreJson(element.getAsJsonObject()));
+        }
+        sendPage(exchange, genres, page(query), baseUrl() + "/genres");
+    }
+
+    /** GET /genres/<id>: an array with the genre; GET /genres/<id>/shows?page=N: a page of its shows. */
+    private void genre(HttpExchange exchange, String id, boolean shows, Map<String, String> query) throws IOException {
+        JsonObject source = null;
+        for (JsonElement element : catalog.getAsJsonArray("genres")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                source = element.getAsJsonObject();
+            }
+        }
+        if (source == null) {
+            sendError(exchange, 404, "not found");
+        } else if (shows) {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement showId : source.getAsJsonArray("shows")) {
+                items.add(showJson(findShow(showId.getAsString())));
+            }
+            sendPage(exchange, items, page(query), baseUrl() + "/genres/" + id + "/shows");
+        } else {
+            JsonArray body = new JsonArray();
+            body.add(genreJson(source));
+            sendJson(exchange, body);
+        }
+    }
+
+    /** A genre: {"id","name","logoGreyscaleUrl","links":[SELF, SHOWS]}. */
+    private JsonObject genreJson(JsonObject source) {
+        String id = source.get("id").getAsString();
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/genres/" + id));
+        links.add(link("SHOWS", baseUrl() + "/genres/" + id + "/shows"));
+        JsonObject genre = new JsonObject();
+        genre.add("id", source.get("id"));
+        genre.add("name", source.get("name"));
+        genre.addProperty("logoGreyscaleUrl", imageUrl("genre-" + id));
+        genre.add("links", links);
+        return genre;
+    }
+
+    /** Sends page N (1-based) of items as an array, with a Link header to the next page when there is one. */
+    private void sendPage(HttpExchange exchange, List<JsonObject> items, int page, String url) throws IOException {
+        if (page < 1) {
+            sendError(exchange, 400, "bad page");
+            return;
+        }
+        JsonArray body = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, items.size()); i++) {
+            body.add(items.get(i));
+        }
+        if (from + PAGE_SIZE < items.size()) {
+            exchange.getResponseHeaders().set("Link", "<" + url + "?page=" + (page + 1) + ">; rel=\"next\"");
+        }
+        sendJson(exchange, body);
     }
 
     /** The featured (home) page: page 1 of each collection the catalog's featuredPage names. */

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,9 @@ import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.activities.genres.GenreShowsActivity;
+import com.veltavo.discoverygo.activities.genres.GenresActivity;
+import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.base.ContentModel;
@@ -49,6 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private TextView mErrorMessageView;
     private boolean mIsDestroyed;
     private boolean mIsDeeplinked;
+    private MenuItem mAffiliateMenuItem;
 
     /**
      * Checks the intent's extras; false when the screen can't show what it was asked for.
@@ -221,6 +227,37 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Adds the TV provider item to the options menu, shown in the toolbar when showAsAction is
+     * true and in the overflow otherwise; it opens the sign-in page.
+     */
+    public void createMenuForAffiliate(Menu menu, boolean showAsAction) {
+        mAffiliateMenuItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.menu_affiliate_sign_in);
+        mAffiliateMenuItem.setShowAsAction(showAsAction ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_NEVER);
+        mAffiliateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                gotoSignInPage();
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Titles the TV provider item with the signed-in provider's name, or the sign-in word.
+     */
+    public void prepareMenuWithAffiliate() {
+        if (mAffiliateMenuItem == null) {
+            return;
+        }
+        Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+        if (affiliate != null && affiliate.getName() != null) {
+            mAffiliateMenuItem.setTitle(affiliate.getName());
+        } else {
+            mAffiliateMenuItem.setTitle(R.string.menu_affiliate_sign_in);
+        }
+    }
+
     public DeviceForm getDeviceForm() {
         return DeviceFormUtil.getDeviceForm(this);
     }
@@ -262,11 +299,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void gotoGenreShowsPage(String genreHref) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "genres.GenreShowsActivity").putExtra("genre_href", genreHref));
+        startActivity(new Intent(this, GenreShowsActivity.class).putExtra(GenreShowsActivity.BUNDLE_GENRE_HREF, genreHref));
     }
 
     public void gotoGenresPage() {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "genres.GenresActivity"));
+        startActivity(new Intent(this, GenresActivity.class));
     }
 
     public void gotoCuratedlistPage(String curatedlistHref) {

@@ -34,7 +34,11 @@ import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.fragments.home.HomeNavigationFragment;
+import com.veltavo.discoverygo.fragments.home.GenresFragment;
 import com.veltavo.discoverygo.fragments.home.HomeShowsFragment;
+import com.veltavo.discoverygo.interfaces.listeners.GenresListener;
+import com.veltavo.discoverygo.models.api.Genre;
+import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.listeners.activity.FragmentDataListener;
 import com.veltavo.discoverygo.listeners.activity.HomeNavigationListener;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
@@ -48,11 +52,12 @@ import com.veltavo.dsfgo.R;
  */
 public class HomeActivity extends BaseActivity implements HomeNavigationListener, FragmentDataListener,
         IHomeFeaturedListener, IHomeContinueWatchingListener, IHomeActivityPopularListener,
-        IHomeActivityRecentListener, HomeActivityWatchMoreListener, VideoInformationDialogListener {
+        IHomeActivityRecentListener, HomeActivityWatchMoreListener, VideoInformationDialogListener, GenresListener {
     public static final String EXTRA_TAB = "tab";
     public static final String EXTRA_SORT = "sort";
     public static final int TAB_HOME = 0;
     public static final int TAB_SHOWS = 1;
+    public static final int TAB_GENRES = 2;
     private static final String[] SORTS = {"name", "airDate"};
 
     private final ContentRepository mContentRepository = new ContentRepository();
@@ -97,6 +102,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
             showPage(HomeShowsFragment.newInstance(showsHref));
         } else if (tab == TAB_HOME) {
             loadHomeRows();
+        } else if (tab == TAB_GENRES) {
+            showPage(GenresFragment.newInstance());
         } else {
             Logger.debug();
         }
@@ -178,6 +185,11 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     @Override
     public void onRetry() {
         super.onRetry();
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
+        if (page instanceof GenresFragment && page.isVisible()) {
+            ((GenresFragment) page).reloadContent();
+            return;
+        }
         showTab(TAB_HOME);
     }
 
@@ -270,8 +282,20 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
         mDrawerLayout.closeDrawers();
         if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SHOWS))) {
             showPage(HomeShowsFragment.newInstance(href));
+        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.GENRES))) {
+            // Tablets show the genres as a page of the home screen, phones on a screen of their own.
+            if (getDeviceForm() == DeviceForm.Tablet) {
+                showPage(GenresFragment.newInstance());
+            } else {
+                gotoGenresPage();
+            }
         } else {
             Logger.warn();
         }
+    }
+
+    @Override
+    public void onGenreSelected(Genre genre) {
+        gotoGenreShowsPage(genre.getSelfHref());
     }
 }

@@ -197,7 +197,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
         // Runs on first display and again whenever a pause interrupted loading.
         if(!isFragmentDataLoaded())
         {
-            reload();
+            reloadContent();
         }
     }
 
@@ -221,7 +221,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
     }
 
     @Override
-    public final void reload()
+    public final void reloadContent()
     {
         Logger.logMethodCall();
         // Cancelling comes first, and it nulls mGenreTask, so the check below always creates a new
@@ -298,7 +298,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
             HashMap<String, String> params = new HashMap<String, String>();
             // reload clears mGenre, so it is checked before its name is read.
             params.put(getString(R.string.ab_event_genre_property), mGenre == null ? "" : mGenre.getName());
-            Analytics.trackEvent(getString(R.string.ab_event_visited_genre), params, getActivity());
+            Analytics.logCustomEvent(getString(R.string.ab_event_visited_genre), params, getActivity());
         }
         else
         {

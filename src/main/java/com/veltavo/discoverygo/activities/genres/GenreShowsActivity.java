@@ -14,7 +14,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
-import com.veltavo.discoverygo.interfaces.listeners.GenreShowsActivityListener;
+import com.veltavo.discoverygo.interfaces.activity.GenreShowsActivityListener;
 import com.veltavo.discoverygo.fragments.GenreShowsFragment;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.models.api.Genre;
@@ -245,7 +245,7 @@ public class GenreShowsActivity extends BaseActivity implements GenreShowsActivi
         // Otherwise a retry can only show the error again.
         if(mGenreShowsFragment != null)
         {
-            mGenreShowsFragment.reload();
+            mGenreShowsFragment.reloadContent();
         }
         else
         {

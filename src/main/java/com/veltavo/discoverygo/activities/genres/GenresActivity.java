@@ -5,7 +5,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.veltavo.discoverygo.activities.BaseActivity;
-import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.AffiliateManager;
+import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.interfaces.listeners.GenresListener;
 import com.veltavo.discoverygo.fragments.home.GenresFragment;
 import com.veltavo.discoverygo.utils.Logger;
@@ -140,7 +141,7 @@ public class GenresActivity extends BaseActivity implements GenresListener
         // If the fragment was never created, a retry does nothing.
         if(mGenresFragment != null)
         {
-            mGenresFragment.reload();
+            mGenresFragment.reloadContent();
         }
     }
 
@@ -152,9 +153,8 @@ public class GenresActivity extends BaseActivity implements GenresListener
         // The page name joins, with no separators, the affiliate code (empty when there is no
         // affiliate), the genres page-view string and the genre name. For example, code "AB" and
         // genre "Science" give "AB" + that string + "Science".
-        String pageName = AffiliateManager2.getInstance().getAffiliate() == null
-                ? ""
-                : AffiliateManager2.getInstance().getAffiliate().getCode();
+        Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+        String pageName = affiliate == null ? "" : affiliate.getCode();
         pageName += getString(R.string.analytics_pageview_genres);
         pageName += genre.getName();
 

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Fetcher for getting list of genres.
  */
-public final class GenreListTask extends WorkerTask<Void, Void, TaskResult<ApiResponse<List<Genre>>>> {
+public final class GenreListTask extends WorkerTask<ApiResponse<List<Genre>>> {
 
     /**
      * Requests are queued on this repository, and its worker and latch carry the result rather
@@ -38,7 +38,7 @@ public final class GenreListTask extends WorkerTask<Void, Void, TaskResult<ApiRe
     }
 
     @Override
-    public TaskResult<ApiResponse<List<Genre>>> computeResult(Void... args) {
+    public TaskResult<ApiResponse<List<Genre>>> computeResult(Object... args) {
         repository.addRequest(ApiRequests.genresRequest(context,
                         genresHref,
                         new Response.Listener<ApiResponse<Genre[]>>() {

@@ -28,10 +28,10 @@ public final class GenreRepository extends BaseFetcher {
             callback.onError(new Exception("Genre Href is null"));
             return;
         }
-        mAsyncWorker.startTask(new WorkerTask<Void, Void, TaskResult<Genre>>(mAsyncWorker, callback) {
+        mAsyncWorker.startTask(new WorkerTask<Genre>(mAsyncWorker, callback) {
             @SuppressWarnings("unchecked")
             @Override
-            public TaskResult<Genre> computeResult(Void... params) {
+            public TaskResult<Genre> computeResult(Object... params) {
                 addRequest(ApiRequests.genreRequest(context, genreHref, new Response.Listener<Genre[]>() {
                     @Override
                     public void onResponse(Genre[] response) {

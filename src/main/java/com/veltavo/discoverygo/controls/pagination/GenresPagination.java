@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.GenreRepository;
-import com.veltavo.discoverygo.content.api.GenreRepository$1;
+import com.veltavo.discoverygo.content.api.GenreListTask;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -86,7 +86,7 @@ public final class GenresPagination extends PaginationLoader<Genre> {
             callback.onError(new Exception("Genres Href is null"));
             return;
         }
-        mGenresTask.mAsyncWorker.execute(new GenreRepository$1(mGenresTask,
+        mGenresTask.mAsyncWorker.startTask(new GenreListTask(mGenresTask,
                 mGenresTask.mAsyncWorker, callback, context, nextUrl));
     }
 }

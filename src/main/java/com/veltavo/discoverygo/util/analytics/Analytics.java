@@ -42,6 +42,10 @@ public final class Analytics {
         track("screen", activity.getClass().getSimpleName());
     }
 
+    public static void trackPageView(Context context, String page, String screenType, Map<String, String> properties) {
+        track("page view", page + " / " + screenType + (properties == null ? "" : " " + properties));
+    }
+
     public static void trackDeeplink(Context context, Uri uri) {
         track("deeplink", String.valueOf(uri));
     }
