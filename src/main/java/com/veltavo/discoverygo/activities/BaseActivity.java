@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +22,7 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 import com.veltavo.discoverygo.DiscoveryApplication;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
+import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
@@ -55,6 +58,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean mIsDestroyed;
     private boolean mIsDeeplinked;
     private MenuItem mAffiliateMenuItem;
+
+    /**
+     * The TV provider the user signed in with, and its logo's address, for the toolbar.
+     */
+    protected Affiliate mSignedInAffiliate;
+    protected String mAffiliateImageUrl;
 
     /**
      * Checks the intent's extras; false when the screen can't show what it was asked for.
@@ -135,6 +144,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void showAndTrackErrorView(ErrorType errorType, String message, Map optionalValuesToTrack, String title) {
         trackError(errorType, message);
         showErrorMessage(title == null ? getString(errorType.messageRes) : title + "\n" + getString(errorType.messageRes));
+    }
+
+    public void showAndTrackErrorView(ErrorType errorType, String message, String title) {
+        showAndTrackErrorView(errorType, message, null, title);
     }
 
     public void showErrorView(ErrorType errorType, String message, Map optionalValuesToTrack) {
@@ -219,43 +232,79 @@ public abstract class BaseActivity extends AppCompatActivity {
         mediaRouteButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * The toolbar's menu item of the signed-in TV provider, which opens the provider's page; with
+     * no provider signed in, a sign-in item when asked for.
+     */
+    public void createMenuForAffiliate(Menu menu, boolean showSignIn) {
+        mSignedInAffiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+        mAffiliateMenuItem = null;
+        if (mSignedInAffiliate != null) {
+            mAffiliateImageUrl = mSignedInAffiliate.getLogoWhiteUrl();
+            mAffiliateMenuItem = menu.add(Menu.NONE, R.id.menu_affiliate, Menu.NONE, mSignedInAffiliate.getName());
+            mAffiliateMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mAffiliateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    openAffiliateLink();
+                    return true;
+                }
+            });
+        } else if (showSignIn) {
+            menu.add(Menu.NONE, R.id.menu_sign_in, Menu.NONE, R.string.menu_sign_in).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    gotoSignInPage();
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * Shows the provider's item only while a provider is signed in.
+     */
+    public void prepareMenuWithAffiliate() {
+        if (mAffiliateMenuItem != null) {
+            mAffiliateMenuItem.setVisible(AffiliateManager.getRequests().getSignedInAffiliate(this) != null);
+        }
+    }
+
+    /**
+     * The app's logo in the toolbar.
+     */
+    public void setLogo() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setLogo(R.drawable.ic_launcher);
+        }
+    }
+
+    /**
+     * A tap on the provider's logo opens the provider's page.
+     */
+    public void imageAffiliateClickHandler(ImageView imageAffiliate) {
+        imageAffiliate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openAffiliateLink();
+            }
+        });
+    }
+
+    private void openAffiliateLink() {
+        String affiliateLink = SettingsLoader.getInstance().mSettings.getAffiliateLink();
+        if (affiliateLink != null && Patterns.WEB_URL.matcher(affiliateLink).matches()) {
+            startActivity(IntentFactory.createWebViewIntent(this, WebViewActivity.PageType.GENERIC, affiliateLink, null),
+                    R.anim.pull_in_left, R.anim.push_out_right);
+        }
+    }
+
     public boolean isChromecastIconAvailable() {
         return true;
     }
 
     public boolean isChromecastMenuItemEnabled() {
         return true;
-    }
-
-    /**
-     * Adds the TV provider item to the options menu, shown in the toolbar when showAsAction is
-     * true and in the overflow otherwise; it opens the sign-in page.
-     */
-    public void createMenuForAffiliate(Menu menu, boolean showAsAction) {
-        mAffiliateMenuItem = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.menu_affiliate_sign_in);
-        mAffiliateMenuItem.setShowAsAction(showAsAction ? MenuItem.SHOW_AS_ACTION_ALWAYS : MenuItem.SHOW_AS_ACTION_NEVER);
-        mAffiliateMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @Override
-            public boolean onMenuItemClick(MenuItem item) {
-                gotoSignInPage();
-                return true;
-            }
-        });
-    }
-
-    /**
-     * Titles the TV provider item with the signed-in provider's name, or the sign-in word.
-     */
-    public void prepareMenuWithAffiliate() {
-        if (mAffiliateMenuItem == null) {
-            return;
-        }
-        Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
-        if (affiliate != null && affiliate.getName() != null) {
-            mAffiliateMenuItem.setTitle(affiliate.getName());
-        } else {
-            mAffiliateMenuItem.setTitle(R.string.menu_affiliate_sign_in);
-        }
     }
 
     public DeviceForm getDeviceForm() {
@@ -279,7 +328,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void gotoShowPage(String showHref, String showId, String seasonId, String extrasHref) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "ShowActivity")
+        startActivity(new Intent(this, ShowActivity.class)
                 .putExtra("show_href", showHref).putExtra("show_id", showId)
                 .putExtra("season_id", seasonId).putExtra("clips", extrasHref));
     }
