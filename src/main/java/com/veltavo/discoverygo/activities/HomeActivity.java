@@ -35,7 +35,11 @@ import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.fragments.home.HomeNavigationFragment;
+import com.veltavo.discoverygo.fragments.home.GenresFragment;
 import com.veltavo.discoverygo.fragments.home.HomeShowsFragment;
+import com.veltavo.discoverygo.interfaces.listeners.GenresListener;
+import com.veltavo.discoverygo.models.api.Genre;
+import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.listeners.activity.FragmentDataListener;
 import com.veltavo.discoverygo.listeners.activity.HomeNavigationListener;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
@@ -52,11 +56,12 @@ import java.util.List;
  */
 public class HomeActivity extends BaseActivity implements HomeNavigationListener, FragmentDataListener,
         IHomeFeaturedListener, IHomeContinueWatchingListener, IHomeActivityPopularListener,
-        IHomeActivityRecentListener, HomeActivityWatchMoreListener, VideoInformationDialogListener {
+        IHomeActivityRecentListener, HomeActivityWatchMoreListener, VideoInformationDialogListener, GenresListener {
     public static final String EXTRA_TAB = "tab";
     public static final String EXTRA_SORT = "sort";
     public static final int TAB_HOME = 0;
     public static final int TAB_SHOWS = 1;
+    public static final int TAB_GENRES = 2;
     private static final String[] SORTS = {"name", "airDate"};
     /** The drawer's links to the my videos page, in the order of its tabs. */
     private static final List<RelEnum> MY_VIDEOS_RELS = Arrays.asList(RelEnum.CONTINUE_WATCHING, RelEnum.FAVORITE_SHOWS, RelEnum.WATCH_LATER);
@@ -103,6 +108,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
             showPage(HomeShowsFragment.newInstance(showsHref));
         } else if (tab == TAB_HOME) {
             loadHomeRows();
+        } else if (tab == TAB_GENRES) {
+            showPage(GenresFragment.newInstance());
         } else {
             Logger.debug();
         }
@@ -184,6 +191,11 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     @Override
     public void onRetry() {
         super.onRetry();
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
+        if (page instanceof GenresFragment && page.isVisible()) {
+            ((GenresFragment) page).reloadContent();
+            return;
+        }
         showTab(TAB_HOME);
     }
 
@@ -283,6 +295,13 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
         if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SHOWS))) {
             showPage(HomeShowsFragment.newInstance(href));
+        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.GENRES))) {
+            // Tablets show the genres as a page of the home screen, phones on a screen of their own.
+            if (getDeviceForm() == DeviceForm.Tablet) {
+                showPage(GenresFragment.newInstance());
+            } else {
+                gotoGenresPage();
+            }
         } else if (myVideosTab >= 0 && page instanceof MyVideosFragment && mHomeRows.getVisibility() != View.VISIBLE) {
             // The my videos page is shown: it turns to the tab and loads its tabs again.
             ((MyVideosFragment) page).showTab(myVideosTab);
@@ -292,5 +311,10 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
         } else {
             Logger.warn();
         }
+    }
+
+    @Override
+    public void onGenreSelected(Genre genre) {
+        gotoGenreShowsPage(genre.getSelfHref());
     }
 }

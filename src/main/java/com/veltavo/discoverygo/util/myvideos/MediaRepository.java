@@ -26,7 +26,9 @@ import io.reactivex.Observable;
  * One of the user's lists (continue watching, favorite shows, watch later). A signed-in user's
  * list is on the content API: read a page at a time from the front door's link for the list, each
  * page naming the next, and changed at the list's link followed by the item's id. A signed-out
- * user's list is kept on the device, in the app's preferences, newest first, and read as one page.
+ * user's list is kept on the device, in the app's preferences, newest first, and read as one page;
+ * the device also keeps, apart, the items a signed-in user changed on it, so that find answers for
+ * either.
  */
 public final class MediaRepository<T extends ContentModel & IMediaContent> {
     private static final String PREFERENCES = "my_videos";
@@ -73,7 +75,6 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
     public void add(T item) {
         if (MyVideosManager.isSignedIn()) {
             change(Request.Method.PUT, item.getId());
-            return;
         }
         List<T> items = loadDeviceItems();
         removeById(items, item.getId());
@@ -86,20 +87,21 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
      * not hold it.
      */
     public boolean remove(String id) {
-        if (MyVideosManager.isSignedIn()) {
+        boolean signedIn = MyVideosManager.isSignedIn();
+        if (signedIn) {
             change(Request.Method.DELETE, id);
-            return true;
         }
         List<T> items = loadDeviceItems();
         boolean removed = removeById(items, id);
         if (removed) {
             saveDeviceItems(items);
         }
-        return removed;
+        return signedIn || removed;
     }
 
     /**
-     * The item with this id on the device's list, or null.
+     * The item with this id on the device's list (for a signed-in user, among those changed on the
+     * device), or null.
      */
     public T find(String id) {
         for (T item : loadDeviceItems()) {
@@ -134,14 +136,18 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
         return DiscoveryApplication.getAppContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
+    private String deviceKey() {
+        return MyVideosManager.isSignedIn() ? mListRel.name() + ".signed_in" : mListRel.name();
+    }
+
     private List<T> loadDeviceItems() {
-        String json = preferences().getString(mListRel.name(), null);
+        String json = preferences().getString(deviceKey(), null);
         List<T> items = json == null ? null
                 : GsonProvider.getGson().<List<T>>fromJson(json, TypeToken.getParameterized(List.class, mItemClass).getType());
         return items != null ? items : new ArrayList<T>();
     }
 
     private void saveDeviceItems(List<T> items) {
-        preferences().edit().putString(mListRel.name(), GsonProvider.getGson().toJson(items)).apply();
+        preferences().edit().putString(deviceKey(), GsonProvider.getGson().toJson(items)).apply();
     }
 }

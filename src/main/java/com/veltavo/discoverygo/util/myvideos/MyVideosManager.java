@@ -76,4 +76,16 @@ public final class MyVideosManager {
         sWatchLater.remove(id);
         sFavoriteShows.remove(id);
     }
+
+    /**
+     * The device's entry for the video on watch later or continue watching (with its progress), or
+     * null when neither list holds it.
+     */
+    public MyVideosItem getBookmark(String videoId) {
+        Video video = sWatchLater.find(videoId);
+        if (video == null) {
+            video = sContinueWatching.find(videoId);
+        }
+        return video == null ? null : new MyVideosItem(video);
+    }
 }

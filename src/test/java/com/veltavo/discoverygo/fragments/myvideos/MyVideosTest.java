@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.veltavo.common.json.GsonProvider;
 import com.veltavo.discoverygo.activities.HomeActivity;
+import com.veltavo.discoverygo.activities.ShowActivity;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
@@ -161,11 +162,42 @@ public class MyVideosTest extends AppTestCase {
         assertTrue(mApp.waitUntil(() -> mApp.started().stream().anyMatch(intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().endsWith(".ShowActivity")
                 && "s12".equals(intent.getStringExtra("show_id"))), 5000));
+        mApp.waitFor(ShowActivity.class, 10000).finish();
+        mApp.waitFor(HomeActivity.class, 10000);
 
         openPage("Watch Later");
         tabNames(2);
         mApp.click("First Light");
         assertTrue(mApp.waitUntil(() -> mApp.started().stream().anyMatch(intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().contains("VideoPlayer")), 5000));
+    }
+
+    @Test
+    public void addingFromTheShowPageShowsInWatchLaterAndRemovingDropsIt() {
+        signInWithTvProvider();
+        startAtHome();
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Copper Canyon Crew"), 60000));
+        mApp.click("Copper Canyon Crew");
+        mApp.waitFor(ShowActivity.class, 10000);
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Add to my videos"), 30000));
+
+        mApp.click("Add to my videos");
+        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Remove from my videos"), 5000));
+        mApp.current().finish();
+        mApp.waitFor(HomeActivity.class, 10000);
+        openPage("Watch Later");
+        assertEquals(Arrays.asList("First Light", "First Light", "Turning Point"), tabNames(3));
+
+        openPage("Home");
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Copper Canyon Crew"), 30000));
+        mApp.click("Copper Canyon Crew");
+        mApp.waitFor(ShowActivity.class, 10000);
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Remove from my videos"), 30000));
+        mApp.click("Remove from my videos");
+        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Add to my videos"), 5000));
+        mApp.current().finish();
+        mApp.waitFor(HomeActivity.class, 10000);
+        openPage("Watch Later");
+        assertEquals(Arrays.asList("First Light", "Turning Point"), tabNames(2));
     }
 }
