@@ -35,6 +35,7 @@ import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.fragments.home.HomeNavigationFragment;
 import com.veltavo.discoverygo.fragments.home.HomeShowsFragment;
+import com.veltavo.discoverygo.fragments.settings.SettingsFragment;
 import com.veltavo.discoverygo.listeners.activity.FragmentDataListener;
 import com.veltavo.discoverygo.listeners.activity.HomeNavigationListener;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
@@ -178,7 +179,12 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     @Override
     public void onRetry() {
         super.onRetry();
-        showTab(TAB_HOME);
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
+        if (page instanceof SettingsFragment) {
+            ((SettingsFragment) page).reloadContent();
+        } else {
+            showTab(TAB_HOME);
+        }
     }
 
     @Override
@@ -270,6 +276,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
         mDrawerLayout.closeDrawers();
         if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SHOWS))) {
             showPage(HomeShowsFragment.newInstance(href));
+        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SETTINGS))) {
+            showPage(SettingsFragment.newInstance(href));
         } else {
             Logger.warn();
         }

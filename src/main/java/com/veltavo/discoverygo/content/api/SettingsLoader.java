@@ -1,8 +1,11 @@
 package com.veltavo.discoverygo.content.api;
 
+import android.content.Context;
+
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.models.api.Settings;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
+import com.veltavo.discoverygo.remote.callback.LoadCallback;
 
 /**
  * Loads and holds the settings document.
@@ -17,6 +20,13 @@ public class SettingsLoader extends BaseFetcher {
             sInstance = new SettingsLoader();
         }
         return sInstance;
+    }
+
+    /**
+     * Loads the settings at the href again, for the settings page.
+     */
+    public void loadSettings(Context context, String settingsHref, LoadCallback<Settings> callback) {
+        mAsyncWorker.startTask(new SettingsTask(this, mAsyncWorker, callback, context, settingsHref));
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.veltavo.discoverygo.models.api;
 
+import java.util.List;
+
 /**
  * The app settings served at the front door's SETTINGS link: the lowest supported version code,
- * the affiliate help page, the playback event timings and whether casting and its splash page
- * are enabled.
+ * the affiliate help page, the playback event timings, whether casting and its splash page
+ * are enabled, and the support pages and the Nielsen page that the settings page lists.
  */
 public class Settings {
     private int minimumVersionCode;
@@ -11,6 +13,8 @@ public class Settings {
     private Entries entries;
     private boolean chromecastEnabled;
     private boolean splashPageEnabled;
+    private List<SupportLink> supportPages;
+    private String nielsenLink;
 
     public int getMinimumVersionCode() {
         return minimumVersionCode;
@@ -30,6 +34,36 @@ public class Settings {
 
     public boolean isSplashPageEnabled() {
         return splashPageEnabled;
+    }
+
+    public List<SupportLink> getSupportPages() {
+        return supportPages;
+    }
+
+    public String getNielsenLink() {
+        return nielsenLink;
+    }
+
+    /**
+     * A support page the settings page lists: its title, its document's href and the anchor to
+     * scroll to, if any.
+     */
+    public static class SupportLink {
+        private String title;
+        private String href;
+        private String anchor;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getHref() {
+            return href;
+        }
+
+        public String getAnchor() {
+            return anchor;
+        }
     }
 
     /**
