@@ -46,8 +46,9 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
  * networks, welcome pages, shows, videos, the featured page and its collections, continue
- * watching, images, support pages) with answers computed from a small catalog file; every link it
- * serves points back at its own address.
+ * watching, images, support pages, TV providers with their sign-in page, logout and error
+ * messages) with answers computed from a small catalog file; every link it serves points back at
+ * its own address.
  */
 public class ContentApiServer {
 
@@ -61,6 +62,7 @@ public class ContentApiServer {
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern AFFILIATE_PATH = Pattern.compile("/affiliates/([^/]+)/(authorize|logout)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -180,6 +182,7 @@ public class ContentApiServer {
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher affiliate = AFFILIATE_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -218,6 +221,12 @@ public class ContentApiServer {
             continueWatching(exchange, query);
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
+        } else if (path.equals("/affiliates")) {
+            sendJson(exchange, affiliates());
+        } else if (affiliate.matches()) {
+            affiliate(exchange, affiliate.group(1), affiliate.group(2), query);
+        } else if (path.equals("/affiliate-errors")) {
+            sendJson(exchange, catalog.get("affiliateErrors"));
         } else if (path.equals("/support/affiliate")) {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
         } else if (path.equals("/support/contact")) {
@@ -245,6 +254,7 @@ public class ContentApiServer {
                 {"COLLECTION_WITH_SLUG", "/collections/watch-more"},
                 {"EXPANDED_CURATED_LIST", "/collections/expanded"},
                 {"AFFILIATE_ERRORS", "/affiliate-errors"},
+                {"AFFILIATES", "/affiliates"},
                 {"CONTACT", "/support/contact"},
                 {"VIDEO_WITH_ID", "/videos/{videoId}"},
                 {"SHOW_WITH_ID", "/shows/{showId}"},
@@ -290,6 +300,65 @@ public class ContentApiServer {
                 + "&token_type=Bearer&expires_in=3600"
                 + "&uuid=" + UUID.randomUUID()
                 + "&auth_client_id=" + encode(query.getOrDefault("auth_client_id", "anonymous"))
+                + "&state=" + encode(state);
+        exchange.getResponseHeaders().set("Location", location);
+        exchange.sendResponseHeaders(302, -1);
+    }
+
+    /** The TV providers, each with its white logo and its authorize and logout link templates. */
+    private JsonArray affiliates() {
+        JsonArray body = new JsonArray();
+        for (JsonElement element : catalog.getAsJsonArray("affiliates")) {
+            JsonObject source = element.getAsJsonObject();
+            String code = source.get("code").getAsString();
+            String base = baseUrl() + "/affiliates/" + code;
+            JsonArray links = new JsonArray();
+            links.add(link("AUTHORIZE", base + "/authorize?client_id={clientId}&redirect_uri={redirectUri}"
+                    + "&state={state}&networks={networksCode}&auth_client_id=" + code));
+            links.add(link("LOGOUT", base + "/logout?client_id={clientId}&redirect_uri={redirectUri}&state={state}"));
+            JsonObject affiliate = new JsonObject();
+            affiliate.addProperty("id", code);
+            affiliate.add("code", source.get("code"));
+            affiliate.add("name", source.get("name"));
+            affiliate.addProperty("logoWhiteUrl", imageUrl("affiliate-" + code));
+            affiliate.add("links", links);
+            body.add(affiliate);
+        }
+        return body;
+    }
+
+    /**
+     * A provider's sign-in page, which takes the user as signed in at once and redirects to the
+     * redirect URI with the provider's token and the request's state; or its logout, answering true.
+     */
+    private void affiliate(HttpExchange exchange, String code, String action, Map<String, String> query) throws IOException {
+        JsonObject source = null;
+        for (JsonElement element : catalog.getAsJsonArray("affiliates")) {
+            if (element.getAsJsonObject().get("code").getAsString().equals(code)) {
+                source = element.getAsJsonObject();
+            }
+        }
+        if (source == null) {
+            sendError(exchange, 404, "not found");
+            return;
+        }
+        if (action.equals("logout")) {
+            sendJson(exchange, new com.google.gson.JsonPrimitive(true));
+            return;
+        }
+        String redirectUri = query.get("redirect_uri");
+        String state = query.get("state");
+        if (redirectUri == null || redirectUri.isEmpty() || state == null) {
+            sendError(exchange, 400, "redirect_uri and state are required");
+            return;
+        }
+        String location = redirectUri
+                + "#access_token=" + UUID.randomUUID().toString().replace("-", "")
+                + "&token_type=Bearer&expires_in=" + source.get("sessionTtl").getAsLong()
+                + "&uuid=" + UUID.randomUUID()
+                + "&affiliate_id=" + encode(code)
+                + "&hba_status=none"
+                + "&auth_client_id=" + encode(query.getOrDefault("auth_client_id", code))
                 + "&state=" + encode(state);
         exchange.getResponseHeaders().set("Location", location);
         exchange.sendResponseHeaders(302, -1);

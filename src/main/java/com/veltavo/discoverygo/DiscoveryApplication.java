@@ -24,6 +24,8 @@ public class DiscoveryApplication extends Application {
         super.onCreate();
         sInstance = this;
         AuthManager.getInstance().mContext = this;
+        // The sign-in page syncs its cookies through CookieSyncManager, which must exist first.
+        android.webkit.CookieSyncManager.createInstance(this);
     }
 
     public static DiscoveryApplication getInstance() {

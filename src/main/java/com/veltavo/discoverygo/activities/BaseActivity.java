@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,10 +21,12 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 import com.veltavo.discoverygo.DiscoveryApplication;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
+import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.base.ContentModel;
@@ -29,6 +34,7 @@ import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.views.videoplayer.IVideoPlayerViewModel;
 import com.veltavo.discoverygo.util.AuthManager;
+import com.veltavo.discoverygo.util.ImageLoader;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.dsfgo.R;
@@ -49,6 +55,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     private TextView mErrorMessageView;
     private boolean mIsDestroyed;
     private boolean mIsDeeplinked;
+    protected Affiliate mSignedInAffiliate;
+    protected String mAffiliateImageUrl;
+    private MenuItem mAffiliateMenuItem;
+    private boolean mAffiliateMenuShowsSignIn;
 
     /**
      * Checks the intent's extras; false when the screen can't show what it was asked for.
@@ -221,6 +231,74 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Adds the toolbar's TV provider item, an image that prepareMenuWithAffiliate fills with the
+     * signed-in provider's logo; with showSignIn, signed out, the item opens sign-in instead.
+     */
+    public void createMenuForAffiliate(Menu menu, final boolean showSignIn) {
+        ImageView logo = new ImageView(this);
+        logo.setImageResource(R.drawable.ic_affiliate_placeholder);
+        logo.setContentDescription(getString(R.string.affiliate_item_text));
+        mAffiliateMenuItem = menu.add(Menu.NONE, R.id.menu_affiliate, Menu.NONE, R.string.affiliate_item_text)
+                .setActionView(logo).setVisible(showSignIn);
+        mAffiliateMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        mAffiliateMenuShowsSignIn = showSignIn;
+    }
+
+    /**
+     * Shows the signed-in provider's logo in the toolbar's provider item; the item hides when no
+     * provider is signed in, unless it opens sign-in.
+     */
+    public void prepareMenuWithAffiliate() {
+        if (mAffiliateMenuItem == null) {
+            return;
+        }
+        mSignedInAffiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+        ImageView logo = (ImageView) mAffiliateMenuItem.getActionView();
+        if (mSignedInAffiliate == null) {
+            mAffiliateMenuItem.setVisible(mAffiliateMenuShowsSignIn);
+            logo.setImageResource(R.drawable.ic_affiliate_placeholder);
+            logo.setContentDescription(getString(R.string.affiliate_item_text));
+            logo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    gotoSignInPage();
+                }
+            });
+            return;
+        }
+        mAffiliateImageUrl = mSignedInAffiliate.getLogoWhiteUrl();
+        logo.setContentDescription(mSignedInAffiliate.getName());
+        ImageLoader.loadImage(this, mAffiliateImageUrl, logo, R.drawable.ic_affiliate_placeholder);
+        imageAffiliateClickHandler(logo);
+        mAffiliateMenuItem.setVisible(true);
+    }
+
+    /**
+     * A click on the provider's logo opens the settings' page about TV providers.
+     */
+    public void imageAffiliateClickHandler(ImageView imageView) {
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String affiliateLink = SettingsLoader.getInstance().mSettings == null ? null
+                        : SettingsLoader.getInstance().mSettings.getAffiliateLink();
+                if (affiliateLink != null) {
+                    startActivity(IntentFactory.createWebViewIntent(BaseActivity.this, WebViewActivity.PageType.GENERIC, affiliateLink, null));
+                }
+            }
+        });
+    }
+
+    /**
+     * The app's logo at the toolbar's start.
+     */
+    public void setLogo() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setLogo(R.drawable.ic_launcher);
+        }
+    }
+
     public DeviceForm getDeviceForm() {
         return DeviceFormUtil.getDeviceForm(this);
     }
@@ -282,8 +360,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }
 
+    /**
+     * A video that needs a TV provider: sign-in opens, and plays the video once signed in.
+     */
     protected void gotoVideoPlayerPageAfterSignIn(IVideoPlayerViewModel videoPlayerViewModel) {
-        gotoSignInPage();
+        startActivity(IntentFactory.createFooterIntent(this).putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }
 
     public void gotoRoadBlockWebViewActivity(boolean initial) {

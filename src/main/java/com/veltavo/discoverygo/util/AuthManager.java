@@ -407,13 +407,18 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
 
     /**
      * Response from Callback call of Web Authentication.
-     * Handles the redirection URL for saving the token
+     * Handles the redirection URL for saving the token; a URL without a token or with another
+     * request's state is refused, and the affiliate is not saved
      * @param redirectUrl
      * @param affiliate
+     * @return true when the token was taken and the affiliate saved as signed in
      */
-    public final void onRedirectUrl(Context context, String redirectUrl, Affiliate affiliate) {
-        parseRedirectToken(redirectUrl);
+    public final boolean onRedirectUrl(Context context, String redirectUrl, Affiliate affiliate) {
+        if (parseRedirectToken(redirectUrl) == null) {
+            return false;
+        }
         saveSignedInAffiliate(context, affiliate);
+        return true;
     }
     /**
      * Response from Callback call of Auth Token Api Service.
@@ -486,15 +491,17 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
                     if (success) {
                         signOut(context);
                     }
+                    // When user sign out remove session states, once the logout has answered:
+                    // clearing cancels the requests in flight, the logout among them.
+                    clearSession(context);
                     listener.onComplete(success);
                 }
             });
         } else {
             signOut(context);
+            clearSession(context);
             listener.onComplete(true);
         }
-        // When user sign out remove session states.
-        clearSession(context);
     }
 
     /**

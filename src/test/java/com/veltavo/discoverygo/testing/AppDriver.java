@@ -247,8 +247,13 @@ public final class AppDriver {
     // Activities //
 
     private void followActivities() {
-        Intent intent;
-        while ((intent = nextStartedIntent()) != null) {
+        // Robolectric hands the started intents back last first: they are started in their order.
+        List<Intent> intents = new ArrayList<>();
+        Intent next;
+        while ((next = nextStartedIntent()) != null) {
+            intents.add(0, next);
+        }
+        for (Intent intent : intents) {
             mStarted.add(intent);
             Class<? extends Activity> cls = resolve(intent);
             if (cls != null) {
@@ -370,6 +375,15 @@ public final class AppDriver {
         }
         if (result instanceof Exception) {
             Exception e = (Exception) result;
+            // As a browser does, the page that fails starts first; if the app stops it there, the
+            // load ends as finished, with no error.
+            BrowserShadowWebView browser = org.robolectric.shadow.api.Shadow.extract(view);
+            int stops = browser.stops();
+            client.onPageStarted(view, fetch.url, null);
+            if (browser.stops() != stops) {
+                client.onPageFinished(view, fetch.url);
+                return;
+            }
             int code = e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
                     : e instanceof ConnectException ? WebViewClient.ERROR_CONNECT
                     : e instanceof SocketTimeoutException ? WebViewClient.ERROR_TIMEOUT : WebViewClient.ERROR_IO;

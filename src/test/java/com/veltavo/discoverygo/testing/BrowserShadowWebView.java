@@ -25,6 +25,18 @@ public class BrowserShadowWebView extends ShadowWebView {
     @RealObject
     private WebView realWebView;
 
+    private int mStops;
+
+    /** Counts the app's stops, after which the driver delivers nothing more of the stopped load. */
+    @Implementation
+    protected void stopLoading() {
+        mStops++;
+    }
+
+    int stops() {
+        return mStops;
+    }
+
     @Implementation
     @Override
     protected void loadUrl(String url) {

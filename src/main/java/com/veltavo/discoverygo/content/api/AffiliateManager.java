@@ -3,6 +3,7 @@ package com.veltavo.discoverygo.content.api;
 import android.content.Context;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.veltavo.discoverygo.remote.callback.BaseFetcher;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.utils.Logger;
@@ -60,7 +61,7 @@ public class AffiliateManager extends BaseFetcher
 
     /**
      * The listener gets exactly one onComplete. It gets false at once when there is no affiliate
-     * or no logout link, and the response value otherwise.
+     * or no logout link, false when the logout request fails, and the response value otherwise.
      */
     public final void logout(final Context context, final LogoutCallback listener)
     {
@@ -86,6 +87,14 @@ public class AffiliateManager extends BaseFetcher
                             AuthManager.getInstance().signOut(context);
 
                         listener.onComplete(response);
+                    }
+                }, new Response.ErrorListener()
+                {
+                    @Override
+                    public final void onErrorResponse(VolleyError error)
+                    {
+                        Logger.error();
+                        listener.onComplete(false);
                     }
                 }));
             }

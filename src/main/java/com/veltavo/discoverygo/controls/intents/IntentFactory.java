@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.veltavo.discoverygo.activities.HomeActivity;
 import com.veltavo.discoverygo.activities.WebViewActivity;
+import com.veltavo.discoverygo.activities.signin.SignInPhoneActivity;
+import com.veltavo.discoverygo.activities.signin.SignInTabletActivity;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 
@@ -41,8 +43,8 @@ public final class IntentFactory {
      * The drawer footer's page: signing in with a TV provider.
      */
     public static Intent createFooterIntent(Context context) {
-        return createScreenIntent(context, "com.veltavo.discoverygo.activities.signin.SignIn"
-                + (DeviceFormUtil.getDeviceForm(context) == DeviceForm.Tablet ? "Tablet" : "Phone") + "Activity");
+        return new Intent(context, DeviceFormUtil.getDeviceForm(context) == DeviceForm.Tablet
+                ? SignInTabletActivity.class : SignInPhoneActivity.class);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
-import com.veltavo.discoverygo.content.api.AffiliateManager$1;
+import com.veltavo.discoverygo.content.api.AffiliatesTask;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -92,7 +92,7 @@ public final class AffiliatesPagination extends PaginationLoader<Affiliate> {
             callback.onError(new Exception("Affiliates Href is null"));
             return;
         }
-        mAffiliatesTask.mAsyncWorker.execute(new AffiliateManager$1(mAffiliatesTask,
+        mAffiliatesTask.mAsyncWorker.startTask(new AffiliatesTask(mAffiliatesTask,
                 mAffiliatesTask.mAsyncWorker, callback, context, nextUrl));
     }
 }

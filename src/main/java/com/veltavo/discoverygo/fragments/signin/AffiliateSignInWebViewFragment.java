@@ -120,7 +120,10 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                     // If the fragment is detached, the token is ignored and sign-in does not
                     // complete.
                     if (getActivity() != null && mSignInActivityListener != null) {
-                        AuthManager.getInstance().onRedirectUrl(getActivity(), url, mAffiliate);
+                        if (!AuthManager.getInstance().onRedirectUrl(getActivity(), url, mAffiliate)) {
+                            showAndTrackErrorView(ErrorType.AFFILIATE_LOGIN_ERROR, null, null, mAffiliate.getName());
+                            return;
+                        }
 
                         mSignInActivityListener.onAffiliateSignedIn(mAffiliate);
 
@@ -138,7 +141,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         }
 
                         // Saved as epoch milliseconds in string form.
-                        AppConfig.saveAuthSessionExpiry(getActivity(), String.valueOf(timeoutCal.getTimeInMillis()));
+                        AppConfig.setSavedTimestamp(getActivity(), String.valueOf(timeoutCal.getTimeInMillis()));
 
                         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
                         Intent intent = new Intent(getActivity(), DiscoveryBroadcastReceiver.class);
@@ -161,7 +164,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         // unset.
                         if (!AppConfig.isFlagSet(getActivity(), "appboy_has_logged_in")) {
                             AppConfig.setFlag(getActivity(), "appboy_has_logged_in");
-                            Analytics.setCustomAttribute(getActivity(), getString(R.string.ab_custom_attributes_has_logged_in), true);
+                            Analytics.setBooleanAttribute(getActivity(), getString(R.string.ab_custom_attributes_has_logged_in), true);
                         }
 
                         if (!Analytics.isInitialized()) {
@@ -274,7 +277,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         properties.put(getString(R.string.k_uuid_property), entitlementToken.getUuid());
                         properties.put(getString(R.string.k_mvpd_name_property), mAffiliate.getName());
                         properties.put(getString(R.string.k_hba_status_property), hbaStatus);
-                        Analytics.trackAbEvent(properties, getString(R.string.ab_event_logged_in));
+                        Analytics.logCustomEvent(getString(R.string.ab_event_logged_in), properties, getActivity());
                     }
                 } else {
                     //show webview
@@ -293,13 +296,16 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                 // onPageStarted, this path saves no expiry and schedules no alarm.
                 if (failingUrl.contains("#access_token")) {
                     Logger.debug();
-                    AuthManager.getInstance().onRedirectUrl(getActivity(), failingUrl, mAffiliate);
+                    if (!AuthManager.getInstance().onRedirectUrl(getActivity(), failingUrl, mAffiliate)) {
+                        showAndTrackErrorView(ErrorType.AFFILIATE_LOGIN_ERROR, null, null, mAffiliate.getName());
+                        return;
+                    }
 
                     mSignInActivityListener.onAffiliateSignedIn(mAffiliate);
 
                     if (!AppConfig.isFlagSet(getActivity(), "appboy_has_logged_in")) {
                         AppConfig.setFlag(getActivity(), "appboy_has_logged_in");
-                        Analytics.setCustomAttribute(getActivity(), getString(R.string.ab_custom_attributes_has_logged_in), true);
+                        Analytics.setBooleanAttribute(getActivity(), getString(R.string.ab_custom_attributes_has_logged_in), true);
                     }
                     showContentView();
                 }

@@ -18,7 +18,7 @@ import com.veltavo.dsfgo.R;
  * Affiliate sign-in list screen. The overridden SlidingUpPanelLayout callbacks swap the
  * show-more/fewer label and arrow icon.
  */
-public class AffiliatesSignInFragment extends BaseDelegateFragment implements SlidingUpPanelLayout.c_2{
+public class AffiliatesSignInFragment extends BaseDelegateFragment implements SlidingUpPanelLayout.PanelSlideListener {
     private String TAG = Logger.getTag(this.getClass());
 
     private TextView mShowMoreLessTextView;
@@ -31,6 +31,9 @@ public class AffiliatesSignInFragment extends BaseDelegateFragment implements Sl
     @Override
     public View onCreateDelegateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateDelegateView(inflater, container, savedInstanceState);
+        mShowMoreLessTextView = (TextView) view.findViewById(R.id.txt_show_more_less);
+        mShowMoreLessArrowImageView = (ImageView) view.findViewById(R.id.img_show_more_less_arrow);
+        mSlidingPanelLayout.setPanelSlideListener(this);
 
         // Runs after the super call has built the view. Any affiliates already held in
         // mAffiliatesByName are shown at once, so a recreated view is not left empty.
@@ -45,18 +48,18 @@ public class AffiliatesSignInFragment extends BaseDelegateFragment implements Sl
     }
 
     @Override
-    public final void a(float slideOffset) {
+    public final void onPanelSlide(float slideOffset) {
     }
 
     @Override
-    public final void f_() {
+    public final void onPanelCollapsed() {
         // Assumes the view is still live, because onDestroyView nulls these fields.
         mShowMoreLessTextView.setText(getResources().getString(R.string.sign_in_show_more_providers));
         mShowMoreLessArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_collapse));
     }
 
     @Override
-    public final void b() {
+    public final void onPanelExpanded() {
         mShowMoreLessTextView.setText(getResources().getString(R.string.sign_in_show_fewer_providers));
         mShowMoreLessArrowImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_expand));
     }
@@ -78,7 +81,7 @@ public class AffiliatesSignInFragment extends BaseDelegateFragment implements Sl
         // Cancels in-flight preferred-affiliate requests and drops the pagination so the next load
         // starts fresh. The null check makes repeated calls harmless.
         if (mAffiliatesPreferredPagination != null) {
-            mAffiliatesPreferredPagination.cancelRequests();
+            mAffiliatesPreferredPagination.cancel();
             mAffiliatesPreferredPagination = null;
         }
     }

@@ -38,6 +38,13 @@ public final class Analytics {
         track("event", event.action + (event.label == null ? "" : " / " + event.label));
     }
 
+    /**
+     * An event with its dimensions (name to value).
+     */
+    public static void trackEvent(Context context, String action, Map<String, ?> dimensions) {
+        track("event", action + " " + dimensions);
+    }
+
     public static void trackScreen(Activity activity) {
         track("screen", activity.getClass().getSimpleName());
     }
