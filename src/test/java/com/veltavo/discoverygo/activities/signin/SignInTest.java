@@ -124,9 +124,11 @@ public class SignInTest extends AppTestCase {
             assertEquals(logouts + 1, AppDriver.server().hits("/affiliates/northwire/logout"));
             assertNull(AuthManager.getInstance().mEntitlementToken);
             assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+            if (!linkFails) {
+                assertFalse(AppConfig.isSignedIn(context()));
+            }
             AppDriver.settle();
         }
-        assertFalse(AppConfig.isSignedIn(context()));
     }
 
     @Test
