@@ -45,10 +45,10 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
- * networks, welcome pages, shows, videos, the featured page and its collections, continue
- * watching, images, support pages, TV providers with their sign-in page, logout and error
- * messages) with answers computed from a small catalog file; every link it serves points back at
- * its own address.
+ * networks, welcome pages, shows, videos, genres and their shows, the featured page and its
+ * collections, continue watching, images, support pages, search, TV providers with their sign-in
+ * page, logout and error messages) with answers computed from a small catalog file; every link it
+ * serves points back at its own address.
  */
 public class ContentApiServer {
 
@@ -60,8 +60,12 @@ public class ContentApiServer {
     private static final int IMAGE_HEIGHT = 36;
     private static final Pattern IMAGE_PATH = Pattern.compile("/images/([A-Za-z0-9_-]+)\\.png");
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
+    private static final Pattern SHOW_PART_PATH = Pattern.compile("/shows/([^/]+)/(moreepisodes|clips|moreshows)");
+    private static final int MORE_SHOWS_SIZE = 5;
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
+    private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Pattern AFFILIATE_PATH = Pattern.compile("/affiliates/([^/]+)/(authorize|logout)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -181,7 +185,10 @@ public class ContentApiServer {
         Matcher image = IMAGE_PATH.matcher(path);
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
+        Matcher showPart = SHOW_PART_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher genre = GENRE_PATH.matcher(path);
+        Matcher support = SUPPORT_PATH.matcher(path);
         Matcher affiliate = AFFILIATE_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
@@ -204,6 +211,8 @@ public class ContentApiServer {
                 body.add(showJson(found));
                 sendJson(exchange, body);
             }
+        } else if (showPart.matches()) {
+            showPart(exchange, showPart.group(1), showPart.group(2), query);
         } else if (video.matches()) {
             JsonObject found = findVideo(video.group(1));
             if (found == null) {
@@ -213,12 +222,18 @@ public class ContentApiServer {
                 body.add(videoJson(found));
                 sendJson(exchange, body);
             }
+        } else if (path.equals("/genres")) {
+            genres(exchange, query);
+        } else if (genre.matches()) {
+            genre(exchange, genre.group(1), genre.group(2) != null, query);
         } else if (path.equals("/featured")) {
             sendJson(exchange, featuredPage());
         } else if (collection.matches()) {
             collection(exchange, collection.group(1), query);
         } else if (path.equals("/continue-watching")) {
             continueWatching(exchange, query);
+        } else if (path.equals("/search")) {
+            search(exchange, query);
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/affiliates")) {
@@ -229,8 +244,11 @@ public class ContentApiServer {
             sendJson(exchange, catalog.get("affiliateErrors"));
         } else if (path.equals("/support/affiliate")) {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
-        } else if (path.equals("/support/contact")) {
-            sendHtml(exchange, "Contact us", "Questions about " + networkNames() + "? Write to our viewer support team.");
+        } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
+            supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (path.equals("/nielsen")) {
+            JsonObject nielsen = catalog.getAsJsonObject("nielsen");
+            sendHtml(exchange, nielsen.get("title").getAsString(), nielsen.get("text").getAsString());
         } else {
             sendError(exchange, 404, "not found");
         }
@@ -281,11 +299,51 @@ public class ContentApiServer {
         body.addProperty("minimumVersionCode",
                 minimumVersionCode != null ? minimumVersionCode : source.get("minimumVersionCode").getAsInt());
         body.addProperty("affiliateLink", baseUrl() + "/support/affiliate");
+        JsonArray supportPages = new JsonArray();
+        for (JsonElement element : catalog.getAsJsonArray("supportPages")) {
+            JsonObject page = element.getAsJsonObject();
+            JsonObject entry = new JsonObject();
+            entry.add("title", page.get("title"));
+            entry.addProperty("href", baseUrl() + "/support/" + page.get("id").getAsString());
+            entry.add("anchor", page.get("anchor"));
+            supportPages.add(entry);
+        }
+        body.add("supportPages", supportPages);
+        body.addProperty("nielsenLink", baseUrl() + "/nielsen");
         body.add("entries", entries);
         for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
             body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
         }
         return body;
+    }
+
+    /**
+     * A support page: its document (markup, or the address of its page as a URL) or, under /page,
+     * the page itself.
+     */
+    private void supportPage(HttpExchange exchange, JsonObject page, boolean asPage) throws IOException {
+        String title = page.get("title").getAsString();
+        String text = page.get("text").getAsString();
+        if (asPage) {
+            sendHtml(exchange, title, text);
+            return;
+        }
+        JsonObject document = new JsonObject();
+        document.add("format", page.get("format"));
+        document.addProperty("content", "MARKUP".equals(page.get("format").getAsString()) ? html(title, text)
+                : baseUrl() + "/support/" + page.get("id").getAsString() + "/page");
+        JsonArray body = new JsonArray();
+        body.add(document);
+        sendJson(exchange, body);
+    }
+
+    private JsonObject findById(String list, String id) {
+        for (JsonElement element : catalog.getAsJsonArray(list)) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private void authorize(HttpExchange exchange, Map<String, String> query) throws IOException {
@@ -443,18 +501,91 @@ public class ContentApiServer {
         links.add(link("SELF", baseUrl() + "/shows/" + id));
         links.add(link("IMAGE_16x9", imageUrl("show-" + id)));
         links.add(link("VIDEOS", baseUrl() + "/shows/" + id + "/videos"));
+        links.add(link("MOREEPISODES", baseUrl() + "/shows/" + id + "/moreepisodes"));
+        links.add(link("CLIPS", baseUrl() + "/shows/" + id + "/clips"));
+        links.add(link("MORESHOWS", baseUrl() + "/shows/" + id + "/moreshows"));
         JsonObject show = new JsonObject();
         show.add("id", source.get("id"));
         show.add("name", source.get("name"));
         show.add("description", source.get("description"));
         show.add("airDate", source.get("airDate"));
+        if (source.has("twitter")) {
+            show.add("twitter", source.get("twitter"));
+        }
         show.add("links", links);
         return show;
     }
 
+    /**
+     * A show's part: GET /shows/<id>/moreepisodes?page=N, a page of its episodes by season and
+     * number, as [{"items":[{"item":video}],"embedPagination":{"next"}}]; /clips, its clips as an
+     * array of videos; /moreshows, the other shows nearest to it in air date as [{"items":[{"item":show}]}].
+     */
+    private void showPart(HttpExchange exchange, String id, String part, Map<String, String> query) throws IOException {
+        JsonObject source = findShow(id);
+        int page = page(query);
+        if (source == null) {
+            sendError(exchange, 404, "not found");
+        } else if (page < 1) {
+            sendError(exchange, 400, "bad page");
+        } else if (part.equals("clips")) {
+            JsonArray body = new JsonArray();
+            for (JsonElement clip : source.has("clips") ? source.getAsJsonArray("clips") : new JsonArray()) {
+                body.add(videoJson(clip.getAsJsonObject()));
+            }
+            sendJson(exchange, body);
+        } else if (part.equals("moreepisodes")) {
+            List<JsonObject> episodes = new ArrayList<>();
+            for (JsonElement element : source.getAsJsonArray("videos")) {
+                episodes.add(element.getAsJsonObject());
+            }
+            episodes.sort(Comparator.comparing((JsonObject video) -> video.get("seasonNumber").getAsInt())
+                    .thenComparing(video -> video.get("episodeNumber").getAsInt()));
+            int from = (page - 1) * COLLECTION_PAGE_SIZE;
+            JsonArray items = new JsonArray();
+            for (int i = from; i < Math.min(from + COLLECTION_PAGE_SIZE, episodes.size()); i++) {
+                JsonObject item = new JsonObject();
+                item.add("item", videoJson(episodes.get(i)));
+                items.add(item);
+            }
+            JsonObject moreepisodes = new JsonObject();
+            moreepisodes.add("items", items);
+            moreepisodes.add("embedPagination", pagination(from + COLLECTION_PAGE_SIZE < episodes.size()
+                    ? baseUrl() + "/shows/" + id + "/moreepisodes?page=" + (page + 1) : null));
+            JsonArray body = new JsonArray();
+            body.add(moreepisodes);
+            sendJson(exchange, body);
+        } else {
+            long airDate = java.time.Instant.parse(source.get("airDate").getAsString()).toEpochMilli();
+            List<JsonObject> others = new ArrayList<>();
+            for (JsonElement element : catalog.getAsJsonArray("shows")) {
+                if (element != source) {
+                    others.add(element.getAsJsonObject());
+                }
+            }
+            others.sort(Comparator.comparing((JsonObject show) ->
+                    Math.abs(java.time.Instant.parse(show.get("airDate").getAsString()).toEpochMilli() - airDate)));
+            JsonArray items = new JsonArray();
+            for (JsonObject other : others.subList(0, Math.min(MORE_SHOWS_SIZE, others.size()))) {
+                JsonObject item = new JsonObject();
+                item.add("item", showJson(other));
+                items.add(item);
+            }
+            JsonObject moreshows = new JsonObject();
+            moreshows.add("items", items);
+            JsonArray body = new JsonArray();
+            body.add(moreshows);
+            sendJson(exchange, body);
+        }
+    }
+
     private JsonObject findVideo(String id) {
         for (JsonElement show : catalog.getAsJsonArray("shows")) {
-            for (JsonElement element : show.getAsJsonObject().getAsJsonArray("videos")) {
+            JsonArray videos = show.getAsJsonObject().getAsJsonArray("videos").deepCopy();
+            if (show.getAsJsonObject().has("clips")) {
+                videos.addAll(show.getAsJsonObject().getAsJsonArray("clips"));
+            }
+            for (JsonElement element : videos) {
                 if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
                     return element.getAsJsonObject();
                 }
@@ -491,6 +622,69 @@ public class ContentApiServer {
         video.add("seasonNumber", source.get("seasonNumber"));
         video.add("links", links);
         return video;
+    }
+
+    /** GET /genres?page=N: a page of the catalog's genres, the next page's URL in a Link header. */
+    private void genres(HttpExchange exchange, Map<String, String> query) throws IOException {
+        List<JsonObject> genres = new ArrayList<>();
+        for (JsonElement element : catalog.getAsJsonArray("genres")) {
+            genres.add(genreJson(element.getAsJsonObject()));
+        }
+        sendPage(exchange, genres, page(query), baseUrl() + "/genres");
+    }
+
+    /** GET /genres/<id>: an array with the genre; GET /genres/<id>/shows?page=N: a page of its shows. */
+    private void genre(HttpExchange exchange, String id, boolean shows, Map<String, String> query) throws IOException {
+        JsonObject source = null;
+        for (JsonElement element : catalog.getAsJsonArray("genres")) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                source = element.getAsJsonObject();
+            }
+        }
+        if (source == null) {
+            sendError(exchange, 404, "not found");
+        } else if (shows) {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement showId : source.getAsJsonArray("shows")) {
+                items.add(showJson(findShow(showId.getAsString())));
+            }
+            sendPage(exchange, items, page(query), baseUrl() + "/genres/" + id + "/shows");
+        } else {
+            JsonArray body = new JsonArray();
+            body.add(genreJson(source));
+            sendJson(exchange, body);
+        }
+    }
+
+    /** A genre: {"id","name","logoGreyscaleUrl","links":[SELF, SHOWS]}. */
+    private JsonObject genreJson(JsonObject source) {
+        String id = source.get("id").getAsString();
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/genres/" + id));
+        links.add(link("SHOWS", baseUrl() + "/genres/" + id + "/shows"));
+        JsonObject genre = new JsonObject();
+        genre.add("id", source.get("id"));
+        genre.add("name", source.get("name"));
+        genre.addProperty("logoGreyscaleUrl", imageUrl("genre-" + id));
+        genre.add("links", links);
+        return genre;
+    }
+
+    /** Sends page N (1-based) of items as an array, with a Link header to the next page when there is one. */
+    private void sendPage(HttpExchange exchange, List<JsonObject> items, int page, String url) throws IOException {
+        if (page < 1) {
+            sendError(exchange, 400, "bad page");
+            return;
+        }
+        JsonArray body = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, items.size()); i++) {
+            body.add(items.get(i));
+        }
+        if (from + PAGE_SIZE < items.size()) {
+            exchange.getResponseHeaders().set("Link", "<" + url + "?page=" + (page + 1) + ">; rel=\"next\"");
+        }
+        sendJson(exchange, body);
     }
 
     /** The featured (home) page: page 1 of each collection the catalog's featuredPage names. */
@@ -541,7 +735,8 @@ public class ContentApiServer {
             String id = entry.get("id").getAsString();
             JsonObject item = new JsonObject();
             item.addProperty("type", type);
-            item.add("item", "show".equals(type) ? showJson(findShow(id)) : videoJson(findVideo(id)));
+            item.add("item", "show".equals(type) ? showJson(findShow(id))
+                    : "collection".equals(type) ? collectionPage(findCollection(id), 1) : videoJson(findVideo(id)));
             items.add(item);
         }
         JsonArray links = new JsonArray();
@@ -582,6 +777,55 @@ public class ContentApiServer {
         body.add("embedPagination", pagination(from + PAGE_SIZE < entries.size()
                 ? baseUrl() + "/continue-watching?page=" + (page + 1) : null));
         sendJson(exchange, body);
+    }
+
+    /**
+     * GET /search?query=Q&page=N: an array with that page of the shows and videos whose name or
+     * description holds Q, case aside: {"items":[{"type","item"}],"embedPagination":{"next"}}.
+     */
+    private void search(HttpExchange exchange, Map<String, String> query) throws IOException {
+        String text = query.getOrDefault("query", "").trim();
+        int page = page(query);
+        if (text.isEmpty() || page < 1) {
+            sendError(exchange, 400, "a query and a good page are required");
+            return;
+        }
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement show : catalog.getAsJsonArray("shows")) {
+            if (holds(show.getAsJsonObject(), text)) {
+                matches.add(entry("show", showJson(show.getAsJsonObject())));
+            }
+            for (JsonElement video : show.getAsJsonObject().getAsJsonArray("videos")) {
+                if (holds(video.getAsJsonObject(), text)) {
+                    matches.add(entry("video", videoJson(video.getAsJsonObject())));
+                }
+            }
+        }
+        JsonArray items = new JsonArray();
+        int from = (page - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(from + PAGE_SIZE, matches.size()); i++) {
+            items.add(matches.get(i));
+        }
+        JsonObject results = new JsonObject();
+        results.add("items", items);
+        results.add("embedPagination", pagination(from + PAGE_SIZE < matches.size()
+                ? baseUrl() + "/search?query=" + encode(text) + "&page=" + (page + 1) : null));
+        JsonArray body = new JsonArray();
+        body.add(results);
+        sendJson(exchange, body);
+    }
+
+    private static boolean holds(JsonObject source, String text) {
+        String lower = text.toLowerCase();
+        return source.get("name").getAsString().toLowerCase().contains(lower)
+                || source.get("description").getAsString().toLowerCase().contains(lower);
+    }
+
+    private static JsonObject entry(String type, JsonObject item) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", type);
+        entry.add("item", item);
+        return entry;
     }
 
     private static JsonObject pagination(String next) {
@@ -656,9 +900,12 @@ public class ContentApiServer {
     }
 
     private static void sendHtml(HttpExchange exchange, String title, String text) throws IOException {
-        String html = "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
+        send(exchange, 200, "text/html; charset=utf-8", html(title, text).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String title, String text) {
+        return "<!DOCTYPE html><html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p></body></html>";
-        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

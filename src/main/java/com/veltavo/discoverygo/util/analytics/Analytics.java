@@ -39,14 +39,18 @@ public final class Analytics {
     }
 
     /**
-     * An event with its dimensions (name to value).
+     * An event with its parameters, e.g. a show page's follow on Twitter.
      */
-    public static void trackEvent(Context context, String action, Map<String, ?> dimensions) {
-        track("event", action + " " + dimensions);
+    public static void trackEvent(Context context, String action, Map<String, ?> params) {
+        track("event", action + " " + params);
     }
 
     public static void trackScreen(Activity activity) {
         track("screen", activity.getClass().getSimpleName());
+    }
+
+    public static void trackPageView(Context context, String page, String screenType, Map<String, String> properties) {
+        track("page view", page + " / " + screenType + (properties == null ? "" : " " + properties));
     }
 
     public static void trackDeeplink(Context context, Uri uri) {
