@@ -61,6 +61,7 @@ public class ContentApiServer {
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|seg(\\d+)\\.ts)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -180,6 +181,7 @@ public class ContentApiServer {
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher streamMedia = STREAM_MEDIA_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -222,8 +224,34 @@ public class ContentApiServer {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
         } else if (path.equals("/support/contact")) {
             sendHtml(exchange, "Contact us", "Questions about " + networkNames() + "? Write to our viewer support team.");
+        } else if (streamMedia.matches()) {
+            streamMedia(exchange, streamMedia, query);
         } else {
             sendError(exchange, 404, "not found");
+        }
+    }
+
+    /**
+     * GET /streams/{id}/master.m3u8, its media.m3u8 and segments segN.ts: the stream's media
+     * (HlsStream), as long as the query's "seconds", else as the catalog video {id}, else 30 s.
+     */
+    private void streamMedia(HttpExchange exchange, Matcher streamMedia, Map<String, String> query) throws IOException {
+        JsonObject video = findVideo(streamMedia.group(1));
+        int seconds = query.containsKey("seconds") ? Integer.parseInt(query.get("seconds"))
+                : video != null && video.has("duration") ? video.get("duration").getAsInt() : 30;
+        String passOn = query.containsKey("seconds") ? "seconds=" + seconds : null;
+        String playlist = "application/vnd.apple.mpegurl";
+        if (streamMedia.group(3) != null) {
+            int segment = Integer.parseInt(streamMedia.group(3));
+            if (segment * HlsStream.SEGMENT_SECONDS >= seconds) {
+                sendError(exchange, 404, "not found");
+            } else {
+                send(exchange, 200, "video/mp2t", HlsStream.segment(seconds, segment));
+            }
+        } else if (streamMedia.group(2).equals("master.m3u8")) {
+            send(exchange, 200, playlist, HlsStream.master(passOn).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, playlist, HlsStream.media(seconds, passOn).getBytes(StandardCharsets.UTF_8));
         }
     }
 
