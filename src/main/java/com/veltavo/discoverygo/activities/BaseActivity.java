@@ -27,6 +27,8 @@ import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
+import com.veltavo.discoverygo.activities.genres.GenreShowsActivity;
+import com.veltavo.discoverygo.activities.genres.GenresActivity;
 import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
@@ -346,11 +348,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void gotoGenreShowsPage(String genreHref) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "genres.GenreShowsActivity").putExtra("genre_href", genreHref));
+        startActivity(new Intent(this, GenreShowsActivity.class).putExtra(GenreShowsActivity.BUNDLE_GENRE_HREF, genreHref));
     }
 
     public void gotoGenresPage() {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "genres.GenresActivity"));
+        startActivity(new Intent(this, GenresActivity.class));
     }
 
     public void gotoCuratedlistPage(String curatedlistHref) {
