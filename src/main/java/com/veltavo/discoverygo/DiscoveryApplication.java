@@ -28,6 +28,8 @@ public class DiscoveryApplication extends Application {
         sInstance = this;
         AuthManager.getInstance().mContext = this;
         ApiClient.register(IntConfigurationProvider.class, new ResourceIntConfig(this));
+        // The sign-in page syncs its cookies through CookieSyncManager, which must exist first.
+        android.webkit.CookieSyncManager.createInstance(this);
     }
 
     public static DiscoveryApplication getInstance() {
