@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
  * networks, welcome pages, shows, videos, the featured page and its collections, continue
- * watching, images, support pages, search) with answers computed from a small catalog file; every link it
+ * watching, images, support pages, search, categories) with answers computed from a small catalog file; every link it
  * serves points back at its own address.
  */
 public class ContentApiServer {
@@ -59,6 +59,7 @@ public class ContentApiServer {
     private static final int IMAGE_HEIGHT = 36;
     private static final Pattern IMAGE_PATH = Pattern.compile("/images/([A-Za-z0-9_-]+)\\.png");
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
+    private static final Pattern CATEGORIES_PATH = Pattern.compile("/shows/([^/]+)/categories");
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -179,6 +180,7 @@ public class ContentApiServer {
         Matcher image = IMAGE_PATH.matcher(path);
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
+        Matcher categories = CATEGORIES_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
@@ -218,6 +220,8 @@ public class ContentApiServer {
             continueWatching(exchange, query);
         } else if (path.equals("/search")) {
             search(exchange, query);
+        } else if (categories.matches()) {
+            categories(exchange, categories.group(1));
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/support/affiliate")) {
@@ -551,6 +555,25 @@ public class ContentApiServer {
                 ? baseUrl() + "/search?query=" + encode(text) + "&page=" + (page + 1) : null));
         JsonArray body = new JsonArray();
         body.add(results);
+        sendJson(exchange, body);
+    }
+
+    /** GET /shows/<id>/categories: a category per season of the show's videos, [{"id","name"}]. */
+    private void categories(HttpExchange exchange, String showId) throws IOException {
+        JsonObject show = findShow(showId);
+        if (show == null) {
+            sendError(exchange, 404, "not found");
+            return;
+        }
+        JsonArray body = new JsonArray();
+        show.getAsJsonArray("videos").asList().stream()
+                .map(video -> video.getAsJsonObject().get("seasonNumber").getAsInt())
+                .distinct().sorted().forEach(season -> {
+                    JsonObject category = new JsonObject();
+                    category.addProperty("id", showId + "-season-" + season);
+                    category.addProperty("name", "Season " + season);
+                    body.add(category);
+                });
         sendJson(exchange, body);
     }
 

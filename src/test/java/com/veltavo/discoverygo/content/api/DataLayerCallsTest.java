@@ -12,6 +12,7 @@ import com.veltavo.discoverygo.callback.ResultCallback;
 import com.veltavo.discoverygo.controls.exceptions.api.ApiException;
 import com.veltavo.discoverygo.controls.pagination.SearchResultsPagination;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
+import com.veltavo.discoverygo.models.api.Category;
 import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.SearchResults;
 import com.veltavo.discoverygo.models.api.parsers.EditorialCollectionParser;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * The data layer's public calls that no screen makes yet, made once the app has started: search,
- * the curated lists and the API timeout.
+ * categories, the curated lists and the API timeout.
  */
 public class DataLayerCallsTest extends AppTestCase {
     private final Application mContext = RuntimeEnvironment.getApplication();
@@ -78,6 +79,27 @@ public class DataLayerCallsTest extends AppTestCase {
         assertTrue(mApp.waitUntil(() -> failing.error != null, 10000));
         assertTrue(String.valueOf(failing.error), failing.error instanceof ApiException);
         assertEquals(0, failing.count);
+    }
+
+    @Test
+    public void categoriesLoadThroughTheShowFetcherAndAFailingServerEndsInTheError() {
+        Loaded<List<Category>> categories = loadCategories("s08");
+        assertTrue(mApp.waitUntil(() -> categories.data != null, 10000));
+        assertEquals("Season 2", categories.data.get(0).getName());
+        assertEquals(1, categories.data.size());
+
+        AppDriver.server().failWith("/shows/s08/categories", 503);
+        Loaded<List<Category>> failing = loadCategories("s08");
+        assertTrue(mApp.waitUntil(() -> failing.error != null, 10000));
+        assertNull(failing.data);
+    }
+
+    private Loaded<List<Category>> loadCategories(String showId) {
+        Loaded<List<Category>> loaded = new Loaded<>();
+        ShowFetcher fetcher = new ShowFetcher();
+        fetcher.mAsyncWorker.startTask(new CategoriesTask(fetcher, fetcher.mAsyncWorker, loaded, mContext,
+                AppDriver.server().baseUrl() + "/shows/" + showId + "/categories"));
+        return loaded;
     }
 
     @Test
