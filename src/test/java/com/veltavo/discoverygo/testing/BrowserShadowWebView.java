@@ -31,6 +31,18 @@ public class BrowserShadowWebView extends ShadowWebView {
     @RealObject
     private WebView realWebView;
 
+    private int mStops;
+
+    /** Counts the app's stops, after which the driver delivers nothing more of the stopped load. */
+    @Implementation
+    protected void stopLoading() {
+        mStops++;
+    }
+
+    int stops() {
+        return mStops;
+    }
+
     /** The markup of the page shown, as the driver delivered it. */
     String page = "";
 
