@@ -64,6 +64,7 @@ public class ContentApiServer {
     private static final int MORE_SHOWS_SIZE = 5;
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern CURATEDLIST_PATH = Pattern.compile("/curatedlists/([^/]+)");
     private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
     private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -187,6 +188,7 @@ public class ContentApiServer {
         Matcher showPart = SHOW_PART_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
         Matcher genre = GENRE_PATH.matcher(path);
+        Matcher curatedlist = CURATEDLIST_PATH.matcher(path);
         Matcher support = SUPPORT_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
@@ -228,6 +230,8 @@ public class ContentApiServer {
             sendJson(exchange, featuredPage());
         } else if (collection.matches()) {
             collection(exchange, collection.group(1), query);
+        } else if (curatedlist.matches()) {
+            collection(exchange, curatedlist.group(1), query);
         } else if (path.equals("/continue-watching")) {
             continueWatching(exchange, query);
         } else if (path.equals("/search")) {
@@ -654,7 +658,8 @@ public class ContentApiServer {
 
     /**
      * One page of a collection: {"id","name","slug","links":[SELF],"items":[{"type","item"}],
-     * "embedPagination":{"next"}}, next absent on the last page.
+     * "embedPagination":{"next"}}, next absent on the last page. A curated list (a collection with a
+     * description) also has its "description" and IMAGE_1x1 and IMAGE_4x3 links sized by {width}.
      */
     private JsonObject collectionPage(JsonObject source, int page) {
         String slug = source.get("slug").getAsString();
@@ -674,6 +679,11 @@ public class ContentApiServer {
         JsonArray links = new JsonArray();
         links.add(link("SELF", baseUrl() + "/collections/" + slug));
         JsonObject collection = new JsonObject();
+        if (source.has("description")) {
+            collection.add("description", source.get("description"));
+            links.add(link("IMAGE_1x1", imageUrl("curatedlist-" + slug) + "?width={width}"));
+            links.add(link("IMAGE_4x3", imageUrl("curatedlist-" + slug) + "?width={width}"));
+        }
         collection.addProperty("id", slug);
         collection.add("name", source.get("name"));
         collection.addProperty("slug", slug);

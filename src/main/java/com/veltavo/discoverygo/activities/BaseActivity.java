@@ -356,7 +356,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void gotoCuratedlistPage(String curatedlistHref) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "CuratedlistActivity").putExtra("curatedlist_href", curatedlistHref));
+        startActivity(new Intent(this, CuratedlistActivity.class).putExtra(CuratedlistActivity.BUNDLE_CURATEDLIST_HREF, curatedlistHref));
     }
 
     public void gotoSignInPage() {

@@ -14,12 +14,12 @@ import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.CuratedlistFragment;
-import com.veltavo.discoverygo.interfaces.listeners.CuratedlistActivityListener;
+import com.veltavo.discoverygo.listeners.activities.CuratedlistActivityListener;
 import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
 import com.veltavo.discoverygo.models.api.Curatedlist;
 import com.veltavo.discoverygo.models.api.CuratedlistItem;
 import com.veltavo.discoverygo.models.api.Video;
-import com.veltavo.discoverygo.models.api.interfaces.IContentModel;
+import com.veltavo.discoverygo.models.api.base.ContentModel;
 import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.utils.Logger;
@@ -129,11 +129,11 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
      * For CuratedlistActivityListener
      */
     @Override
-    public final void onCuratedlistItemClicked(CuratedlistItem item) {
-        IContentModel curatedlistItem = item.getItem();
+    public final void onItemClick(CuratedlistItem item) {
+        ContentModel curatedlistItem = item.getItem();
 
         if (curatedlistItem instanceof Video) {
-            VodVideoPlayerViewModel model = new VodVideoPlayerViewModel(curatedlistItem, false, VodVideoPlayerViewModel.UpNextType.CURATEDLIST);
+            VodVideoPlayerViewModel model = new VodVideoPlayerViewModel((Video) curatedlistItem, false, VodVideoPlayerViewModel.UpNextType.CURATEDLIST);
             // Tags the player model with the list it came from, alongside the CURATEDLIST up-next
             // type.
             model.setCuratedlistId(mCuratedlist.getId());
@@ -146,7 +146,7 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
     }
 
     @Override
-    public final void addVideoToMyVideos(Video video) {
+    public final void onVideoClick(Video video) {
         // A null video is ignored here, with no error view.
         if (video != null) {
             MyVideosManager.getInstance().addVideo(CuratedlistActivity.this, new MyVideosItem(video, 0f));
@@ -154,16 +154,16 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
     }
 
     @Override
-    public final void removeVideoFromMyVideos(Video video) {
+    public final void onVideoLongClick(Video video) {
         if (video != null) {
             MyVideosManager.getInstance().removeVideo(video.getId());
         }
     }
 
     @Override
-    public final void openVideoDetails(Video video) {
+    public final void onVideoAction(Video video) {
         if (video != null) {
-            startActivity(IntentFactory.getVideoDetailsIntent(this, video));
+            startActivity(IntentFactory.createVideoIntent(this, video));
         } else {
             // Unlike add and remove, a null video here shows the curated list error view.
             showAndTrackErrorView(ErrorType.CURATEDLIST_ERROR, null, (String) null);
@@ -183,14 +183,14 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
         if (mCuratedlistFragment != null) {
             // Retry reloads through the existing fragment. With no fragment, because setup failed
             // or the activity was destroyed, the error view is shown again.
-            mCuratedlistFragment.resetCuratedlist();
+            mCuratedlistFragment.reloadContent();
         } else {
             showAndTrackErrorView(ErrorType.CURATEDLIST_ERROR, "Fragment missing");
         }
     }
 
     @Override
-    public final void setCuratedlist(Curatedlist curatedlist) {
+    public final void onCuratedlistLoaded(Curatedlist curatedlist) {
         mCuratedlist = curatedlist;
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.veltavo.discoverygo.adapters.CuratedlistVideoAdapter;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
-import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration2;
+import com.veltavo.discoverygo.controls.decorations.SpacingItemDecoration;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.pagination.CuratedlistPagination;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
@@ -150,7 +150,7 @@ public class CuratedlistFragment extends DiscoveryFragment implements Collection
         }
 
         mCuratedlistVideosRecyclerView.setLayoutManager(showVideosLayoutManager);
-        mCuratedlistVideosRecyclerView.addItemDecoration(new SpacingItemDecoration2(dividerSpace));
+        mCuratedlistVideosRecyclerView.addItemDecoration(new SpacingItemDecoration(dividerSpace, 0));
         mCuratedlistVideoAdapter = new CuratedlistVideoAdapter(getDeviceForm(inflater.getContext()), this);
         mCuratedlistVideosRecyclerView.setAdapter(mCuratedlistVideoAdapter);
 
@@ -206,7 +206,7 @@ public class CuratedlistFragment extends DiscoveryFragment implements Collection
         // The base onResume runs first and may clear the loaded flag after an auth change. In that
         // case this takes the full reset path.
         if (!isFragmentDataLoaded()) {
-            resetCuratedlist();
+            reloadContent();
         } else {
             if (mCuratedlistVideoAdapter != null) {
                 Logger.debug();
@@ -228,7 +228,7 @@ public class CuratedlistFragment extends DiscoveryFragment implements Collection
      * fresh one. The loaded flag is cleared so the first page goes through onFragmentDataLoaded.
      */
     @Override
-    public final void resetCuratedlist() {
+    public final void reloadContent() {
         Logger.info();
 
         releasePagination();
@@ -342,9 +342,9 @@ public class CuratedlistFragment extends DiscoveryFragment implements Collection
         if (mCuratedlistPagination == null) {
             mCuratedlistPagination = new CuratedlistPagination(mCuratedlistHref, new BaseResultCallback() {
                 @Override
-                public final void onSuccess2(Object result) {
+                public final void onSuccess(Object result) {
                     Curatedlist curatedlist = (Curatedlist) result;
-                    super.onSuccess2(curatedlist);
+                    super.onSuccess(curatedlist);
 
                     // Every page's items are appended. Only while the flag is not yet set does a
                     // result become mCuratedlist and trigger the header setup.

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.content.api.ContentLoader;
-import com.veltavo.discoverygo.content.api.ContentLoader$1;
+import com.veltavo.discoverygo.content.api.CuratedlistTask;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.callback.ResultCallback;
@@ -86,7 +86,7 @@ public final class CuratedlistPagination extends PaginationLoader<Curatedlist> {
             callback.onError(new Exception("Curatedlist Href is null"));
             return;
         }
-        mCuratedlistTask.mAsyncWorker.execute(new ContentLoader$1(mCuratedlistTask,
+        mCuratedlistTask.mAsyncWorker.startTask(new CuratedlistTask(mCuratedlistTask,
                 mCuratedlistTask.mAsyncWorker, callback, context, nextUrl));
     }
 }

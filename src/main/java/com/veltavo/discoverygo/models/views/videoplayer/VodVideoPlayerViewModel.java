@@ -25,6 +25,7 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
     private boolean mIsAutoPlayed;
     private boolean mIsContinuousPlay;
     private boolean mIsRoadBlockInitiated;
+    private String mCuratedlistId;
 
     public VodVideoPlayerViewModel(Video video, boolean finishAfterStart, UpNextType upNextType) {
         this(video, finishAfterStart, upNextType, null, false, false);
@@ -53,6 +54,7 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
         mIsAutoPlayed = in.readByte() != 0;
         mIsContinuousPlay = in.readByte() != 0;
         mIsRoadBlockInitiated = in.readByte() != 0;
+        mCuratedlistId = in.readString();
     }
 
     public Video getContentModel() {
@@ -100,6 +102,17 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
         mIsRoadBlockInitiated = isRoadBlockInitiated;
     }
 
+    /**
+     * The curated list the video was picked from, whose entries come up next.
+     */
+    public String getCuratedlistId() {
+        return mCuratedlistId;
+    }
+
+    public void setCuratedlistId(String curatedlistId) {
+        mCuratedlistId = curatedlistId;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -119,6 +132,7 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
         dest.writeByte((byte) (mIsAutoPlayed ? 1 : 0));
         dest.writeByte((byte) (mIsContinuousPlay ? 1 : 0));
         dest.writeByte((byte) (mIsRoadBlockInitiated ? 1 : 0));
+        dest.writeString(mCuratedlistId);
     }
 
     public static final Creator<VodVideoPlayerViewModel> CREATOR = new Creator<VodVideoPlayerViewModel>() {
