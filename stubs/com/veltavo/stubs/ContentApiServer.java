@@ -65,6 +65,7 @@ public class ContentApiServer {
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
     private static final Pattern CURATEDLIST_PATH = Pattern.compile("/curatedlists/([^/]+)");
+    private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|seg(\\d+)\\.ts)");
     private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
     private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Pattern AFFILIATE_PATH = Pattern.compile("/affiliates/([^/]+)/(authorize|logout)");
@@ -188,6 +189,7 @@ public class ContentApiServer {
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher showPart = SHOW_PART_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher streamMedia = STREAM_MEDIA_PATH.matcher(path);
         Matcher genre = GENRE_PATH.matcher(path);
         Matcher curatedlist = CURATEDLIST_PATH.matcher(path);
         Matcher support = SUPPORT_PATH.matcher(path);
@@ -253,8 +255,34 @@ public class ContentApiServer {
         } else if (path.equals("/nielsen")) {
             JsonObject nielsen = catalog.getAsJsonObject("nielsen");
             sendHtml(exchange, nielsen.get("title").getAsString(), nielsen.get("text").getAsString());
+        } else if (streamMedia.matches()) {
+            streamMedia(exchange, streamMedia, query);
         } else {
             sendError(exchange, 404, "not found");
+        }
+    }
+
+    /**
+     * GET /streams/{id}/master.m3u8, its media.m3u8 and segments segN.ts: the stream's media
+     * (HlsStream), as long as the query's "seconds", else as the catalog video {id}, else 30 s.
+     */
+    private void streamMedia(HttpExchange exchange, Matcher streamMedia, Map<String, String> query) throws IOException {
+        JsonObject video = findVideo(streamMedia.group(1));
+        int seconds = query.containsKey("seconds") ? Integer.parseInt(query.get("seconds"))
+                : video != null && video.has("duration") ? video.get("duration").getAsInt() : 30;
+        String passOn = query.containsKey("seconds") ? "seconds=" + seconds : null;
+        String playlist = "application/vnd.apple.mpegurl";
+        if (streamMedia.group(3) != null) {
+            int segment = Integer.parseInt(streamMedia.group(3));
+            if (segment * HlsStream.SEGMENT_SECONDS >= seconds) {
+                sendError(exchange, 404, "not found");
+            } else {
+                send(exchange, 200, "video/mp2t", HlsStream.segment(seconds, segment));
+            }
+        } else if (streamMedia.group(2).equals("master.m3u8")) {
+            send(exchange, 200, playlist, HlsStream.master(passOn).getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, playlist, HlsStream.media(seconds, passOn).getBytes(StandardCharsets.UTF_8));
         }
     }
 
