@@ -292,6 +292,10 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 Logger.warn();
 
+                if (mWebView == null) {
+                    return;
+                }
+
                 // A token redirect whose page fails to load still counts as a sign-in. Unlike
                 // onPageStarted, this path saves no expiry and schedules no alarm.
                 if (failingUrl.contains("#access_token")) {

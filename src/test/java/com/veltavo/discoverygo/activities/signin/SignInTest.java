@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -104,6 +106,27 @@ public class SignInTest extends AppTestCase {
         assertTrue(app.current() instanceof SignInPhoneActivity);
         assertFalse(AuthManager.getInstance().hasToken());
         assertFalse(AppConfig.isSignedIn(context()));
+        assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void theTabletsGoBackReturnsFromTheProvidersPageToTheListAndCloseReturnsHome() {
+        AppDriver.server().failWith("/affiliates/northwire/authorize", 500);
+        AppConfig.isFirstLaunch(context());
+        AppDriver app = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("dsfgo://go.dsfgo.example/app/login")));
+        SignInTabletActivity signIn = app.waitFor(SignInTabletActivity.class, 60000);
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(PROVIDER), 20000));
+        View goBack = signIn.findViewById(R.id.btn_sign_in_go_back);
+        assertFalse(goBack.isShown());
+
+        app.click(PROVIDER);
+        assertTrue(app.waitUntil(() -> goBack.isShown() && !app.visibleTexts().contains(PROVIDER), 10000));
+        goBack.performClick();
+        assertTrue(app.waitUntil(() -> !goBack.isShown() && app.visibleTexts().contains(PROVIDER), 10000));
+
+        signIn.findViewById(R.id.btn_sign_in_close).performClick();
+        app.waitFor(HomeActivity.class, 10000);
         assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
     }
 
