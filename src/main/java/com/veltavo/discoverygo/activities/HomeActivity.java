@@ -36,6 +36,7 @@ import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.fragments.home.HomeNavigationFragment;
 import com.veltavo.discoverygo.fragments.home.GenresFragment;
 import com.veltavo.discoverygo.fragments.home.HomeShowsFragment;
+import com.veltavo.discoverygo.fragments.settings.SettingsFragment;
 import com.veltavo.discoverygo.interfaces.listeners.GenresListener;
 import com.veltavo.discoverygo.models.api.Genre;
 import com.veltavo.discoverygo.enums.DeviceForm;
@@ -186,6 +187,10 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     public void onRetry() {
         super.onRetry();
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
+        if (page instanceof SettingsFragment) {
+            ((SettingsFragment) page).reloadContent();
+            return;
+        }
         if (page instanceof GenresFragment && page.isVisible()) {
             ((GenresFragment) page).reloadContent();
             return;
@@ -282,6 +287,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
         mDrawerLayout.closeDrawers();
         if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SHOWS))) {
             showPage(HomeShowsFragment.newInstance(href));
+        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SETTINGS))) {
+            showPage(SettingsFragment.newInstance(href));
         } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.GENRES))) {
             // Tablets show the genres as a page of the home screen, phones on a screen of their own.
             if (getDeviceForm() == DeviceForm.Tablet) {
