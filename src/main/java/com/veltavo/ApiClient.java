@@ -1,5 +1,7 @@
 package com.veltavo;
 
+import com.veltavo.api.repository.DefaultFeatureFlags;
+import com.veltavo.api.repository.FeatureFlags;
 import com.veltavo.core.rx.Scheduler;
 
 import java.util.Map;
@@ -13,6 +15,7 @@ public final class ApiClient {
 
     static {
         sServices.put(Scheduler.class, new Scheduler());
+        sServices.put(FeatureFlags.class, new DefaultFeatureFlags());
     }
 
     private ApiClient() {
@@ -23,5 +26,12 @@ public final class ApiClient {
      */
     public static <T> T getService(Class<T> type) {
         return type.cast(sServices.get(type));
+    }
+
+    /**
+     * Registers the service handed out for this type.
+     */
+    public static <T> void register(Class<T> type, T service) {
+        sServices.put(type, service);
     }
 }

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.veltavo.ApiClient;
+import com.veltavo.api.repository.TokenProvider;
+
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.models.api.Settings;
@@ -24,6 +27,7 @@ public class DiscoveryApplication extends Application {
         super.onCreate();
         sInstance = this;
         AuthManager.getInstance().mContext = this;
+        ApiClient.register(TokenProvider.class, AuthManager.getInstance());
     }
 
     public static DiscoveryApplication getInstance() {
@@ -58,6 +62,13 @@ public class DiscoveryApplication extends Application {
     public boolean isSplashPageEnabled() {
         Settings settings = SettingsLoader.getInstance().mSettings;
         return settings != null && settings.isSplashPageEnabled();
+    }
+
+    /**
+     * True when the settings enable the roadblock (splash) page, which casting opens.
+     */
+    public static boolean isRoadBlockEnabled() {
+        return sInstance != null && sInstance.isChromecastEnabled() && sInstance.isSplashPageEnabled();
     }
 
     /**

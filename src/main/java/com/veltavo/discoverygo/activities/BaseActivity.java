@@ -16,6 +16,8 @@ import androidx.mediarouter.media.MediaRouteSelector;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.veltavo.discoverygo.DiscoveryApplication;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerTabletActivity;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
@@ -277,9 +279,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(IntentFactory.createFooterIntent(this));
     }
 
+    /**
+     * Opens the player of the video (the on-demand player of this device's form); a live stream's
+     * player is not part of this build yet and is opened by name.
+     */
     public void gotoVideoPlayerPage(IVideoPlayerViewModel videoPlayerViewModel) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
-                .putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
+        Intent intent = videoPlayerViewModel.isLiveVideo()
+                ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
+                : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
+        startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }
 
     protected void gotoVideoPlayerPageAfterSignIn(IVideoPlayerViewModel videoPlayerViewModel) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 
 import com.veltavo.ApiClient;
-import com.veltavo.analytics.beacons.BeaconUtils;
+import com.veltavo.ads.tracking.BeaconUtils;
 import com.veltavo.api.repository.FeatureFlags;
 import com.veltavo.api.repository.TokenProvider;
 import com.veltavo.discoverygo.DiscoveryApplication;
@@ -31,8 +31,8 @@ import com.veltavo.discoverygo.fragments.upnext.VideoPlayerFragment;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.MoatTracker;
 import com.veltavo.discoverygo.helpers.TimeUtils;
-import com.veltavo.discoverygo.interfaces.activities.videoplayer.IVideoPlayerActivityListener;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.PlaybackEventType;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
@@ -110,8 +110,8 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     protected abstract String getVideoTitle();
 
     public BaseVideoPlayerActivity() {
-        mAuth = ApiClient.get(TokenProvider.class);
-        _features = ApiClient.get(FeatureFlags.class);
+        mAuth = ApiClient.getService(TokenProvider.class);
+        _features = ApiClient.getService(FeatureFlags.class);
     }
 
     /**
@@ -319,7 +319,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public final void showVideoPlayerError(String errorMessage) {
+    public final void onPlaybackError(String errorMessage) {
         String.format("onVideoPlayerError(%s)", errorMessage);
         Logger.error();
 
@@ -373,7 +373,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onVideoCompleted() {
+    public void onPlaybackCompleted() {
         final long currentPosition = mVideoPlayerFragment.getCurrentPosition();
 
         // Only this package's Video model is tracked and has its stored progress deleted. Other
@@ -381,7 +381,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         if (mVideoPlayerFragment.getLastVideoClicked() instanceof com.veltavo.discoverygo.models.api.Video) {
             com.veltavo.discoverygo.models.api.Video video = (com.veltavo.discoverygo.models.api.Video) mVideoPlayerFragment.getLastVideoClicked();
 
-            Analytics.trackVideoEvent(this, getString(R.string.analytics_t_clip_complete), video, mVideoStream, currentPosition,
+            Analytics.trackEvent(this, getString(R.string.analytics_t_clip_complete), video, mVideoStream, currentPosition,
                     mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
 
             List<String> videoId = new ArrayList<>();
@@ -399,24 +399,24 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onPlayheadUpdated(long playheadPosition, long videoDuration, long watchedDuration) {
+    public void onProgressUpdate(long playheadPosition, long videoDuration, long watchedDuration) {
         
     }
 
     @Override
-    public void onVideoPlaying(long playheadPosition, long videoDuration) {
+    public void onPlayClicked(long playheadPosition, long videoDuration) {
         String.format("onVideoPlayerIsPlayed(%d, %d)", Long.valueOf(playheadPosition), Long.valueOf(videoDuration));
         Logger.debug();
     }
 
     @Override
-    public void onVideoPaused(long playheadPosition, long videoDuration) {
+    public void onPauseClicked(long playheadPosition, long videoDuration) {
         String.format("onVideoPlayerIsPaused(%d, %d)", Long.valueOf(playheadPosition), Long.valueOf(videoDuration));
         Logger.debug();
     }
 
     @Override
-    public void onVideoSeeked(long position, long duration) {
+    public void onSeekCompleted(long position, long duration) {
         String.format("onVideoPlayerSeekTo(%d)", Long.valueOf(position));
         Logger.debug();
     }
@@ -509,7 +509,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onAdStarted(String adName, String url) {
+    public void onAdBreakStarted(String adName, String url) {
         Logger.debug();
         setAdPlaying(true);
         updateToolbarState();
@@ -518,7 +518,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onAdInterrupted() {
+    public void onAdBreakStopped() {
         Logger.debug();
         // This only records the interruption. mIsAdPlaying stays as it was until onAdCompleted or
         // onAdPaused.
@@ -527,7 +527,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onAdCompleted() {
+    public void onAdBreakEnded() {
         Logger.debug();
         setAdPlaying(false);
         updateToolbarState();
@@ -553,7 +553,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void updateAdCountdown(int adCount, long videoPosition, long adCountdownTime, List<IAdBreak> adBreaks) {
+    public void onAdProgress(int adCount, long videoPosition, long adCountdownTime, List<IAdBreak> adBreaks) {
         // Only the countdown time is used; the other arguments are ignored here.
         if (mVideoPlayerToolbar != null) {
             mVideoPlayerToolbar.mAdCountdownTime = adCountdownTime;
@@ -678,7 +678,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void updateContinueWatching(long playheadPosition, long videoDuration, Video video, int eventType) {
+    public void onPlaybackProgress(long playheadPosition, long videoDuration, Video video, int eventType) {
         // Progress is not tracked while an ad is playing, so ad time never moves the playhead
         // mark.
         if (mIsAdPlaying.get()) {
@@ -705,7 +705,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         // or removed.
         if (playheadPosition >= 0 && videoDuration > 0) {
 
-            String.format("updateContinueWatching(%s - %d, %d) - %3.5f", new Object[]{video.getId(), Long.valueOf(playheadPosition), Long.valueOf(videoDuration), Float.valueOf(completion)});
+            String.format("onPlaybackProgress(%s - %d, %d) - %3.5f", new Object[]{video.getId(), Long.valueOf(playheadPosition), Long.valueOf(videoDuration), Float.valueOf(completion)});
             Logger.debug();
 
             // The playhead is converted to seconds because CONTINUE_WATCHING_AUTO_ADD_TIME is 90
@@ -724,7 +724,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
                     if (!continueWatchingList.contains(videoId)) {
                         continueWatchingList.getEditor().addItem(videoId);
-                        continueWatchingList.saveItems(this);
+                        continueWatchingList.save(this);
                     }
                 } else {
                     new StringBuilder().append("updateContinueWatching - Continue Watching ").append(video.getId()).append(" could not be removed");
@@ -736,19 +736,19 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
 
                 if (continueWatchingList.contains(videoId)) {
                     continueWatchingList.getEditor().removeItem(videoId);
-                    continueWatchingList.saveItems(this);
+                    continueWatchingList.save(this);
                 }
             }
 
             // Stream markers, pause and play always persist through saveProgress. Time-based
             // markers and any other event type take the throttled path below.
             switch (eventType) {
-                case IVideoPlayerActivityListener.EVENT_TYPE_STREAM_BASED_MARKERS:
-                case IVideoPlayerActivityListener.EVENT_TYPE_PAUSED:
-                case IVideoPlayerActivityListener.EVENT_TYPE_PLAYED:
+                case PlaybackEventType.SEEK:
+                case PlaybackEventType.PAUSE:
+                case PlaybackEventType.PLAY:
                     saveProgress(video, playheadPosition, completion);
                     return;
-                case IVideoPlayerActivityListener.EVENT_TYPE_TIME_BASED_MARKERS:
+                case PlaybackEventType.PROGRESS:
                 default:
                     if ((video != null) && (video.getTypeEnum() != TypeEnum.CLIP)) {
                         // Anonymous progress is only saved once the interval has passed

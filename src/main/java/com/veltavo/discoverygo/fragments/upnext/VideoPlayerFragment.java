@@ -14,7 +14,7 @@ import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
 import com.veltavo.discoverygo.content.api.ContentLoader2;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
-import com.veltavo.discoverygo.callback.activities.videoplayer.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
 import com.veltavo.discoverygo.fragments.videoplayer.base.PlaybackFragmentHost;
 import com.veltavo.discoverygo.fragments.videoplayer.chromecast.ChromecastPlayerFragment;
@@ -222,7 +222,7 @@ public abstract class VideoPlayerFragment
 
         if(!isFragmentDataLoaded())
         {
-            loadVideo();
+            reloadContent();
         }
     }
 
@@ -253,7 +253,7 @@ public abstract class VideoPlayerFragment
      * flag is cleared before loading so that onPause() cancels an unfinished load.
      */
     @Override
-    public final void loadVideo()
+    public final void reloadContent()
     {
         Logger.verbose();
 

@@ -127,7 +127,7 @@ public class VodVideoPlayerFragment extends VideoPlayerFragment {
                     ApiException exception = new ApiException(((VolleyError) e).networkResponse);
                     // An HTTP 403 becomes onForbidden. The id and network code come from
                     // mVideoContent, which startStreamPlayback sets before this request starts.
-                    if (exception.getError().getCode() == 403) {
+                    if (exception.getResponse().getCode() == 403) {
                         listener.onForbidden(mVideoContent.getId(), mVideoContent.getPrimaryNetworkCode());
                         return;
                     }

@@ -8,6 +8,8 @@ public class Network {
     private String code;
     private String name;
     private String logoGreyscaleUrl;
+    private String logoColorUrl;
+    private String airDate;
 
     public String getId() {
         return id;
@@ -27,5 +29,16 @@ public class Network {
 
     public String getLogoGreyscaleUrl() {
         return logoGreyscaleUrl;
+    }
+
+    public String getLogoColorUrl() {
+        return logoColorUrl != null ? logoColorUrl : logoGreyscaleUrl;
+    }
+
+    /**
+     * When the video first aired on this network (ISO 8601), or null.
+     */
+    public String getAirDate() {
+        return airDate;
     }
 }

@@ -3,12 +3,19 @@ package com.veltavo.discoverygo.models.api;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.google.gson.JsonParseException;
+import com.veltavo.common.json.GsonProvider;
 import com.veltavo.discoverygo.models.api.base.ContentModel;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
 import com.veltavo.dsfgo.R;
 import com.veltavo.models.enums.TypeEnum;
+import com.veltavo.models.api.Marker;
+import com.veltavo.models.interfaces.api.IMarker;
 import com.veltavo.models.interfaces.api.IMediaContent;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A video (episode or clip). Its PLAY link leads to the video stream. Parcelable, since it
@@ -35,6 +42,17 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
     private int duration;
     private Integer seasonNumber;
     private Integer episodeNumber;
+    private Network primaryNetwork;
+    private boolean authenticated;
+    private List<String> genres;
+    private List<String> categories;
+    private List<String> tags;
+    private String socialUrl;
+    private License license;
+    /**
+     * The viewer's saved progress, set by the player; the API sends the watched share instead.
+     */
+    private transient Marker marker;
 
     public Video() {
     }
@@ -51,6 +69,15 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
         duration = in.readInt();
         seasonNumber = (Integer) in.readValue(Integer.class.getClassLoader());
         episodeNumber = (Integer) in.readValue(Integer.class.getClassLoader());
+        String networkJson = in.readString();
+        primaryNetwork = networkJson != null ? GsonProvider.getGson().fromJson(networkJson, Network.class) : null;
+        authenticated = in.readByte() != 0;
+        genres = in.createStringArrayList();
+        categories = in.createStringArrayList();
+        tags = in.createStringArrayList();
+        socialUrl = in.readString();
+        String licenseStart = in.readString();
+        license = licenseStart != null ? new License(licenseStart) : null;
     }
 
     public String getPlayLinkHref() {
@@ -66,8 +93,159 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
         return type;
     }
 
-    public float getProgress() {
+    /**
+     * The share of the video watched, 0 to 1, as the API's lists send it.
+     */
+    public float getProgressFraction() {
         return progress;
+    }
+
+    public IMarker getProgress() {
+        return marker;
+    }
+
+    public void setProgress(Marker marker) {
+        this.marker = marker;
+    }
+
+    /**
+     * The video as JSON, as it travels in bundles.
+     */
+    public String toJson() {
+        return GsonProvider.getGson().toJson(this);
+    }
+
+    /**
+     * The video in this JSON, or null for null or unreadable JSON.
+     */
+    public Video fromJson(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            return GsonProvider.getGson().fromJson(json, Video.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
+    public boolean isPlayable() {
+        return getSsdaiPlayLink() != null;
+    }
+
+    @Override
+    public String getSsdaiPlayLink() {
+        return getPlayLinkHref();
+    }
+
+    @Override
+    public String getSsdaiPlayLinkTemplate() {
+        return getPlayLinkHref();
+    }
+
+    @Override
+    public boolean isLiveVideo() {
+        return false;
+    }
+
+    @Override
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    @Override
+    public String getTitle() {
+        return getName();
+    }
+
+    @Override
+    public String getSubTitle() {
+        return getShowName();
+    }
+
+    public String getShowName() {
+        return show != null ? show.getName() : null;
+    }
+
+    @Override
+    public Network getPrimaryNetwork() {
+        return primaryNetwork;
+    }
+
+    @Override
+    public String getPrimaryNetworkCode() {
+        return primaryNetwork != null ? primaryNetwork.getCode() : null;
+    }
+
+    @Override
+    public String getImageHref(RelEnum rel, int width) {
+        String href = getLinksHref(rel);
+        return href != null ? href.replace("{width}", String.valueOf(width)) : null;
+    }
+
+    @Override
+    public long getDurationMilliseconds() {
+        return duration * 1000L;
+    }
+
+    @Override
+    public long getResumePositionMilliseconds() {
+        return Math.round(progress * getDurationMilliseconds());
+    }
+
+    @Override
+    public float getResumePositionPercent() {
+        return progress;
+    }
+
+    /**
+     * The id the ad server knows the video by.
+     */
+    public String getAdVideoId() {
+        return getId();
+    }
+
+    public int getEpisodeNumber() {
+        return episodeNumber != null ? episodeNumber : 0;
+    }
+
+    public int getSeasonNumber() {
+        return seasonNumber != null ? seasonNumber : 0;
+    }
+
+    public List<String> getGenres() {
+        return genres != null ? genres : new ArrayList<String>();
+    }
+
+    public List<String> getCategories() {
+        return categories != null ? categories : new ArrayList<String>();
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public String getSocialUrl() {
+        return socialUrl;
+    }
+
+    public License getLicense() {
+        return license != null ? license : new License(null);
+    }
+
+    /**
+     * The video's licence window: when it became available.
+     */
+    public static class License {
+        private String startDate;
+
+        License(String startDate) {
+            this.startDate = startDate;
+        }
+
+        public String getStartDate() {
+            return startDate;
+        }
     }
 
     public Show getShow() {
@@ -115,6 +293,13 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
         dest.writeInt(duration);
         dest.writeValue(seasonNumber);
         dest.writeValue(episodeNumber);
+        dest.writeString(primaryNetwork != null ? GsonProvider.getGson().toJson(primaryNetwork) : null);
+        dest.writeByte((byte) (authenticated ? 1 : 0));
+        dest.writeStringList(genres);
+        dest.writeStringList(categories);
+        dest.writeStringList(tags);
+        dest.writeString(socialUrl);
+        dest.writeString(license != null ? license.getStartDate() : null);
     }
 
     public static final Creator<Video> CREATOR = new Creator<Video>() {

@@ -20,7 +20,7 @@ public class MyVideosItem {
      */
     public MyVideosItem(IMediaContent content) {
         mItem = content;
-        mProgress = content instanceof Video ? ((Video) content).getProgress() : 0f;
+        mProgress = content instanceof Video ? ((Video) content).getProgressFraction() : 0f;
     }
 
     public IMediaContent getItem() {

@@ -37,4 +37,27 @@ public final class ContinueWatchingList {
         context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(KEY_JSON, GsonProvider.getGson().toJson(mWatchedVideos)).apply();
     }
+
+    public boolean contains(String videoId) {
+        return mWatchedVideos.getItems().contains(videoId);
+    }
+
+    public Editor getEditor() {
+        return new Editor();
+    }
+
+    /**
+     * Changes the list's ids; save stores them.
+     */
+    public final class Editor {
+        public Editor addItem(String videoId) {
+            mWatchedVideos.getItems().add(videoId);
+            return this;
+        }
+
+        public Editor removeItem(String videoId) {
+            mWatchedVideos.getItems().remove(videoId);
+            return this;
+        }
+    }
 }

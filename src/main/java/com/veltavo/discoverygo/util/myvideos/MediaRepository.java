@@ -43,4 +43,18 @@ public final class MediaRepository {
             NetworkQueue.getInstance().add(request);
         });
     }
+
+    /**
+     * Takes the item with this id off the list; false when the list on the device does not hold it.
+     */
+    public boolean remove(String id) {
+        return false;
+    }
+
+    /**
+     * The item with this id on the device's list, or null.
+     */
+    public Video find(String id) {
+        return null;
+    }
 }

@@ -3,9 +3,9 @@ package com.veltavo.discoverygo.activities.videoplayer.vod;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.veltavo.ads.beacons.BeaconUtils;
+import com.veltavo.ads.tracking.BeaconUtils;
 import com.veltavo.analytics.trackers.AdTracker.AdEventType;
-import com.veltavo.analytics.trackers.stream.StreamEventType;
+import com.veltavo.analytics.tracking.StreamTracker;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.videoplayer.BaseVideoPlayerActivity;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
@@ -19,8 +19,8 @@ import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.vendor.MoatAdContainer;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
-import com.veltavo.discoverygo.presenters.videoplayer.vod.VodVideoPlayerPresenter.PlaybackEventType;
-import com.veltavo.discoverygo.presenters.videoplayer.vod.view.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.PlaybackEventType;
+import com.veltavo.discoverygo.interfaces.activity.videoplayer.vod.IVodVideoPlayerActivityListener;
 import com.veltavo.discoverygo.tracking.beacons.BeaconReporter;
 import com.veltavo.discoverygo.tracking.stream.StreamReporter;
 import com.veltavo.discoverygo.utils.Logger;
@@ -45,7 +45,7 @@ import java.util.Map;
  * beacon reports. Per-video progress flags live on the instance, so each activity reports
  * quartiles and completion at most once.
  */
-public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity implements VideoPlayerActivityListener {
+public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity implements IVodVideoPlayerActivityListener {
 
     /**
      * Intent extra keys under which the video to play is passed to this screen.
@@ -161,20 +161,20 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onVideoSeeked(long seekPosition, long duration){
-        super.onVideoSeeked(seekPosition, duration);
-        updateContinueWatching2(seekPosition, duration, mVideo, PlaybackEventType.SEEK);
+    public final void onSeekCompleted(long seekPosition, long duration){
+        super.onSeekCompleted(seekPosition, duration);
+        onPlaybackProgress(seekPosition, duration, mVideo, PlaybackEventType.SEEK);
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(seekPosition);
             double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(seekPosition, mVideoStream));
-            Analytics.getTrackers(this).getStreamTracker().sendStreamEvent(
-                    mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamEventType.SEEK);
+            Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
+                    mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.SEEK);
         }
     }
 
     @Override
-    public final void onVideoPaused(long pausePlayheadPosition, long streamPlayheadPosition){
-        super.onVideoPaused(pausePlayheadPosition, streamPlayheadPosition);
+    public final void onPauseClicked(long pausePlayheadPosition, long streamPlayheadPosition){
+        super.onPauseClicked(pausePlayheadPosition, streamPlayheadPosition);
         if(mIsAdPlaying.get()){
             // Moat takes an int position. intValue keeps only the low 32 bits of the long
             // milliseconds.
@@ -183,19 +183,19 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             new StringBuilder("Moat ").append(moatAdContainer.getMoatBeacon()).append(" dispatched");
             Logger.debug();
         }
-        updateContinueWatching2(pausePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PAUSE);
+        onPlaybackProgress(pausePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PAUSE);
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(pausePlayheadPosition);
             double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(pausePlayheadPosition, mVideoStream));
-            Analytics.getTrackers(this).getStreamTracker().sendStreamEvent(
-                    mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamEventType.PAUSE);
+            Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
+                    mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.PAUSE);
         }
     }
 
     @Override
-    public final void onVideoPlaying(long resumePlayheadPosition, long streamPlayheadPosition){
-        super.onVideoPlaying(resumePlayheadPosition, streamPlayheadPosition);
-        updateContinueWatching2(resumePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PLAY);
+    public final void onPlayClicked(long resumePlayheadPosition, long streamPlayheadPosition){
+        super.onPlayClicked(resumePlayheadPosition, streamPlayheadPosition);
+        onPlaybackProgress(resumePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PLAY);
         if(!mIsAdPlaying.get()){
             // The view is counted only for content, not ads, and never for live videos.
             if(!mVideo.isLiveVideo()){
@@ -212,8 +212,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(resumePlayheadPosition);
             double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(resumePlayheadPosition, mVideoStream));
-            Analytics.getTrackers(this).getStreamTracker().sendStreamEvent(
-                    mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamEventType.RESUME);
+            Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
+                    mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.RESUME);
         }
     }
 
@@ -251,15 +251,15 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         }
         // The attribute is sent only when addToShowsWatched returns true, and its value is the
         // whole stored list.
-        if((mVideo.getShow() != null) && (AppConfig.addToShowsWatched(this, "appboy_list_shows_watched", mVideo.getShow().getName()))){
+        if((mVideo.getShow() != null) && (AppConfig.addToStringSet(this, "appboy_list_shows_watched", mVideo.getShow().getName()))){
             Analytics.trackAttribute(this, getString(R.string.ab_custom_attributes_shows_watched),
-                    AppConfig.getListValue(this, "appboy_list_shows_watched"));
+                    AppConfig.getStringSet(this, "appboy_list_shows_watched"));
         }
     }
 
     @Override
-    public void onVideoCompleted(){
-        super.onVideoCompleted();
+    public void onPlaybackCompleted(){
+        super.onPlaybackCompleted();
         long currentPosition = mVideoPlayerFragment.getCurrentPosition();
         if(!mFullEpisodeCompletePassed){
             mFullEpisodeCompletePassed = true;
@@ -276,14 +276,14 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             String sessionId = (mVideoStream != null) ? mVideoStream.getSessionId() :
                     DiscoveryApplication.getAppContext().getString(R.string.evt_stream_abandoned);
 
-            Analytics.getTrackers(this).getStreamTracker().sendStreamEvent(
-                    sessionId, mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamEventType.COMPLETE);
+            Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
+                    sessionId, mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.COMPLETE);
         }
     }
 
     @Override
-    public void onPlayheadUpdated(long streamPlayHeadPosition, long duration, long playHeadPosition){
-        super.onPlayheadUpdated(streamPlayHeadPosition, duration, playHeadPosition);
+    public void onProgressUpdate(long streamPlayHeadPosition, long duration, long playHeadPosition){
+        super.onProgressUpdate(streamPlayHeadPosition, duration, playHeadPosition);
 
         // Ad playback does not move continue-watching, progress events or content quartiles.
         if(mIsAdPlaying.get()){
@@ -294,7 +294,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
         //update continue watching data
         if((time - mContinueWatchingLastUpdateTime) > CONTINUE_WATCHING_DELTA_TIME){
-            updateContinueWatching2(streamPlayHeadPosition, duration, mVideo, PlaybackEventType.PROGRESS);
+            onPlaybackProgress(streamPlayHeadPosition, duration, mVideo, PlaybackEventType.PROGRESS);
             mContinueWatchingLastUpdateTime = time;
         }
 
@@ -306,8 +306,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             if(mVideo != null){
                 double playhead = TimeUtils.toSeconds(streamPlayHeadPosition);
                 double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(streamPlayHeadPosition, mVideoStream));
-                Analytics.getTrackers(this).getStreamTracker().sendStreamEvent(mVideoStream.getSessionId(), mVideo.getId(),
-                        playhead, streamPosition, mVideo.isLiveVideo() ? StreamTypeEnum.LIVE : StreamTypeEnum.VOD, StreamEventType.PROGRESS);
+                Analytics.getInstance(this).getStreamTracker().trackStreamEvent(mVideoStream.getSessionId(), mVideo.getId(),
+                        playhead, streamPosition, mVideo.isLiveVideo() ? StreamTypeEnum.LIVE : StreamTypeEnum.VOD, StreamTracker.Event.PROGRESS);
             }
         }
         // For example, 450000 ms of 1800000 ms gives 25. Only ratios that round to exactly 25, 50
@@ -355,8 +355,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onAdStarted(String adPosition, String adLength){
-        super.onAdStarted(adPosition, adLength);
+    public final void onAdBreakStarted(String adPosition, String adLength){
+        super.onAdBreakStarted(adPosition, adLength);
         if(mVideoPlayerFragment!=null) {
             long playheadPosition = mVideoPlayerFragment.getCurrentPosition();
             Analytics.trackVideo(this, mVideo);
@@ -425,8 +425,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onAdCompleted(){
-        super.onAdCompleted();
+    public final void onAdBreakEnded(){
+        super.onAdBreakEnded();
         trackWatchedAd();
         Analytics.trackAdStatus(this, mVideo);
         // Pairs with the clip_complete sent in onAdStarted for mid-rolls, restarting the content
@@ -455,8 +455,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void updateAdCountdown(int breakIndex, long startTimeInMillis, long durationInMillis, List<IAdBreak> adBreaks){
-        super.updateAdCountdown(breakIndex, startTimeInMillis, durationInMillis, adBreaks);
+    public final void onAdProgress(int breakIndex, long startTimeInMillis, long durationInMillis, List<IAdBreak> adBreaks){
+        super.onAdProgress(breakIndex, startTimeInMillis, durationInMillis, adBreaks);
         // Stored before the lookup below, so it keeps the player's index even when that lookup
         // throws.
         mCurrentAdBreakIndex = breakIndex;
@@ -504,7 +504,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
                         if(!mAdCompleted){
                             double playhead = TimeUtils.toSeconds(startTimeInMillis);
-                            Analytics.getTrackers(this).getAdTracker().sendAdEvent(
+                            Analytics.getInstance(this).getAdTracker().sendAdEvent(
                                     mVideoStream, ad, playhead, AdEventType.COMPLETE);
 
                             mAdCompleted = true;
@@ -546,7 +546,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
                     trackWatchedAd();
                     double playhead = TimeUtils.toSeconds(startTimeInMillis);
                     VideoStream videoStream = mVideoStream;
-                    Analytics.getTrackers(this).getAdTracker().sendAdEvent(
+                    Analytics.getInstance(this).getAdTracker().sendAdEvent(
                             videoStream, ad, playhead, AdEventType.START);
 
                     MoatTracker.startAdTracking();
@@ -594,13 +594,13 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void updateContinueWatching2(long position, long duration, Video video, int type){
-        super.updateContinueWatching2(position, duration, video, type);
+    public final void onPlaybackProgress(long position, long duration, Video video, int type){
+        super.onPlaybackProgress(position, duration, video, type);
     }
 
     @Override
-    public final void onAdInterrupted(){
-        super.onAdInterrupted();
+    public final void onAdBreakStopped(){
+        super.onAdBreakStopped();
         trackWatchedAd();
     }
 

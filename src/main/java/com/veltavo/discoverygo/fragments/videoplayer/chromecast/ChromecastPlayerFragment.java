@@ -112,7 +112,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
                         // after the receiver has gone idle with reason FINISHED.
                         if (remainingDurationInCT > 0
                             || (remainingDurationInCT == 0 && mIsVideoPlaybackFinished.get())) {
-                            mVideoPlayerActivityListener.onPlayheadUpdated(playbackPositionInCT, totalDurationInCT, remainingDurationInCT);
+                            mVideoPlayerActivityListener.onProgressUpdate(playbackPositionInCT, totalDurationInCT, remainingDurationInCT);
                         }
                     }
 
@@ -481,7 +481,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
                                     // update.
                                     if(status.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED){
                                         mIsVideoPlaybackFinished.set(true);
-                                        mVideoPlayerActivityListener.onVideoCompleted();
+                                        mVideoPlayerActivityListener.onPlaybackCompleted();
                                     }
 
                                     break;

@@ -25,13 +25,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.conviva.api.Client;
 import com.conviva.api.player.PlayerStateManager;
-import com.d.a.a.e_2;
 import com.veltavo.ApiClient;
 import com.veltavo.ads.tracking.BeaconUtils;
 import com.veltavo.ads.tracking.ClickThroughChecker;
 import com.veltavo.api.repository.FeatureFlags;
 import com.veltavo.events.AnalyticsSession;
-import com.veltavo.events.tracking.beacons.BeaconEvent;
+import com.veltavo.analytics.tracking.events.BeaconEvent;
 import com.veltavo.events.tracking.beacons.BeaconSender;
 import com.veltavo.player.VideoPlayer;
 import com.veltavo.player.metadata.LogListener;
@@ -43,7 +42,7 @@ import com.veltavo.discoverygo.fragments.videoplayer.base.PlaybackFragmentHost;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.MoatTracker;
 import com.veltavo.discoverygo.helpers.TimeUtils;
-import com.veltavo.discoverygo.interfaces.listeners.activities.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.VideoStream;
@@ -234,7 +233,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         Logger.debug();
         super.onViewCreated(view, savedInstanceState);
 
-        Analytics.initialize(getActivity().getApplicationContext());
+        Analytics.init(getActivity().getApplicationContext());
 
         Logger.debug();
         hideProgressBar();
@@ -320,12 +319,12 @@ public class LocalVideoPlayerFragment extends Fragment implements
 
             @Override
             public final void onNextRequested() {
-                mVideoPlayerActivityListener.onNextRequested();
+                mVideoPlayerActivityListener.showControls();
             }
 
             @Override
             public final void onPreviousRequested() {
-                mVideoPlayerActivityListener.onPreviousRequested();
+                mVideoPlayerActivityListener.hideControls();
             }
         });
 
@@ -391,7 +390,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
 
             @Override
             public final void onPreviousRequested() {
-                mVideoPlayerActivityListener.onPreviousRequested();
+                mVideoPlayerActivityListener.hideControls();
                 mAdButton.setVisibility(View.GONE);
             }
 
@@ -400,7 +399,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
                 mVideoContent.isLiveVideo();
 
                 mAdButton.setVisibility(View.GONE);
-                mVideoPlayerActivityListener.onNextRequested();
+                mVideoPlayerActivityListener.showControls();
             }
         });
 
@@ -424,7 +423,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         Logger.debug();
 
         if (getActivity() instanceof BaseVideoPlayerActivity) {
-            ((BaseVideoPlayerActivity) getActivity()).toggleKeepScreenOn2(true);
+            ((BaseVideoPlayerActivity) getActivity()).toggleKeepScreenOn(true);
         }
 
         // After a cast disconnect the play button shows the paused state and playback is not
@@ -484,7 +483,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         Logger.debug();
 
         if (getActivity() instanceof BaseVideoPlayerActivity) {
-            ((BaseVideoPlayerActivity) getActivity()).toggleKeepScreenOn2(false);
+            ((BaseVideoPlayerActivity) getActivity()).toggleKeepScreenOn(false);
         }
 
         // stop playback
@@ -564,7 +563,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         // Without an affiliate, the resume point comes from the local bookmark. With one, it comes
         // from the content's cached position when less than the whole video was watched. Both are
         // converted to stream time.
-        if (AffiliateManager.getInstance().getAffiliate(getActivity()) == null) {
+        if (AffiliateManager.getRequests().getSignedInAffiliate(getActivity()) == null) {
             // check if there is a bookmarked playback position...if so, attempt to resume playback from it
             boolean hasBookmark = false;
 
@@ -815,7 +814,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
 
     {
         // Each fragment instance builds its own FeatureFlags client when it is constructed.
-        mFeatures = ApiClient.create(FeatureFlags.class);
+        mFeatures = ApiClient.getService(FeatureFlags.class);
     }
 
     /**
@@ -966,7 +965,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         if (mVideoContent.isLiveVideo()) {
             Analytics.trackLiveStreamEvent(getActivity(), getString(R.string.analytics_t_ad_break_start), (LiveStream) mVideoContent, mVideoPlayerViewModel.isAutoPlayed());
         } else {
-            Analytics.trackVideoEvent(getActivity(), getString(R.string.analytics_t_ad_break_start), (Video) mVideoContent, mVideoStream, mVideoPlayer.mExoplayer.getCurrentPosition(), mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
+            Analytics.trackEvent(getActivity(), getString(R.string.analytics_t_ad_break_start), (Video) mVideoContent, mVideoStream, mVideoPlayer.mExoplayer.getCurrentPosition(), mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
         }
         // Live breaks use a running count that is pre-incremented, so the first live break is 1.
         // VOD uses the pod index set in onAdProgress.
@@ -1018,10 +1017,15 @@ public class LocalVideoPlayerFragment extends Fragment implements
         boolean hasEventType = !eventType.equals(UplynkEventType.NULL);
 
         // append all conditional parameters to Ping API string
-        String uri = e_2.a(pingUrl).a("ev",
-                hasEventType ? eventType.getValue() : null).a(
-                "playerTime", String.valueOf(eventType.equals(UplynkEventType.START) ? 0.0 : playerTime)).a(
-                "ft", fromTime != null ? fromTime.toString() : null).a();
+        Uri.Builder uriBuilder = Uri.parse(pingUrl).buildUpon();
+        if (hasEventType) {
+            uriBuilder.appendQueryParameter("ev", eventType.getValue());
+        }
+        uriBuilder.appendQueryParameter("playerTime", String.valueOf(eventType.equals(UplynkEventType.START) ? 0.0 : playerTime));
+        if (fromTime != null) {
+            uriBuilder.appendQueryParameter("ft", fromTime.toString());
+        }
+        String uri = uriBuilder.build().toString();
 
         String.format("Sending Ping API request to: %s", uri);
         Logger.debug();
@@ -1311,8 +1315,8 @@ public class LocalVideoPlayerFragment extends Fragment implements
                                 trackingEvent.eventName = context.getString(R.string.analytics_t_timer_vod);
                                 HashMap<String, Object> eventInfo = Analytics.TrackingEvent.addDefaultAttributes(context, new HashMap<String, Object>());
                                 eventInfo.put(context.getString(R.string.analytics_dlv_mso_name),
-                                        AffiliateManager.getInstance().getAffiliate(context) == null ? ""
-                                        : AffiliateManager.getInstance().getAffiliate(context).getName());
+                                        AffiliateManager.getRequests().getSignedInAffiliate(context) == null ? ""
+                                        : AffiliateManager.getRequests().getSignedInAffiliate(context).getName());
                                 eventInfo.put(context.getString(R.string.analytics_dlv_remote_type),
                                         context.getResources().getStringArray(R.array.analytics_dlv_remote_type_values)[0]);
                                 eventInfo.put(context.getString(R.string.analytics_dlv_video_title), video.getName().toLowerCase());
@@ -1340,7 +1344,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
                                 eventInfo.put(context.getString(R.string.analytics_dlv_video_type),
                                         Analytics.getVideoTypeName(context, video.getTypeEnum()));
                                 eventInfo.put(context.getString(R.string.analytics_dlv_video_keywords),
-                                        video.getTags() != null ? com.b.a.g.a(video.getTags()).a(com.b.a.b_2.a("|")) : null);
+                                        video.getTags() != null ? com.annimon.stream.Stream.of(video.getTags()).collect(com.annimon.stream.Collectors.joining("|")) : null);
                                 trackingEvent.eventInfo = eventInfo;
                                 Analytics.trackEvent(trackingEvent);
                             }
@@ -1514,7 +1518,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         long newStreamPosition = mVideoStream.convertStreamTimeToContentTimeInMs(currentPosition);
         mVideoControlsBar.setCurrentPosition(newStreamPosition);
 
-        long newBufferedPosition = mVideoStream.convertStreamTimeToContentTime(bufferedPosition);
+        long newBufferedPosition = mVideoStream.convertStreamTimeToContentTimeInMs(bufferedPosition);
         mVideoControlsBar.setBufferedPosition(newBufferedPosition);
 
         onPlayheadUpdate(currentPosition, mVideoDuration);

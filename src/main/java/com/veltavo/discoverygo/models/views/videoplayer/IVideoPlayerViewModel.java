@@ -23,4 +23,14 @@ public interface IVideoPlayerViewModel extends Parcelable {
     boolean isContinuousPlay();
 
     boolean isRoadBlockInitiated();
+
+    /**
+     * The id of the content to play.
+     */
+    String getId();
+
+    /**
+     * Throws, with a message fit for the error view, when the model cannot be played.
+     */
+    void validate() throws Exception;
 }

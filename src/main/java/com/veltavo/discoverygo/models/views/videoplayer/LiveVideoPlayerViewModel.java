@@ -55,6 +55,18 @@ public class LiveVideoPlayerViewModel implements IVideoPlayerViewModel {
     }
 
     @Override
+    public String getId() {
+        return mContentModel != null ? mContentModel.getId() : null;
+    }
+
+    @Override
+    public void validate() throws Exception {
+        if (mContentModel == null) {
+            throw new Exception("Live stream is null");
+        }
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -3,6 +3,7 @@ package com.veltavo.discoverygo.models.views.videoplayer;
 import android.os.Parcel;
 
 import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.api.enums.RelEnum;
 
 /**
  * Player view model of a video on demand: the video, where the up-next videos come from, the show
@@ -40,6 +41,12 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
         mIsContinuousPlay = isContinuousPlay;
     }
 
+    public VodVideoPlayerViewModel(VodVideoPlayerViewModel model) {
+        this(model.mContentModel, model.mFinishAfterStart, model.mUpNextType, model.mComingFromShowId,
+                model.mIsAutoPlayed, model.mIsContinuousPlay);
+        mIsRoadBlockInitiated = model.mIsRoadBlockInitiated;
+    }
+
     protected VodVideoPlayerViewModel(Parcel in) {
         mContentModel = in.readByte() != 0 ? Video.CREATOR.createFromParcel(in) : null;
         mFinishAfterStart = in.readByte() != 0;
@@ -53,6 +60,36 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
 
     public Video getContentModel() {
         return mContentModel;
+    }
+
+    public void setContentModel(Video video) {
+        mContentModel = video;
+    }
+
+    /**
+     * Plays this video next, in place of the current one.
+     */
+    public void updateModel(Video video) {
+        mContentModel = video;
+    }
+
+    /**
+     * The link the video is fetched from when the model does not hold a playable one.
+     */
+    public String getSelfHref() {
+        return mContentModel != null ? mContentModel.getLinksHref(RelEnum.SELF) : null;
+    }
+
+    @Override
+    public String getId() {
+        return mContentModel != null ? mContentModel.getId() : null;
+    }
+
+    @Override
+    public void validate() throws Exception {
+        if (mContentModel == null) {
+            throw new Exception("Video is null");
+        }
     }
 
     public UpNextType getUpNextType() {
@@ -85,6 +122,10 @@ public class VodVideoPlayerViewModel implements IVideoPlayerViewModel {
     @Override
     public boolean isContinuousPlay() {
         return mIsContinuousPlay;
+    }
+
+    public void setIsContinuousPlay(boolean isContinuousPlay) {
+        mIsContinuousPlay = isContinuousPlay;
     }
 
     @Override
