@@ -61,6 +61,9 @@ public class ContentApiServer {
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
+    private static final Pattern VIDEO_STREAM_PATH = Pattern.compile("/videos/([^/]+)/stream");
+    private static final Pattern PING_PATH = Pattern.compile("/ping/([^/]+)");
+    private static final double AD_SECONDS = 10.3;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final HttpServer server;
@@ -70,6 +73,8 @@ public class ContentApiServer {
     private final Map<String, AtomicInteger> hitsByPath = new ConcurrentHashMap<>();
     private volatile Integer minimumVersionCode;
     private volatile Boolean roadBlockEnabled;
+    private volatile Integer contentSeconds;
+    private final List<String> requestLog = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private ContentApiServer(JsonObject catalog, int port) throws IOException {
         this.catalog = catalog;
@@ -128,6 +133,18 @@ public class ContentApiServer {
         minimumVersionCode = code;
     }
 
+    /** Makes every video's stream this many seconds of content (null: the catalog's duration). */
+    public void setContentSeconds(Integer seconds) {
+        contentSeconds = seconds;
+    }
+
+    /** The requests received (path and query) whose path starts with pathPrefix, in order. */
+    public List<String> requests(String pathPrefix) {
+        synchronized (requestLog) {
+            return requestLog.stream().filter(request -> request.startsWith(pathPrefix)).collect(Collectors.toList());
+        }
+    }
+
     /** Number of requests received for paths starting with pathPrefix. */
     public int hits(String pathPrefix) {
         return hitsByPath.entrySet().stream()
@@ -156,6 +173,8 @@ public class ContentApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         hitsByPath.computeIfAbsent(path, key -> new AtomicInteger()).incrementAndGet();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        requestLog.add(rawQuery != null ? path + "?" + rawQuery : path);
         try {
             for (Map.Entry<String, Integer> failure : failures.entrySet()) {
                 if (path.startsWith(failure.getKey())) {
@@ -180,6 +199,8 @@ public class ContentApiServer {
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
+        Matcher videoStream = VIDEO_STREAM_PATH.matcher(path);
+        Matcher ping = PING_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -210,6 +231,17 @@ public class ContentApiServer {
                 body.add(videoJson(found));
                 sendJson(exchange, body);
             }
+        } else if (videoStream.matches()) {
+            JsonObject found = findVideo(videoStream.group(1));
+            if (found == null) {
+                sendError(exchange, 404, "not found");
+            } else {
+                sendJson(exchange, videoStreamJson(found));
+            }
+        } else if (ping.matches()) {
+            sendJson(exchange, ping(query));
+        } else if (path.startsWith("/beacons/")) {
+            send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.equals("/featured")) {
             sendJson(exchange, featuredPage());
         } else if (collection.matches()) {
@@ -403,6 +435,7 @@ public class ContentApiServer {
         JsonArray links = new JsonArray();
         links.add(link("SELF", baseUrl() + "/videos/" + id));
         links.add(link("IMAGE_16x9", imageUrl("video-" + id)));
+        links.add(link("PLAY", baseUrl() + "/videos/" + id + "/stream"));
         JsonObject description = new JsonObject();
         description.add("standard", source.get("description"));
         JsonObject video = new JsonObject();
@@ -421,7 +454,97 @@ public class ContentApiServer {
         video.add("episodeNumber", source.get("episodeNumber"));
         video.add("seasonNumber", source.get("seasonNumber"));
         video.add("links", links);
+        JsonObject network = catalog.getAsJsonArray("networks").get(0).getAsJsonObject();
+        JsonObject primaryNetwork = new JsonObject();
+        primaryNetwork.add("code", network.get("code"));
+        primaryNetwork.add("name", network.get("name"));
+        primaryNetwork.addProperty("logoColorUrl", imageUrl("network-" + network.get("code").getAsString()));
+        video.add("primaryNetwork", primaryNetwork);
+        video.addProperty("socialUrl", baseUrl() + "/videos/" + id);
         return video;
+    }
+
+    /**
+     * GET /videos/<id>/stream: the video's stream with its ads stitched in, one ad in a preroll
+     * break and one in a midroll at half the content. The media is /streams/<id>/master.m3u8 as
+     * long as content and ads together; each ad's and break's beacons and the content beacons (3
+     * and 10 watched seconds) are /beacons/<session>/..., the ping /ping/<session>.
+     */
+    private JsonObject videoStreamJson(JsonObject source) {
+        String id = source.get("id").getAsString();
+        String session = UUID.randomUUID().toString();
+        int content = contentSeconds != null ? contentSeconds : source.get("duration").getAsInt();
+        double midroll = content / 2 + AD_SECONDS;
+        JsonArray breaks = new JsonArray();
+        breaks.add(adBreak(session, "preroll", 0));
+        breaks.add(adBreak(session, "midroll", midroll));
+        JsonArray contentBeacons = new JsonArray();
+        for (int progress : new int[] {3, 10}) {
+            JsonObject beacon = beacon(session, "content-" + progress);
+            beacon.addProperty("progress", progress);
+            contentBeacons.add(beacon);
+        }
+        JsonObject upLynk = new JsonObject();
+        upLynk.addProperty("pingUrl", baseUrl() + "/ping/" + session);
+        JsonObject vendorAttributes = new JsonObject();
+        vendorAttributes.add("upLynk", upLynk);
+        JsonObject stream = new JsonObject();
+        stream.addProperty("sessionId", session);
+        stream.addProperty("ssdaiStreamUrl", baseUrl() + "/streams/" + id + "/master.m3u8?seconds="
+                + (int) Math.ceil(content + 2 * AD_SECONDS));
+        stream.add("adBreaks", breaks);
+        stream.add("contentBeacons", contentBeacons);
+        stream.add("vendorAttributes", vendorAttributes);
+        return stream;
+    }
+
+    private JsonObject adBreak(String session, String position, double start) {
+        String name = position + "-ad";
+        JsonObject ad = new JsonObject();
+        ad.addProperty("startTime", start);
+        ad.addProperty("duration", AD_SECONDS);
+        ad.addProperty("fwAdId", name);
+        ad.addProperty("fwCreativeId", name + "-creative");
+        ad.addProperty("moatParam", name);
+        for (String event : new String[] {"impression", "firstQuartile", "midpoint", "thirdQuartile", "complete", "clickTracking"}) {
+            JsonArray beacons = new JsonArray();
+            beacons.add(beacon(session, name + "/" + event));
+            ad.add(event, beacons);
+        }
+        JsonArray clickThrough = new JsonArray();
+        clickThrough.add(beacon(session, name + "/clickThrough"));
+        ad.add("clickThrough", clickThrough);
+        JsonArray ads = new JsonArray();
+        ads.add(ad);
+        JsonArray impression = new JsonArray();
+        impression.add(beacon(session, position + "/impression"));
+        JsonObject adBreak = new JsonObject();
+        adBreak.addProperty("startTime", start);
+        adBreak.addProperty("endTime", start + AD_SECONDS);
+        adBreak.addProperty("duration", AD_SECONDS);
+        adBreak.addProperty("position", position);
+        adBreak.addProperty("type", position);
+        adBreak.add("impression", impression);
+        adBreak.add("ads", ads);
+        return adBreak;
+    }
+
+    private JsonObject beacon(String session, String name) {
+        JsonObject beacon = new JsonObject();
+        beacon.addProperty("beaconUrl", baseUrl() + "/beacons/" + session + "/" + name);
+        return beacon;
+    }
+
+    /** GET /ping/<session>?ev=..&playerTime=..: the next ping is due 10 s of stream time later. */
+    private JsonObject ping(Map<String, String> query) {
+        JsonObject body = new JsonObject();
+        String playerTime = query.get("playerTime");
+        if (playerTime == null) {
+            body.addProperty("error", "playerTime is required");
+            return body;
+        }
+        body.addProperty("next_time", Double.parseDouble(playerTime) + 10);
+        return body;
     }
 
     /** The featured (home) page: page 1 of each collection the catalog's featuredPage names. */

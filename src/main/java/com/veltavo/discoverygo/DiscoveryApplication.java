@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.veltavo.ApiClient;
 import com.veltavo.api.repository.TokenProvider;
 
+import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.models.api.Settings;
@@ -72,10 +73,10 @@ public class DiscoveryApplication extends Application {
     }
 
     /**
-     * Starts casting when the settings enable it. The cast manager is not part of this build yet,
-     * so there is nothing to start here.
+     * Starts the cast manager, which looks for cast devices.
      */
     public void initChromecast() {
         Logger.debug();
+        DiscoveryCastManager.initialize(this);
     }
 }

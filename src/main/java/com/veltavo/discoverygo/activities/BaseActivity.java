@@ -2,6 +2,7 @@ package com.veltavo.discoverygo.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -221,6 +222,39 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public boolean isChromecastMenuItemEnabled() {
         return true;
+    }
+
+    /**
+     * Sets the screen orientations this screen allows; any by default.
+     */
+    public void initOrientationSettings() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initOrientationSettings();
+    }
+
+    /**
+     * Leaves this screen as the back key does.
+     */
+    public void onGoBack() {
+        onBackPressed();
+    }
+
+    /**
+     * Whether this screen shows the cast button, for the cast introduction to point at.
+     */
+    public boolean isChromecastIconVisible() {
+        return false;
+    }
+
+    /**
+     * Where the cast button is on the screen, or null when there is none.
+     */
+    public Point getChromecastIconLocation() {
+        return null;
     }
 
     public DeviceForm getDeviceForm() {

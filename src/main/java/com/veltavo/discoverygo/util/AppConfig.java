@@ -21,6 +21,8 @@ public final class AppConfig {
     private static final String KEY_SIGNED_IN = "signed_in";
     private static final String KEY_LOGGED_IN = "logged_in";
     private static final String KEY_SAVED_TIMESTAMP = "auth_session_expiry";
+    private static final String KEY_CHROMECAST_APP_ID = "chromecast_app_id";
+    private static final String KEY_TRACKING_ENABLED = "tracking_enabled";
 
     private AppConfig() {
     }
@@ -107,5 +109,27 @@ public final class AppConfig {
             preferences(context).edit().putStringSet(key, set).apply();
         }
         return added;
+    }
+
+    /**
+     * The cast receiver application's id: the one set, else the app's own (a string resource).
+     */
+    public static String getChromecastAppId(Context context) {
+        return preferences(context).getString(KEY_CHROMECAST_APP_ID, context.getString(R.string.chromecast_app_id));
+    }
+
+    public static void setChromecastAppId(Context context, String appId) {
+        preferences(context).edit().putString(KEY_CHROMECAST_APP_ID, appId).apply();
+    }
+
+    /**
+     * Whether playback progress is still reported to analytics; on until the first playback.
+     */
+    public static boolean isTrackingEnabled(Context context) {
+        return preferences(context).getBoolean(KEY_TRACKING_ENABLED, true);
+    }
+
+    public static void setTrackingEnabled(Context context, boolean enabled) {
+        preferences(context).edit().putBoolean(KEY_TRACKING_ENABLED, enabled).apply();
     }
 }

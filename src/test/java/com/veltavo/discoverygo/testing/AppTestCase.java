@@ -19,5 +19,6 @@ public abstract class AppTestCase {
         AppDriver.server().clearFailures();
         AppDriver.server().setMinimumVersionCode(1);
         AppDriver.server().setRoadBlockEnabled(false);
+        AppDriver.server().setContentSeconds(null);
     }
 }

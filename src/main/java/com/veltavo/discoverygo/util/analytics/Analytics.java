@@ -186,6 +186,10 @@ public final class Analytics {
         track("event", name + " " + properties);
     }
 
+    public static void trackEvent(Context context, String name) {
+        track("event", name);
+    }
+
     public static void trackEvent(TrackingEvent event) {
         track("event", event.eventName + " " + event.eventInfo);
     }

@@ -2,6 +2,7 @@ package com.veltavo.discoverygo.activities.videoplayer.vod;
 
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.veltavo.ads.tracking.BeaconUtils;
 import com.veltavo.analytics.trackers.AdTracker.AdEventType;
@@ -10,7 +11,9 @@ import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.videoplayer.BaseVideoPlayerActivity;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.controls.intents.WebIntentFactory;
+import com.veltavo.discoverygo.fragments.videoinformation.VideoInformationDialog;
 import com.veltavo.discoverygo.fragments.vodplayer.VodVideoPlayerFragment;
+import com.veltavo.discoverygo.interfaces.listeners.VideoInformationDialogListener;
 import com.veltavo.discoverygo.util.AppConfig;
 import com.veltavo.discoverygo.helpers.PlaybackUtils;
 import com.veltavo.discoverygo.util.analytics.Analytics;
@@ -45,7 +48,7 @@ import java.util.Map;
  * beacon reports. Per-video progress flags live on the instance, so each activity reports
  * quartiles and completion at most once.
  */
-public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity implements IVodVideoPlayerActivityListener {
+public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity implements IVodVideoPlayerActivityListener, VideoInformationDialogListener {
 
     /**
      * Intent extra keys under which the video to play is passed to this screen.
@@ -394,6 +397,33 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
                 (mVideo.getShow() == null) ? "" : mVideo.getShow().getName(),
                 mVideo.getName(),
                 mVideo.getSocialUrl()));
+    }
+
+    /**
+     * The overlay's info button: the video's information, over the paused video.
+     */
+    @Override
+    public void onInfoClicked(){
+        if(mVideo != null){
+            VideoInformationDialog.newInstance(mVideo).show(getSupportFragmentManager(), VideoInformationDialog.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public void onDialogShown(){
+        pausePlayback();
+    }
+
+    @Override
+    public void onDialogDismissed(){
+        resumePlayback();
+    }
+
+    /**
+     * The TV provider's logo only tells whose subscription plays the video.
+     */
+    @Override
+    public void onAffiliateClicked(ImageView view){
     }
 
     @Override

@@ -1,0 +1,151 @@
+package com.veltavo.discoverygo.activities.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltavo.discoverygo.activities.HomeActivity;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.fragments.videoplayer.chromecast.LocalVideoPlayerFragment;
+import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.testing.AppDriver;
+import com.veltavo.discoverygo.testing.AppTestCase;
+import com.veltavo.discoverygo.testing.StandInDecoder;
+import com.veltavo.discoverygo.util.AppConfig;
+import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
+import com.veltavo.dsfgo.R;
+import com.veltavo.models.api.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A video of the home screen's continue watching row plays in the on-demand player, through the
+ * real VideoPlayer and ExoPlayer, from the stub server's stream: 10.3 s preroll, content (12 s
+ * here) with a 10.3 s midroll at its half.
+ */
+public class VodVideoPlayerTest extends AppTestCase {
+    private static final String VIDEO_ID = "s02e2";
+
+    @Before
+    public void shortStreams() {
+        StandInDecoder.install();
+        AppDriver.server().setContentSeconds(12);
+    }
+
+    private static AppDriver play() {
+        AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
+        AppDriver app = AppDriver.launch(null);
+        app.waitFor(HomeActivity.class, 60000);
+        assertTrue(app.describe(), app.waitUntil(() -> {
+            RecyclerView row = (RecyclerView) app.current().findViewById(R.id.rv_continue_watching);
+            return row != null && row.getChildCount() > 0;
+        }, 60000));
+        RecyclerView row = (RecyclerView) app.current().findViewById(R.id.rv_continue_watching);
+        row.getChildAt(0).performClick();
+        assertNotNull(app.describe(), app.waitFor(VodVideoPlayerPhoneActivity.class, 20000));
+        return app;
+    }
+
+    private static LocalVideoPlayerFragment localPlayer(AppDriver app) {
+        for (Fragment fragment : ((VodVideoPlayerPhoneActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof LocalVideoPlayerFragment) {
+                    return (LocalVideoPlayerFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static long contentTime(AppDriver app) {
+        LocalVideoPlayerFragment player = localPlayer(app);
+        return player == null ? -1 : player.getCurrentContentTime();
+    }
+
+    private static int beaconHits(String name) {
+        return AppDriver.server().requests("/beacons/").stream().mapToInt(request -> request.endsWith("/" + name) ? 1 : 0).sum();
+    }
+
+    @Test
+    public void aVideoPlaysItsPrerollThenToTheEndSavingProgress() {
+        AppDriver app = play();
+        TextView countdown = (TextView) app.current().findViewById(R.id.txt_ad_countdown);
+        assertTrue(app.describe(), app.waitUntil(() -> countdown.isShown() && countdown.getText().length() > 0, 30000));
+
+        String[] adBeacons = {"preroll/impression", "preroll-ad/impression", "preroll-ad/firstQuartile", "preroll-ad/midpoint",
+                "preroll-ad/thirdQuartile", "preroll-ad/complete"};
+        assertTrue(app.waitUntil(() -> beaconHits("preroll-ad/complete") > 0 && contentTime(app) > 1000, 30000));
+        for (String beacon : adBeacons) {
+            assertEquals(beacon, 1, beaconHits(beacon));
+        }
+        assertEquals(0, beaconHits("preroll-ad/clickThrough"));
+
+        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmark(VIDEO_ID) != null, 20000));
+        assertTrue(app.waitUntil(() -> beaconHits("content-3") == 1, 20000));
+        assertTrue("ends", app.waitUntil(() -> beaconHits("midroll-ad/complete") == 1
+                && MyVideosManager.getInstance().getBookmark(VIDEO_ID) == null, 60000));
+        assertEquals(1, beaconHits("content-10"));
+    }
+
+    @Test
+    public void theStartPingCarriesItsParametersAndTheNextComesAtNextTime() {
+        AppDriver app = play();
+        assertTrue(app.waitUntil(() -> AppDriver.server().requests("/ping/").size() >= 2, 40000));
+        List<String> pings = AppDriver.server().requests("/ping/");
+        assertTrue(pings.toString(), pings.get(0).endsWith("?ev=start&playerTime=0.0"));
+        assertTrue(pings.toString(), pings.get(1).matches(".*\\?playerTime=1[0-9]\\.[0-9]+$"));
+    }
+
+    @Test
+    public void playbackResumesAtTheSavedProgress() {
+        Video video = new Video().fromJson("{\"id\":\"" + VIDEO_ID + "\"}");
+        MyVideosManager.progressRequest().withMarkers(Collections.singletonList(Marker.fromVideo(video, 6000, null))).withValue(1).submit();
+        AppDriver app = play();
+
+        assertTrue(app.waitUntil(() -> contentTime(app) >= 6000, 20000));
+        assertTrue(app.waitUntil(() -> AppDriver.server().requests("/ping/").size() >= 2, 10000));
+        assertTrue(AppDriver.server().requests("/ping/").get(1).endsWith("?ev=seek&playerTime=16.3&ft=0"));
+        assertEquals(0, beaconHits("preroll/impression"));
+    }
+
+    @Test
+    public void aSeekPastTheMidrollPlaysTheMidrollFirst() {
+        AppDriver app = play();
+        assertTrue(app.waitUntil(() -> contentTime(app) > 1000, 40000));
+        SeekBar seekBar = (SeekBar) localPlayer(app).getView().findViewById(R.id.asset_controls_container).findViewById(R.id.seek_player);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(10000);
+        listener.onStopTrackingTouch(seekBar);
+
+        assertTrue(app.waitUntil(() -> beaconHits("midroll/impression") == 1, 10000));
+        View adControls = localPlayer(app).getView().findViewById(R.id.ad_controls_container);
+        assertTrue(adControls.isShown());
+        assertTrue(app.waitUntil(() -> contentTime(app) >= 10000, 30000));
+        assertEquals(1, beaconHits("midroll-ad/complete"));
+    }
+
+    @Test
+    public void aForbiddenStreamShowsItsError() {
+        AppDriver.server().failWith("/videos/" + VIDEO_ID + "/stream", 403);
+        AppDriver app = play();
+
+        String message = app.current().getString(R.string.error_unauthorized_title);
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 20000));
+        assertNull(localPlayer(app));
+    }
+}
