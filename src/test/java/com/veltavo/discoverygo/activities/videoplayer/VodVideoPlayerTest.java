@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,6 +33,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -57,7 +63,27 @@ public class VodVideoPlayerTest extends AppTestCase {
         RecyclerView row = (RecyclerView) app.current().findViewById(R.id.rv_continue_watching);
         row.getChildAt(0).performClick();
         assertNotNull(app.describe(), app.waitFor(VodVideoPlayerPhoneActivity.class, 20000));
+        if (app.waitUntil(() -> localPlayer(app) != null && localPlayer(app).getView() != null, 20000)) {
+            createSurface((SurfaceView) localPlayer(app).getView().findViewById(R.id.surface_view));
+        }
         return app;
+    }
+
+    /**
+     * Creates the surface of the player's view, as the system does once the view shows.
+     */
+    private static void createSurface(SurfaceView view) {
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getSurface")) {
+                        return surface;
+                    }
+                    return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
+                });
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
     }
 
     private static LocalVideoPlayerFragment localPlayer(AppDriver app) {
@@ -144,7 +170,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         AppDriver.server().failWith("/videos/" + VIDEO_ID + "/stream", 403);
         AppDriver app = play();
 
-        String message = app.current().getString(R.string.error_unauthorized_title);
+        String message = app.current().getString(R.string.error_stream_forbidden);
         assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 20000));
         assertNull(localPlayer(app));
     }
