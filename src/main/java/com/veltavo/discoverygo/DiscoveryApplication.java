@@ -8,10 +8,12 @@ import com.veltavo.ApiClient;
 import com.veltavo.api.repository.TokenProvider;
 
 import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
+import com.veltavo.configuration.provider.IntConfigurationProvider;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.models.api.Settings;
 import com.veltavo.discoverygo.util.AuthManager;
+import com.veltavo.discoverygo.util.ResourceIntConfig;
 import com.veltavo.discoverygo.utils.Logger;
 
 /**
@@ -29,6 +31,7 @@ public class DiscoveryApplication extends Application {
         sInstance = this;
         AuthManager.getInstance().mContext = this;
         ApiClient.register(TokenProvider.class, AuthManager.getInstance());
+        ApiClient.register(IntConfigurationProvider.class, new ResourceIntConfig(this));
     }
 
     public static DiscoveryApplication getInstance() {

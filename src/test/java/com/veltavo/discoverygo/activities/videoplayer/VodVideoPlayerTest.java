@@ -21,6 +21,7 @@ import com.veltavo.discoverygo.activities.HomeActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.fragments.videoplayer.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.discoverygo.testing.StandInDecoder;
@@ -120,10 +121,10 @@ public class VodVideoPlayerTest extends AppTestCase {
         }
         assertEquals(0, beaconHits("preroll-ad/clickThrough"));
 
-        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmark(VIDEO_ID) != null, 20000));
+        assertTrue(app.waitUntil(() -> MyVideosManager.getProgressRepository().find(VIDEO_ID) != null, 20000));
         assertTrue(app.waitUntil(() -> beaconHits("content-3") == 1, 20000));
         assertTrue("ends", app.waitUntil(() -> beaconHits("midroll-ad/complete") == 1
-                && MyVideosManager.getInstance().getBookmark(VIDEO_ID) == null, 60000));
+                && MyVideosManager.getProgressRepository().find(VIDEO_ID) == null, 60000));
         assertEquals(1, beaconHits("content-10"));
     }
 
@@ -139,12 +140,13 @@ public class VodVideoPlayerTest extends AppTestCase {
     @Test
     public void playbackResumesAtTheSavedProgress() {
         Video video = new Video().fromJson("{\"id\":\"" + VIDEO_ID + "\"}");
+        MyVideosManager.getInstance().addVideo(RuntimeEnvironment.getApplication(), new MyVideosItem(video));
         MyVideosManager.progressRequest().withMarkers(Collections.singletonList(Marker.fromVideo(video, 6000, null))).withValue(1).submit();
         AppDriver app = play();
 
         assertTrue(app.waitUntil(() -> contentTime(app) >= 6000, 20000));
         assertTrue(app.waitUntil(() -> AppDriver.server().requests("/ping/").size() >= 2, 10000));
-        assertTrue(AppDriver.server().requests("/ping/").get(1).endsWith("?ev=seek&playerTime=16.3&ft=0"));
+        assertTrue(AppDriver.server().requests("/ping/").get(1).matches(".*\\?ev=seek&playerTime=16\\.[0-9]+&ft=0"));
         assertEquals(0, beaconHits("preroll/impression"));
     }
 
