@@ -705,6 +705,8 @@ public class ContentApiServer {
         }
         body.addProperty("next_time", Double.parseDouble(playerTime) + 10);
         return body;
+    }
+
     /** GET /genres?page=N: a page of the catalog's genres, the next page's URL in a Link header. */
     private void genres(HttpExchange exchange, Map<String, String> query) throws IOException {
         List<JsonObject> genres = new ArrayList<>();

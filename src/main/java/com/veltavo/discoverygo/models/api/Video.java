@@ -209,10 +209,6 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
         return episodeNumber != null ? episodeNumber : 0;
     }
 
-    public int getSeasonNumber() {
-        return seasonNumber != null ? seasonNumber : 0;
-    }
-
     public List<String> getGenres() {
         return genres != null ? genres : new ArrayList<String>();
     }

@@ -153,10 +153,6 @@ public final class Analytics {
         return type == null ? "" : type.name().toLowerCase();
     }
 
-    public static void trackPageView(Context context, String page, String screenType, Show show) {
-        track("page view", page + " / " + screenType);
-    }
-
     public static void trackScreen(Context context, String name, String screenType, Show show) {
         track("screen", name + " / " + screenType);
     }
