@@ -47,8 +47,11 @@ import java.util.List;
 public class VodVideoPlayerTest extends AppTestCase {
     private static final String VIDEO_ID = "s02e2";
 
+    private static int sRequestsBefore;
+
     @Before
     public void shortStreams() {
+        sRequestsBefore = AppDriver.server().requests("").size();
         StandInDecoder.install();
         AppDriver.server().setContentSeconds(12);
     }
@@ -103,8 +106,22 @@ public class VodVideoPlayerTest extends AppTestCase {
         return player == null ? -1 : player.getCurrentContentTime();
     }
 
+    /**
+     * The requests of this test whose path starts with the prefix.
+     */
+    private static List<String> requests(String pathPrefix) {
+        List<String> all = AppDriver.server().requests("");
+        List<String> found = new ArrayList<>();
+        for (String request : all.subList(Math.min(sRequestsBefore, all.size()), all.size())) {
+            if (request.startsWith(pathPrefix)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
     private static int beaconHits(String name) {
-        return AppDriver.server().requests("/beacons/").stream().mapToInt(request -> request.endsWith("/" + name) ? 1 : 0).sum();
+        return (int) requests("/beacons/").stream().filter(request -> request.endsWith("/" + name)).count();
     }
 
     @Test
@@ -131,8 +148,8 @@ public class VodVideoPlayerTest extends AppTestCase {
     @Test
     public void theStartPingCarriesItsParametersAndTheNextComesAtNextTime() {
         AppDriver app = play();
-        assertTrue(app.waitUntil(() -> AppDriver.server().requests("/ping/").size() >= 2, 40000));
-        List<String> pings = AppDriver.server().requests("/ping/");
+        assertTrue(app.waitUntil(() -> requests("/ping/").size() >= 2, 40000));
+        List<String> pings = requests("/ping/");
         assertTrue(pings.toString(), pings.get(0).endsWith("?ev=start&playerTime=0.0"));
         assertTrue(pings.toString(), pings.get(1).matches(".*\\?playerTime=1[0-9]\\.[0-9]+$"));
     }
@@ -145,8 +162,8 @@ public class VodVideoPlayerTest extends AppTestCase {
         AppDriver app = play();
 
         assertTrue(app.waitUntil(() -> contentTime(app) >= 6000, 20000));
-        assertTrue(app.waitUntil(() -> AppDriver.server().requests("/ping/").size() >= 2, 10000));
-        assertTrue(AppDriver.server().requests("/ping/").get(1).matches(".*\\?ev=seek&playerTime=16\\.[0-9]+&ft=0"));
+        assertTrue(app.waitUntil(() -> requests("/ping/").size() >= 2, 10000));
+        assertTrue(requests("/ping/").get(1).matches(".*\\?ev=seek&playerTime=16\\.[0-9]+&ft=0"));
         assertEquals(0, beaconHits("preroll/impression"));
     }
 
@@ -173,7 +190,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         AppDriver app = play();
 
         String message = app.current().getString(R.string.error_stream_forbidden);
-        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(message), 20000));
+        assertTrue(app.describe(), app.waitUntil(() -> app.describe().contains(message), 20000));
         assertNull(localPlayer(app));
     }
 }
