@@ -32,6 +32,8 @@ public class DiscoveryApplication extends Application {
         AuthManager.getInstance().mContext = this;
         ApiClient.register(TokenProvider.class, AuthManager.getInstance());
         ApiClient.register(IntConfigurationProvider.class, new ResourceIntConfig(this));
+        // The sign-in page syncs its cookies through CookieSyncManager, which must exist first.
+        android.webkit.CookieSyncManager.createInstance(this);
     }
 
     public static DiscoveryApplication getInstance() {
