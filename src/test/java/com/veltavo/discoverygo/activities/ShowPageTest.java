@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.discoverygo.util.AppConfig;
@@ -99,6 +100,8 @@ public class ShowPageTest extends AppTestCase {
         VodVideoPlayerViewModel model = lastStarted(app, ".VodVideoPlayerPhoneActivity")
                 .getParcelableExtra(BaseActivity.EXTRA_VIDEO_PLAYER_VIEW_MODEL);
         assertEquals("s04e3", ((Video) model.getContentModel()).getId());
+        app.waitFor(VodVideoPlayerPhoneActivity.class, 10000).onBackPressed();
+        app.waitFor(ShowActivity.class, 10000);
 
         scrollTo(app, 0);
         app.click("Info");
