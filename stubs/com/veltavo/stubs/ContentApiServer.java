@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's content API server, used by the tests and by the start command.
  * It answers the JSON contract of the real server (front door, settings, authorization,
  * networks, welcome pages, shows, videos, genres and their shows, the featured page and its
- * collections, continue watching, images, support pages, search, TV providers with their sign-in
+ * collections, continue watching, images, support pages, search, categories, TV providers with their sign-in
  * page, logout and error messages) with answers computed from a small catalog file; every link it
  * serves points back at its own address.
  */
@@ -60,6 +60,7 @@ public class ContentApiServer {
     private static final int IMAGE_HEIGHT = 36;
     private static final Pattern IMAGE_PATH = Pattern.compile("/images/([A-Za-z0-9_-]+)\\.png");
     private static final Pattern SHOW_PATH = Pattern.compile("/shows/([^/]+)");
+    private static final Pattern CATEGORIES_PATH = Pattern.compile("/shows/([^/]+)/categories");
     private static final Pattern SHOW_PART_PATH = Pattern.compile("/shows/([^/]+)/(moreepisodes|clips|moreshows)");
     private static final int MORE_SHOWS_SIZE = 5;
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
@@ -67,6 +68,7 @@ public class ContentApiServer {
     private static final Pattern VIDEO_STREAM_PATH = Pattern.compile("/videos/([^/]+)/stream");
     private static final Pattern PING_PATH = Pattern.compile("/ping/([^/]+)");
     private static final double AD_SECONDS = 10.3;
+    private static final Pattern CURATEDLIST_PATH = Pattern.compile("/curatedlists/([^/]+)");
     private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|seg(\\d+)\\.ts)");
     private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
     private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
@@ -205,12 +207,14 @@ public class ContentApiServer {
         Matcher image = IMAGE_PATH.matcher(path);
         Matcher show = SHOW_PATH.matcher(path);
         Matcher video = VIDEO_PATH.matcher(path);
+        Matcher categories = CATEGORIES_PATH.matcher(path);
         Matcher showPart = SHOW_PART_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
         Matcher videoStream = VIDEO_STREAM_PATH.matcher(path);
         Matcher ping = PING_PATH.matcher(path);
         Matcher streamMedia = STREAM_MEDIA_PATH.matcher(path);
         Matcher genre = GENRE_PATH.matcher(path);
+        Matcher curatedlist = CURATEDLIST_PATH.matcher(path);
         Matcher support = SUPPORT_PATH.matcher(path);
         Matcher affiliate = AFFILIATE_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
@@ -264,10 +268,14 @@ public class ContentApiServer {
             sendJson(exchange, featuredPage());
         } else if (collection.matches()) {
             collection(exchange, collection.group(1), query);
+        } else if (curatedlist.matches()) {
+            collection(exchange, curatedlist.group(1), query);
         } else if (path.equals("/continue-watching")) {
             continueWatching(exchange, query);
         } else if (path.equals("/search")) {
             search(exchange, query);
+        } else if (categories.matches()) {
+            categories(exchange, categories.group(1));
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/affiliates")) {
@@ -873,7 +881,8 @@ public class ContentApiServer {
 
     /**
      * One page of a collection: {"id","name","slug","links":[SELF],"items":[{"type","item"}],
-     * "embedPagination":{"next"}}, next absent on the last page.
+     * "embedPagination":{"next"}}, next absent on the last page. A curated list (a collection with a
+     * description) also has its "description" and IMAGE_1x1 and IMAGE_4x3 links sized by {width}.
      */
     private JsonObject collectionPage(JsonObject source, int page) {
         String slug = source.get("slug").getAsString();
@@ -893,6 +902,11 @@ public class ContentApiServer {
         JsonArray links = new JsonArray();
         links.add(link("SELF", baseUrl() + "/collections/" + slug));
         JsonObject collection = new JsonObject();
+        if (source.has("description")) {
+            collection.add("description", source.get("description"));
+            links.add(link("IMAGE_1x1", imageUrl("curatedlist-" + slug) + "?width={width}"));
+            links.add(link("IMAGE_4x3", imageUrl("curatedlist-" + slug) + "?width={width}"));
+        }
         collection.addProperty("id", slug);
         collection.add("name", source.get("name"));
         collection.addProperty("slug", slug);
@@ -963,6 +977,25 @@ public class ContentApiServer {
                 ? baseUrl() + "/search?query=" + encode(text) + "&page=" + (page + 1) : null));
         JsonArray body = new JsonArray();
         body.add(results);
+        sendJson(exchange, body);
+    }
+
+    /** GET /shows/<id>/categories: a category per season of the show's videos, [{"id","name"}]. */
+    private void categories(HttpExchange exchange, String showId) throws IOException {
+        JsonObject show = findShow(showId);
+        if (show == null) {
+            sendError(exchange, 404, "not found");
+            return;
+        }
+        JsonArray body = new JsonArray();
+        show.getAsJsonArray("videos").asList().stream()
+                .map(video -> video.getAsJsonObject().get("seasonNumber").getAsInt())
+                .distinct().sorted().forEach(season -> {
+                    JsonObject category = new JsonObject();
+                    category.addProperty("id", showId + "-season-" + season);
+                    category.addProperty("name", "Season " + season);
+                    body.add(category);
+                });
         sendJson(exchange, body);
     }
 
