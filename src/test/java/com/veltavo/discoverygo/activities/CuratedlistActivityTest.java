@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
@@ -68,6 +69,8 @@ public class CuratedlistActivityTest extends AppTestCase {
         assertEquals("s01e1", model.getContentModel().getId());
         assertEquals(VodVideoPlayerViewModel.UpNextType.CURATEDLIST, model.getUpNextType());
         assertEquals("weekend-picks", model.getCuratedlistId());
+        mApp.waitFor(VodVideoPlayerPhoneActivity.class, 10000).onBackPressed();
+        mApp.waitFor(CuratedlistActivity.class, 10000);
 
         waitForText("Ridgeback Rescue");
         mApp.click("Ridgeback Rescue");
