@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.veltavo.ApiClient;
+import com.veltavo.api.repository.TokenProvider;
+
+import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
 import com.veltavo.configuration.provider.IntConfigurationProvider;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
@@ -27,6 +30,7 @@ public class DiscoveryApplication extends Application {
         super.onCreate();
         sInstance = this;
         AuthManager.getInstance().mContext = this;
+        ApiClient.register(TokenProvider.class, AuthManager.getInstance());
         ApiClient.register(IntConfigurationProvider.class, new ResourceIntConfig(this));
         // The sign-in page syncs its cookies through CookieSyncManager, which must exist first.
         android.webkit.CookieSyncManager.createInstance(this);
@@ -67,10 +71,17 @@ public class DiscoveryApplication extends Application {
     }
 
     /**
-     * Starts casting when the settings enable it. The cast manager is not part of this build yet,
-     * so there is nothing to start here.
+     * True when the settings enable the roadblock (splash) page, which casting opens.
+     */
+    public static boolean isRoadBlockEnabled() {
+        return sInstance != null && sInstance.isChromecastEnabled() && sInstance.isSplashPageEnabled();
+    }
+
+    /**
+     * Starts the cast manager, which looks for cast devices.
      */
     public void initChromecast() {
         Logger.debug();
+        DiscoveryCastManager.initialize(this);
     }
 }

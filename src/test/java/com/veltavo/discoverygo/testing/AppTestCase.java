@@ -26,6 +26,7 @@ public abstract class AppTestCase {
         AppDriver.server().clearFailures();
         AppDriver.server().setMinimumVersionCode(1);
         AppDriver.server().setRoadBlockEnabled(false);
+        AppDriver.server().setContentSeconds(null);
         AppDriver.server().resetMyVideos();
         AuthManager.getInstance().mEntitlementToken = null;
         AffiliateManager.getRequests().mSignedInAffiliate = null;
