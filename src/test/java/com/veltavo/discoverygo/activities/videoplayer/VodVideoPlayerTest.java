@@ -57,6 +57,13 @@ public class VodVideoPlayerTest extends AppTestCase {
     }
 
     private static AppDriver play() {
+        // A signed-out viewer's continue watching is on the device: the server's video is put there.
+        try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "/videos/" + VIDEO_ID).openStream()) {
+            MyVideosManager.getContinueWatchingRepository().add(com.veltavo.common.json.GsonProvider.getGson()
+                    .fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), Video[].class)[0]);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         AppDriver app = AppDriver.launch(null);
         app.waitFor(HomeActivity.class, 60000);
