@@ -64,7 +64,7 @@ public class ContentApiServer {
     private static final int MORE_SHOWS_SIZE = 5;
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
-    private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|seg(\\d+)\\.ts)");
+    private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|subtitles\\.m3u8|seg(\\d+)\\.ts|sub(\\d+)\\.vtt)");
     private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
     private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Pattern AFFILIATE_PATH = Pattern.compile("/affiliates/([^/]+)/(authorize|logout)");
@@ -259,8 +259,9 @@ public class ContentApiServer {
     }
 
     /**
-     * GET /streams/{id}/master.m3u8, its media.m3u8 and segments segN.ts: the stream's media
-     * (HlsStream), as long as the query's "seconds", else as the catalog video {id}, else 30 s.
+     * GET /streams/{id}/master.m3u8, its media.m3u8 and segments segN.ts, its subtitles.m3u8 and
+     * captions subN.vtt: the stream's media (HlsStream), as long as the query's "seconds", else as
+     * the catalog video {id}, else 30 s.
      */
     private void streamMedia(HttpExchange exchange, Matcher streamMedia, Map<String, String> query) throws IOException {
         JsonObject video = findVideo(streamMedia.group(1));
@@ -268,17 +269,21 @@ public class ContentApiServer {
                 : video != null && video.has("duration") ? video.get("duration").getAsInt() : 30;
         String passOn = query.containsKey("seconds") ? "seconds=" + seconds : null;
         String playlist = "application/vnd.apple.mpegurl";
-        if (streamMedia.group(3) != null) {
-            int segment = Integer.parseInt(streamMedia.group(3));
+        String number = streamMedia.group(3) != null ? streamMedia.group(3) : streamMedia.group(4);
+        if (number != null) {
+            int segment = Integer.parseInt(number);
             if (segment * HlsStream.SEGMENT_SECONDS >= seconds) {
                 sendError(exchange, 404, "not found");
-            } else {
+            } else if (streamMedia.group(3) != null) {
                 send(exchange, 200, "video/mp2t", HlsStream.segment(seconds, segment));
+            } else {
+                send(exchange, 200, "text/vtt", HlsStream.captions(seconds, segment).getBytes(StandardCharsets.UTF_8));
             }
         } else if (streamMedia.group(2).equals("master.m3u8")) {
             send(exchange, 200, playlist, HlsStream.master(passOn).getBytes(StandardCharsets.UTF_8));
         } else {
-            send(exchange, 200, playlist, HlsStream.media(seconds, passOn).getBytes(StandardCharsets.UTF_8));
+            String name = streamMedia.group(2).equals("media.m3u8") ? "seg%d.ts" : "sub%d.vtt";
+            send(exchange, 200, playlist, HlsStream.media(seconds, name, passOn).getBytes(StandardCharsets.UTF_8));
         }
     }
 

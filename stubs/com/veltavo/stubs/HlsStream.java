@@ -8,7 +8,8 @@ import java.util.Locale;
  * Stand-in for a video stream's media, served by ContentApiServer: an HLS playlist of MPEG-TS
  * segments made here, holding a small H.264 picture track (320x240, every frame a key frame with
  * a blank slice that a stand-in decoder can consume) and one ID3 text frame at the start of each
- * segment, the stream's timed metadata. Its length is given in seconds.
+ * segment, the stream's timed metadata, with a WebVTT caption rendition ("Caption N" over segment
+ * N). Its length is given in seconds.
  */
 final class HlsStream {
 
@@ -28,22 +29,44 @@ final class HlsStream {
     private HlsStream() {
     }
 
-    /** The multivariant playlist: one 320x240 H.264 rendition at media.m3u8 with the same query. */
+    /**
+     * The multivariant playlist: one 320x240 H.264 rendition at media.m3u8 and its English
+     * captions, on by default, at subtitles.m3u8, both with the same query.
+     */
     static String master(String query) {
+        String passOn = query == null ? "" : "?" + query;
         return "#EXTM3U\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=200000,RESOLUTION=320x240,CODECS=\"avc1.42c01e\"\n"
-                + "media.m3u8" + (query == null ? "" : "?" + query) + "\n";
+                + "#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",NAME=\"English\",LANGUAGE=\"en\","
+                + "DEFAULT=YES,AUTOSELECT=YES,URI=\"subtitles.m3u8" + passOn + "\"\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=200000,RESOLUTION=320x240,CODECS=\"avc1.42c01e\",SUBTITLES=\"subs\"\n"
+                + "media.m3u8" + passOn + "\n";
     }
 
-    /** The media playlist of a stream of the given length: 2 s segments seg0.ts, seg1.ts, ... */
-    static String media(int seconds, String query) {
+    /** The caption file of segment number segment: one cue over the whole segment. */
+    static String captions(int seconds, int segment) {
+        int start = segment * SEGMENT_SECONDS;
+        int end = Math.min(seconds, start + SEGMENT_SECONDS);
+        // The local time 0 is the picture track's first timestamp (CLOCK).
+        return "WEBVTT\nX-TIMESTAMP-MAP=MPEGTS:" + CLOCK + ",LOCAL:00:00:00.000\n\n"
+                + cueTime(start) + " --> " + cueTime(end) + "\nCaption " + segment + "\n";
+    }
+
+    private static String cueTime(int seconds) {
+        return String.format(Locale.US, "%02d:%02d:%02d.000", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * A media playlist of a stream of the given length: 2 s segments named by nameFormat with
+     * their number (seg0.ts, seg1.ts, ... or sub0.vtt, ...).
+     */
+    static String media(int seconds, String nameFormat, String query) {
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-PLAYLIST-TYPE:VOD\n")
                 .append("#EXT-X-TARGETDURATION:").append(SEGMENT_SECONDS).append('\n')
                 .append("#EXT-X-MEDIA-SEQUENCE:0\n");
         for (int segment = 0; segment * SEGMENT_SECONDS < seconds; segment++) {
             int length = Math.min(SEGMENT_SECONDS, seconds - segment * SEGMENT_SECONDS);
             playlist.append(String.format(Locale.US, "#EXTINF:%d.000,\n", length))
-                    .append("seg").append(segment).append(".ts")
+                    .append(String.format(Locale.US, nameFormat, segment))
                     .append(query == null ? "" : "?" + query).append('\n');
         }
         return playlist.append("#EXT-X-ENDLIST\n").toString();

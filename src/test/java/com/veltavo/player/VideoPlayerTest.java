@@ -29,7 +29,7 @@ import java.util.List;
 public class VideoPlayerTest {
 
     @Test
-    public void playsTheStubStreamToItsEndReportingMediaAndAdProgress() throws Exception {
+    public void playsTheStubStreamToItsEndReportingMediaAndAdProgressAndCaptions() throws Exception {
         StandInDecoder.install();
         ContentApiServer server = ContentApiServer.start(0);
         String url = server.baseUrl() + "/streams/player-test/master.m3u8?seconds=12";
@@ -63,6 +63,7 @@ public class VideoPlayerTest {
             assertEquals(8000, ad[0] + ad[1]);
         }
         assertTrue(metadata.toString(), metadata.stream().anyMatch(m -> m.contains("segment 0")));
+        assertTrue(recorder.captions.toString(), recorder.captions.contains("Caption 5"));
         player.stop();
         player.mExoplayer.release();
         server.stop();
@@ -71,6 +72,7 @@ public class VideoPlayerTest {
     private static final class Recorder implements VideoPlayer.VideoPlayerListener {
         final List<Long> mediaProgress = new ArrayList<>();
         final List<long[]> adProgress = new ArrayList<>();
+        final List<String> captions = new ArrayList<>();
         String log = "";
         String size;
         Exception error;
@@ -93,6 +95,9 @@ public class VideoPlayerTest {
 
         @Override
         public void onCaptionsChanged(List<Cue> cues) {
+            for (Cue cue : cues) {
+                captions.add(String.valueOf(cue.text));
+            }
         }
 
         @Override
