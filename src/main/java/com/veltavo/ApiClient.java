@@ -1,5 +1,7 @@
 package com.veltavo;
 
+import com.veltavo.api.repository.DefaultFeatureFlags;
+import com.veltavo.api.repository.FeatureFlags;
 import com.veltavo.core.rx.Scheduler;
 
 import java.util.Map;
@@ -13,6 +15,7 @@ public final class ApiClient {
 
     static {
         sServices.put(Scheduler.class, new Scheduler());
+        sServices.put(FeatureFlags.class, new DefaultFeatureFlags());
     }
 
     private ApiClient() {

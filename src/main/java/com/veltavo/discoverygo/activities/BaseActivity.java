@@ -2,6 +2,7 @@ package com.veltavo.discoverygo.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import androidx.mediarouter.media.MediaRouteSelector;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.veltavo.discoverygo.DiscoveryApplication;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerTabletActivity;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
@@ -307,6 +310,39 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
+    /**
+     * Sets the screen orientations this screen allows; any by default.
+     */
+    public void initOrientationSettings() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initOrientationSettings();
+    }
+
+    /**
+     * Leaves this screen as the back key does.
+     */
+    public void onGoBack() {
+        onBackPressed();
+    }
+
+    /**
+     * Whether this screen shows the cast button, for the cast introduction to point at.
+     */
+    public boolean isChromecastIconVisible() {
+        return false;
+    }
+
+    /**
+     * Where the cast button is on the screen, or null when there is none.
+     */
+    public Point getChromecastIconLocation() {
+        return null;
+    }
+
     public DeviceForm getDeviceForm() {
         return DeviceFormUtil.getDeviceForm(this);
     }
@@ -363,9 +399,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(IntentFactory.createFooterIntent(this));
     }
 
+    /**
+     * Opens the player of the video (the on-demand player of this device's form); a live stream's
+     * player is not part of this build yet and is opened by name.
+     */
     public void gotoVideoPlayerPage(IVideoPlayerViewModel videoPlayerViewModel) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
-                .putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
+        Intent intent = videoPlayerViewModel.isLiveVideo()
+                ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
+                : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
+        startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }
 
     /**

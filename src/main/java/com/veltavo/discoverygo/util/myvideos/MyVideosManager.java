@@ -34,6 +34,41 @@ public final class MyVideosManager {
         return sContinueWatching;
     }
 
+    private static final ProgressSyncRepository sProgress = new ProgressSyncRepository();
+
+    public static MediaRepository getContinueWatchingRepository() {
+        return sContinueWatching;
+    }
+
+    /**
+     * The viewer's saved progress in each video.
+     */
+    public static ProgressSyncRepository getProgressRepository() {
+        return sProgress;
+    }
+
+    /**
+     * A save of progress markers as playback reaches them.
+     */
+    public static ProgressRequest progressRequest() {
+        return new ProgressRequest(sProgress);
+    }
+
+    /**
+     * A save of progress markers kept on the device only.
+     */
+    public static ProgressRequest localProgressRequest() {
+        return new ProgressRequest(sProgress);
+    }
+
+    /**
+     * The position (ms of content time) of this video's saved progress, 0 when none.
+     */
+    public long getBookmarkPosition(String videoId) {
+        com.veltavo.models.api.Marker marker = sProgress.find(videoId);
+        return marker != null ? marker.getPosition() : 0;
+    }
+
     /**
      * Adds a video to the user's videos on this device (again at the end if it was there).
      */
