@@ -65,6 +65,7 @@ public class ContentApiServer {
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
     private static final Pattern VIDEO_STREAM_PATH = Pattern.compile("/videos/([^/]+)/stream");
+    private static final Pattern VIDEO_MORE_EPISODES_PATH = Pattern.compile("/videos/([^/]+)/moreepisodes");
     private static final Pattern PING_PATH = Pattern.compile("/ping/([^/]+)");
     private static final double AD_SECONDS = 10.3;
     private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|seg(\\d+)\\.ts)");
@@ -208,6 +209,7 @@ public class ContentApiServer {
         Matcher showPart = SHOW_PART_PATH.matcher(path);
         Matcher collection = COLLECTION_PATH.matcher(path);
         Matcher videoStream = VIDEO_STREAM_PATH.matcher(path);
+        Matcher videoMoreEpisodes = VIDEO_MORE_EPISODES_PATH.matcher(path);
         Matcher ping = PING_PATH.matcher(path);
         Matcher streamMedia = STREAM_MEDIA_PATH.matcher(path);
         Matcher genre = GENRE_PATH.matcher(path);
@@ -252,6 +254,8 @@ public class ContentApiServer {
             } else {
                 sendJson(exchange, videoStreamJson(found));
             }
+        } else if (videoMoreEpisodes.matches()) {
+            videoMoreEpisodes(exchange, videoMoreEpisodes.group(1));
         } else if (ping.matches()) {
             sendJson(exchange, ping(query));
         } else if (path.startsWith("/beacons/")) {
@@ -639,6 +643,48 @@ public class ContentApiServer {
         }
     }
 
+    /**
+     * GET /videos/<id>/moreepisodes: the episodes of the video's show that follow it by season and
+     * number, then the show's first ones, so each video has a next one, as
+     * [{"items":[{"item":video}],"embedPagination":{}}].
+     */
+    private void videoMoreEpisodes(HttpExchange exchange, String id) throws IOException {
+        JsonObject source = findVideo(id);
+        JsonObject show = source != null && source.has("showId") ? findShow(source.get("showId").getAsString()) : null;
+        if (show == null) {
+            sendError(exchange, 404, "not found");
+            return;
+        }
+        List<JsonObject> episodes = new ArrayList<>();
+        for (JsonElement element : show.getAsJsonArray("videos")) {
+            episodes.add(element.getAsJsonObject());
+        }
+        episodes.sort(Comparator.comparing((JsonObject video) -> video.get("seasonNumber").getAsInt())
+                .thenComparing(video -> video.get("episodeNumber").getAsInt()));
+        int at = 0;
+        while (at < episodes.size() && !episodes.get(at).get("id").getAsString().equals(id)) {
+            at++;
+        }
+        if (at == episodes.size()) {
+            at = -1;
+        }
+        JsonArray items = new JsonArray();
+        for (int i = 1; i <= episodes.size(); i++) {
+            JsonObject episode = episodes.get((at + i) % episodes.size());
+            if (!episode.get("id").getAsString().equals(id)) {
+                JsonObject item = new JsonObject();
+                item.add("item", videoJson(episode));
+                items.add(item);
+            }
+        }
+        JsonObject moreepisodes = new JsonObject();
+        moreepisodes.add("items", items);
+        moreepisodes.add("embedPagination", pagination(null));
+        JsonArray body = new JsonArray();
+        body.add(moreepisodes);
+        sendJson(exchange, body);
+    }
+
     private JsonObject findVideo(String id) {
         for (JsonElement show : catalog.getAsJsonArray("shows")) {
             JsonArray videos = show.getAsJsonObject().getAsJsonArray("videos").deepCopy();
@@ -664,6 +710,7 @@ public class ContentApiServer {
         links.add(link("SELF", baseUrl() + "/videos/" + id));
         links.add(link("IMAGE_16x9", imageUrl("video-" + id)));
         links.add(link("PLAY", baseUrl() + "/videos/" + id + "/stream"));
+        links.add(link("MOREEPISODES", baseUrl() + "/videos/" + id + "/moreepisodes"));
         JsonObject description = new JsonObject();
         description.add("standard", source.get("description"));
         JsonObject video = new JsonObject();

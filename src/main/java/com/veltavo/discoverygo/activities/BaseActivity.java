@@ -408,6 +408,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
                 : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
         startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
+        if (videoPlayerViewModel.isFinishAfterStart()) {
+            finish();
+        }
     }
 
     /**

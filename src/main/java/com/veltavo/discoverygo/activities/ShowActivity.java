@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.mediarouter.app.MediaRouteButton;
 
+import com.veltavo.discoverygo.activities.videoplayer.preview.PreviewVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.activities.videoplayer.preview.PreviewVideoPlayerTabletActivity;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.controls.intents.WebIntentFactory;
@@ -63,7 +65,6 @@ public class ShowActivity extends BaseActivity implements ShowListener {
     public static final String URL_INTENT_FOLLOW = "https://twitter.com/intent/follow?screen_name=";
     public static final String BUNDLE_SHOW_HREF = "show_href";
     public static final String BUNDLE_SHOW_ID = "show_id";
-    private static final String PREVIEW_PLAYER = "com.veltavo.discoverygo.activities.videoplayer.preview.";
 
     // Private Members //
     private String mShowHref;
@@ -292,13 +293,13 @@ public class ShowActivity extends BaseActivity implements ShowListener {
         Intent intent = null;
         switch (DeviceFormUtil.getDeviceForm(this)) {
             case Tablet:
-                intent = IntentFactory.createScreenIntent(this, PREVIEW_PLAYER + "PreviewVideoPlayerTabletActivity");
+                intent = new Intent(this, PreviewVideoPlayerTabletActivity.class);
                 // Only the tablet preview receives the show; the phone preview gets just the
                 // video.
                 intent.putExtra("preview_show", show);
                 break;
             case Phone:
-                intent = IntentFactory.createScreenIntent(this, PREVIEW_PLAYER + "PreviewVideoPlayerPhoneActivity");
+                intent = new Intent(this, PreviewVideoPlayerPhoneActivity.class);
                 break;
         }
         intent.putExtra("preview_video", video);

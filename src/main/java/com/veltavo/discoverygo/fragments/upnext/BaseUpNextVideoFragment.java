@@ -17,11 +17,11 @@ import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.content.api.ContentLoader;
-import com.veltavo.discoverygo.content.api.VideoLoader;
+import com.veltavo.discoverygo.content.api.ContentLoader2;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
-import com.veltavo.discoverygo.interfaces.activity.player.VideoPlayerActivityListener;
-import com.veltavo.discoverygo.interfaces.activity.player.vod.VodVideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
+import com.veltavo.discoverygo.interfaces.activity.videoplayer.vod.IVodVideoPlayerActivityListener;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
 import com.veltavo.discoverygo.utils.Logger;
 import com.veltavo.discoverygo.helpers.ThemeColors;
@@ -52,7 +52,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
         public void onUpNextVideoLoaded(Video video);
     }
 
-    VodVideoPlayerActivityListener mVodVideoPlayerActivityListener;
+    IVodVideoPlayerActivityListener mVodVideoPlayerActivityListener;
     private VideoPlayerActivityListener mVideoPlayerActivityListener;
     protected Video mNowPlayingVideo;
     public Video mUpNextVideo;
@@ -69,8 +69,8 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
     public View mUpNextLayoutContainer;
     public View mThumbnailLayoutContainer;
     private Moreepisodes mMoreepisodes;
-    protected VideoLoader mUpNextVideoTask;
-    private VideoLoader mNowPlayingVideoTask;
+    protected ContentLoader2 mUpNextVideoTask;
+    private ContentLoader2 mNowPlayingVideoTask;
     private ContentLoader mMoreepisodesTask;
     public long mUpNextTimeRemaining;
     public BaseUpNextVideoFragment.VideoInfoState mVideoInfoState;
@@ -104,7 +104,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
             throw new ClassCastException(activity.toString() + " must implement IVideoPlayerActivityListener");
         }
         try {
-            mVodVideoPlayerActivityListener = (VodVideoPlayerActivityListener) activity;
+            mVodVideoPlayerActivityListener = (IVodVideoPlayerActivityListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement IVodVideoPlayerActivityListener");
         }
@@ -148,7 +148,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
         Logger.trace();
         super.onPause();
         // Tasks are cancelled only while data is still missing; onResume then reloads through
-        // refresh. Once the data is loaded, pausing leaves the tasks running.
+        // reloadContent. Once the data is loaded, pausing leaves the tasks running.
         if (!isFragmentDataLoaded()) {
             cancelTasks();
         }
@@ -159,7 +159,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
         Logger.trace();
         super.onResume();
         if (!isFragmentDataLoaded()) {
-            refresh();
+            reloadContent();
         }
         if (mUpNextLayoutContainer != null) {
             mUpNextLayoutContainer.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.discovery));
@@ -216,11 +216,49 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
     }
 
     /**
+     * Fetches a video by its self link and hands it to the up next listener.
+     *
+     * @param videoHref the self link of the video that plays next
+     * @param listener  notified with the fetched video
+     */
+    protected final void loadUpNextVideo(String videoHref, final UpNextVideoLoadedListener listener) {
+        if (mUpNextVideoTask == null) {
+            mUpNextVideoTask = new ContentLoader2();
+        }
+        mUpNextVideoTask.fetchSingleVideo(getActivity(), videoHref, new LoadCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                Video video = (Video) result;
+                listener.onUpNextVideoLoaded(video);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                e.getMessage();
+                Logger.error();
+                // An invalid session goes to the fragment's session handler; every other error
+                // shows and tracks the up-next error view with the exception message.
+                if (e instanceof SessionInvalidException) {
+                    onSessionInvalidated();
+                } else {
+                    showAndTrackErrorView(ErrorType.UP_NEXT_ERROR, e.getMessage());
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+                // A cancelled load never calls the listener.
+                Logger.debug();
+            }
+        });
+    }
+
+    /**
      * Retrieve the Video that is now playing.
      */
     private void loadNowPlayingVideo() {
         if (mNowPlayingVideoTask == null) {
-            mNowPlayingVideoTask = new VideoLoader();
+            mNowPlayingVideoTask = new ContentLoader2();
         }
         mNowPlayingVideoTask.fetchSingleVideo(getActivity(), mVideoPlayerViewModel.getSelfHref(), new LoadCallback() {
             @Override
@@ -268,7 +306,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
     }
 
     @Override
-    public final void refresh() {
+    public final void reloadContent() {
         Logger.trace();
         // Cancels every pending load first, so a callback from an earlier request cannot arrive
         // after the new one starts.
@@ -302,7 +340,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
     public void onFragmentDataLoaded() {
         Logger.trace();
         // When the view is already gone, the loaded flag stays false, so the next onResume calls
-        // refresh and fetches the video again.
+        // reloadContent and fetches the video again.
         if (getView() == null) {
             showAndTrackErrorView(ErrorType.UP_NEXT_ERROR, "View has been destroyed");
             return;

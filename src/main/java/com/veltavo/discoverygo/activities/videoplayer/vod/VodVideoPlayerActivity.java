@@ -11,6 +11,8 @@ import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.videoplayer.BaseVideoPlayerActivity;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.controls.intents.WebIntentFactory;
+import com.veltavo.discoverygo.fragments.upnext.BaseUpNextVideoFragment;
+import com.veltavo.discoverygo.fragments.upnext.MoreepisodesUpNextVideoFragment;
 import com.veltavo.discoverygo.fragments.videoinformation.VideoInformationDialog;
 import com.veltavo.discoverygo.fragments.vodplayer.VodVideoPlayerFragment;
 import com.veltavo.discoverygo.interfaces.listeners.VideoInformationDialogListener;
@@ -57,6 +59,10 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     public static final String BUNDLE_VIDEO = "video";
 
     protected Video mVideo;
+    /**
+     * The now-playing and up-next panel; null when the video has no up-next source.
+     */
+    protected BaseUpNextVideoFragment mUpNextVideoFragment;
 
     private final String TAG = Logger.getTag(getClass());
 
@@ -112,6 +118,11 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         // container holds.
         mVideoPlayerFragment = VodVideoPlayerFragment.newInstance(new VodVideoPlayerViewModel((VodVideoPlayerViewModel) mVideoPlayerViewModel));
         getSupportFragmentManager().beginTransaction().replace(R.id.container_video_player, mVideoPlayerFragment).commit();
+        // A video played from its show (or a row) gets the now-playing and up-next panel.
+        if(((VodVideoPlayerViewModel) mVideoPlayerViewModel).getUpNextType() == VodVideoPlayerViewModel.UpNextType.MOREEPISODES){
+            mUpNextVideoFragment = MoreepisodesUpNextVideoFragment.newInstance(new VodVideoPlayerViewModel((VodVideoPlayerViewModel) mVideoPlayerViewModel));
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_up_next, mUpNextVideoFragment).commit();
+        }
     }
 
     @Override
@@ -282,6 +293,42 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
                     sessionId, mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.COMPLETE);
         }
+        // The countdown has run out: the up-next video plays as continuous play.
+        if((mUpNextVideoFragment != null) && mUpNextVideoFragment.hasUpNextVideo()){
+            playVideo(mUpNextVideoFragment.mUpNextVideo);
+        }
+    }
+
+    /**
+     * Within UP_NEXT_INVOCATION_DEADLINE seconds of the end the up-next video is asked for once;
+     * once it is known, the panel shows it with the seconds left, and a tap on it plays it.
+     */
+    private void updateUpNext(long remainingSeconds){
+        final BaseUpNextVideoFragment upNext = mUpNextVideoFragment;
+        if((upNext == null) || (upNext.getView() == null) || !upNext.isFragmentDataLoaded() || (remainingSeconds < 0)){
+            return;
+        }
+        if(!mIsUpNextInvoked && (remainingSeconds <= UP_NEXT_INVOCATION_DEADLINE)){
+            mIsUpNextInvoked = true;
+            upNext.playUpNextVideo();
+        }
+        if(!upNext.hasUpNextVideo()){
+            return;
+        }
+        upNext.mUpNextTimeRemaining = remainingSeconds;
+        if(upNext.mVideoInfoState != BaseUpNextVideoFragment.VideoInfoState.UP_NEXT){
+            upNext.mVideoInfoState = BaseUpNextVideoFragment.VideoInfoState.UP_NEXT;
+            upNext.mNowPlayingLayoutContainer.setVisibility(View.GONE);
+            upNext.mUpNextLayoutContainer.setVisibility(View.VISIBLE);
+            upNext.bindVideo(upNext.mUpNextVideo);
+            upNext.mThumbnailLayoutContainer.setOnClickListener(new View.OnClickListener(){
+                @Override
+                public void onClick(View view){
+                    onVideoSelected(upNext.mUpNextVideo);
+                }
+            });
+        }
+        upNext.mUpNextCountdownTextView.setText(getString(R.string.up_next_countdown, upNext.mUpNextTimeRemaining));
     }
 
     @Override
@@ -292,6 +339,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         if(mIsAdPlaying.get()){
             return;
         }
+
+        updateUpNext(playHeadPosition);
 
         long time = System.currentTimeMillis();
 
