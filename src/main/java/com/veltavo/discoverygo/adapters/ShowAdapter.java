@@ -61,7 +61,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void addEpisodes(List<Video> episodes) {
         for (Video episode : episodes) {
-            Integer season = episode.getSeasonNumber();
+            Integer season = episode.getSeasonNumber() > 0 ? episode.getSeasonNumber() : null;
             if (season != null && !season.equals(mLastSeason)) {
                 mSeasons.add(mRows.size());
                 mRows.add(season);

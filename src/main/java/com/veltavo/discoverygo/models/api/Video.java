@@ -252,8 +252,8 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
         return description;
     }
 
-    public Integer getSeasonNumber() {
-        return seasonNumber;
+    public int getSeasonNumber() {
+        return seasonNumber != null ? seasonNumber : 0;
     }
 
     /**
