@@ -56,6 +56,13 @@ public class UpNextTest extends AppTestCase {
     }
 
     private static AppDriver play() {
+        // A signed-out viewer's continue watching is on the device: the server's first video is put there.
+        try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "/videos/s02e2").openStream()) {
+            com.veltavo.discoverygo.util.myvideos.MyVideosManager.getContinueWatchingRepository().add(com.veltavo.common.json.GsonProvider.getGson()
+                    .fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), com.veltavo.discoverygo.models.api.Video[].class)[0]);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         AppDriver app = AppDriver.launch(null);
         app.waitFor(HomeActivity.class, 60000);
