@@ -130,8 +130,8 @@ public class ContentApiServer {
         failures.clear();
     }
 
-    /** Overrides the catalog's settings.chromecastEnabled and splashPageEnabled together. */
-    public void setRoadBlockEnabled(boolean enabled) {
+    /** Overrides the catalog's settings.chromecastEnabled and splashPageEnabled together (null: the catalog's). */
+    public void setRoadBlockEnabled(Boolean enabled) {
         roadBlockEnabled = enabled;
     }
 
@@ -374,6 +374,7 @@ public class ContentApiServer {
         for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
             body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
         }
+        body.add("chromecastAppId", source.get("chromecastAppId"));
         return body;
     }
 

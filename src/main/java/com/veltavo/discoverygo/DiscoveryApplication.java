@@ -12,6 +12,7 @@ import com.veltavo.configuration.provider.IntConfigurationProvider;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.models.api.Settings;
+import com.veltavo.discoverygo.util.AppConfig;
 import com.veltavo.discoverygo.util.AuthManager;
 import com.veltavo.discoverygo.util.ResourceIntConfig;
 import com.veltavo.discoverygo.utils.Logger;
@@ -78,10 +79,15 @@ public class DiscoveryApplication extends Application {
     }
 
     /**
-     * Starts the cast manager, which looks for cast devices.
+     * Starts the cast manager, which looks for cast devices running the receiver that the
+     * settings name.
      */
     public void initChromecast() {
         Logger.debug();
+        Settings settings = SettingsLoader.getInstance().mSettings;
+        if (settings != null && settings.getChromecastAppId() != null) {
+            AppConfig.setChromecastAppId(this, settings.getChromecastAppId());
+        }
         DiscoveryCastManager.initialize(this);
     }
 }

@@ -20,6 +20,7 @@ import androidx.mediarouter.app.MediaRouteButton;
 import androidx.mediarouter.media.MediaRouteSelector;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
+import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerTabletActivity;
@@ -228,9 +229,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      * the settings enable it.
      */
     public void addMediaRouterButton(MediaRouteButton mediaRouteButton) {
-        mediaRouteButton.setRouteSelector(new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.categoryForCast(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID))
-                .build());
+        if (DiscoveryCastManager.getInstance() != null) {
+            DiscoveryCastManager.getInstance().addMediaRouterButton(mediaRouteButton);
+        } else {
+            mediaRouteButton.setRouteSelector(new MediaRouteSelector.Builder()
+                    .addControlCategory(CastMediaControlIntent.categoryForCast(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID))
+                    .build());
+        }
         boolean visible = isChromecastIconAvailable() && DiscoveryApplication.getInstance().isChromecastEnabled();
         mediaRouteButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

@@ -18,7 +18,7 @@ public abstract class AppTestCase {
         AppDriver.settle();
         AppDriver.server().clearFailures();
         AppDriver.server().setMinimumVersionCode(1);
-        AppDriver.server().setRoadBlockEnabled(false);
+        AppDriver.server().setRoadBlockEnabled(null);
         AppDriver.server().setContentSeconds(null);
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The app settings served at the front door's SETTINGS link: the lowest supported version code,
  * the affiliate help page, the playback event timings, whether casting and its splash page
- * are enabled, and the support pages and the Nielsen page that the settings page lists.
+ * are enabled (and the cast receiver's app id), and the support pages and the Nielsen page that the settings page lists.
  */
 public class Settings {
     private int minimumVersionCode;
@@ -13,6 +13,7 @@ public class Settings {
     private Entries entries;
     private boolean chromecastEnabled;
     private boolean splashPageEnabled;
+    private String chromecastAppId;
     private List<SupportLink> supportPages;
     private String nielsenLink;
 
@@ -34,6 +35,13 @@ public class Settings {
 
     public boolean isSplashPageEnabled() {
         return splashPageEnabled;
+    }
+
+    /**
+     * The cast receiver application's id, when the settings name one.
+     */
+    public String getChromecastAppId() {
+        return chromecastAppId;
     }
 
     public List<SupportLink> getSupportPages() {

@@ -56,7 +56,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         AppDriver.server().setContentSeconds(12);
     }
 
-    private static AppDriver play() {
+    static AppDriver play() {
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         AppDriver app = AppDriver.launch(null);
         app.waitFor(HomeActivity.class, 60000);
@@ -76,7 +76,7 @@ public class VodVideoPlayerTest extends AppTestCase {
     /**
      * Creates the surface of the player's view, as the system does once the view shows.
      */
-    private static void createSurface(SurfaceView view) {
+    static void createSurface(SurfaceView view) {
         Surface surface = new Surface(new SurfaceTexture(0));
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
@@ -90,7 +90,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         }
     }
 
-    private static LocalVideoPlayerFragment localPlayer(AppDriver app) {
+    static LocalVideoPlayerFragment localPlayer(AppDriver app) {
         for (Fragment fragment : ((VodVideoPlayerPhoneActivity) app.current()).getSupportFragmentManager().getFragments()) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 if (child instanceof LocalVideoPlayerFragment) {
@@ -101,7 +101,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         return null;
     }
 
-    private static long contentTime(AppDriver app) {
+    static long contentTime(AppDriver app) {
         LocalVideoPlayerFragment player = localPlayer(app);
         return player == null ? -1 : player.getCurrentContentTime();
     }

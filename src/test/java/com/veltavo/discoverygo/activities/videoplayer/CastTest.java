@@ -1,0 +1,188 @@
+package com.veltavo.discoverygo.activities.videoplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
+import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
+import com.veltavo.discoverygo.fragments.videoplayer.chromecast.ChromecastPlayerFragment;
+import com.veltavo.discoverygo.fragments.videoplayer.chromecast.LocalVideoPlayerFragment;
+import com.veltavo.discoverygo.models.api.Video;
+import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
+import com.veltavo.discoverygo.testing.AppDriver;
+import com.veltavo.discoverygo.testing.AppTestCase;
+import com.veltavo.discoverygo.testing.StandInDecoder;
+import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
+import com.veltavo.dsfgo.R;
+import com.veltavo.models.api.Marker;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.common.images.WebImage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/**
+ * Casting a playing video: the user picks the cast device in the player's cast button, the
+ * receiver stand-in loads the video and the cast player controls it until the user stops casting.
+ */
+public class CastTest extends AppTestCase {
+    private static final String VIDEO_ID = "s02e2";
+
+    @Before
+    public void shortStreams() {
+        StandInDecoder.install();
+        AppDriver.server().setContentSeconds(12);
+    }
+
+    private static DiscoveryCastManager cast() {
+        return DiscoveryCastManager.getInstance();
+    }
+
+    /**
+     * Plays the video, then picks the cast device in the cast button's dialog, as the user does.
+     */
+    private static AppDriver playAndCast() {
+        AppDriver app = VodVideoPlayerTest.play();
+        MediaRouteButton button = (MediaRouteButton) app.current().findViewById(R.id.btn_media_router);
+        assertTrue(app.waitUntil(() -> button.isShown() && cast().canCast(), 10000));
+        assertTrue(button.performClick());
+        assertTrue(app.waitUntil(() -> deviceList() != null && deviceList().getAdapter().getCount() > 0, 10000));
+        ListView devices = deviceList();
+        assertEquals("Living Room TV", ((MediaRouter.RouteInfo) devices.getAdapter().getItem(0)).getName());
+        devices.performItemClick(devices.getChildAt(0), 0, devices.getAdapter().getItemId(0));
+        assertTrue(app.waitUntil(() -> castPlayer(app) != null && cast().getRemoteMediaInformation() != null
+                && cast().isRemoteMediaPlaying(), 20000));
+        return app;
+    }
+
+    private static ListView deviceList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : (ListView) dialog.findViewById(androidx.mediarouter.R.id.mr_chooser_list);
+    }
+
+    private static ChromecastPlayerFragment castPlayer(AppDriver app) {
+        for (Fragment fragment : ((VodVideoPlayerPhoneActivity) app.current()).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof ChromecastPlayerFragment && child.getView() != null) {
+                    return (ChromecastPlayerFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String status(AppDriver app) {
+        return ((TextView) castPlayer(app).getView().findViewById(R.id.chromecast_status)).getText().toString();
+    }
+
+    private static void seekTo(AppDriver app, int positionMs) {
+        SeekBar seekBar = (SeekBar) castPlayer(app).getView().findViewById(R.id.seek_player);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(positionMs);
+        listener.onStopTrackingTouch(seekBar);
+    }
+
+    @Test
+    public void pickingTheDeviceLoadsThePlayingVideoOnTheReceiver() throws Exception {
+        AppDriver app = playAndCast();
+        assertNull(VodVideoPlayerTest.localPlayer(app));
+
+        MediaInfo media = cast().getRemoteMediaInformation();
+        assertTrue(media.getContentId(), media.getContentId().startsWith(AppDriver.server().baseUrl() + "/streams/" + VIDEO_ID + "/"));
+        assertEquals(MediaInfo.STREAM_TYPE_BUFFERED, media.getStreamType());
+        assertEquals(1, media.getMediaTracks().size());
+        MediaTrack captions = media.getMediaTracks().get(0);
+        assertEquals(1, captions.getId());
+        assertEquals("text/cea-608", captions.getContentType());
+        assertArrayEquals(new long[] {1}, cast().getMediaStatus().getActiveTrackIds());
+
+        assertEquals("Hard Going", media.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        String token = "access_token=" + com.veltavo.discoverygo.util.AuthManager.getInstance().mEntitlementToken.getAccessToken();
+        for (WebImage image : media.getMetadata().getImages()) {
+            assertTrue(image.getUrl().toString(), image.getUrl().toString().endsWith(token));
+        }
+        JSONObject custom = media.getCustomData();
+        assertEquals(VIDEO_ID, custom.getString("contentId"));
+        assertTrue(custom.toString(), custom.getString("authToken").length() > 0 && custom.has("streamApiUrl"));
+
+        View castingOn = castPlayer(app).getView().findViewById(R.id.casting_on);
+        assertEquals("Living Room TV", ((TextView) castingOn).getText().toString());
+        assertTrue(app.waitUntil(() -> app.current().getString(R.string.cast_playing_on).equals(status(app)), 5000));
+    }
+
+    @Test
+    public void theControlsReachTheReceiverAndItsEndCompletesTheVideo() {
+        Video video = new Video().fromJson("{\"id\":\"" + VIDEO_ID + "\"}");
+        MyVideosManager.progressRequest().withMarkers(Collections.singletonList(Marker.fromVideo(video, 3000, null))).withValue(1).submit();
+        AppDriver app = playAndCast();
+        View playButton = castPlayer(app).getView().findViewById(R.id.btn_player_play);
+
+        playButton.performClick();
+        assertTrue(app.waitUntil(() -> cast().isRemoteMediaPaused()
+                && app.current().getString(R.string.cast_paused_on).equals(status(app)), 5000));
+        playButton.performClick();
+        assertTrue(app.waitUntil(() -> cast().isRemoteMediaPlaying()
+                && app.current().getString(R.string.cast_playing_on).equals(status(app)), 5000));
+
+        seekTo(app, 60000);
+        long position = cast().getCurrentMediaPosition();
+        assertTrue(String.valueOf(position), position >= 60000 && position < 65000);
+
+        castPlayer(app).getView().findViewById(R.id.btn_player_closed_captions).performClick();
+        assertArrayEquals(new long[0], cast().getMediaStatus().getActiveTrackIds());
+
+        assertNotNull(MyVideosManager.getProgressRepository().find(VIDEO_ID));
+        seekTo(app, (int) cast().getMediaDuration() - 1500);
+        assertTrue(app.waitUntil(() -> cast().getPlaybackStatus() == MediaStatus.PLAYER_STATE_IDLE
+                && cast().getIdleReason() == MediaStatus.IDLE_REASON_FINISHED, 10000));
+        assertTrue(app.waitUntil(() -> MyVideosManager.getProgressRepository().find(VIDEO_ID) == null
+                && app.current().getString(R.string.cast_idle).equals(status(app)), 5000));
+    }
+
+    @Test
+    public void stoppingCastingResumesLocallyPausedAtTheCastPosition() {
+        AppDriver.server().setContentSeconds(90);
+        Video video = new Video().fromJson("{\"id\":\"" + VIDEO_ID + "\"}");
+        MyVideosManager.getInstance().addVideo(RuntimeEnvironment.getApplication(), new MyVideosItem(video));
+        AppDriver app = playAndCast();
+        seekTo(app, 40000);
+        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) >= 40000, 10000));
+        long castPosition = MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID);
+
+        // The user stops casting in the cast button's dialog.
+        MediaRouter.getInstance(app.current()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+        assertTrue(app.waitUntil(() -> VodVideoPlayerTest.localPlayer(app) != null
+                && VodVideoPlayerTest.localPlayer(app).getView() != null, 20000));
+        assertNull(castPlayer(app));
+        VodVideoPlayerTest.createSurface((SurfaceView) VodVideoPlayerTest.localPlayer(app).getView().findViewById(R.id.surface_view));
+        assertTrue(app.waitUntil(() -> VodVideoPlayerTest.contentTime(app) > 0, 20000));
+        long local = VodVideoPlayerTest.contentTime(app);
+        assertTrue(local + " at " + castPosition, Math.abs(local - castPosition) < 15000);
+        app.waitUntil(() -> false, 1500);
+        assertEquals(local, VodVideoPlayerTest.contentTime(app));
+    }
+}
