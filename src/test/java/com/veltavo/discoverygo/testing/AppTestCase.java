@@ -1,6 +1,9 @@
 package com.veltavo.discoverygo.testing;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -12,6 +15,21 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = BrowserShadowWebView.class)
 public abstract class AppTestCase {
+
+    /**
+     * Each test starts the app as a new process would: no media router and no cast manager left
+     * from an earlier test (the system's router they held is gone).
+     */
+    @Before
+    public void freshCastState() throws ReflectiveOperationException {
+        for (String[] field : new String[][] {{"androidx.mediarouter.media.MediaRouter", "sGlobal"},
+                {"com.veltavo.discoverygo.chromecast.DiscoveryCastManager", "mCastManager"},
+                {"com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager", "sInstance"}}) {
+            Field instance = Class.forName(field[0]).getDeclaredField(field[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
 
     @After
     public void resetServer() {

@@ -54,7 +54,8 @@ public class PlayerControlsBar {
             mListener.onPlayButtonClicked(mPlaybackStopped, mCurrentTime);
             showTemporarily();
         });
-        mClosedCaptionsButton.setOnCheckedChangeListener((button, checked) -> mListener.onClosedCaptionToggled(checked));
+        // Only the user's taps are reported, not the players' own setClosedCaptionsChecked.
+        mClosedCaptionsButton.setOnClickListener(v -> mListener.onClosedCaptionToggled(mClosedCaptionsButton.isChecked()));
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private long mStartPosition;
 

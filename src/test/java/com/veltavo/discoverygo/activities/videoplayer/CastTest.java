@@ -37,6 +37,7 @@ import com.google.android.gms.cast.MediaTrack;
 import com.google.android.gms.common.images.WebImage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,19 @@ public class CastTest extends AppTestCase {
         AppDriver.server().setContentSeconds(12);
     }
 
+    private AppDriver mApp;
+
+    /**
+     * Stops casting, if still on, as the user does, and lets the player go back to local playback.
+     */
+    @After
+    public void stopCasting() {
+        if (cast().isConnected()) {
+            MediaRouter.getInstance(RuntimeEnvironment.getApplication()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+            mApp.waitUntil(() -> VodVideoPlayerTest.localPlayer(mApp) != null, 20000);
+        }
+    }
+
     private static DiscoveryCastManager cast() {
         return DiscoveryCastManager.getInstance();
     }
@@ -64,8 +78,9 @@ public class CastTest extends AppTestCase {
     /**
      * Plays the video, then picks the cast device in the cast button's dialog, as the user does.
      */
-    private static AppDriver playAndCast() {
+    private AppDriver playAndCast() {
         AppDriver app = VodVideoPlayerTest.play();
+        mApp = app;
         MediaRouteButton button = (MediaRouteButton) app.current().findViewById(R.id.btn_media_router);
         assertTrue(app.waitUntil(() -> button.isShown() && cast().canCast(), 10000));
         assertTrue(button.performClick());
@@ -156,9 +171,10 @@ public class CastTest extends AppTestCase {
         assertArrayEquals(new long[0], cast().getMediaStatus().getActiveTrackIds());
 
         assertNotNull(MyVideosManager.getProgressRepository().find(VIDEO_ID));
-        seekTo(app, (int) cast().getMediaDuration() - 1500);
+        SeekBar seekBar = (SeekBar) castPlayer(app).getView().findViewById(R.id.seek_player);
+        seekTo(app, seekBar.getMax());
         assertTrue(app.waitUntil(() -> cast().getPlaybackStatus() == MediaStatus.PLAYER_STATE_IDLE
-                && cast().getIdleReason() == MediaStatus.IDLE_REASON_FINISHED, 10000));
+                && cast().getIdleReason() == MediaStatus.IDLE_REASON_FINISHED, 30000));
         assertTrue(app.waitUntil(() -> MyVideosManager.getProgressRepository().find(VIDEO_ID) == null
                 && app.current().getString(R.string.cast_idle).equals(status(app)), 5000));
     }

@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ("Living Room TV") for the app's receiver, so the cast button finds it; picking it (the user, in
  * the cast button's dialog) connects, and the receiver then plays what it is sent: it loads a
  * MediaInfo, keeps its state (playing, paused, idle with its reason: finished at the end of the
- * stream), its position on the clock, the duration, mute and the active tracks, answers the app's
+ * stream, when it lets the media go), its position on the clock, the duration, mute and the active tracks, answers the app's
  * data messages and tells the listeners of each change on the main thread. Unselecting the route
  * disconnects.
  */
@@ -89,7 +89,9 @@ public class VideoCastManager {
                     mMainHandler.postDelayed(this, remaining);
                     return;
                 }
-                mPosition = duration();
+                // The media session ends with the stream: the receiver holds no media after.
+                mMediaInfo = null;
+                mPosition = 0;
                 mPlayerState = MediaStatus.PLAYER_STATE_IDLE;
                 mIdleReason = MediaStatus.IDLE_REASON_FINISHED;
             }
@@ -249,9 +251,6 @@ public class VideoCastManager {
         synchronized (this) {
             if (mMediaInfo == null || mPlayerState == MediaStatus.PLAYER_STATE_PLAYING) {
                 return;
-            }
-            if (mPlayerState == MediaStatus.PLAYER_STATE_IDLE && mIdleReason == MediaStatus.IDLE_REASON_FINISHED) {
-                mPosition = 0;
             }
             startPlaying();
         }
