@@ -82,7 +82,7 @@ public class CastTest extends AppTestCase {
         AppDriver app = VodVideoPlayerTest.play();
         mApp = app;
         MediaRouteButton button = (MediaRouteButton) app.current().findViewById(R.id.btn_media_router);
-        assertTrue(app.waitUntil(() -> button.isShown() && cast().canCast(), 10000));
+        assertTrue(app.waitUntil(() -> button.getVisibility() == View.VISIBLE && cast().canCast(), 10000));
         assertTrue(button.performClick());
         assertTrue(app.waitUntil(() -> deviceList() != null && deviceList().getAdapter().getCount() > 0, 10000));
         ListView devices = deviceList();
@@ -149,6 +149,10 @@ public class CastTest extends AppTestCase {
         assertTrue(app.waitUntil(() -> app.current().getString(R.string.cast_playing_on).equals(status(app)), 5000));
     }
 
+    private static View controls(AppDriver app) {
+        return castPlayer(app).getView().findViewById(R.id.btn_player_play);
+    }
+
     @Test
     public void theControlsReachTheReceiverAndItsEndCompletesTheVideo() {
         Video video = new Video().fromJson("{\"id\":\"" + VIDEO_ID + "\"}");
@@ -163,9 +167,13 @@ public class CastTest extends AppTestCase {
         assertTrue(app.waitUntil(() -> cast().isRemoteMediaPlaying()
                 && app.current().getString(R.string.cast_playing_on).equals(status(app)), 5000));
 
+        // In the midroll (16.3 s to 26.6 s of the stream) the receiver plays an ad: the controls give way to it.
+        seekTo(app, 20000);
+        assertTrue(app.waitUntil(() -> !controls(app).isShown(), 5000));
         seekTo(app, 60000);
         long position = cast().getCurrentMediaPosition();
         assertTrue(String.valueOf(position), position >= 60000 && position < 65000);
+        assertTrue(app.waitUntil(() -> controls(app).isShown(), 5000));
 
         castPlayer(app).getView().findViewById(R.id.btn_player_closed_captions).performClick();
         assertArrayEquals(new long[0], cast().getMediaStatus().getActiveTrackIds());
@@ -181,12 +189,13 @@ public class CastTest extends AppTestCase {
 
     @Test
     public void stoppingCastingResumesLocallyPausedAtTheCastPosition() {
-        AppDriver.server().setContentSeconds(90);
+        AppDriver.server().setContentSeconds(null);
         Video video = new Video().fromJson("{\"id\":\"" + VIDEO_ID + "\"}");
         MyVideosManager.getInstance().addVideo(RuntimeEnvironment.getApplication(), new MyVideosItem(video));
+        MyVideosManager.progressRequest().withMarkers(Collections.singletonList(Marker.fromVideo(video, 5000, null))).withValue(1).submit();
         AppDriver app = playAndCast();
-        seekTo(app, 40000);
-        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) >= 40000, 10000));
+        // The receiver plays from the video's resume point (690 s), which the player saves.
+        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) >= 690000, 10000));
         long castPosition = MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID);
 
         // The user stops casting in the cast button's dialog.

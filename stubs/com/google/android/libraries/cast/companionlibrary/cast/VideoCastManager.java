@@ -27,11 +27,16 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastEx
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,10 +45,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * with the one cast device it reaches. The device is published to the media router as a route
  * ("Living Room TV") for the app's receiver, so the cast button finds it; picking it (the user, in
  * the cast button's dialog) connects, and the receiver then plays what it is sent: it loads a
- * MediaInfo, keeps its state (playing, paused, idle with its reason: finished at the end of the
- * stream, when it lets the media go), its position on the clock, the duration, mute and the active tracks, answers the app's
- * data messages and tells the listeners of each change on the main thread. Unselecting the route
- * disconnects.
+ * MediaInfo (and, as the receiver does, fetches the stream's ad breaks named by its custom data),
+ * keeps its state (playing, paused, idle with its reason: finished at the end of the stream, when
+ * it lets the media go), its position on the clock, the duration, mute and the active tracks,
+ * answers the app's data messages and tells the listeners of each change on the main thread.
+ * Unselecting the route disconnects.
  */
 public class VideoCastManager {
     static final String DEVICE_NAME = "Living Room TV";
@@ -76,6 +82,7 @@ public class VideoCastManager {
     private double mVolume = 1;
     private boolean mMute;
     private long[] mActiveTrackIds = new long[0];
+    private volatile List<long[]> mAdBreaks = new ArrayList<>();
 
     private final Runnable mEndOfStream = new Runnable() {
         @Override
@@ -360,6 +367,7 @@ public class VideoCastManager {
      */
     public void loadMedia(MediaInfo media, boolean autoPlay, int position) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
+        fetchAdBreaks(media);
         synchronized (this) {
             mMediaInfo = media;
             mIdleReason = MediaStatus.IDLE_REASON_NONE;
@@ -384,8 +392,8 @@ public class VideoCastManager {
 
     /**
      * A message to the receiver on the app's channel. The receiver answers a question of the
-     * form {"type":"IS_PLAYING_CONTENT"} with the type and "isPlayingContent" (it plays the
-     * content, as it runs no ads of its own); other messages have no answer.
+     * form {"type":"IS_PLAYING_CONTENT"} with the type and "isPlayingContent": false while its
+     * position is in one of the stream's ad breaks; other messages have no answer.
      */
     public void sendDataMessage(String message) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
@@ -398,7 +406,15 @@ public class VideoCastManager {
             if (!"IS_PLAYING_CONTENT".equals(question.optString("type"))) {
                 return;
             }
-            answer = new JSONObject().put("type", question.optString("type")).put("isPlayingContent", true).toString();
+            long position;
+            synchronized (this) {
+                position = position();
+            }
+            boolean playingContent = true;
+            for (long[] adBreak : mAdBreaks) {
+                playingContent &= position < adBreak[0] || position >= adBreak[1];
+            }
+            answer = new JSONObject().put("type", question.optString("type")).put("isPlayingContent", playingContent).toString();
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -410,6 +426,41 @@ public class VideoCastManager {
                 }
             }
         });
+    }
+
+    /**
+     * As the receiver does with the media's custom data, fetches the stream's description from
+     * the stream API with the viewer's token, for its ad breaks (seconds of the stream).
+     */
+    private void fetchAdBreaks(final MediaInfo media) {
+        mAdBreaks = new ArrayList<>();
+        final JSONObject custom = media.getCustomData();
+        if (custom == null || custom.optString("streamApiUrl", "").isEmpty()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(custom.getString("streamApiUrl")).openConnection();
+                    connection.setRequestProperty("Authorization", "Bearer " + custom.optString("authToken"));
+                    String body;
+                    try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+                        body = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+                    }
+                    JSONArray breaks = new JSONObject(body).optJSONArray("adBreaks");
+                    List<long[]> adBreaks = new ArrayList<>();
+                    for (int i = 0; breaks != null && i < breaks.length(); i++) {
+                        JSONObject adBreak = breaks.getJSONObject(i);
+                        long start = (long) (adBreak.getDouble("startTime") * 1000);
+                        adBreaks.add(new long[] {start, start + (long) (adBreak.getDouble("duration") * 1000)});
+                    }
+                    mAdBreaks = adBreaks;
+                } catch (IOException | JSONException e) {
+                    // Without its description the receiver plays the stream as content.
+                }
+            }
+        }, "CastReceiverStream").start();
     }
 
     private synchronized void checkConnectivity() throws NoConnectionException {
