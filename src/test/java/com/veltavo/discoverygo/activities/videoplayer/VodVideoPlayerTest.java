@@ -56,7 +56,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         AppDriver.server().setContentSeconds(12);
     }
 
-    private static AppDriver play() {
+    static AppDriver play() {
         // A signed-out viewer's continue watching is on the device: the server's video is put there.
         try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "/videos/" + VIDEO_ID).openStream()) {
             MyVideosManager.getContinueWatchingRepository().add(com.veltavo.common.json.GsonProvider.getGson()
@@ -83,7 +83,7 @@ public class VodVideoPlayerTest extends AppTestCase {
     /**
      * Creates the surface of the player's view, as the system does once the view shows.
      */
-    private static void createSurface(SurfaceView view) {
+    static void createSurface(SurfaceView view) {
         Surface surface = new Surface(new SurfaceTexture(0));
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
@@ -97,7 +97,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         }
     }
 
-    private static LocalVideoPlayerFragment localPlayer(AppDriver app) {
+    static LocalVideoPlayerFragment localPlayer(AppDriver app) {
         for (Fragment fragment : ((VodVideoPlayerPhoneActivity) app.current()).getSupportFragmentManager().getFragments()) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 if (child instanceof LocalVideoPlayerFragment) {
@@ -108,7 +108,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         return null;
     }
 
-    private static long contentTime(AppDriver app) {
+    static long contentTime(AppDriver app) {
         LocalVideoPlayerFragment player = localPlayer(app);
         return player == null ? -1 : player.getCurrentContentTime();
     }
