@@ -57,10 +57,11 @@ public class VodVideoPlayerTest extends AppTestCase {
     }
 
     static AppDriver play() {
-        // A signed-out viewer's continue watching is on the device: the server's video is put there.
-        try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "/videos/" + VIDEO_ID).openStream()) {
+        // A signed-out viewer's continue watching is on the device: the server's first one is put there.
+        try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "/continue-watching").openStream()) {
             MyVideosManager.getContinueWatchingRepository().add(com.veltavo.common.json.GsonProvider.getGson()
-                    .fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), Video[].class)[0]);
+                    .fromJson(com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("result").get(0), Video.class));
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -193,7 +194,7 @@ public class VodVideoPlayerTest extends AppTestCase {
 
     @Test
     public void aForbiddenStreamShowsItsError() {
-        AppDriver.server().failWith("/videos/" + VIDEO_ID + "/stream", 403);
+        AppDriver.server().failWith("/continue-watching" + "/stream", 403);
         AppDriver app = play();
 
         String message = app.current().getString(R.string.error_stream_forbidden);
