@@ -66,6 +66,12 @@ public class ContentApiServer {
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
     private static final Pattern VIDEO_STREAM_PATH = Pattern.compile("/videos/([^/]+)/stream");
     private static final Pattern PING_PATH = Pattern.compile("/ping/([^/]+)");
+    private static final Pattern LIVE_STREAM_PATH = Pattern.compile("/livestreams/([^/]+)");
+    private static final Pattern LIVE_PING_PATH = Pattern.compile("/livestreams/([^/]+)/ping/([^/]+)");
+    /** A live stream's media is this long; its ad breaks come every LIVE_AD_INTERVAL s from LIVE_AD_FIRST s. */
+    private static final int LIVE_SECONDS = 3600;
+    private static final double LIVE_AD_FIRST = 4;
+    private static final double LIVE_AD_INTERVAL = 60;
     private static final double AD_SECONDS = 10.3;
     private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|seg(\\d+)\\.ts)");
     private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
@@ -209,6 +215,8 @@ public class ContentApiServer {
         Matcher collection = COLLECTION_PATH.matcher(path);
         Matcher videoStream = VIDEO_STREAM_PATH.matcher(path);
         Matcher ping = PING_PATH.matcher(path);
+        Matcher liveStream = LIVE_STREAM_PATH.matcher(path);
+        Matcher livePing = LIVE_PING_PATH.matcher(path);
         Matcher streamMedia = STREAM_MEDIA_PATH.matcher(path);
         Matcher genre = GENRE_PATH.matcher(path);
         Matcher support = SUPPORT_PATH.matcher(path);
@@ -254,6 +262,18 @@ public class ContentApiServer {
             }
         } else if (ping.matches()) {
             sendJson(exchange, ping(query));
+        } else if (path.equals("/livestreams")) {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement element : catalog.getAsJsonArray("liveStreams")) {
+                items.add(liveStreamJson(element.getAsJsonObject()));
+            }
+            sendPage(exchange, items, page(query), baseUrl() + "/livestreams");
+        } else if (liveStream.matches() && findById("liveStreams", liveStream.group(1)) != null) {
+            JsonArray body = new JsonArray();
+            body.add(liveStreamJson(findById("liveStreams", liveStream.group(1))));
+            sendJson(exchange, body);
+        } else if (livePing.matches()) {
+            sendJson(exchange, livePing(query));
         } else if (path.startsWith("/beacons/")) {
             send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.equals("/genres")) {
@@ -772,6 +792,77 @@ public class ContentApiServer {
             return body;
         }
         body.addProperty("next_time", Double.parseDouble(playerTime) + 10);
+        return body;
+    }
+
+    /**
+     * A live stream of the catalog: its network, the show on air now and its stream, made for a
+     * new session: the media /streams/<id>/master.m3u8 (LIVE_SECONDS long), no ad breaks of its
+     * own, and the ping /livestreams/<id>/ping/<session> that announces them.
+     */
+    private JsonObject liveStreamJson(JsonObject source) {
+        String id = source.get("id").getAsString();
+        String session = UUID.randomUUID().toString();
+        JsonObject network = null;
+        for (JsonElement element : catalog.getAsJsonArray("networks")) {
+            if (element.getAsJsonObject().get("code").equals(source.get("network"))) {
+                network = element.getAsJsonObject();
+            }
+        }
+        JsonObject primaryNetwork = new JsonObject();
+        primaryNetwork.add("code", network.get("code"));
+        primaryNetwork.add("name", network.get("name"));
+        primaryNetwork.addProperty("logoColorUrl", imageUrl("network-" + network.get("code").getAsString()));
+        JsonObject show = findShow(source.get("nowPlaying").getAsString());
+        JsonObject nowPlaying = new JsonObject();
+        nowPlaying.add("id", show.get("id"));
+        nowPlaying.add("name", show.get("name"));
+        JsonObject upLynk = new JsonObject();
+        upLynk.addProperty("pingUrl", baseUrl() + "/livestreams/" + id + "/ping/" + session);
+        JsonObject vendorAttributes = new JsonObject();
+        vendorAttributes.add("upLynk", upLynk);
+        JsonObject stream = new JsonObject();
+        stream.addProperty("sessionId", session);
+        stream.addProperty("ssdaiStreamUrl", baseUrl() + "/streams/" + id + "/master.m3u8?seconds=" + LIVE_SECONDS);
+        stream.add("vendorAttributes", vendorAttributes);
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/livestreams/" + id));
+        JsonObject liveStream = new JsonObject();
+        liveStream.add("id", source.get("id"));
+        liveStream.add("name", source.get("name"));
+        liveStream.add("links", links);
+        liveStream.add("primaryNetwork", primaryNetwork);
+        liveStream.add("nowPlaying", nowPlaying);
+        liveStream.add("stream", stream);
+        return liveStream;
+    }
+
+    /**
+     * GET /livestreams/<id>/ping/<session>?ev=..&playerTime=..: as the ping of a video, with the
+     * live ad breaks (ads.breaks) that are not over by playerTime and start within its next minute.
+     */
+    private JsonObject livePing(Map<String, String> query) {
+        JsonObject body = ping(query);
+        if (body.has("error")) {
+            return body;
+        }
+        double playerTime = Double.parseDouble(query.get("playerTime"));
+        JsonArray breaks = new JsonArray();
+        for (double start = LIVE_AD_FIRST; start < playerTime + 60; start += LIVE_AD_INTERVAL) {
+            if (start + AD_SECONDS > playerTime) {
+                JsonObject adBreak = new JsonObject();
+                adBreak.addProperty("startTime", start);
+                adBreak.addProperty("duration", AD_SECONDS);
+                adBreak.addProperty("endTime", start + AD_SECONDS);
+                adBreak.addProperty("breakEnd", start + AD_SECONDS);
+                adBreak.addProperty("position", "midroll");
+                adBreak.addProperty("type", "midroll");
+                breaks.add(adBreak);
+            }
+        }
+        JsonObject ads = new JsonObject();
+        ads.add("breaks", breaks);
+        body.add("ads", ads);
         return body;
     }
 

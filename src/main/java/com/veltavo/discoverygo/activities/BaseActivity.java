@@ -21,6 +21,7 @@ import androidx.mediarouter.media.MediaRouteSelector;
 
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.veltavo.discoverygo.DiscoveryApplication;
+import com.veltavo.discoverygo.activities.videoplayer.live.LiveVideoPlayerActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerTabletActivity;
 
@@ -224,6 +225,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Colours the toolbar's background.
+     */
+    public void setThemeColors(Toolbar toolbar, int color) {
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(color);
+        }
+    }
+
+    /**
      * Sets up a cast button: it finds cast devices, and shows when this screen offers casting and
      * the settings enable it.
      */
@@ -391,6 +401,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, GenresActivity.class));
     }
 
+    public void gotoLiveStreamsPage() {
+        startActivity(new Intent(this, LiveStreamsActivity.class), R.anim.pull_in_left, R.anim.push_out_right);
+    }
+
     public void gotoCuratedlistPage(String curatedlistHref) {
         startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "CuratedlistActivity").putExtra("curatedlist_href", curatedlistHref));
     }
@@ -400,12 +414,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the player of the video (the on-demand player of this device's form); a live stream's
-     * player is not part of this build yet and is opened by name.
+     * Opens the player of the video: the live player for a live stream, else the on-demand player
+     * of this device's form.
      */
     public void gotoVideoPlayerPage(IVideoPlayerViewModel videoPlayerViewModel) {
         Intent intent = videoPlayerViewModel.isLiveVideo()
-                ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
+                ? new Intent(this, LiveVideoPlayerActivity.class)
                 : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
         startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }

@@ -296,6 +296,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
             } else {
                 gotoGenresPage();
             }
+        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.LIVE))) {
+            gotoLiveStreamsPage();
         } else {
             Logger.warn();
         }

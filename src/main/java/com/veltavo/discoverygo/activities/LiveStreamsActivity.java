@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.fragments.livestreams.VerticalLiveStreamsFragment;
-import com.veltavo.discoverygo.interfaces.listeners.LiveStreamSelectionListener;
+import com.veltavo.discoverygo.interfaces.activities.LiveStreamSelectionListener;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.models.views.videoplayer.LiveVideoPlayerViewModel;
@@ -122,7 +122,7 @@ public class LiveStreamsActivity extends BaseActivity implements LiveStreamSelec
 
         // Retry does nothing when there is no fragment.
         if (mLiveStreamsFragment != null) {
-            mLiveStreamsFragment.reloadLiveStreams();
+            mLiveStreamsFragment.reloadContent();
         }
     }
 
@@ -137,7 +137,7 @@ public class LiveStreamsActivity extends BaseActivity implements LiveStreamSelec
      * For LiveStreamSelectionListener
      */
     @Override
-    public final void onLiveStreamSelected(LiveStream stream) {
+    public final void onLiveStreamItemSelected(LiveStream stream) {
         gotoVideoPlayerPage(new LiveVideoPlayerViewModel(stream, false));
     }
 

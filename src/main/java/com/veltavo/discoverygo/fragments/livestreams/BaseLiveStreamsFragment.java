@@ -166,7 +166,7 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
         // Data that has already loaded survives a pause and resume without a new request.
         if (!isFragmentDataLoaded())
         {
-            reloadLiveStreams();
+            reloadContent();
         }
     }
 
@@ -202,7 +202,7 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
      * Listeners
      * -------------------------------------------------------------------------------- */
     @Override
-    public final void reloadLiveStreams()
+    public final void reloadContent()
     {
         Logger.logMethodCall();
 
@@ -262,9 +262,9 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
                                                              new BaseResultCallback<LiveStream>()
                                                              {
                                                                  @Override
-                                                                 public final void onSuccessList(List<LiveStream> liveStreams)
+                                                                 public final void onSuccess(List<LiveStream> liveStreams)
                                                                  {
-                                                                     super.onSuccessList(liveStreams);
+                                                                     super.onSuccess(liveStreams);
                                                                      // Every page is appended to the adapter. Only the
                                                                      // first page is also stored in mLiveStreams and
                                                                      // triggers onFragmentDataLoaded.

@@ -13,6 +13,13 @@ public class LiveVideoPlayerViewModel implements IVideoPlayerViewModel {
     private boolean mFinishAfterStart;
     private boolean mIsAutoPlayed;
 
+    /**
+     * A stream the user picked: not auto-played.
+     */
+    public LiveVideoPlayerViewModel(LiveStream liveStream, boolean finishAfterStart) {
+        this(liveStream, finishAfterStart, false);
+    }
+
     public LiveVideoPlayerViewModel(LiveStream liveStream, boolean finishAfterStart, boolean isAutoPlayed) {
         mContentModel = liveStream;
         mFinishAfterStart = finishAfterStart;
