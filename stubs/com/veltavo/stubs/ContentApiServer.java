@@ -68,9 +68,8 @@ public class ContentApiServer {
     private static final Pattern PING_PATH = Pattern.compile("/ping/([^/]+)");
     private static final Pattern LIVE_STREAM_PATH = Pattern.compile("/livestreams/([^/]+)");
     private static final Pattern LIVE_PING_PATH = Pattern.compile("/livestreams/([^/]+)/ping/([^/]+)");
-    /** A live stream's media is this long; its ad breaks come every LIVE_AD_INTERVAL s from LIVE_AD_FIRST s. */
+    /** A live stream's media is this long; its ad breaks come every LIVE_AD_INTERVAL s from its firstAdBreak. */
     private static final int LIVE_SECONDS = 3600;
-    private static final double LIVE_AD_FIRST = 4;
     private static final double LIVE_AD_INTERVAL = 60;
     private static final double AD_SECONDS = 10.3;
     private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|seg(\\d+)\\.ts)");
@@ -272,8 +271,8 @@ public class ContentApiServer {
             JsonArray body = new JsonArray();
             body.add(liveStreamJson(findById("liveStreams", liveStream.group(1))));
             sendJson(exchange, body);
-        } else if (livePing.matches()) {
-            sendJson(exchange, livePing(query));
+        } else if (livePing.matches() && findById("liveStreams", livePing.group(1)) != null) {
+            sendJson(exchange, livePing(findById("liveStreams", livePing.group(1)), query));
         } else if (path.startsWith("/beacons/")) {
             send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.equals("/genres")) {
@@ -839,16 +838,17 @@ public class ContentApiServer {
 
     /**
      * GET /livestreams/<id>/ping/<session>?ev=..&playerTime=..: as the ping of a video, with the
-     * live ad breaks (ads.breaks) that are not over by playerTime and start within its next minute.
+     * live ad breaks (ads.breaks) that are not over by playerTime and start within its next minute:
+     * one every LIVE_AD_INTERVAL s from the stream's firstAdBreak (s).
      */
-    private JsonObject livePing(Map<String, String> query) {
+    private JsonObject livePing(JsonObject source, Map<String, String> query) {
         JsonObject body = ping(query);
         if (body.has("error")) {
             return body;
         }
         double playerTime = Double.parseDouble(query.get("playerTime"));
         JsonArray breaks = new JsonArray();
-        for (double start = LIVE_AD_FIRST; start < playerTime + 60; start += LIVE_AD_INTERVAL) {
+        for (double start = source.get("firstAdBreak").getAsDouble(); start < playerTime + 60; start += LIVE_AD_INTERVAL) {
             if (start + AD_SECONDS > playerTime) {
                 JsonObject adBreak = new JsonObject();
                 adBreak.addProperty("startTime", start);

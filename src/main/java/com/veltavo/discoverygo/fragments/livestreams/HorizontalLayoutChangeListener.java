@@ -2,8 +2,6 @@ package com.veltavo.discoverygo.fragments.livestreams;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-
 import com.veltavo.discoverygo.models.api.LiveStream;
 
 import java.util.List;
@@ -31,7 +29,7 @@ public final class HorizontalLayoutChangeListener implements View.OnLayoutChange
         for (int i = 0; nowPlaying != null && i < items.size(); i++) {
             if (items.get(i).getId() != null && items.get(i).getId().equals(nowPlaying.getId())) {
                 mScrolled = true;
-                ((LinearLayoutManager) mFragment.mLiveStreamsRecyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+                mFragment.mLiveStreamsRecyclerView.scrollToPosition(i);
                 return;
             }
         }
