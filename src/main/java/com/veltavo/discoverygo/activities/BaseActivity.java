@@ -422,6 +422,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ? new Intent(this, LiveVideoPlayerActivity.class)
                 : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
         startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
+        if (videoPlayerViewModel.isFinishAfterStart()) {
+            finish();
+        }
     }
 
     /**
