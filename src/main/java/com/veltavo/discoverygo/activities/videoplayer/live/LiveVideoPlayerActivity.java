@@ -58,7 +58,8 @@ public class LiveVideoPlayerActivity extends BaseVideoPlayerActivity implements 
     }
 
     /**
-     * For LiveStreamSelectionListener: another stream of the strip replaces this player.
+     * For LiveStreamSelectionListener: another stream of the strip replaces this player (which
+     * finishes once the new one starts).
      */
     @Override
     public void onLiveStreamItemSelected(LiveStream liveStream) {
@@ -66,7 +67,6 @@ public class LiveVideoPlayerActivity extends BaseVideoPlayerActivity implements 
             return;
         }
         gotoVideoPlayerPage(new LiveVideoPlayerViewModel(liveStream, true));
-        finish();
     }
 
     @Override
