@@ -238,6 +238,8 @@ public class ContentApiServer {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
         } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
             supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (path.equals("/roadblock")) {
+            roadBlockPage(exchange);
         } else if (path.equals("/nielsen")) {
             JsonObject nielsen = catalog.getAsJsonObject("nielsen");
             sendHtml(exchange, nielsen.get("title").getAsString(), nielsen.get("text").getAsString());
@@ -301,6 +303,7 @@ public class ContentApiServer {
         }
         body.add("supportPages", supportPages);
         body.addProperty("nielsenLink", baseUrl() + "/nielsen");
+        body.addProperty("roadBlockLink", baseUrl() + "/roadblock");
         body.add("entries", entries);
         for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
             body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
@@ -509,6 +512,24 @@ public class ContentApiServer {
             body.add(moreshows);
             sendJson(exchange, body);
         }
+    }
+
+    /**
+     * The roadblock page: it offers the first episode of the show aired last, linked as the app's
+     * go://videos/<id>.
+     */
+    private void roadBlockPage(HttpExchange exchange) throws IOException {
+        JsonObject latest = null;
+        for (JsonElement element : catalog.getAsJsonArray("shows")) {
+            JsonObject show = element.getAsJsonObject();
+            if (show.getAsJsonArray("videos").size() > 0 && (latest == null
+                    || show.get("airDate").getAsString().compareTo(latest.get("airDate").getAsString()) > 0)) {
+                latest = show;
+            }
+        }
+        JsonObject video = latest.getAsJsonArray("videos").get(0).getAsJsonObject();
+        sendHtml(exchange, "New on " + latest.get("name").getAsString(), "<a href=\"go://videos/"
+                + video.get("id").getAsString() + "\">Watch " + video.get("name").getAsString() + "</a>");
     }
 
     private JsonObject findVideo(String id) {

@@ -59,6 +59,13 @@ public class DiscoveryApplication extends Application {
         return settings != null && settings.isChromecastEnabled();
     }
 
+    /**
+     * The app's name, the title of the roadblock's web page.
+     */
+    public String getAppTitle() {
+        return getString(com.veltavo.dsfgo.R.string.app_name);
+    }
+
     public boolean isSplashPageEnabled() {
         Settings settings = SettingsLoader.getInstance().mSettings;
         return settings != null && settings.isSplashPageEnabled();

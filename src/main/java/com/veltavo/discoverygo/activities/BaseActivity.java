@@ -29,6 +29,7 @@ import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 import com.veltavo.discoverygo.activities.genres.GenreShowsActivity;
 import com.veltavo.discoverygo.activities.genres.GenresActivity;
+import com.veltavo.discoverygo.activities.roadblock.RoadBlockWebViewActivity;
 import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
@@ -221,6 +222,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * The roadblock's web page has the web page's toolbar.
+     */
+    public Toolbar getRoadBlockToolbar() {
+        return getToolbar();
+    }
+
+    /**
      * Sets up a cast button: it finds cast devices, and shows when this screen offers casting and
      * the settings enable it.
      */
@@ -372,7 +380,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         gotoSignInPage();
     }
 
+    /**
+     * Opens the roadblock's web page: its first page from the settings when initial, else the
+     * page the user left for a video.
+     */
     public void gotoRoadBlockWebViewActivity(boolean initial) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "roadblock.RoadBlockWebViewActivity").putExtra("initial", initial));
+        String href = DiscoveryApplication.getInstance().roadBlockWebViewCurrentUrl;
+        if (initial || href == null) {
+            href = SettingsLoader.getInstance().mSettings.getRoadBlockLink();
+        }
+        startActivity(new Intent(this, RoadBlockWebViewActivity.class).putExtra(RoadBlockWebViewActivity.BUNDLE_HREF, href));
     }
 }

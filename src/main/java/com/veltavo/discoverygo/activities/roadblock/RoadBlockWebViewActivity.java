@@ -20,7 +20,8 @@ import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.ContentLoader2;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
-import com.veltavo.discoverygo.interfaces.callbacks.RoadBlockCallbacks;
+import com.veltavo.discoverygo.interfaces.activity.IRoadBlockActivityListener;
+import com.veltavo.discoverygo.interfaces.activity.IWebViewActivityListener;
 import com.veltavo.discoverygo.interfaces.listeners.Retryable;
 import com.veltavo.discoverygo.fragments.support.BaseWebViewFragment;
 import com.veltavo.discoverygo.fragments.support.RoadBlockWebViewFragment;
@@ -32,10 +33,11 @@ import com.veltavo.dsfgo.R;
 
 /**
  * Shows the roadblock web page named by the "href" extra. The web fragment can retitle the toolbar
- * through updateTitle and start playback through playVideoById.
+ * through updateTitle and start playback through launchVideo.
  */
 public class RoadBlockWebViewActivity extends BaseActivity implements
-                                                          RoadBlockCallbacks.TitleListener,
+                                                          IWebViewActivityListener,
+                                                          IRoadBlockActivityListener.ILaunchVideoActivityListener,
                                                           Retryable {
 
     private String TAG = Logger.getTag(getClass());
@@ -129,7 +131,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements
             throw new NullPointerException("Toolbar is missing");
         }
 
-        getSupportActionBar().setTitle(DiscoveryApplication.getInstance().getTitle2());
+        getSupportActionBar().setTitle(DiscoveryApplication.getInstance().getAppTitle());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
@@ -229,7 +231,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements
     }
     //endregion
 
-    //region RoadBlockCallbacks.TitleListener implementation
+    //region IWebViewActivityListener implementation
     @Override
     public final void updateTitle(final String title) {
         Logger.logEnter();
@@ -268,7 +270,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements
     //endregion
 
     @Override
-    public final void playVideoById(final String videoId) {
+    public final void launchVideo(final String videoId) {
         String.format("launchVideoPlayer ( %s )", videoId);
         Logger.logEnter();
 

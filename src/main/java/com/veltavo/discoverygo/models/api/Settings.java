@@ -11,6 +11,7 @@ public class Settings {
     private Entries entries;
     private boolean chromecastEnabled;
     private boolean splashPageEnabled;
+    private String roadBlockLink;
 
     public int getMinimumVersionCode() {
         return minimumVersionCode;
@@ -30,6 +31,13 @@ public class Settings {
 
     public boolean isSplashPageEnabled() {
         return splashPageEnabled;
+    }
+
+    /**
+     * The roadblock's web page, which opens when the roadblock splash is finished.
+     */
+    public String getRoadBlockLink() {
+        return roadBlockLink;
     }
 
     /**
