@@ -376,8 +376,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }
 
+    /**
+     * A video that needs a TV provider: sign-in opens, and plays the video once signed in.
+     */
     protected void gotoVideoPlayerPageAfterSignIn(IVideoPlayerViewModel videoPlayerViewModel) {
-        gotoSignInPage();
+        startActivity(IntentFactory.createFooterIntent(this).putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }
 
     /**
