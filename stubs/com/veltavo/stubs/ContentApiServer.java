@@ -65,6 +65,7 @@ public class ContentApiServer {
     private static final Pattern VIDEO_PATH = Pattern.compile("/videos/([^/]+)");
     private static final Pattern COLLECTION_PATH = Pattern.compile("/collections/([^/]+)");
     private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
+    private static final Pattern LIVESTREAM_PATH = Pattern.compile("/livestreams/([^/]+)");
     private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Pattern AFFILIATE_PATH = Pattern.compile("/affiliates/([^/]+)/(authorize|logout)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -189,6 +190,7 @@ public class ContentApiServer {
         Matcher collection = COLLECTION_PATH.matcher(path);
         Matcher genre = GENRE_PATH.matcher(path);
         Matcher support = SUPPORT_PATH.matcher(path);
+        Matcher liveStream = LIVESTREAM_PATH.matcher(path);
         Matcher affiliate = AFFILIATE_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
@@ -246,6 +248,8 @@ public class ContentApiServer {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
         } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
             supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (liveStream.matches() && findById("networks", liveStream.group(1)) != null) {
+            sendJson(exchange, liveStream(findById("networks", liveStream.group(1))));
         } else if (path.equals("/roadblock")) {
             roadBlockPage(exchange);
         } else if (path.equals("/nielsen")) {
@@ -580,6 +584,21 @@ public class ContentApiServer {
             body.add(moreshows);
             sendJson(exchange, body);
         }
+    }
+
+    /**
+     * A network's live stream, named by the network's id.
+     */
+    private JsonArray liveStream(JsonObject network) {
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/livestreams/" + network.get("id").getAsString()));
+        JsonObject stream = new JsonObject();
+        stream.add("id", network.get("id"));
+        stream.addProperty("name", network.get("name").getAsString() + " Live");
+        stream.add("links", links);
+        JsonArray body = new JsonArray();
+        body.add(stream);
+        return body;
     }
 
     /**

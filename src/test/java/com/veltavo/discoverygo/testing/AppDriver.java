@@ -72,7 +72,6 @@ public final class AppDriver {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mStarted = new ArrayList<>();
-    private final java.util.ArrayDeque<Intent> mPending = new java.util.ArrayDeque<>();
     private final List<Fetch> mFetches = new ArrayList<>();
     private long mClock = System.nanoTime();
     private Bitmap mFrame;
@@ -279,16 +278,12 @@ public final class AppDriver {
         finishActivities();
     }
 
-    /** The next intent in the order started (Robolectric hands the last started out first). */
     private Intent nextStartedIntent() {
-        Intent intent;
-        for (int i = -1; mPending.isEmpty() && i < mStack.size(); i++) {
-            while ((intent = i < 0 ? shadowOf(mApp).getNextStartedActivity()
-                    : shadowOf(mStack.get(i).get()).getNextStartedActivity()) != null) {
-                mPending.addFirst(intent);
-            }
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        for (int i = 0; intent == null && i < mStack.size(); i++) {
+            intent = shadowOf(mStack.get(i).get()).getNextStartedActivity();
         }
-        return mPending.poll();
+        return intent;
     }
 
     private Class<? extends Activity> resolve(Intent intent) {
