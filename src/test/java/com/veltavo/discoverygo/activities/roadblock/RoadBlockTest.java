@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.activities.HomeActivity;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.fragments.support.RoadBlockWebViewFragment;
 import com.veltavo.discoverygo.testing.AppDriver;
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The roadblock, which the start opens when the settings enable casting and its splash page:
- * finishing it opens home and the roadblock's web page, whose video links play in the player.
+ * finishing it opens home and the roadblock's web page, whose video links play in the player,
+ * and back from that player returns to the page.
  */
 public class RoadBlockTest extends AppTestCase {
     private AppDriver mApp;
@@ -59,6 +61,11 @@ public class RoadBlockTest extends AppTestCase {
         assertEquals("s18e1", model.getContentModel().getId());
         assertTrue(model.isRoadBlockInitiated());
         assertEquals(AppDriver.server().baseUrl() + "/roadblock", DiscoveryApplication.getInstance().roadBlockWebViewCurrentUrl);
+
+        mApp.waitFor(VodVideoPlayerPhoneActivity.class, 10000).onBackPressed();
+        assertTrue(mApp.waitUntil(() -> mApp.started().stream().filter(i -> i.getComponent().getClassName()
+                .equals(RoadBlockWebViewActivity.class.getName())).count() == 2, 10000));
+        mApp.waitFor(RoadBlockWebViewActivity.class, 10000);
     }
 
     @Test
