@@ -413,7 +413,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void gotoVideoPlayerPage(IVideoPlayerViewModel videoPlayerViewModel) {
         Intent intent = videoPlayerViewModel.isLiveVideo()
-                ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
+                ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.live.LiveVideoPlayerActivity")
                 : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
         startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }

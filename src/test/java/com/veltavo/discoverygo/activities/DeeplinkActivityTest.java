@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DeeplinkActivityTest extends AppTestCase {
     private static final String SCREENS = "com.veltavo.discoverygo.activities.";
     private static final String PLAYER = SCREENS + "videoplayer.vod.VodVideoPlayerPhoneActivity";
+    private static final String LIVE_PLAYER = SCREENS + "videoplayer.live.LiveVideoPlayerActivity";
 
     @Before
     public void launchedBefore() {
@@ -61,7 +62,7 @@ public class DeeplinkActivityTest extends AppTestCase {
                 {"browse/g2", SCREENS + "genres.GenreShowsActivity", "genre_href", base + "/genres/g2"},
                 {"genres", SCREENS + "genres.GenresActivity", null, null},
                 {"curatedlists/recommended", SCREENS + "CuratedlistActivity", "curatedlist_href", base + "/curatedlists/recommended"},
-                {"live/net-1", PLAYER, BaseActivity.EXTRA_VIDEO_PLAYER_VIEW_MODEL, "net-1"},
+                {"live/net-1", LIVE_PLAYER, BaseActivity.EXTRA_VIDEO_PLAYER_VIEW_MODEL, "net-1"},
                 {"login", SCREENS + "signin.SignInPhoneActivity", null, null},
                 {"somewhere/else", SCREENS + "HomeActivity", "tab", "0"},
         };
