@@ -416,6 +416,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.live.LiveVideoPlayerActivity")
                 : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
         startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
+        if (videoPlayerViewModel.isFinishAfterStart()) {
+            finish();
+        }
     }
 
     /**
