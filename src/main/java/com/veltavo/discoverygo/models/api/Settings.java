@@ -13,11 +13,8 @@ public class Settings {
     private Entries entries;
     private boolean chromecastEnabled;
     private boolean splashPageEnabled;
-<<<<<<< HEAD
     private String roadBlockLink;
-=======
     private String chromecastAppId;
->>>>>>> main
     private List<SupportLink> supportPages;
     private String nielsenLink;
 
