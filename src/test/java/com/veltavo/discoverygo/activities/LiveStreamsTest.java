@@ -125,7 +125,7 @@ public class LiveStreamsTest extends AppTestCase {
     @Test
     public void theListShowsTheStreamsAndTheStripSwitchesThePlayingOne() {
         LiveVideoPlayerActivity player = play("Brightfield Live");
-        assertEquals("live-bfc", playingId(player));
+        assertEquals("net-2", playingId(player));
         View strip = player.findViewById(R.id.container_livestreams);
         RecyclerView streams = (RecyclerView) strip.findViewById(R.id.rv_livestreams);
         assertTrue(mApp.waitUntil(() -> streams.getAdapter().getItemCount() == 2, 10000));
@@ -146,7 +146,7 @@ public class LiveStreamsTest extends AppTestCase {
         tapThePlayer();
         mApp.click("Tallowmere TV Live");
         assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.current() != player, 10000));
-        assertEquals("live-ttv", playingId(playing()));
+        assertEquals("net-1", playingId(playing()));
 
         mApp.current().onBackPressed();
         mApp.waitFor(LiveStreamsActivity.class, 10000);
@@ -159,7 +159,7 @@ public class LiveStreamsTest extends AppTestCase {
         LiveVideoPlayerActivity player = play("Tallowmere TV Live");
         TextView countdown = (TextView) player.findViewById(R.id.txt_ad_countdown);
         assertTrue(mApp.describe(), mApp.waitUntil(() -> countdown.isShown() && countdown.getText().length() > 0, 20000));
-        assertTrue(AppDriver.server().requests("/livestreams/live-ttv/ping/").stream().anyMatch(request -> request.endsWith("?ev=start&playerTime=0.0")));
+        assertTrue(AppDriver.server().requests("/livestreams/net-1/ping/").stream().anyMatch(request -> request.endsWith("?ev=start&playerTime=0.0")));
         assertTrue(mApp.describe(), mApp.waitUntil(() -> !countdown.isShown() && localPlayer().getCurrentContentTime() > 15000, 30000));
     }
 
