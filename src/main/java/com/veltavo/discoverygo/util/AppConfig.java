@@ -22,6 +22,7 @@ public final class AppConfig {
     private static final String KEY_LOGGED_IN = "logged_in";
     private static final String KEY_SAVED_TIMESTAMP = "auth_session_expiry";
     private static final String KEY_CHROMECAST_APP_ID = "chromecast_app_id";
+    private static final String KEY_CHROMECAST_SHOWCASE_SHOWN = "chromecast_showcase_shown";
     private static final String KEY_TRACKING_ENABLED = "tracking_enabled";
 
     private AppConfig() {
@@ -120,6 +121,17 @@ public final class AppConfig {
 
     public static void setChromecastAppId(Context context, String appId) {
         preferences(context).edit().putString(KEY_CHROMECAST_APP_ID, appId).apply();
+    }
+
+    /**
+     * Whether the cast introduction was seen (closed with OK or by connecting).
+     */
+    public static boolean isChromecastShowcaseShown(Context context) {
+        return preferences(context).getBoolean(KEY_CHROMECAST_SHOWCASE_SHOWN, false);
+    }
+
+    public static void setChromecastShowcaseShown(Context context, boolean shown) {
+        preferences(context).edit().putBoolean(KEY_CHROMECAST_SHOWCASE_SHOWN, shown).apply();
     }
 
     /**

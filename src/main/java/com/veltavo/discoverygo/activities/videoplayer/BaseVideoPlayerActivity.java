@@ -25,6 +25,8 @@ import com.veltavo.api.repository.TokenProvider;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
+import com.veltavo.discoverygo.chromecast.ShowcaseFragment;
+import com.veltavo.discoverygo.util.AppConfig;
 import com.veltavo.discoverygo.controls.views.VideoOverlayView;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.upnext.VideoPlayerFragment;
@@ -60,11 +62,12 @@ import org.joda.time.DateTime;
 /**
  * Base Activity for the video player.
  */
-public abstract class BaseVideoPlayerActivity extends BaseActivity implements AudioManager.OnAudioFocusChangeListener, VideoOverlayView.VideoOverlayListener, VideoPlayerActivityListener {
+public abstract class BaseVideoPlayerActivity extends BaseActivity implements AudioManager.OnAudioFocusChangeListener, VideoOverlayView.VideoOverlayListener, VideoPlayerActivityListener, ShowcaseFragment.IShowcaseFragmentListener {
     public static final String BUNDLE_VIDEO_CONTENT_MODEL = "video_content";
     public static final String BUNDLE_VIDEO_PLAYER_VIEW_MODEL = "video_player_view_model";
     public static final String BUNDLE_VIDEO = "video_object";
     public static final String BUNDLE_VIDEO_STREAM_MODEL = "video_stream";
+    private static final String TAG_SHOWCASE = "ShowcaseFragment";
 
     /**
      * toSeconds on SECONDS returns its argument, so this is 90, a count of seconds.
@@ -602,6 +605,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             String.format("onVideoPlayerVideoStreamLoaded(%s)", new Object[]{videoStream.getSsdaiStreamUrl()});
             Logger.debug();
         }
+        showChromecastShowcase();
     }
 
     @Override
@@ -609,6 +613,28 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         // Pauses the current video before opening the next player page.
         pauseVideoFragment();
         super.gotoVideoPlayerPage(vm);
+    }
+
+    /**
+     * Introduces casting once, over the player and pointing at its cast button, when a cast
+     * device is there.
+     */
+    private void showChromecastShowcase() {
+        if (!AppConfig.isChromecastShowcaseShown(this) && isChromecastIconVisible()
+                && getSupportFragmentManager().findFragmentByTag(TAG_SHOWCASE) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, ShowcaseFragment.newInstance(getChromecastIconLocation()), TAG_SHOWCASE)
+                    .commitNowAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onShowcaseFinish(boolean wasShown) {
+        AppConfig.setChromecastShowcaseShown(this, true);
+        androidx.fragment.app.Fragment showcase = getSupportFragmentManager().findFragmentByTag(TAG_SHOWCASE);
+        if (showcase != null) {
+            getSupportFragmentManager().beginTransaction().remove(showcase).commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.discoverygo.testing.StandInDecoder;
+import com.veltavo.discoverygo.util.AppConfig;
 import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
 import com.veltavo.dsfgo.R;
 import com.veltavo.models.api.Marker;
@@ -83,6 +84,9 @@ public class CastTest extends AppTestCase {
         mApp = app;
         MediaRouteButton button = (MediaRouteButton) app.current().findViewById(R.id.btn_media_router);
         assertTrue(app.waitUntil(() -> button.getVisibility() == View.VISIBLE && cast().canCast(), 10000));
+        // A device is there: the cast introduction shows, on first use.
+        String introduction = app.current().getString(R.string.cast_ftu_message);
+        assertTrue(app.describe(), app.waitUntil(() -> app.describe().contains(introduction), 10000));
         assertTrue(button.performClick());
         assertTrue(app.waitUntil(() -> deviceList() != null && deviceList().getAdapter().getCount() > 0, 10000));
         ListView devices = deviceList();
@@ -122,9 +126,22 @@ public class CastTest extends AppTestCase {
     }
 
     @Test
+    public void theCastIntroductionClosesOnOkForGood() {
+        AppDriver app = VodVideoPlayerTest.play();
+        String introduction = app.current().getString(R.string.cast_ftu_message);
+        assertTrue(app.describe(), app.waitUntil(() -> app.describe().contains(introduction), 10000));
+        app.click(app.current().getString(R.string.cast_ftu_ok));
+        assertTrue(app.waitUntil(() -> !app.describe().contains(introduction), 5000));
+        assertTrue(AppConfig.isChromecastShowcaseShown(app.current()));
+    }
+
+    @Test
     public void pickingTheDeviceLoadsThePlayingVideoOnTheReceiver() throws Exception {
         AppDriver app = playAndCast();
         assertNull(VodVideoPlayerTest.localPlayer(app));
+        // Connecting closed the cast introduction.
+        assertTrue(app.waitUntil(() -> !app.describe().contains(app.current().getString(R.string.cast_ftu_message)), 5000));
+        assertTrue(AppConfig.isChromecastShowcaseShown(app.current()));
 
         MediaInfo media = cast().getRemoteMediaInformation();
         assertTrue(media.getContentId(), media.getContentId().startsWith(AppDriver.server().baseUrl() + "/streams/" + VIDEO_ID + "/"));
