@@ -13,6 +13,7 @@ public class Settings {
     private Entries entries;
     private boolean chromecastEnabled;
     private boolean splashPageEnabled;
+    private String roadBlockLink;
     private String chromecastAppId;
     private List<SupportLink> supportPages;
     private String nielsenLink;
@@ -72,6 +73,13 @@ public class Settings {
         public String getAnchor() {
             return anchor;
         }
+    }
+
+    /**
+     * The roadblock's web page, which opens when the roadblock splash is finished.
+     */
+    public String getRoadBlockLink() {
+        return roadBlockLink;
     }
 
     /**

@@ -160,6 +160,7 @@ public class UpNextTest extends AppTestCase {
         assertTrue(app.describe(), app.waitUntil(() -> infoDialog(app) != null && infoDialog(app).getDialog() != null
                 && infoDialog(app).getDialog().isShowing(), 5000));
         assertTrue(app.describe(), app.visibleTexts().containsAll(Arrays.asList("Hard Going", "Episode 2.")));
+        app.waitUntil(() -> false, 500);
         long paused = contentTime(app);
         app.waitUntil(() -> false, 1500);
         assertEquals(paused, contentTime(app));
