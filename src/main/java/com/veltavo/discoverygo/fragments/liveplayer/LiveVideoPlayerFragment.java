@@ -29,6 +29,7 @@ public class LiveVideoPlayerFragment extends VideoPlayerFragment {
             return;
         }
         mVideoStream = liveStream.getStream();
-        listener.onSuccess();
+        // Delivered once the fragment has resumed, as a fetched stream is.
+        getUiHandler().post(listener::onSuccess);
     }
 }
