@@ -132,6 +132,20 @@ public class UpNextTest extends AppTestCase {
     }
 
     @Test
+    public void withoutItsMoreEpisodesTheVideoEndsWithNoNextOne() {
+        AppDriver.server().failWith("/videos/s02e2/moreepisodes", 500);
+        AppDriver app = play();
+        Activity first = app.current();
+        View panel = upNextPanel(app);
+        assertTrue(app.describe(), app.waitUntil(() -> contentTime(app) >= 11000, 60000));
+        app.waitUntil(() -> false, 3000);
+        assertTrue(app.describe(), app.current() == first && !first.isFinishing());
+        assertTrue(panel.findViewById(R.id.layout_now_playing_container).isShown());
+        assertEquals(1, app.started().stream().filter(intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().endsWith("VideoPlayerPhoneActivity")).count());
+    }
+
+    @Test
     public void tappingTheNextVideoPlaysItAndTheShowsNameOpensItsPage() {
         AppDriver app = play();
         Activity first = app.current();
