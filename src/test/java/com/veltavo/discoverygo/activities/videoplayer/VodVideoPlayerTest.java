@@ -163,7 +163,9 @@ public class VodVideoPlayerTest extends AppTestCase {
 
         assertTrue(app.waitUntil(() -> contentTime(app) >= 6000, 20000));
         assertTrue(app.waitUntil(() -> requests("/ping/").size() >= 2, 10000));
-        assertTrue(requests("/ping/").get(1).matches(".*\\?ev=seek&playerTime=16\\.[0-9]+&ft=0"));
+        // The start and the seek ping go out together; they may arrive in either order.
+        assertTrue(requests("/ping/").toString(), requests("/ping/").stream().limit(2)
+                .anyMatch(ping -> ping.matches(".*\\?ev=seek&playerTime=16\\.[0-9]+&ft=0")));
         assertEquals(0, beaconHits("preroll/impression"));
     }
 
