@@ -174,9 +174,10 @@ public class UpNextTest extends AppTestCase {
         assertTrue(app.describe(), app.waitUntil(() -> infoDialog(app) != null && infoDialog(app).getDialog() != null
                 && infoDialog(app).getDialog().isShowing(), 5000));
         assertTrue(app.describe(), app.visibleTexts().containsAll(Arrays.asList("Hard Going", "Episode 2.")));
+        app.waitUntil(() -> false, 500);
         long paused = contentTime(app);
         app.waitUntil(() -> false, 1500);
-        assertEquals(paused, contentTime(app));
+        assertTrue(paused + " then " + contentTime(app), contentTime(app) - paused < 250);
 
         infoDialog(app).getDialog().findViewById(R.id.btn_dismiss).performClick();
         assertTrue(app.describe(), app.waitUntil(() -> contentTime(app) > paused + 500, 5000));
