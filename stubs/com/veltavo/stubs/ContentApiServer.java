@@ -72,6 +72,7 @@ public class ContentApiServer {
     private static final Pattern CURATEDLIST_PATH = Pattern.compile("/curatedlists/([^/]+)");
     private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|subtitles\\.m3u8|seg(\\d+)\\.ts|sub(\\d+)\\.vtt)");
     private static final Pattern GENRE_PATH = Pattern.compile("/genres/([^/]+)(/shows)?");
+    private static final Pattern LIVESTREAM_PATH = Pattern.compile("/livestreams/([^/]+)");
     private static final Pattern SUPPORT_PATH = Pattern.compile("/support/([a-z]+)(/page)?");
     private static final Pattern AFFILIATE_PATH = Pattern.compile("/affiliates/([^/]+)/(authorize|logout)");
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -218,6 +219,7 @@ public class ContentApiServer {
         Matcher genre = GENRE_PATH.matcher(path);
         Matcher curatedlist = CURATEDLIST_PATH.matcher(path);
         Matcher support = SUPPORT_PATH.matcher(path);
+        Matcher liveStream = LIVESTREAM_PATH.matcher(path);
         Matcher affiliate = AFFILIATE_PATH.matcher(path);
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
@@ -292,6 +294,10 @@ public class ContentApiServer {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
         } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
             supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (liveStream.matches() && findById("networks", liveStream.group(1)) != null) {
+            sendJson(exchange, liveStream(findById("networks", liveStream.group(1))));
+        } else if (path.equals("/roadblock")) {
+            roadBlockPage(exchange);
         } else if (path.equals("/nielsen")) {
             JsonObject nielsen = catalog.getAsJsonObject("nielsen");
             sendHtml(exchange, nielsen.get("title").getAsString(), nielsen.get("text").getAsString());
@@ -387,6 +393,7 @@ public class ContentApiServer {
         }
         body.add("supportPages", supportPages);
         body.addProperty("nielsenLink", baseUrl() + "/nielsen");
+        body.addProperty("roadBlockLink", baseUrl() + "/roadblock");
         body.add("entries", entries);
         for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
             body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
@@ -655,6 +662,39 @@ public class ContentApiServer {
             body.add(moreshows);
             sendJson(exchange, body);
         }
+    }
+
+    /**
+     * A network's live stream, named by the network's id.
+     */
+    private JsonArray liveStream(JsonObject network) {
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/livestreams/" + network.get("id").getAsString()));
+        JsonObject stream = new JsonObject();
+        stream.add("id", network.get("id"));
+        stream.addProperty("name", network.get("name").getAsString() + " Live");
+        stream.add("links", links);
+        JsonArray body = new JsonArray();
+        body.add(stream);
+        return body;
+    }
+
+    /**
+     * The roadblock page: it offers the first episode of the show aired last, linked as the app's
+     * go://videos/<id>.
+     */
+    private void roadBlockPage(HttpExchange exchange) throws IOException {
+        JsonObject latest = null;
+        for (JsonElement element : catalog.getAsJsonArray("shows")) {
+            JsonObject show = element.getAsJsonObject();
+            if (show.getAsJsonArray("videos").size() > 0 && (latest == null
+                    || show.get("airDate").getAsString().compareTo(latest.get("airDate").getAsString()) > 0)) {
+                latest = show;
+            }
+        }
+        JsonObject video = latest.getAsJsonArray("videos").get(0).getAsJsonObject();
+        sendHtml(exchange, "New on " + latest.get("name").getAsString(), "<a href=\"go://videos/"
+                + video.get("id").getAsString() + "\">Watch " + video.get("name").getAsString() + "</a>");
     }
 
     /**
