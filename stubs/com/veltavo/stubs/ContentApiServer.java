@@ -71,6 +71,11 @@ public class ContentApiServer {
     private static final Pattern VIDEO_STREAM_PATH = Pattern.compile("/videos/([^/]+)/stream");
     private static final Pattern VIDEO_MORE_EPISODES_PATH = Pattern.compile("/videos/([^/]+)/moreepisodes");
     private static final Pattern PING_PATH = Pattern.compile("/ping/([^/]+)");
+    private static final Pattern LIVE_STREAM_PATH = Pattern.compile("/livestreams/([^/]+)");
+    private static final Pattern LIVE_PING_PATH = Pattern.compile("/livestreams/([^/]+)/ping/([^/]+)");
+    /** A live stream's media is this long; its ad breaks come every LIVE_AD_INTERVAL s from its firstAdBreak. */
+    private static final int LIVE_SECONDS = 3600;
+    private static final double LIVE_AD_INTERVAL = 60;
     private static final double AD_SECONDS = 10.3;
     private static final Pattern CURATEDLIST_PATH = Pattern.compile("/curatedlists/([^/]+)");
     private static final Pattern STREAM_MEDIA_PATH = Pattern.compile("/streams/([^/]+)/(master\\.m3u8|media\\.m3u8|subtitles\\.m3u8|seg(\\d+)\\.ts|sub(\\d+)\\.vtt)");
@@ -244,6 +249,8 @@ public class ContentApiServer {
         Matcher videoStream = VIDEO_STREAM_PATH.matcher(path);
         Matcher videoMoreEpisodes = VIDEO_MORE_EPISODES_PATH.matcher(path);
         Matcher ping = PING_PATH.matcher(path);
+        Matcher liveStream = LIVE_STREAM_PATH.matcher(path);
+        Matcher livePing = LIVE_PING_PATH.matcher(path);
         Matcher streamMedia = STREAM_MEDIA_PATH.matcher(path);
         Matcher genre = GENRE_PATH.matcher(path);
         Matcher curatedlist = CURATEDLIST_PATH.matcher(path);
@@ -292,6 +299,18 @@ public class ContentApiServer {
             videoMoreEpisodes(exchange, videoMoreEpisodes.group(1));
         } else if (ping.matches()) {
             sendJson(exchange, ping(query));
+        } else if (path.equals("/livestreams")) {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement element : catalog.getAsJsonArray("liveStreams")) {
+                items.add(liveStreamJson(element.getAsJsonObject()));
+            }
+            sendPage(exchange, items, page(query), baseUrl() + "/livestreams");
+        } else if (liveStream.matches() && findById("liveStreams", liveStream.group(1)) != null) {
+            JsonArray body = new JsonArray();
+            body.add(liveStreamJson(findById("liveStreams", liveStream.group(1))));
+            sendJson(exchange, body);
+        } else if (livePing.matches() && findById("liveStreams", livePing.group(1)) != null) {
+            sendJson(exchange, livePing(findById("liveStreams", livePing.group(1)), query));
         } else if (path.startsWith("/beacons/")) {
             send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.equals("/genres")) {
@@ -322,6 +341,8 @@ public class ContentApiServer {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
         } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
             supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (path.equals("/roadblock")) {
+            roadBlockPage(exchange);
         } else if (path.equals("/nielsen")) {
             JsonObject nielsen = catalog.getAsJsonObject("nielsen");
             sendHtml(exchange, nielsen.get("title").getAsString(), nielsen.get("text").getAsString());
@@ -417,6 +438,7 @@ public class ContentApiServer {
         }
         body.add("supportPages", supportPages);
         body.addProperty("nielsenLink", baseUrl() + "/nielsen");
+        body.addProperty("roadBlockLink", baseUrl() + "/roadblock");
         body.add("entries", entries);
         for (String flag : new String[] {"chromecastEnabled", "splashPageEnabled"}) {
             body.addProperty(flag, roadBlockEnabled != null ? roadBlockEnabled : source.get(flag).getAsBoolean());
@@ -688,6 +710,24 @@ public class ContentApiServer {
     }
 
     /**
+     * The roadblock page: it offers the first episode of the show aired last, linked as the app's
+     * go://videos/<id>.
+     */
+    private void roadBlockPage(HttpExchange exchange) throws IOException {
+        JsonObject latest = null;
+        for (JsonElement element : catalog.getAsJsonArray("shows")) {
+            JsonObject show = element.getAsJsonObject();
+            if (show.getAsJsonArray("videos").size() > 0 && (latest == null
+                    || show.get("airDate").getAsString().compareTo(latest.get("airDate").getAsString()) > 0)) {
+                latest = show;
+            }
+        }
+        JsonObject video = latest.getAsJsonArray("videos").get(0).getAsJsonObject();
+        sendHtml(exchange, "New on " + latest.get("name").getAsString(), "<a href=\"go://videos/"
+                + video.get("id").getAsString() + "\">Watch " + video.get("name").getAsString() + "</a>");
+    }
+
+    /**
      * GET /videos/<id>/moreepisodes: the episodes of the video's show that follow it by season and
      * number, then the show's first ones, so each video has a next one, as
      * [{"items":[{"item":video}],"embedPagination":{}}].
@@ -863,6 +903,78 @@ public class ContentApiServer {
             return body;
         }
         body.addProperty("next_time", Double.parseDouble(playerTime) + 10);
+        return body;
+    }
+
+    /**
+     * A live stream of the catalog: its network, the show on air now and its stream, made for a
+     * new session: the media /streams/<id>/master.m3u8 (LIVE_SECONDS long), no ad breaks of its
+     * own, and the ping /livestreams/<id>/ping/<session> that announces them.
+     */
+    private JsonObject liveStreamJson(JsonObject source) {
+        String id = source.get("id").getAsString();
+        String session = UUID.randomUUID().toString();
+        JsonObject network = null;
+        for (JsonElement element : catalog.getAsJsonArray("networks")) {
+            if (element.getAsJsonObject().get("code").equals(source.get("network"))) {
+                network = element.getAsJsonObject();
+            }
+        }
+        JsonObject primaryNetwork = new JsonObject();
+        primaryNetwork.add("code", network.get("code"));
+        primaryNetwork.add("name", network.get("name"));
+        primaryNetwork.addProperty("logoColorUrl", imageUrl("network-" + network.get("code").getAsString()));
+        JsonObject show = findShow(source.get("nowPlaying").getAsString());
+        JsonObject nowPlaying = new JsonObject();
+        nowPlaying.add("id", show.get("id"));
+        nowPlaying.add("name", show.get("name"));
+        JsonObject upLynk = new JsonObject();
+        upLynk.addProperty("pingUrl", baseUrl() + "/livestreams/" + id + "/ping/" + session);
+        JsonObject vendorAttributes = new JsonObject();
+        vendorAttributes.add("upLynk", upLynk);
+        JsonObject stream = new JsonObject();
+        stream.addProperty("sessionId", session);
+        stream.addProperty("ssdaiStreamUrl", baseUrl() + "/streams/" + id + "/master.m3u8?seconds=" + LIVE_SECONDS);
+        stream.add("vendorAttributes", vendorAttributes);
+        JsonArray links = new JsonArray();
+        links.add(link("SELF", baseUrl() + "/livestreams/" + id));
+        JsonObject liveStream = new JsonObject();
+        liveStream.add("id", source.get("id"));
+        liveStream.add("name", source.get("name"));
+        liveStream.add("links", links);
+        liveStream.add("primaryNetwork", primaryNetwork);
+        liveStream.add("nowPlaying", nowPlaying);
+        liveStream.add("stream", stream);
+        return liveStream;
+    }
+
+    /**
+     * GET /livestreams/<id>/ping/<session>?ev=..&playerTime=..: as the ping of a video, with the
+     * live ad breaks (ads.breaks) that are not over by playerTime and start within its next minute:
+     * one every LIVE_AD_INTERVAL s from the stream's firstAdBreak (s).
+     */
+    private JsonObject livePing(JsonObject source, Map<String, String> query) {
+        JsonObject body = ping(query);
+        if (body.has("error")) {
+            return body;
+        }
+        double playerTime = Double.parseDouble(query.get("playerTime"));
+        JsonArray breaks = new JsonArray();
+        for (double start = source.get("firstAdBreak").getAsDouble(); start < playerTime + 60; start += LIVE_AD_INTERVAL) {
+            if (start + AD_SECONDS > playerTime) {
+                JsonObject adBreak = new JsonObject();
+                adBreak.addProperty("startTime", start);
+                adBreak.addProperty("duration", AD_SECONDS);
+                adBreak.addProperty("endTime", start + AD_SECONDS);
+                adBreak.addProperty("breakEnd", start + AD_SECONDS);
+                adBreak.addProperty("position", "midroll");
+                adBreak.addProperty("type", "midroll");
+                breaks.add(adBreak);
+            }
+        }
+        JsonObject ads = new JsonObject();
+        ads.add("breaks", breaks);
+        body.add("ads", ads);
         return body;
     }
 

@@ -22,6 +22,7 @@ import androidx.mediarouter.media.MediaRouteSelector;
 import com.google.android.gms.cast.CastMediaControlIntent;
 import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
 import com.veltavo.discoverygo.DiscoveryApplication;
+import com.veltavo.discoverygo.activities.videoplayer.live.LiveVideoPlayerActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerTabletActivity;
 
@@ -33,6 +34,7 @@ import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 import com.veltavo.discoverygo.activities.genres.GenreShowsActivity;
 import com.veltavo.discoverygo.activities.genres.GenresActivity;
+import com.veltavo.discoverygo.activities.roadblock.RoadBlockWebViewActivity;
 import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
@@ -225,6 +227,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Colours the toolbar's background.
+     */
+    public void setThemeColors(Toolbar toolbar, int color) {
+        if (toolbar != null) {
+            toolbar.setBackgroundColor(color);
+        }
+    }
+
+    /**
+     * The roadblock's web page has the web page's toolbar.
+     */
+    public Toolbar getRoadBlockToolbar() {
+        return getToolbar();
+    }
+
+    /**
      * Sets up a cast button: it finds cast devices, and shows when this screen offers casting and
      * the settings enable it.
      */
@@ -396,6 +414,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(new Intent(this, GenresActivity.class));
     }
 
+    public void gotoLiveStreamsPage() {
+        startActivity(new Intent(this, LiveStreamsActivity.class), R.anim.pull_in_left, R.anim.push_out_right);
+    }
+
     public void gotoCuratedlistPage(String curatedlistHref) {
         startActivity(new Intent(this, CuratedlistActivity.class).putExtra(CuratedlistActivity.BUNDLE_CURATEDLIST_HREF, curatedlistHref));
     }
@@ -405,12 +427,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the player of the video (the on-demand player of this device's form); a live stream's
-     * player is not part of this build yet and is opened by name.
+     * Opens the player of the video: the live player for a live stream, else the on-demand player
+     * of this device's form.
      */
     public void gotoVideoPlayerPage(IVideoPlayerViewModel videoPlayerViewModel) {
         Intent intent = videoPlayerViewModel.isLiveVideo()
-                ? IntentFactory.createScreenIntent(this, PACKAGE + "videoplayer.vod.VodVideoPlayerPhoneActivity")
+                ? new Intent(this, LiveVideoPlayerActivity.class)
                 : new Intent(this, getDeviceForm() == DeviceForm.Tablet ? VodVideoPlayerTabletActivity.class : VodVideoPlayerPhoneActivity.class);
         startActivity(intent.putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
         if (videoPlayerViewModel.isFinishAfterStart()) {
@@ -425,7 +447,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         startActivity(IntentFactory.createFooterIntent(this).putExtra(EXTRA_VIDEO_PLAYER_VIEW_MODEL, videoPlayerViewModel));
     }
 
+    /**
+     * Opens the roadblock's web page: its first page from the settings when initial, else the
+     * page the user left for a video.
+     */
     public void gotoRoadBlockWebViewActivity(boolean initial) {
-        startActivity(IntentFactory.createScreenIntent(this, PACKAGE + "roadblock.RoadBlockWebViewActivity").putExtra("initial", initial));
+        String href = DiscoveryApplication.getInstance().roadBlockWebViewCurrentUrl;
+        if (initial || href == null) {
+            href = SettingsLoader.getInstance().mSettings.getRoadBlockLink();
+        }
+        startActivity(new Intent(this, RoadBlockWebViewActivity.class).putExtra(RoadBlockWebViewActivity.BUNDLE_HREF, href));
     }
 }

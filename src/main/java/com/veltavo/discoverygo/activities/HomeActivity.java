@@ -315,6 +315,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
             ((MyVideosFragment) page).reloadContent();
         } else if (myVideosTab >= 0) {
             showPage(MyVideosFragment.newInstance(myVideosTab));
+        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.LIVE))) {
+            gotoLiveStreamsPage();
         } else {
             Logger.warn();
         }

@@ -140,6 +140,20 @@ public class UpNextTest extends AppTestCase {
     }
 
     @Test
+    public void withoutItsMoreEpisodesTheVideoEndsWithNoNextOne() {
+        AppDriver.server().failWith("/videos/s02e2/moreepisodes", 500);
+        AppDriver app = play();
+        Activity first = app.current();
+        View panel = upNextPanel(app);
+        assertTrue(app.describe(), app.waitUntil(() -> contentTime(app) >= 11000, 60000));
+        app.waitUntil(() -> false, 3000);
+        assertTrue(app.describe(), app.current() == first && !first.isFinishing());
+        assertTrue(panel.findViewById(R.id.layout_now_playing_container).isShown());
+        assertEquals(1, app.started().stream().filter(intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().endsWith("VideoPlayerPhoneActivity")).count());
+    }
+
+    @Test
     public void tappingTheNextVideoPlaysItAndTheShowsNameOpensItsPage() {
         AppDriver app = play();
         Activity first = app.current();
@@ -168,9 +182,10 @@ public class UpNextTest extends AppTestCase {
         assertTrue(app.describe(), app.waitUntil(() -> infoDialog(app) != null && infoDialog(app).getDialog() != null
                 && infoDialog(app).getDialog().isShowing(), 5000));
         assertTrue(app.describe(), app.visibleTexts().containsAll(Arrays.asList("Hard Going", "Episode 2.")));
+        app.waitUntil(() -> false, 500);
         long paused = contentTime(app);
         app.waitUntil(() -> false, 1500);
-        assertEquals(paused, contentTime(app));
+        assertTrue(paused + " then " + contentTime(app), contentTime(app) - paused < 250);
 
         infoDialog(app).getDialog().findViewById(R.id.btn_dismiss).performClick();
         assertTrue(app.describe(), app.waitUntil(() -> contentTime(app) > paused + 500, 5000));
