@@ -223,7 +223,7 @@ public class ContentApiServer {
             }
             Matcher myVideosItem = MY_VIDEOS_ITEM_PATH.matcher(path);
             if (myVideosItem.matches() && !"GET".equals(exchange.getRequestMethod())) {
-                changeMyVideos(exchange, myVideosItem.group(1), myVideosItem.group(2));
+                changeMyVideos(exchange, myVideosItem.group(1), myVideosItem.group(2), rawQuery);
                 return;
             }
             if (!"GET".equals(exchange.getRequestMethod())) {
@@ -1153,9 +1153,9 @@ public class ContentApiServer {
 
     /**
      * PUT /{list}/{id} puts the catalog's video or show at the top of the list; DELETE /{list}/{id}
-     * takes it off (404 when the list does not hold it).
+     * takes it off (404 when the list does not hold it). A PUT with ?position=ms keeps a video's position.
      */
-    private void changeMyVideos(HttpExchange exchange, String list, String id) throws IOException {
+    private void changeMyVideos(HttpExchange exchange, String list, String id, String rawQuery) throws IOException {
         boolean put = "PUT".equals(exchange.getRequestMethod());
         if (!put && !"DELETE".equals(exchange.getRequestMethod())) {
             sendError(exchange, 405, "method not allowed");
@@ -1169,6 +1169,9 @@ public class ContentApiServer {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("type", type);
                 entry.addProperty("id", id);
+                if (rawQuery != null && rawQuery.startsWith("position=")) {
+                    entry.addProperty("position", Long.parseLong(rawQuery.substring("position=".length())) / 1000);
+                }
                 myVideos.get(list).add(0, entry);
                 found = true;
             }

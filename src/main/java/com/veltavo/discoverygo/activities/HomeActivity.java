@@ -149,7 +149,7 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
                 if (featuredPage.getPopular() != null) {
                     rows.replace(R.id.container_home_popular, PopularFragment.newInstance(featuredPage.getPopular()));
                 }
-                rows.commit();
+                rows.commitAllowingStateLoss();
                 showContentView();
                 loadWatchMoreRow();
             }

@@ -14,6 +14,10 @@ public class Marker implements IMarker {
     private long position;
     private int completion;
     private long updated;
+    /**
+     * The video this progress was taken from, kept in memory only.
+     */
+    private transient Video video;
 
     /**
      * The progress of this video at this position (ms); updated when given, else now.
@@ -21,6 +25,7 @@ public class Marker implements IMarker {
     public static Marker fromVideo(Video video, long positionMs, DateTime updated) {
         Marker marker = new Marker();
         marker.videoId = video.getId();
+        marker.video = video;
         marker.position = positionMs;
         marker.setUpdated(updated != null ? updated : new DateTime());
         return marker;
@@ -34,6 +39,10 @@ public class Marker implements IMarker {
     @Override
     public void setVideoId(String videoId) {
         this.videoId = videoId;
+    }
+
+    public Video getVideo() {
+        return video;
     }
 
     @Override

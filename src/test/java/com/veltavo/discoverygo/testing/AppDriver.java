@@ -537,10 +537,22 @@ public final class AppDriver {
     }
 
     /**
+     * Opens the home screen's drawer and clicks its item of this name (the home rows may show the same name).
+     */
+    public void clickDrawerItem(String item) {
+        click("Menu");
+        waitUntil(() -> findShownText(current().findViewById(com.veltavo.dsfgo.R.id.container_home_navigation), item) != null, 10000);
+        tap(findShownText(current().findViewById(com.veltavo.dsfgo.R.id.container_home_navigation), item), item);
+    }
+
+    /**
      * Clicks the shown view with this text, or its nearest clickable ancestor, as a tap would.
      */
     public void click(String text) {
-        View view = findShownText(current().getWindow().getDecorView(), text);
+        tap(findShownText(current().getWindow().getDecorView(), text), text);
+    }
+
+    private void tap(View view, String text) {
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on the screen:\n" + describe());
         }

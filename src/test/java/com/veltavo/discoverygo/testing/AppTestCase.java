@@ -1,11 +1,18 @@
 package com.veltavo.discoverygo.testing;
 
+import com.google.gson.JsonParser;
 import com.veltavo.common.json.GsonProvider;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.models.api.Affiliate;
+import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.util.AuthManager;
+import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,5 +62,18 @@ public abstract class AppTestCase {
         Affiliate affiliate = GsonProvider.getGson().fromJson("{\"id\":\"aff-1\",\"name\":\"Test Cable\"}", Affiliate.class);
         AuthManager.getInstance().onRedirectUrl(RuntimeEnvironment.getApplication(),
                 "dsfgo://auth#access_token=token-1&affiliate_id=aff-1&expires_in=3600", affiliate);
+    }
+
+    /** Puts the stub server's continue watching, with each video's progress, on the signed-out viewer's device. */
+    protected static void continueWatchingOnDevice() {
+        try (InputStream in = new URL(AppDriver.server().baseUrl() + "/continue-watching").openStream()) {
+            Video[] videos = GsonProvider.getGson().fromJson(JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("result"), Video[].class);
+            for (int i = videos.length - 1; i >= 0; i--) {
+                MyVideosManager.getContinueWatchingRepository().add(videos[i]);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -100,6 +100,10 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
         return progress;
     }
 
+    public void setProgressFraction(float progress) {
+        this.progress = progress;
+    }
+
     public IMarker getProgress() {
         return marker;
     }

@@ -73,8 +73,15 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
      * Puts the item at the top of the list.
      */
     public void add(T item) {
+        add(item, "");
+    }
+
+    /**
+     * Puts the item at the top of the list; a signed-in user's list is sent the query as well.
+     */
+    void add(T item, String query) {
         if (MyVideosManager.isSignedIn()) {
-            change(Request.Method.PUT, item.getId());
+            change(Request.Method.PUT, item.getId() + query);
         }
         List<T> items = loadDeviceItems();
         removeById(items, item.getId());

@@ -52,14 +52,14 @@ public final class MyVideosManager {
      * A save of progress markers as playback reaches them.
      */
     public static ProgressRequest progressRequest() {
-        return new ProgressRequest(sProgress);
+        return new ProgressRequest(sProgress, sContinueWatching);
     }
 
     /**
      * A save of progress markers kept on the device only.
      */
     public static ProgressRequest localProgressRequest() {
-        return new ProgressRequest(sProgress);
+        return new ProgressRequest(sProgress, null);
     }
 
     /**

@@ -56,14 +56,7 @@ public class UpNextTest extends AppTestCase {
     }
 
     private static AppDriver play() {
-        // A signed-out viewer's continue watching is on the device: the server's first one is put there.
-        try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "/continue-watching").openStream()) {
-            com.veltavo.discoverygo.util.myvideos.MyVideosManager.getContinueWatchingRepository().add(com.veltavo.common.json.GsonProvider.getGson()
-                    .fromJson(com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("result").get(0), com.veltavo.discoverygo.models.api.Video.class));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        continueWatchingOnDevice();
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         AppDriver app = AppDriver.launch(null);
         app.waitFor(HomeActivity.class, 60000);
@@ -208,7 +201,7 @@ public class UpNextTest extends AppTestCase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
-                .contains(AppDriver.server().baseUrl() + "/continue-watching"));
+                .contains(AppDriver.server().baseUrl() + "/videos/s02e2"));
         assertEquals("Copper Canyon Crew: Hard Going", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 

@@ -11,6 +11,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -57,14 +58,7 @@ public class VodVideoPlayerTest extends AppTestCase {
     }
 
     static AppDriver play() {
-        // A signed-out viewer's continue watching is on the device: the server's first one is put there.
-        try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "/continue-watching").openStream()) {
-            MyVideosManager.getContinueWatchingRepository().add(com.veltavo.common.json.GsonProvider.getGson()
-                    .fromJson(com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                    .getAsJsonObject().getAsJsonArray("result").get(0), Video.class));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        continueWatchingOnDevice();
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         AppDriver app = AppDriver.launch(null);
         app.waitFor(HomeActivity.class, 60000);
@@ -190,17 +184,38 @@ public class VodVideoPlayerTest extends AppTestCase {
         assertTrue(app.waitUntil(() -> beaconHits("midroll/impression") == 1, 10000));
         View adControls = localPlayer(app).getView().findViewById(R.id.ad_controls_container);
         assertTrue(adControls.isShown());
-        assertTrue(app.waitUntil(() -> contentTime(app) >= 10000, 30000));
-        assertEquals(1, beaconHits("midroll-ad/complete"));
+        assertTrue(app.waitUntil(() -> contentTime(app) >= 10000 && beaconHits("midroll-ad/complete") == 1, 30000));
     }
 
     @Test
     public void aForbiddenStreamShowsItsError() {
-        AppDriver.server().failWith("/continue-watching" + "/stream", 403);
+        AppDriver.server().failWith("/videos/" + VIDEO_ID + "/stream", 403);
         AppDriver app = play();
 
         String message = app.current().getString(R.string.error_stream_forbidden);
         assertTrue(app.describe(), app.waitUntil(() -> app.describe().contains(message), 20000));
         assertNull(localPlayer(app));
+    }
+
+    @Test
+    public void aVideoLeftPartWayIsListedInContinueWatchingAtItsPosition() {
+        AppDriver app = play();
+        assertTrue(app.waitUntil(() -> contentTime(app) > 1000, 40000));
+        SeekBar seekBar = (SeekBar) localPlayer(app).getView().findViewById(R.id.asset_controls_container).findViewById(R.id.seek_player);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(4000);
+        listener.onStopTrackingTouch(seekBar);
+        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) >= 4000, 10000));
+
+        app.current().finish();
+        app.waitFor(HomeActivity.class, 10000);
+        app.clickDrawerItem("Continue Watching");
+        assertTrue(app.describe(), app.waitUntil(() -> {
+            RecyclerView list = (RecyclerView) app.current().findViewById(R.id.rv_my_videos);
+            View row = list == null ? null : list.getChildAt(0);
+            return row != null && "Hard Going".contentEquals(((TextView) row.findViewById(R.id.txt_row_item_name)).getText())
+                    && ((ProgressBar) row.findViewById(R.id.pb_row_item_progress)).getProgress() >= 30;
+        }, 20000));
     }
 }

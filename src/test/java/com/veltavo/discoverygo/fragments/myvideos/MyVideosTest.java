@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,30 +44,6 @@ public class MyVideosTest extends AppTestCase {
         mApp.waitFor(HomeActivity.class, 60000);
     }
 
-    private void openPage(String drawerItem) {
-        mApp.click("Menu");
-        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains(drawerItem), 10000));
-        View item = find(mApp.current().findViewById(R.id.container_home_navigation), drawerItem);
-        while (!item.isClickable()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-    }
-
-    /** The drawer's item of this name (the home rows may show the same name). */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private View currentTab() {
         ViewPager pager = (ViewPager) mApp.current().findViewById(R.id.vp_my_videos);
         return pager == null ? null : ((MyVideosPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
@@ -104,11 +79,11 @@ public class MyVideosTest extends AppTestCase {
         signInWithTvProvider();
         startAtHome();
 
-        openPage("Continue Watching");
+        mApp.clickDrawerItem("Continue Watching");
         assertEquals(Arrays.asList("Hard Going", "Homeward", "Hard Going"), tabNames(3));
-        openPage("Favorite Shows");
+        mApp.clickDrawerItem("Favorite Shows");
         assertEquals(Arrays.asList("Salt and Ember", "Market Day"), tabNames(2));
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("First Light", "Turning Point"), tabNames(2));
     }
 
@@ -120,18 +95,18 @@ public class MyVideosTest extends AppTestCase {
         Show show = GsonProvider.getGson().fromJson("{\"id\":\"s09\",\"name\":\"Deep Field\"}", Show.class);
         MyVideosManager.getInstance().addVideo(mApp.current(), new MyVideosItem(show));
 
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("Homeward", "Hard Going"), tabNames(2));
-        openPage("Favorite Shows");
+        mApp.clickDrawerItem("Favorite Shows");
         assertEquals(Arrays.asList("Deep Field"), tabNames(1));
 
         MyVideosManager.getInstance().removeVideo("s09");
         MyVideosManager.getInstance().removeVideo("s04e2");
-        openPage("Favorite Shows");
+        mApp.clickDrawerItem("Favorite Shows");
         assertEquals(Arrays.asList(), tabNames(0));
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("Hard Going"), tabNames(1));
-        openPage("Continue Watching");
+        mApp.clickDrawerItem("Continue Watching");
         assertEquals(Arrays.asList(), tabNames(0));
     }
 
@@ -142,12 +117,12 @@ public class MyVideosTest extends AppTestCase {
         MyVideosManager.getInstance().addVideo(mApp.current(), new MyVideosItem(video("s07e2", "Hard Going"), 0f));
         assertTrue(mApp.waitUntil(() -> AppDriver.server().hits("/watch-later/s07e2") == 1, 10000));
 
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("Hard Going", "First Light", "Turning Point"), tabNames(3));
 
         MyVideosManager.getInstance().removeVideo("s01e2");
         assertTrue(mApp.waitUntil(() -> AppDriver.server().hits("/watch-later/s01e2") == 1, 10000));
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("Hard Going", "Turning Point"), tabNames(2));
     }
 
@@ -156,7 +131,7 @@ public class MyVideosTest extends AppTestCase {
         signInWithTvProvider();
         startAtHome();
 
-        openPage("Favorite Shows");
+        mApp.clickDrawerItem("Favorite Shows");
         tabNames(2);
         mApp.click("Market Day");
         assertTrue(mApp.waitUntil(() -> mApp.started().stream().anyMatch(intent -> intent.getComponent() != null
@@ -165,7 +140,7 @@ public class MyVideosTest extends AppTestCase {
         mApp.waitFor(ShowActivity.class, 10000).finish();
         mApp.waitFor(HomeActivity.class, 10000);
 
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         tabNames(2);
         mApp.click("First Light");
         assertTrue(mApp.waitUntil(() -> mApp.started().stream().anyMatch(intent -> intent.getComponent() != null
@@ -185,10 +160,10 @@ public class MyVideosTest extends AppTestCase {
         assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Remove from my videos"), 5000));
         mApp.current().finish();
         mApp.waitFor(HomeActivity.class, 10000);
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("First Light", "First Light", "Turning Point"), tabNames(3));
 
-        openPage("Home");
+        mApp.clickDrawerItem("Home");
         assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Copper Canyon Crew"), 30000));
         mApp.click("Copper Canyon Crew");
         mApp.waitFor(ShowActivity.class, 10000);
@@ -197,7 +172,7 @@ public class MyVideosTest extends AppTestCase {
         assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Add to my videos"), 5000));
         mApp.current().finish();
         mApp.waitFor(HomeActivity.class, 10000);
-        openPage("Watch Later");
+        mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("First Light", "Turning Point"), tabNames(2));
     }
 }
