@@ -1134,6 +1134,12 @@ public class ContentApiServer {
             if ("show".equals(entry.get("type").getAsString())) {
                 JsonObject show = showJson(findShow(entry.get("id").getAsString()));
                 show.addProperty("type", "SHOW");
+                if (!"favorite-shows".equals(list)) {
+                    // A video list's items are read as videos: a show's description comes as a video's.
+                    JsonObject description = new JsonObject();
+                    description.add("standard", show.remove("description"));
+                    show.add("description", description);
+                }
                 result.add(show);
                 continue;
             }

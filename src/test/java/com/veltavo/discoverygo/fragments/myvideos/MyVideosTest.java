@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,12 +23,17 @@ import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.discoverygo.util.AppConfig;
 import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
 import com.veltavo.dsfgo.R;
+import com.veltavo.models.api.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -88,6 +94,20 @@ public class MyVideosTest extends AppTestCase {
     }
 
     @Test
+    public void signedInProgressPutsTheVideoAtTheTopOfTheServersContinueWatchingAtItsPosition() {
+        signInWithTvProvider();
+        startAtHome();
+        List<Marker> markers = Collections.singletonList(Marker.fromVideo(video("s07e2", "Hard Going"), 420000, null));
+        MyVideosManager.progressRequest().withMarkers(markers).withValue(1).submit();
+        assertTrue(mApp.waitUntil(() -> AppDriver.server().hits("/continue-watching/s07e2") == 1, 10000));
+
+        mApp.clickDrawerItem("Continue Watching");
+        assertEquals(Arrays.asList("Hard Going", "Hard Going", "Homeward"), tabNames(3));
+        RecyclerView list = (RecyclerView) currentTab().findViewById(R.id.rv_my_videos);
+        assertEquals(25, ((ProgressBar) list.getChildAt(0).findViewById(R.id.pb_row_item_progress)).getProgress());
+    }
+
+    @Test
     public void signedOutTabsListTheDevicesItemsAndShowTheirChanges() {
         startAtHome();
         MyVideosManager.getInstance().addVideo(mApp.current(), new MyVideosItem(video("s07e2", "Hard Going"), 0f));
@@ -111,11 +131,15 @@ public class MyVideosTest extends AppTestCase {
     }
 
     @Test
-    public void signedInAddAndRemoveChangeTheServersList() {
+    public void signedInAddAndRemoveChangeTheServersList() throws IOException {
         signInWithTvProvider();
         startAtHome();
         MyVideosManager.getInstance().addVideo(mApp.current(), new MyVideosItem(video("s07e2", "Hard Going"), 0f));
         assertTrue(mApp.waitUntil(() -> AppDriver.server().hits("/watch-later/s07e2") == 1, 10000));
+        // A show on the server's watch later (put there by another app) is left out of the tab.
+        HttpURLConnection put = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + "/watch-later/s03").openConnection();
+        put.setRequestMethod("PUT");
+        assertEquals(200, put.getResponseCode());
 
         mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("Hard Going", "First Light", "Turning Point"), tabNames(3));
