@@ -161,11 +161,12 @@ public class SettingsFragment extends DiscoveryFragment implements CollectionIte
     }
 
     /**
-     * Signs the TV provider out; when it could not be reached, the app signs out all the same.
+     * Signs the TV provider out and clears the session; when the provider could not be reached,
+     * the app signs out all the same.
      */
     private void signOut() {
         final Context context = getActivity().getApplicationContext();
-        AffiliateManager.getRequests().logout(context, new AffiliateManager.LogoutCallback() {
+        AuthManager.getInstance().checkAndRefreshSession(context, new AffiliateManager.LogoutCallback() {
             @Override
             public void onComplete(boolean success) {
                 if (!success) {

@@ -9,6 +9,7 @@ import com.veltavo.discoverygo.activities.WebViewActivity;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.discoverygo.util.AppConfig;
+import com.veltavo.discoverygo.util.AuthManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,11 +62,12 @@ public class SettingsFragmentTest extends AppTestCase {
                 && intent.getComponent().getClassName().startsWith("com.veltavo.discoverygo.activities.signin.SignIn")), 5000));
 
         AppDriver.settle();
-        AppConfig.setSignedIn(RuntimeEnvironment.getApplication(), true);
+        signInWithTvProvider();
         AppDriver signedIn = openSettings("Sign Out");
         signedIn.click("Sign Out");
         assertTrue(signedIn.describe(), signedIn.waitUntil(() -> signedIn.visibleTexts().contains("Sign In with Your TV Provider"), 10000));
         assertFalse(AppConfig.isSignedIn(RuntimeEnvironment.getApplication()));
+        assertFalse(AuthManager.getInstance().hasToken());
     }
 
     @Test
