@@ -173,7 +173,7 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
                 if (!isActivityDestroyed()) {
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container_home_watch_more, WatchMoreFragment.newInstance(watchMore.getCollection()))
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             }
 
