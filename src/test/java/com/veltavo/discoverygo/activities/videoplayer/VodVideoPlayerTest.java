@@ -171,15 +171,20 @@ public class VodVideoPlayerTest extends AppTestCase {
         assertEquals(0, beaconHits("preroll/impression"));
     }
 
-    @Test
-    public void aSeekPastTheMidrollPlaysTheMidrollFirst() {
-        AppDriver app = play();
+    /** Drags the player's seek bar to this content time (ms) once the content plays. */
+    private static void seekOnceItPlays(AppDriver app, int contentMs) {
         assertTrue(app.waitUntil(() -> contentTime(app) > 1000, 40000));
         SeekBar seekBar = (SeekBar) localPlayer(app).getView().findViewById(R.id.asset_controls_container).findViewById(R.id.seek_player);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(10000);
+        seekBar.setProgress(contentMs);
         listener.onStopTrackingTouch(seekBar);
+    }
+
+    @Test
+    public void aSeekPastTheMidrollPlaysTheMidrollFirst() {
+        AppDriver app = play();
+        seekOnceItPlays(app, 10000);
 
         assertTrue(app.waitUntil(() -> beaconHits("midroll/impression") == 1, 10000));
         View adControls = localPlayer(app).getView().findViewById(R.id.ad_controls_container);
@@ -200,12 +205,7 @@ public class VodVideoPlayerTest extends AppTestCase {
     @Test
     public void aVideoLeftPartWayIsListedInContinueWatchingAtItsPosition() {
         AppDriver app = play();
-        assertTrue(app.waitUntil(() -> contentTime(app) > 1000, 40000));
-        SeekBar seekBar = (SeekBar) localPlayer(app).getView().findViewById(R.id.asset_controls_container).findViewById(R.id.seek_player);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(4000);
-        listener.onStopTrackingTouch(seekBar);
+        seekOnceItPlays(app, 4000);
         assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) >= 4000, 10000));
 
         app.current().finish();

@@ -171,31 +171,28 @@ public class MyVideosTest extends AppTestCase {
                 && intent.getComponent().getClassName().contains("VideoPlayer")), 5000));
     }
 
+    /** From the home rows, opens the show page and taps its my-videos action, then goes back home. */
+    private void tapShowPageAction(String action, String then) {
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Copper Canyon Crew"), 60000));
+        mApp.click("Copper Canyon Crew");
+        mApp.waitFor(ShowActivity.class, 10000);
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains(action), 30000));
+        mApp.click(action);
+        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains(then), 5000));
+        mApp.current().finish();
+        mApp.waitFor(HomeActivity.class, 10000);
+    }
+
     @Test
     public void addingFromTheShowPageShowsInWatchLaterAndRemovingDropsIt() {
         signInWithTvProvider();
         startAtHome();
-        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Copper Canyon Crew"), 60000));
-        mApp.click("Copper Canyon Crew");
-        mApp.waitFor(ShowActivity.class, 10000);
-        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Add to my videos"), 30000));
-
-        mApp.click("Add to my videos");
-        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Remove from my videos"), 5000));
-        mApp.current().finish();
-        mApp.waitFor(HomeActivity.class, 10000);
+        tapShowPageAction("Add to my videos", "Remove from my videos");
         mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("First Light", "First Light", "Turning Point"), tabNames(3));
 
         mApp.clickDrawerItem("Home");
-        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Copper Canyon Crew"), 30000));
-        mApp.click("Copper Canyon Crew");
-        mApp.waitFor(ShowActivity.class, 10000);
-        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Remove from my videos"), 30000));
-        mApp.click("Remove from my videos");
-        assertTrue(mApp.waitUntil(() -> mApp.visibleTexts().contains("Add to my videos"), 5000));
-        mApp.current().finish();
-        mApp.waitFor(HomeActivity.class, 10000);
+        tapShowPageAction("Remove from my videos", "Add to my videos");
         mApp.clickDrawerItem("Watch Later");
         assertEquals(Arrays.asList("First Light", "Turning Point"), tabNames(2));
     }
