@@ -3,19 +3,15 @@ package com.veltavo.discoverygo.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltavo.discoverygo.activities.videoplayer.VodVideoPlayerTest;
 import com.veltavo.discoverygo.activities.videoplayer.live.LiveVideoPlayerActivity;
 import com.veltavo.discoverygo.fragments.videoplayer.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.models.views.videoplayer.LiveVideoPlayerViewModel;
@@ -29,8 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -70,37 +64,13 @@ public class LiveStreamsTest extends AppTestCase {
     private LiveVideoPlayerActivity playing() {
         LiveVideoPlayerActivity player = mApp.waitFor(LiveVideoPlayerActivity.class, 10000);
         assertTrue(mApp.describe(), mApp.waitUntil(() -> localPlayer() != null && localPlayer().getView() != null, 20000));
-        createSurface((SurfaceView) localPlayer().getView().findViewById(R.id.surface_view));
+        VodVideoPlayerTest.createSurface((SurfaceView) localPlayer().getView().findViewById(R.id.surface_view));
         assertTrue(mApp.describe(), mApp.waitUntil(() -> localPlayer().getCurrentContentTime() > 1000, 30000));
         return player;
     }
 
-    /**
-     * Creates the surface of the player's view, as the system does once the view shows.
-     */
-    private static void createSurface(SurfaceView view) {
-        Surface surface = new Surface(new SurfaceTexture(0));
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getSurface")) {
-                        return surface;
-                    }
-                    return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null;
-                });
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
-    }
-
     private LocalVideoPlayerFragment localPlayer() {
-        for (Fragment fragment : ((LiveVideoPlayerActivity) mApp.current()).getSupportFragmentManager().getFragments()) {
-            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                if (child instanceof LocalVideoPlayerFragment) {
-                    return (LocalVideoPlayerFragment) child;
-                }
-            }
-        }
-        return null;
+        return VodVideoPlayerTest.localPlayer(mApp.current());
     }
 
     private static String playingId(LiveVideoPlayerActivity player) {

@@ -395,7 +395,7 @@ public final class AppDriver {
             Exception e = (Exception) result;
             // As a browser does, the page that fails starts first; if the app stops it there, the
             // load ends as finished, with no error.
-            BrowserShadowWebView browser = org.robolectric.shadow.api.Shadow.extract(view);
+            BrowserShadowWebView browser = Shadow.extract(view);
             int stops = browser.stops();
             client.onPageStarted(view, fetch.url, null);
             if (browser.stops() != stops) {

@@ -68,7 +68,7 @@ public class CastTest extends AppTestCase {
     public void stopCasting() {
         if (cast().isConnected()) {
             MediaRouter.getInstance(RuntimeEnvironment.getApplication()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
-            mApp.waitUntil(() -> VodVideoPlayerTest.localPlayer(mApp) != null, 20000);
+            mApp.waitUntil(() -> VodVideoPlayerTest.localPlayer(mApp.current()) != null, 20000);
         }
     }
 
@@ -138,7 +138,7 @@ public class CastTest extends AppTestCase {
     @Test
     public void pickingTheDeviceLoadsThePlayingVideoOnTheReceiver() throws Exception {
         AppDriver app = playAndCast();
-        assertNull(VodVideoPlayerTest.localPlayer(app));
+        assertNull(VodVideoPlayerTest.localPlayer(app.current()));
         // Connecting closed the cast introduction.
         assertTrue(app.waitUntil(() -> !app.describe().contains(app.current().getString(R.string.cast_ftu_message)), 5000));
         assertTrue(AppConfig.isChromecastShowcaseShown(app.current()));
@@ -217,10 +217,10 @@ public class CastTest extends AppTestCase {
 
         // The user stops casting in the cast button's dialog.
         MediaRouter.getInstance(app.current()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
-        assertTrue(app.waitUntil(() -> VodVideoPlayerTest.localPlayer(app) != null
-                && VodVideoPlayerTest.localPlayer(app).getView() != null, 20000));
+        assertTrue(app.waitUntil(() -> VodVideoPlayerTest.localPlayer(app.current()) != null
+                && VodVideoPlayerTest.localPlayer(app.current()).getView() != null, 20000));
         assertNull(castPlayer(app));
-        VodVideoPlayerTest.createSurface((SurfaceView) VodVideoPlayerTest.localPlayer(app).getView().findViewById(R.id.surface_view));
+        VodVideoPlayerTest.createSurface((SurfaceView) VodVideoPlayerTest.localPlayer(app.current()).getView().findViewById(R.id.surface_view));
         assertTrue(app.waitUntil(() -> VodVideoPlayerTest.contentTime(app) > 0, 20000));
         long local = VodVideoPlayerTest.contentTime(app);
         assertTrue(local + " at " + castPosition, Math.abs(local - castPosition) < 15000);

@@ -4,29 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.veltavo.discoverygo.activities.videoplayer.VodVideoPlayerTest.contentTime;
+import static com.veltavo.discoverygo.activities.videoplayer.VodVideoPlayerTest.createSurface;
+import static com.veltavo.discoverygo.activities.videoplayer.VodVideoPlayerTest.localPlayer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.veltavo.discoverygo.activities.HomeActivity;
 import com.veltavo.discoverygo.activities.ShowActivity;
 import com.veltavo.discoverygo.activities.videoplayer.preview.PreviewVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerActivity;
 import com.veltavo.discoverygo.fragments.videoinformation.VideoInformationDialog;
-import com.veltavo.discoverygo.fragments.videoplayer.chromecast.LocalVideoPlayerFragment;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
@@ -38,8 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -56,16 +50,7 @@ public class UpNextTest extends AppTestCase {
     }
 
     private static AppDriver play() {
-        continueWatchingOnDevice();
-        AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
-        AppDriver app = AppDriver.launch(null);
-        app.waitFor(HomeActivity.class, 60000);
-        assertTrue(app.describe(), app.waitUntil(() -> {
-            RecyclerView row = (RecyclerView) app.current().findViewById(R.id.rv_continue_watching);
-            return row != null && row.getChildCount() > 0;
-        }, 60000));
-        ((RecyclerView) app.current().findViewById(R.id.rv_continue_watching)).getChildAt(0).performClick();
-        return startPlayer(app, VodVideoPlayerActivity.class);
+        return VodVideoPlayerTest.play();
     }
 
     /** Waits for the player screen and creates its surface, as the system does once it shows. */
@@ -73,31 +58,8 @@ public class UpNextTest extends AppTestCase {
         assertNotNull(app.describe(), app.waitFor(player, 20000));
         Activity activity = app.current();
         assertTrue(app.describe(), app.waitUntil(() -> localPlayer(activity) != null && localPlayer(activity).getView() != null, 20000));
-        SurfaceView view = (SurfaceView) localPlayer(activity).getView().findViewById(R.id.surface_view);
-        Surface surface = new Surface(new SurfaceTexture(0));
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("getSurface") ? surface
-                        : method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null);
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        createSurface((SurfaceView) localPlayer(activity).getView().findViewById(R.id.surface_view));
         return app;
-    }
-
-    private static LocalVideoPlayerFragment localPlayer(Activity activity) {
-        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                if (child instanceof LocalVideoPlayerFragment) {
-                    return (LocalVideoPlayerFragment) child;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static long contentTime(AppDriver app) {
-        LocalVideoPlayerFragment player = localPlayer(app.current());
-        return player == null ? -1 : player.getCurrentContentTime();
     }
 
     private static View upNextPanel(AppDriver app) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -16,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.discoverygo.activities.HomeActivity;
@@ -69,8 +71,8 @@ public class VodVideoPlayerTest extends AppTestCase {
         RecyclerView row = (RecyclerView) app.current().findViewById(R.id.rv_continue_watching);
         row.getChildAt(0).performClick();
         assertNotNull(app.describe(), app.waitFor(VodVideoPlayerPhoneActivity.class, 20000));
-        if (app.waitUntil(() -> localPlayer(app) != null && localPlayer(app).getView() != null, 20000)) {
-            createSurface((SurfaceView) localPlayer(app).getView().findViewById(R.id.surface_view));
+        if (app.waitUntil(() -> localPlayer(app.current()) != null && localPlayer(app.current()).getView() != null, 20000)) {
+            createSurface((SurfaceView) localPlayer(app.current()).getView().findViewById(R.id.surface_view));
         }
         return app;
     }
@@ -78,7 +80,7 @@ public class VodVideoPlayerTest extends AppTestCase {
     /**
      * Creates the surface of the player's view, as the system does once the view shows.
      */
-    static void createSurface(SurfaceView view) {
+    public static void createSurface(SurfaceView view) {
         Surface surface = new Surface(new SurfaceTexture(0));
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
@@ -92,8 +94,8 @@ public class VodVideoPlayerTest extends AppTestCase {
         }
     }
 
-    static LocalVideoPlayerFragment localPlayer(AppDriver app) {
-        for (Fragment fragment : ((VodVideoPlayerPhoneActivity) app.current()).getSupportFragmentManager().getFragments()) {
+    public static LocalVideoPlayerFragment localPlayer(Activity activity) {
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 if (child instanceof LocalVideoPlayerFragment) {
                     return (LocalVideoPlayerFragment) child;
@@ -104,7 +106,7 @@ public class VodVideoPlayerTest extends AppTestCase {
     }
 
     static long contentTime(AppDriver app) {
-        LocalVideoPlayerFragment player = localPlayer(app);
+        LocalVideoPlayerFragment player = localPlayer(app.current());
         return player == null ? -1 : player.getCurrentContentTime();
     }
 
@@ -174,7 +176,7 @@ public class VodVideoPlayerTest extends AppTestCase {
     /** Drags the player's seek bar to this content time (ms) once the content plays. */
     private static void seekOnceItPlays(AppDriver app, int contentMs) {
         assertTrue(app.waitUntil(() -> contentTime(app) > 1000, 40000));
-        SeekBar seekBar = (SeekBar) localPlayer(app).getView().findViewById(R.id.asset_controls_container).findViewById(R.id.seek_player);
+        SeekBar seekBar = (SeekBar) localPlayer(app.current()).getView().findViewById(R.id.asset_controls_container).findViewById(R.id.seek_player);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress(contentMs);
@@ -187,7 +189,7 @@ public class VodVideoPlayerTest extends AppTestCase {
         seekOnceItPlays(app, 10000);
 
         assertTrue(app.waitUntil(() -> beaconHits("midroll/impression") == 1, 10000));
-        View adControls = localPlayer(app).getView().findViewById(R.id.ad_controls_container);
+        View adControls = localPlayer(app.current()).getView().findViewById(R.id.ad_controls_container);
         assertTrue(adControls.isShown());
         assertTrue(app.waitUntil(() -> contentTime(app) >= 10000 && beaconHits("midroll-ad/complete") == 1, 30000));
     }
@@ -199,7 +201,7 @@ public class VodVideoPlayerTest extends AppTestCase {
 
         String message = app.current().getString(R.string.error_stream_forbidden);
         assertTrue(app.describe(), app.waitUntil(() -> app.describe().contains(message), 20000));
-        assertNull(localPlayer(app));
+        assertNull(localPlayer(app.current()));
     }
 
     @Test
