@@ -14,7 +14,6 @@ import com.veltavo.discoverygo.models.api.base.ContentModel;
 import com.veltavo.discoverygo.models.myvideos.MyVideosItem;
 import com.veltavo.dsfgo.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,19 +24,16 @@ import java.util.List;
  * The row loads its first page again each time it comes back, so a loaded entry that is already
  * shown replaces the shown one (with its new progress) instead of being added twice.
  */
-public class ContinueWatchingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_LOADING = 1;
+public class ContinueWatchingAdapter extends LoadingRowAdapter<MyVideosItem> {
     private static final int PROGRESS_MAX = 100;
 
     private final ContinueWatchingCallbacks mCallbacks;
-    private final List<MyVideosItem> mItems = new ArrayList<MyVideosItem>();
-    private boolean mLoading;
 
     /**
      * @param header the row's name; the entries do not repeat it
      */
     public ContinueWatchingAdapter(Context context, String header, ContinueWatchingCallbacks callbacks) {
+        super(R.layout.row_home_loading);
         mCallbacks = callbacks;
     }
 
@@ -45,8 +41,9 @@ public class ContinueWatchingAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Adds a loaded page: entries already shown are updated in place, the others are added at the
      * end. Ends the loading entry.
      */
+    @Override
     public void addItems(List<MyVideosItem> items) {
-        hideLoading();
+        hideLoadingRow();
         for (MyVideosItem item : items) {
             int shown = indexOf(item);
             if (shown >= 0) {
@@ -64,18 +61,8 @@ public class ContinueWatchingAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Shows the loading entry at the end of the row until the page arrives.
      */
     public void showLoading() {
-        if (!mLoading) {
-            mLoading = true;
-            notifyItemInserted(mItems.size());
-        }
+        showLoadingRow();
         mCallbacks.onLoadStarted();
-    }
-
-    private void hideLoading() {
-        if (mLoading) {
-            mLoading = false;
-            notifyItemRemoved(mItems.size());
-        }
     }
 
     /**
@@ -102,16 +89,7 @@ public class ContinueWatchingAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position < mItems.size() ? TYPE_ITEM : TYPE_LOADING;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == TYPE_LOADING) {
-            return new LoadingViewHolder(inflater.inflate(R.layout.row_home_loading, parent, false));
-        }
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new EntryViewHolder(inflater.inflate(R.layout.row_home_continue_watching, parent, false));
     }
 
@@ -143,11 +121,6 @@ public class ContinueWatchingAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    @Override
-    public int getItemCount() {
-        return mItems.size() + (mLoading ? 1 : 0);
-    }
-
     /**
      * One entry: image, name and watched progress.
      */
@@ -157,15 +130,6 @@ public class ContinueWatchingAdapter extends RecyclerView.Adapter<RecyclerView.V
         EntryViewHolder(View itemView) {
             super(itemView);
             progress = (ProgressBar) itemView.findViewById(R.id.pb_row_item_progress);
-        }
-    }
-
-    /**
-     * The loading entry.
-     */
-    static final class LoadingViewHolder extends RecyclerView.ViewHolder {
-        LoadingViewHolder(View itemView) {
-            super(itemView);
         }
     }
 }

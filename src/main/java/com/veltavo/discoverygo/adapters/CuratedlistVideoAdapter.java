@@ -17,61 +17,24 @@ import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.util.ImageLoader;
 import com.veltavo.dsfgo.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The rows of a curated list: each entry's image and name, a video's My Videos button, and a
  * loading row at the end while a page loads. A row's tap picks its entry and holding it asks for
  * the video's details; the button's tap adds the video to My Videos and holding it removes it.
  */
-public class CuratedlistVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ITEM = 0;
-    private static final int TYPE_LOADING = 1;
-
+public class CuratedlistVideoAdapter extends LoadingRowAdapter<CuratedlistItem> {
     private final VideoActionListener mListener;
-    private final List<CuratedlistItem> mItems = new ArrayList<CuratedlistItem>();
-    private boolean mLoading;
 
     /**
      * The rows look the same on both device forms.
      */
     public CuratedlistVideoAdapter(DeviceForm deviceForm, VideoActionListener listener) {
+        super(R.layout.row_curatedlist_loading);
         mListener = listener;
     }
 
-    /**
-     * Appends a page of entries; the loading row, if shown, goes.
-     */
-    public void addItems(List<CuratedlistItem> items) {
-        hideLoadingIndicator();
-        int start = mItems.size();
-        mItems.addAll(items);
-        notifyItemRangeInserted(start, items.size());
-    }
-
-    public List<CuratedlistItem> getItems() {
-        return new ArrayList<CuratedlistItem>(mItems);
-    }
-
-    public void clearItems() {
-        mItems.clear();
-        mLoading = false;
-        notifyDataSetChanged();
-    }
-
     public void showLoadingIndicator() {
-        if (!mLoading) {
-            mLoading = true;
-            notifyItemInserted(mItems.size());
-        }
-    }
-
-    private void hideLoadingIndicator() {
-        if (mLoading) {
-            mLoading = false;
-            notifyItemRemoved(mItems.size());
-        }
+        showLoadingRow();
     }
 
     /**
@@ -89,22 +52,7 @@ public class CuratedlistVideoAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return position < mItems.size() ? TYPE_ITEM : TYPE_LOADING;
-    }
-
-    @Override
-    public int getItemCount() {
-        return mItems.size() + (mLoading ? 1 : 0);
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == TYPE_LOADING) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.row_curatedlist_loading, parent, false)) {
-            };
-        }
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return new ItemViewHolder(inflater.inflate(R.layout.row_curatedlist_item, parent, false));
     }
 

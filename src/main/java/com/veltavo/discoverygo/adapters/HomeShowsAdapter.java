@@ -56,8 +56,7 @@ public class HomeShowsAdapter extends RecyclerView.Adapter<HomeShowsAdapter.Show
     @Override
     public void onBindViewHolder(ShowViewHolder holder, int position) {
         final Show show = mShows.get(position);
-        holder.name.setText(show.getName());
-        ImageLoader.loadImage(holder.itemView.getContext(), show.getLinksHref(RelEnum.IMAGE_16x9), holder.image, R.drawable.loading_16_x_9);
+        holder.bind(show);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,6 +70,9 @@ public class HomeShowsAdapter extends RecyclerView.Adapter<HomeShowsAdapter.Show
         return mShows.size();
     }
 
+    /**
+     * A show's row (row_show), in this list and in the more shows list.
+     */
     static final class ShowViewHolder extends RecyclerView.ViewHolder {
         final ImageView image;
         final TextView name;
@@ -79,6 +81,14 @@ public class HomeShowsAdapter extends RecyclerView.Adapter<HomeShowsAdapter.Show
             super(itemView);
             image = (ImageView) itemView.findViewById(R.id.img_show);
             name = (TextView) itemView.findViewById(R.id.txt_show_name);
+        }
+
+        /**
+         * Shows the show's name and image.
+         */
+        void bind(Show show) {
+            name.setText(show.getName());
+            ImageLoader.loadImage(itemView.getContext(), show.getLinksHref(RelEnum.IMAGE_16x9), image, R.drawable.loading_16_x_9);
         }
     }
 }

@@ -13,18 +13,12 @@ import com.veltavo.discoverygo.models.api.LiveStream;
 import com.veltavo.discoverygo.util.ImageLoader;
 import com.veltavo.dsfgo.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The rows of a live streams list, down the Live TV screen or across the strip over the player:
  * each stream's network logo, name and the show on air now; a tap goes to the listener. In the
  * strip the stream playing now is marked. While a page loads, a loading row ends the list.
  */
-public class LiveStreamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_STREAM = 0;
-    private static final int TYPE_LOADING = 1;
-
+public class LiveStreamsAdapter extends LoadingRowAdapter<LiveStream> {
     public enum Orientation {
         VERTICAL,
         HORIZONTAL
@@ -37,59 +31,32 @@ public class LiveStreamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private final Orientation mOrientation;
     private final LiveStreamsListener mListener;
-    private final List<LiveStream> mLiveStreams = new ArrayList<>();
-    private boolean mIsLoading;
 
     public LiveStreamsAdapter(Orientation orientation, LiveStreamsListener listener) {
+        super(R.layout.row_home_loading);
         mOrientation = orientation;
         mListener = listener;
     }
 
-    public void addItems(List<LiveStream> liveStreams) {
-        hideLoadingItem();
-        int start = mLiveStreams.size();
-        mLiveStreams.addAll(liveStreams);
-        notifyItemRangeInserted(start, liveStreams.size());
-    }
-
-    public List<LiveStream> getItems() {
-        return new ArrayList<>(mLiveStreams);
-    }
-
-    public void clearItems() {
-        mLiveStreams.clear();
-        mIsLoading = false;
-        notifyDataSetChanged();
-    }
-
     public void showLoadingItem() {
-        if (!mIsLoading) {
-            mIsLoading = true;
-            notifyItemInserted(mLiveStreams.size());
-        }
+        showLoadingRow();
     }
 
-    private void hideLoadingItem() {
-        if (mIsLoading) {
-            mIsLoading = false;
-            notifyItemRemoved(mLiveStreams.size());
-        }
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < mLiveStreams.size() ? TYPE_STREAM : TYPE_LOADING;
-    }
-
+    /**
+     * In the strip each row, the loading row too, is as wide as a stream's.
+     */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(viewType == TYPE_STREAM ? R.layout.row_livestream : R.layout.row_home_loading, parent, false);
+        RecyclerView.ViewHolder holder = super.onCreateViewHolder(parent, viewType);
         if (mOrientation == Orientation.HORIZONTAL) {
-            view.getLayoutParams().width = parent.getResources().getDimensionPixelSize(R.dimen.livestream_horizontal_item_width);
+            holder.itemView.getLayoutParams().width = parent.getResources().getDimensionPixelSize(R.dimen.livestream_horizontal_item_width);
         }
-        return viewType == TYPE_STREAM ? new LiveStreamViewHolder(view) : new RecyclerView.ViewHolder(view) {
-        };
+        return holder;
+    }
+
+    @Override
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(LayoutInflater inflater, ViewGroup parent) {
+        return new LiveStreamViewHolder(inflater.inflate(R.layout.row_livestream, parent, false));
     }
 
     @Override
@@ -98,7 +65,7 @@ public class LiveStreamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         LiveStreamViewHolder holder = (LiveStreamViewHolder) viewHolder;
-        final LiveStream liveStream = mLiveStreams.get(position);
+        final LiveStream liveStream = mItems.get(position);
         holder.name.setText(liveStream.getName());
         String nowPlaying = liveStream.getSubTitle();
         holder.nowPlaying.setText(nowPlaying != null ? holder.itemView.getContext().getString(R.string.livestreams_now_playing, nowPlaying) : null);
@@ -117,11 +84,6 @@ public class LiveStreamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mListener.onLiveStreamSelected(liveStream);
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mLiveStreams.size() + (mIsLoading ? 1 : 0);
     }
 
     static final class LiveStreamViewHolder extends RecyclerView.ViewHolder {
