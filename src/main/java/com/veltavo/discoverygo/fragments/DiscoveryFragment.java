@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
+import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.network.EntitlementToken;
 import com.veltavo.discoverygo.util.AuthManager;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
@@ -224,6 +225,18 @@ public abstract class DiscoveryFragment extends Fragment {
             ((BaseActivity) activity).onSessionInvalidated();
         } else {
             Logger.warn();
+        }
+    }
+
+    /**
+     * A failed load: an invalid session goes to onSessionInvalidated, any other error shows and
+     * tracks the error view of the given type with the error's message.
+     */
+    protected final void onLoadFailed(ErrorType errorType, Exception e) {
+        if (e instanceof SessionInvalidException) {
+            onSessionInvalidated();
+        } else {
+            showAndTrackErrorView(errorType, e == null ? null : e.getMessage());
         }
     }
 

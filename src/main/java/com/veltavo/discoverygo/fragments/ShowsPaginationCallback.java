@@ -3,7 +3,6 @@ package com.veltavo.discoverygo.fragments;
 import android.content.Context;
 
 import com.veltavo.discoverygo.callback.BaseResultCallback;
-import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.models.api.Show;
 
@@ -36,11 +35,7 @@ final class ShowsPaginationCallback extends BaseResultCallback<Show> {
     public void onFailure(Exception error) {
         super.onFailure(error);
         if (!mFragment.isFragmentDataLoaded()) {
-            if (error instanceof SessionInvalidException) {
-                mFragment.onSessionInvalidated();
-            } else {
-                mFragment.showAndTrackErrorView(ErrorType.SHOWS_ERROR, error.getMessage());
-            }
+            mFragment.onLoadFailed(ErrorType.SHOWS_ERROR, error);
         }
     }
 

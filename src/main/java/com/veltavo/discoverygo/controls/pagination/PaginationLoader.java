@@ -87,6 +87,17 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
     public abstract void cancel();
 
     /**
+     * Cancel any current API requests and release the ScrollListener
+     *
+     * @see #cancel()
+     * @see #releaseScrollListener()
+     */
+    public final void release() {
+        cancel();
+        releaseScrollListener();
+    }
+
+    /**
      * Begin paginating with the initial URL
      *
      * @return This instance

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.veltavo.discoverygo.adapters.GenresAdapter;
 import com.veltavo.discoverygo.callback.BaseResultCallback;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
-import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.pagination.GenresPagination;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
@@ -27,7 +26,7 @@ import java.util.List;
  * The genres of the front door's GENRES link, a page more as the list scrolls; a picked genre goes
  * to the host, a GenresListener.
  */
-public class GenresFragment extends DiscoveryFragment implements CollectionItemListener, GenresListener {
+public class GenresFragment extends DiscoveryFragment implements CollectionItemListener {
     private GenresListener mGenresListener;
     private RecyclerView mGenresRecyclerView;
     private GenresAdapter mGenresAdapter;
@@ -51,7 +50,7 @@ public class GenresFragment extends DiscoveryFragment implements CollectionItemL
         View view = inflater.inflate(R.layout.fragment_genres, container, false);
         mGenresRecyclerView = (RecyclerView) view.findViewById(R.id.rv_genres);
         mGenresRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mGenresAdapter = new GenresAdapter(this);
+        mGenresAdapter = new GenresAdapter(mGenresListener);
         mGenresRecyclerView.setAdapter(mGenresAdapter);
         return view;
     }
@@ -101,11 +100,7 @@ public class GenresFragment extends DiscoveryFragment implements CollectionItemL
                 super.onFailure(error);
                 // A later page that fails leaves the genres already shown in place.
                 if (!isFragmentDataLoaded()) {
-                    if (error instanceof SessionInvalidException) {
-                        onSessionInvalidated();
-                    } else {
-                        showAndTrackErrorView(ErrorType.GENRES_ERROR, error.getMessage());
-                    }
+                    onLoadFailed(ErrorType.GENRES_ERROR, error);
                 }
             }
         });
@@ -115,14 +110,8 @@ public class GenresFragment extends DiscoveryFragment implements CollectionItemL
 
     private void cancelPagination() {
         if (mGenresPagination != null) {
-            mGenresPagination.cancel();
-            mGenresPagination.releaseScrollListener();
+            mGenresPagination.release();
             mGenresPagination = null;
         }
-    }
-
-    @Override
-    public void onGenreSelected(Genre genre) {
-        mGenresListener.onGenreSelected(genre);
     }
 }

@@ -100,8 +100,7 @@ public class HomeShowsFragment extends DiscoveryFragment implements CollectionIt
 
     private void cancelPagination() {
         if (mShowsPagination != null) {
-            mShowsPagination.cancel();
-            mShowsPagination.releaseScrollListener();
+            mShowsPagination.release();
             mShowsPagination = null;
         }
     }

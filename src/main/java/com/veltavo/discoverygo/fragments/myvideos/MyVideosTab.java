@@ -120,8 +120,7 @@ public abstract class MyVideosTab extends DiscoveryFragment implements ContinueW
 
     private void cancelPagination() {
         if (mPagination != null) {
-            mPagination.cancel();
-            mPagination.releaseScrollListener();
+            mPagination.release();
             mPagination = null;
         }
     }

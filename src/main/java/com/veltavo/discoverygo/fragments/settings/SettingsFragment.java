@@ -14,7 +14,6 @@ import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.content.SettingsRowFactory;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
-import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.controls.views.settings.SettingsRowView;
 import com.veltavo.discoverygo.enums.ErrorType;
@@ -87,11 +86,7 @@ public class SettingsFragment extends DiscoveryFragment implements CollectionIte
             @Override
             public void onError(Exception e) {
                 Logger.error();
-                if (e instanceof SessionInvalidException) {
-                    onSessionInvalidated();
-                } else {
-                    showAndTrackErrorView(ErrorType.SETTINGS_ERROR, e == null ? null : e.getMessage());
-                }
+                onLoadFailed(ErrorType.SETTINGS_ERROR, e);
             }
 
             @Override

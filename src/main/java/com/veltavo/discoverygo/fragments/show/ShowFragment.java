@@ -18,7 +18,6 @@ import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.ContentLoader;
 import com.veltavo.discoverygo.content.api.ShowFetcher;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
-import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
 import com.veltavo.discoverygo.interfaces.listeners.ShowListener;
@@ -152,7 +151,7 @@ public class ShowFragment extends DiscoveryFragment implements CollectionItemLis
             return;
         }
         if (show == null) {
-            onLoadFailed(new Exception("Show is null"));
+            onLoadFailed(ErrorType.SHOWS_ERROR, new Exception("Show is null"));
             return;
         }
         mShow = show;
@@ -241,14 +240,6 @@ public class ShowFragment extends DiscoveryFragment implements CollectionItemLis
         showContentView();
     }
 
-    private void onLoadFailed(Exception e) {
-        if (e instanceof SessionInvalidException) {
-            onSessionInvalidated();
-        } else {
-            showAndTrackErrorView(ErrorType.SHOWS_ERROR, e.getMessage());
-        }
-    }
-
     /**
      * A load of the show or its episodes: a failure shows the show page's error, whose retry
      * reloads the page.
@@ -258,7 +249,7 @@ public class ShowFragment extends DiscoveryFragment implements CollectionItemLis
         public void onError(Exception e) {
             if (mShowAdapter != null) {
                 cancelRequests();
-                onLoadFailed(e);
+                onLoadFailed(ErrorType.SHOWS_ERROR, e);
             }
         }
 

@@ -236,13 +236,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
             public void onError(Exception e) {
                 e.getMessage();
                 Logger.error();
-                // An invalid session goes to the fragment's session handler; every other error
-                // shows and tracks the up-next error view with the exception message.
-                if (e instanceof SessionInvalidException) {
-                    onSessionInvalidated();
-                } else {
-                    showAndTrackErrorView(ErrorType.UP_NEXT_ERROR, e.getMessage());
-                }
+                onLoadFailed(ErrorType.UP_NEXT_ERROR, e);
             }
 
             @Override
