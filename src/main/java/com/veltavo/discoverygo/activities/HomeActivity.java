@@ -8,6 +8,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.ContentRepository;
 import com.veltavo.discoverygo.controls.intents.WebIntentFactory;
@@ -193,12 +194,8 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     public void onRetry() {
         super.onRetry();
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
-        if (page instanceof SettingsFragment) {
-            ((SettingsFragment) page).reloadContent();
-            return;
-        }
-        if (page instanceof GenresFragment && page.isVisible()) {
-            ((GenresFragment) page).reloadContent();
+        if (page instanceof SettingsFragment || (page instanceof GenresFragment && page.isVisible())) {
+            ((CollectionItemListener) page).reloadContent();
             return;
         }
         showTab(TAB_HOME);
@@ -291,35 +288,45 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     @Override
     public void togglePage(String href) {
         mDrawerLayout.closeDrawers();
+        if (href == null) {
+            Logger.warn();
+            return;
+        }
         int myVideosTab = -1;
-        for (int tab = 0; tab < MY_VIDEOS_RELS.size() && href != null; tab++) {
-            if (href.equals(ConfigManager.getInstance().getHref(MY_VIDEOS_RELS.get(tab)))) {
+        for (int tab = 0; tab < MY_VIDEOS_RELS.size(); tab++) {
+            if (isLink(href, MY_VIDEOS_RELS.get(tab))) {
                 myVideosTab = tab;
             }
         }
-        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
-        if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SHOWS))) {
+        if (isLink(href, RelEnum.SHOWS)) {
             showPage(HomeShowsFragment.newInstance(href));
-        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.SETTINGS))) {
+        } else if (isLink(href, RelEnum.SETTINGS)) {
             showPage(SettingsFragment.newInstance(href));
-        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.GENRES))) {
+        } else if (isLink(href, RelEnum.GENRES)) {
             // Tablets show the genres as a page of the home screen, phones on a screen of their own.
             if (getDeviceForm() == DeviceForm.Tablet) {
                 showPage(GenresFragment.newInstance());
             } else {
                 gotoGenresPage();
             }
-        } else if (myVideosTab >= 0 && page instanceof MyVideosFragment && mHomeRows.getVisibility() != View.VISIBLE) {
-            // The my videos page is shown: it turns to the tab and loads its tabs again.
-            ((MyVideosFragment) page).showTab(myVideosTab);
-            ((MyVideosFragment) page).reloadContent();
         } else if (myVideosTab >= 0) {
-            showPage(MyVideosFragment.newInstance(myVideosTab));
-        } else if (href != null && href.equals(ConfigManager.getInstance().getHref(RelEnum.LIVE))) {
+            Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
+            if (page instanceof MyVideosFragment && mHomeRows.getVisibility() != View.VISIBLE) {
+                // The my videos page is shown: it turns to the tab and loads its tabs again.
+                ((MyVideosFragment) page).showTab(myVideosTab);
+                ((MyVideosFragment) page).reloadContent();
+            } else {
+                showPage(MyVideosFragment.newInstance(myVideosTab));
+            }
+        } else if (isLink(href, RelEnum.LIVE)) {
             gotoLiveStreamsPage();
         } else {
             Logger.warn();
         }
+    }
+
+    private static boolean isLink(String href, RelEnum rel) {
+        return href.equals(ConfigManager.getInstance().getHref(rel));
     }
 
     @Override
