@@ -353,6 +353,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * The toolbar's home arrow leaves this screen as the back key does.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onGoBack();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
      * Whether this screen shows the cast button, for the cast introduction to point at.
      */
     public boolean isChromecastIconVisible() {

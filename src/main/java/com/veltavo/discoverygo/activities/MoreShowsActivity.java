@@ -1,7 +1,6 @@
 package com.veltavo.discoverygo.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.MoreShowsFragment;
@@ -47,15 +46,6 @@ public class MoreShowsActivity extends BaseActivity implements MoreShowsActivity
         getSupportActionBar().setTitle(getString(R.string.more_shows_title, mShow.getName()));
         mMoreShowsFragment = MoreShowsFragment.newInstance(mShow.getLinksHref(RelEnum.MORESHOWS));
         getSupportFragmentManager().beginTransaction().replace(R.id.container_more_shows, mMoreShowsFragment).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.veltavo.discoverygo.activities.signin;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -45,15 +44,6 @@ public abstract class SignInActivity extends BaseActivity implements SignInActiv
                 setGoBackVisible(getSupportFragmentManager().getBackStackEntryCount() > 0);
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /**
