@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the Cast Companion Library's video cast manager (served by no registry), together
@@ -169,16 +170,8 @@ public class VideoCastManager {
         if (!mConnected) {
             return null;
         }
-        MediaStatus status = new MediaStatus(mMediaInfo, 1L, 0, 1.0, mPlayerState, mIdleReason, position(), 0L,
+        return new MediaStatus(mMediaInfo, 1L, 0, 1.0, mPlayerState, mIdleReason, position(), 0L,
                 mVolume, mMute, mActiveTrackIds.clone(), 0, 0, null, 0, new ArrayList<>(), false, null, null, null, null);
-        status.setMediaInfo(mMediaInfo);
-        status.setPlayerState(mPlayerState);
-        status.setIdleReason(mIdleReason);
-        status.setStreamPosition(position());
-        status.setStreamVolume(mVolume);
-        status.setMute(mMute);
-        status.setActiveTrackIds(mActiveTrackIds.clone());
-        return status;
     }
 
     /**
@@ -378,14 +371,9 @@ public class VideoCastManager {
                 mPlayerState = MediaStatus.PLAYER_STATE_PAUSED;
             }
         }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (VideoCastConsumer consumer : mVideoCastConsumers) {
-                    consumer.onMediaLoadResult(CommonStatusCodes.SUCCESS);
-                    consumer.onRemoteMediaPlayerMetadataUpdated();
-                }
-            }
+        postToVideoConsumers(consumer -> {
+            consumer.onMediaLoadResult(CommonStatusCodes.SUCCESS);
+            consumer.onRemoteMediaPlayerMetadataUpdated();
         });
         notifyStatus();
     }
@@ -418,14 +406,7 @@ public class VideoCastManager {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (VideoCastConsumer consumer : mVideoCastConsumers) {
-                    consumer.onDataMessageReceived(answer);
-                }
-            }
-        });
+        postToVideoConsumers(consumer -> consumer.onDataMessageReceived(answer));
     }
 
     /**
@@ -494,11 +475,18 @@ public class VideoCastManager {
     }
 
     private void notifyStatus() {
+        postToVideoConsumers(VideoCastConsumer::onRemoteMediaPlayerStatusUpdated);
+    }
+
+    /**
+     * Tells each video listener, on the main thread.
+     */
+    private void postToVideoConsumers(final Consumer<VideoCastConsumer> message) {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 for (VideoCastConsumer consumer : mVideoCastConsumers) {
-                    consumer.onRemoteMediaPlayerStatusUpdated();
+                    message.accept(consumer);
                 }
             }
         });
@@ -533,14 +521,7 @@ public class VideoCastManager {
             mVolume = Math.max(0, Math.min(volume, VOLUME_MAX)) / (double) VOLUME_MAX;
             mMute = volume <= 0;
         }
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (VideoCastConsumer consumer : mVideoCastConsumers) {
-                    consumer.onVolumeChanged(mVolume, mMute);
-                }
-            }
-        });
+        postToVideoConsumers(consumer -> consumer.onVolumeChanged(mVolume, mMute));
     }
 
     /**
