@@ -34,7 +34,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -88,7 +87,6 @@ public class ContentApiServer {
     private final ExecutorService executor;
     private final JsonObject catalog;
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
-    private final Map<String, AtomicInteger> hitsByPath = new ConcurrentHashMap<>();
     private volatile Integer minimumVersionCode;
     private volatile Boolean roadBlockEnabled;
     /** The signed-in viewer's lists by name, newest first: {"type":"video"|"show","id"[,"position" in s]}. */
@@ -111,16 +109,8 @@ public class ContentApiServer {
 
     /** Sets the viewer's lists back to the catalog's continueWatching, favoriteShows and watchLater. */
     public synchronized void resetMyVideos() {
-        List<JsonObject> continueWatching = new ArrayList<>();
-        for (JsonElement entry : catalog.getAsJsonArray("continueWatching")) {
-            JsonObject item = new JsonObject();
-            item.addProperty("type", "video");
-            item.add("id", entry.getAsJsonObject().get("videoId"));
-            item.add("position", entry.getAsJsonObject().get("position"));
-            continueWatching.add(item);
-        }
-        myVideos.put("continue-watching", continueWatching);
-        for (String[] list : new String[][]{{"favorite-shows", "favoriteShows"}, {"watch-later", "watchLater"}}) {
+        for (String[] list : new String[][]{{"continue-watching", "continueWatching"}, {"favorite-shows", "favoriteShows"},
+                {"watch-later", "watchLater"}}) {
             List<JsonObject> items = new ArrayList<>();
             catalog.getAsJsonArray(list[1]).forEach(entry -> items.add(entry.getAsJsonObject().deepCopy()));
             myVideos.put(list[0], items);
@@ -186,10 +176,7 @@ public class ContentApiServer {
 
     /** Number of requests received for paths starting with pathPrefix. */
     public int hits(String pathPrefix) {
-        return hitsByPath.entrySet().stream()
-                .filter(entry -> entry.getKey().startsWith(pathPrefix))
-                .mapToInt(entry -> entry.getValue().get())
-                .sum();
+        return requests(pathPrefix).size();
     }
 
     public static void main(String[] args) throws Exception {
@@ -211,7 +198,6 @@ public class ContentApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        hitsByPath.computeIfAbsent(path, key -> new AtomicInteger()).incrementAndGet();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         requestLog.add(rawQuery != null ? path + "?" + rawQuery : path);
         try {
@@ -256,6 +242,9 @@ public class ContentApiServer {
         Matcher curatedlist = CURATEDLIST_PATH.matcher(path);
         Matcher support = SUPPORT_PATH.matcher(path);
         Matcher affiliate = AFFILIATE_PATH.matcher(path);
+        JsonObject liveStreamSource = liveStream.matches() ? findById("liveStreams", liveStream.group(1)) : null;
+        JsonObject livePingSource = livePing.matches() ? findById("liveStreams", livePing.group(1)) : null;
+        JsonObject supportSource = support.matches() ? findById("supportPages", support.group(1)) : null;
         if (path.equals("/frontdoor")) {
             sendJson(exchange, frontDoor());
         } else if (path.equals("/settings")) {
@@ -305,12 +294,12 @@ public class ContentApiServer {
                 items.add(liveStreamJson(element.getAsJsonObject()));
             }
             sendPage(exchange, items, page(query), baseUrl() + "/livestreams");
-        } else if (liveStream.matches() && findById("liveStreams", liveStream.group(1)) != null) {
+        } else if (liveStreamSource != null) {
             JsonArray body = new JsonArray();
-            body.add(liveStreamJson(findById("liveStreams", liveStream.group(1))));
+            body.add(liveStreamJson(liveStreamSource));
             sendJson(exchange, body);
-        } else if (livePing.matches() && findById("liveStreams", livePing.group(1)) != null) {
-            sendJson(exchange, livePing(findById("liveStreams", livePing.group(1)), query));
+        } else if (livePingSource != null) {
+            sendJson(exchange, livePing(livePingSource, query));
         } else if (path.startsWith("/beacons/")) {
             send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.equals("/genres")) {
@@ -339,8 +328,8 @@ public class ContentApiServer {
             sendJson(exchange, catalog.get("affiliateErrors"));
         } else if (path.equals("/support/affiliate")) {
             sendHtml(exchange, "Find your provider", "Programmes from " + networkNames() + " are included with your TV provider.");
-        } else if (support.matches() && findById("supportPages", support.group(1)) != null) {
-            supportPage(exchange, findById("supportPages", support.group(1)), support.group(2) != null);
+        } else if (supportSource != null) {
+            supportPage(exchange, supportSource, support.group(2) != null);
         } else if (path.equals("/roadblock")) {
             roadBlockPage(exchange);
         } else if (path.equals("/nielsen")) {
@@ -468,8 +457,13 @@ public class ContentApiServer {
     }
 
     private JsonObject findById(String list, String id) {
-        for (JsonElement element : catalog.getAsJsonArray(list)) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+        return findBy(catalog.getAsJsonArray(list), "id", id);
+    }
+
+    /** The first object of list whose key is value, or null. */
+    private static JsonObject findBy(JsonArray list, String key, String value) {
+        for (JsonElement element : list) {
+            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return element.getAsJsonObject();
             }
         }
@@ -477,6 +471,16 @@ public class ContentApiServer {
     }
 
     private void authorize(HttpExchange exchange, Map<String, String> query) throws IOException {
+        redirectWithToken(exchange, query, "&token_type=Bearer&expires_in=3600"
+                + "&uuid=" + UUID.randomUUID()
+                + "&auth_client_id=" + encode(query.getOrDefault("auth_client_id", "anonymous")));
+    }
+
+    /**
+     * Redirects (302) to the query's redirect_uri with a fresh #access_token, then fields, then the
+     * query's state; 400 without a redirect_uri and a state.
+     */
+    private void redirectWithToken(HttpExchange exchange, Map<String, String> query, String fields) throws IOException {
         String redirectUri = query.get("redirect_uri");
         String state = query.get("state");
         if (redirectUri == null || redirectUri.isEmpty() || state == null) {
@@ -485,9 +489,7 @@ public class ContentApiServer {
         }
         String location = redirectUri
                 + "#access_token=" + UUID.randomUUID().toString().replace("-", "")
-                + "&token_type=Bearer&expires_in=3600"
-                + "&uuid=" + UUID.randomUUID()
-                + "&auth_client_id=" + encode(query.getOrDefault("auth_client_id", "anonymous"))
+                + fields
                 + "&state=" + encode(state);
         exchange.getResponseHeaders().set("Location", location);
         exchange.sendResponseHeaders(302, -1);
@@ -520,12 +522,7 @@ public class ContentApiServer {
      * redirect URI with the provider's token and the request's state; or its logout, answering true.
      */
     private void affiliate(HttpExchange exchange, String code, String action, Map<String, String> query) throws IOException {
-        JsonObject source = null;
-        for (JsonElement element : catalog.getAsJsonArray("affiliates")) {
-            if (element.getAsJsonObject().get("code").getAsString().equals(code)) {
-                source = element.getAsJsonObject();
-            }
-        }
+        JsonObject source = findBy(catalog.getAsJsonArray("affiliates"), "code", code);
         if (source == null) {
             sendError(exchange, 404, "not found");
             return;
@@ -534,22 +531,11 @@ public class ContentApiServer {
             sendJson(exchange, new com.google.gson.JsonPrimitive(true));
             return;
         }
-        String redirectUri = query.get("redirect_uri");
-        String state = query.get("state");
-        if (redirectUri == null || redirectUri.isEmpty() || state == null) {
-            sendError(exchange, 400, "redirect_uri and state are required");
-            return;
-        }
-        String location = redirectUri
-                + "#access_token=" + UUID.randomUUID().toString().replace("-", "")
-                + "&token_type=Bearer&expires_in=" + source.get("sessionTtl").getAsLong()
+        redirectWithToken(exchange, query, "&token_type=Bearer&expires_in=" + source.get("sessionTtl").getAsLong()
                 + "&uuid=" + UUID.randomUUID()
                 + "&affiliate_id=" + encode(code)
                 + "&hba_status=none"
-                + "&auth_client_id=" + encode(query.getOrDefault("auth_client_id", code))
-                + "&state=" + encode(state);
-        exchange.getResponseHeaders().set("Location", location);
-        exchange.sendResponseHeaders(302, -1);
+                + "&auth_client_id=" + encode(query.getOrDefault("auth_client_id", code)));
     }
 
     private JsonArray networks() {
@@ -605,11 +591,10 @@ public class ContentApiServer {
             return;
         }
         JsonArray body = new JsonArray();
-        int from = (page - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(from + PAGE_SIZE, shows.size()); i++) {
-            body.add(showJson(shows.get(i)));
+        for (JsonObject show : pageOf(shows, page, PAGE_SIZE)) {
+            body.add(showJson(show));
         }
-        if (from + PAGE_SIZE < shows.size()) {
+        if (page * PAGE_SIZE < shows.size()) {
             String next = baseUrl() + "/shows?page=" + (page + 1) + (sort != null ? "&sort=" + sort : "");
             exchange.getResponseHeaders().set("Link", "<" + next + ">; rel=\"next\"");
         }
@@ -617,12 +602,7 @@ public class ContentApiServer {
     }
 
     private JsonObject findShow(String id) {
-        for (JsonElement element : catalog.getAsJsonArray("shows")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return findById("shows", id);
     }
 
     private JsonObject showJson(JsonObject source) {
@@ -665,26 +645,10 @@ public class ContentApiServer {
             }
             sendJson(exchange, body);
         } else if (part.equals("moreepisodes")) {
-            List<JsonObject> episodes = new ArrayList<>();
-            for (JsonElement element : source.getAsJsonArray("videos")) {
-                episodes.add(element.getAsJsonObject());
-            }
-            episodes.sort(Comparator.comparing((JsonObject video) -> video.get("seasonNumber").getAsInt())
-                    .thenComparing(video -> video.get("episodeNumber").getAsInt()));
-            int from = (page - 1) * COLLECTION_PAGE_SIZE;
-            JsonArray items = new JsonArray();
-            for (int i = from; i < Math.min(from + COLLECTION_PAGE_SIZE, episodes.size()); i++) {
-                JsonObject item = new JsonObject();
-                item.add("item", videoJson(episodes.get(i)));
-                items.add(item);
-            }
-            JsonObject moreepisodes = new JsonObject();
-            moreepisodes.add("items", items);
-            moreepisodes.add("embedPagination", pagination(from + COLLECTION_PAGE_SIZE < episodes.size()
-                    ? baseUrl() + "/shows/" + id + "/moreepisodes?page=" + (page + 1) : null));
-            JsonArray body = new JsonArray();
-            body.add(moreepisodes);
-            sendJson(exchange, body);
+            List<JsonObject> episodes = sortedEpisodes(source);
+            String next = page * COLLECTION_PAGE_SIZE < episodes.size()
+                    ? baseUrl() + "/shows/" + id + "/moreepisodes?page=" + (page + 1) : null;
+            sendJson(exchange, videoItems(pageOf(episodes, page, COLLECTION_PAGE_SIZE), next));
         } else {
             long airDate = java.time.Instant.parse(source.get("airDate").getAsString()).toEpochMilli();
             List<JsonObject> others = new ArrayList<>();
@@ -739,46 +703,54 @@ public class ContentApiServer {
             sendError(exchange, 404, "not found");
             return;
         }
+        List<JsonObject> episodes = sortedEpisodes(show);
+        int at = 0;
+        while (at < episodes.size() && !episodes.get(at).get("id").getAsString().equals(id)) {
+            at++;
+        }
+        // The ones after the video, then the ones before it (all of them when it is not an episode).
+        List<JsonObject> following = new ArrayList<>(episodes.subList(Math.min(at + 1, episodes.size()), episodes.size()));
+        following.addAll(episodes.subList(0, at));
+        sendJson(exchange, videoItems(following, null));
+    }
+
+    /** The show's episodes by season and number. */
+    private static List<JsonObject> sortedEpisodes(JsonObject show) {
         List<JsonObject> episodes = new ArrayList<>();
         for (JsonElement element : show.getAsJsonArray("videos")) {
             episodes.add(element.getAsJsonObject());
         }
         episodes.sort(Comparator.comparing((JsonObject video) -> video.get("seasonNumber").getAsInt())
                 .thenComparing(video -> video.get("episodeNumber").getAsInt()));
-        int at = 0;
-        while (at < episodes.size() && !episodes.get(at).get("id").getAsString().equals(id)) {
-            at++;
-        }
-        if (at == episodes.size()) {
-            at = -1;
-        }
+        return episodes;
+    }
+
+    /** The videos as [{"items":[{"item":video}],"embedPagination":{"next"}}], next absent when null. */
+    private JsonArray videoItems(List<JsonObject> videos, String next) {
         JsonArray items = new JsonArray();
-        for (int i = 1; i <= episodes.size(); i++) {
-            JsonObject episode = episodes.get((at + i) % episodes.size());
-            if (!episode.get("id").getAsString().equals(id)) {
-                JsonObject item = new JsonObject();
-                item.add("item", videoJson(episode));
-                items.add(item);
-            }
+        for (JsonObject video : videos) {
+            JsonObject item = new JsonObject();
+            item.add("item", videoJson(video));
+            items.add(item);
         }
         JsonObject moreepisodes = new JsonObject();
         moreepisodes.add("items", items);
-        moreepisodes.add("embedPagination", pagination(null));
+        moreepisodes.add("embedPagination", pagination(next));
         JsonArray body = new JsonArray();
         body.add(moreepisodes);
-        sendJson(exchange, body);
+        return body;
     }
 
+    /** The catalog video (a show's video, else its clip) with the id, or null. */
     private JsonObject findVideo(String id) {
-        for (JsonElement show : catalog.getAsJsonArray("shows")) {
-            JsonArray videos = show.getAsJsonObject().getAsJsonArray("videos").deepCopy();
-            if (show.getAsJsonObject().has("clips")) {
-                videos.addAll(show.getAsJsonObject().getAsJsonArray("clips"));
+        for (JsonElement element : catalog.getAsJsonArray("shows")) {
+            JsonObject show = element.getAsJsonObject();
+            JsonObject found = findBy(show.getAsJsonArray("videos"), "id", id);
+            if (found == null && show.has("clips")) {
+                found = findBy(show.getAsJsonArray("clips"), "id", id);
             }
-            for (JsonElement element : videos) {
-                if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-                    return element.getAsJsonObject();
-                }
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -813,14 +785,18 @@ public class ContentApiServer {
         video.add("episodeNumber", source.get("episodeNumber"));
         video.add("seasonNumber", source.get("seasonNumber"));
         video.add("links", links);
-        JsonObject network = catalog.getAsJsonArray("networks").get(0).getAsJsonObject();
+        video.add("primaryNetwork", primaryNetwork(catalog.getAsJsonArray("networks").get(0).getAsJsonObject()));
+        video.addProperty("socialUrl", baseUrl() + "/videos/" + id);
+        return video;
+    }
+
+    /** A catalog network as a video's or live stream's primaryNetwork: {"code","name","logoColorUrl"}. */
+    private JsonObject primaryNetwork(JsonObject network) {
         JsonObject primaryNetwork = new JsonObject();
         primaryNetwork.add("code", network.get("code"));
         primaryNetwork.add("name", network.get("name"));
         primaryNetwork.addProperty("logoColorUrl", imageUrl("network-" + network.get("code").getAsString()));
-        video.add("primaryNetwork", primaryNetwork);
-        video.addProperty("socialUrl", baseUrl() + "/videos/" + id);
-        return video;
+        return primaryNetwork;
     }
 
     /**
@@ -914,16 +890,7 @@ public class ContentApiServer {
     private JsonObject liveStreamJson(JsonObject source) {
         String id = source.get("id").getAsString();
         String session = UUID.randomUUID().toString();
-        JsonObject network = null;
-        for (JsonElement element : catalog.getAsJsonArray("networks")) {
-            if (element.getAsJsonObject().get("code").equals(source.get("network"))) {
-                network = element.getAsJsonObject();
-            }
-        }
-        JsonObject primaryNetwork = new JsonObject();
-        primaryNetwork.add("code", network.get("code"));
-        primaryNetwork.add("name", network.get("name"));
-        primaryNetwork.addProperty("logoColorUrl", imageUrl("network-" + network.get("code").getAsString()));
+        JsonObject network = findBy(catalog.getAsJsonArray("networks"), "code", source.get("network").getAsString());
         JsonObject show = findShow(source.get("nowPlaying").getAsString());
         JsonObject nowPlaying = new JsonObject();
         nowPlaying.add("id", show.get("id"));
@@ -942,7 +909,7 @@ public class ContentApiServer {
         liveStream.add("id", source.get("id"));
         liveStream.add("name", source.get("name"));
         liveStream.add("links", links);
-        liveStream.add("primaryNetwork", primaryNetwork);
+        liveStream.add("primaryNetwork", primaryNetwork(network));
         liveStream.add("nowPlaying", nowPlaying);
         liveStream.add("stream", stream);
         return liveStream;
@@ -989,12 +956,7 @@ public class ContentApiServer {
 
     /** GET /genres/<id>: an array with the genre; GET /genres/<id>/shows?page=N: a page of its shows. */
     private void genre(HttpExchange exchange, String id, boolean shows, Map<String, String> query) throws IOException {
-        JsonObject source = null;
-        for (JsonElement element : catalog.getAsJsonArray("genres")) {
-            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
-                source = element.getAsJsonObject();
-            }
-        }
+        JsonObject source = findById("genres", id);
         if (source == null) {
             sendError(exchange, 404, "not found");
         } else if (shows) {
@@ -1031,11 +993,8 @@ public class ContentApiServer {
             return;
         }
         JsonArray body = new JsonArray();
-        int from = (page - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(from + PAGE_SIZE, items.size()); i++) {
-            body.add(items.get(i));
-        }
-        if (from + PAGE_SIZE < items.size()) {
+        pageOf(items, page, PAGE_SIZE).forEach(body::add);
+        if (page * PAGE_SIZE < items.size()) {
             exchange.getResponseHeaders().set("Link", "<" + url + "?page=" + (page + 1) + ">; rel=\"next\"");
         }
         sendJson(exchange, body);
@@ -1066,12 +1025,7 @@ public class ContentApiServer {
     }
 
     private JsonObject findCollection(String slug) {
-        for (JsonElement element : catalog.getAsJsonArray("collections")) {
-            if (element.getAsJsonObject().get("slug").getAsString().equals(slug)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return findBy(catalog.getAsJsonArray("collections"), "slug", slug);
     }
 
     /**
@@ -1083,9 +1037,8 @@ public class ContentApiServer {
         String slug = source.get("slug").getAsString();
         JsonArray entries = source.getAsJsonArray("items");
         JsonArray items = new JsonArray();
-        int from = (page - 1) * COLLECTION_PAGE_SIZE;
-        for (int i = from; i < Math.min(from + COLLECTION_PAGE_SIZE, entries.size()); i++) {
-            JsonObject entry = entries.get(i).getAsJsonObject();
+        for (JsonElement element : pageOf(entries.asList(), page, COLLECTION_PAGE_SIZE)) {
+            JsonObject entry = element.getAsJsonObject();
             String type = entry.get("type").getAsString();
             String id = entry.get("id").getAsString();
             JsonObject item = new JsonObject();
@@ -1107,7 +1060,7 @@ public class ContentApiServer {
         collection.addProperty("slug", slug);
         collection.add("links", links);
         collection.add("items", items);
-        collection.add("embedPagination", pagination(from + COLLECTION_PAGE_SIZE < entries.size()
+        collection.add("embedPagination", pagination(page * COLLECTION_PAGE_SIZE < entries.size()
                 ? baseUrl() + "/collections/" + slug + "?page=" + (page + 1) : null));
         return collection;
     }
@@ -1128,9 +1081,7 @@ public class ContentApiServer {
             entries = new ArrayList<>(myVideos.get(list));
         }
         JsonArray result = new JsonArray();
-        int from = (page - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(from + PAGE_SIZE, entries.size()); i++) {
-            JsonObject entry = entries.get(i);
+        for (JsonObject entry : pageOf(entries, page, PAGE_SIZE)) {
             if ("show".equals(entry.get("type").getAsString())) {
                 JsonObject show = showJson(findShow(entry.get("id").getAsString()));
                 show.addProperty("type", "SHOW");
@@ -1152,7 +1103,7 @@ public class ContentApiServer {
         }
         JsonObject body = new JsonObject();
         body.add("result", result);
-        body.add("embedPagination", pagination(from + PAGE_SIZE < entries.size()
+        body.add("embedPagination", pagination(page * PAGE_SIZE < entries.size()
                 ? baseUrl() + "/" + list + "?page=" + (page + 1) : null));
         sendJson(exchange, body);
     }
@@ -1175,8 +1126,9 @@ public class ContentApiServer {
                 JsonObject entry = new JsonObject();
                 entry.addProperty("type", type);
                 entry.addProperty("id", id);
-                if (rawQuery != null && rawQuery.startsWith("position=")) {
-                    entry.addProperty("position", Long.parseLong(rawQuery.substring("position=".length())) / 1000);
+                String position = parseQuery(rawQuery).get("position");
+                if (position != null) {
+                    entry.addProperty("position", Long.parseLong(position) / 1000);
                 }
                 myVideos.get(list).add(0, entry);
                 found = true;
@@ -1212,13 +1164,10 @@ public class ContentApiServer {
             }
         }
         JsonArray items = new JsonArray();
-        int from = (page - 1) * PAGE_SIZE;
-        for (int i = from; i < Math.min(from + PAGE_SIZE, matches.size()); i++) {
-            items.add(matches.get(i));
-        }
+        pageOf(matches, page, PAGE_SIZE).forEach(items::add);
         JsonObject results = new JsonObject();
         results.add("items", items);
-        results.add("embedPagination", pagination(from + PAGE_SIZE < matches.size()
+        results.add("embedPagination", pagination(page * PAGE_SIZE < matches.size()
                 ? baseUrl() + "/search?query=" + encode(text) + "&page=" + (page + 1) : null));
         JsonArray body = new JsonArray();
         body.add(results);
@@ -1263,6 +1212,12 @@ public class ContentApiServer {
             pagination.addProperty("next", next);
         }
         return pagination;
+    }
+
+    /** Page N (1-based) of items, pageSize to a page: none past the end. */
+    private static <T> List<T> pageOf(List<T> items, int page, int pageSize) {
+        int from = Math.min((page - 1) * pageSize, items.size());
+        return items.subList(from, Math.min(from + pageSize, items.size()));
     }
 
     /** The 1-based ?page=N parameter (1 when absent), or 0 when it is not a number. */
