@@ -1,7 +1,6 @@
 package com.veltavo.discoverygo.models.api;
 
 import com.veltavo.discoverygo.models.api.base.ContentModel;
-import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.models.api.EmbedPagination;
 import com.veltavo.models.interfaces.api.IPageable;
 
@@ -12,8 +11,6 @@ import java.util.List;
  * the next page.
  */
 public class Curatedlist extends ContentModel implements IPageable {
-    private static final String WIDTH = "{width}";
-
     private String description;
     private List<CuratedlistItem> items;
     private EmbedPagination embedPagination;
@@ -24,15 +21,6 @@ public class Curatedlist extends ContentModel implements IPageable {
 
     public List<CuratedlistItem> getItems() {
         return items;
-    }
-
-    /**
-     * The image link of this rel, sized to the given width where the link has a {width} slot;
-     * null when the list has no such image.
-     */
-    public String getImageHref(RelEnum rel, int width) {
-        String href = getLinksHref(rel);
-        return href == null ? null : href.replace(WIDTH, String.valueOf(width));
     }
 
     /**

@@ -4,7 +4,6 @@ import android.os.Parcel;
 
 import com.veltavo.common.json.GsonProvider;
 import com.veltavo.discoverygo.models.api.base.ContentModel;
-import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
 import com.veltavo.models.enums.TypeEnum;
 
@@ -42,11 +41,6 @@ public class LiveStream extends ContentModel implements IVideoContentModel {
     }
 
     @Override
-    public String getTitle() {
-        return getName();
-    }
-
-    @Override
     public String getSubTitle() {
         return nowPlaying != null ? nowPlaying.getName() : null;
     }
@@ -64,17 +58,6 @@ public class LiveStream extends ContentModel implements IVideoContentModel {
     @Override
     public Network getPrimaryNetwork() {
         return primaryNetwork;
-    }
-
-    @Override
-    public String getPrimaryNetworkCode() {
-        return primaryNetwork != null ? primaryNetwork.getCode() : null;
-    }
-
-    @Override
-    public String getImageHref(RelEnum rel, int width) {
-        String href = getLinksHref(rel);
-        return href != null ? href.replace("{width}", String.valueOf(width)) : null;
     }
 
     @Override

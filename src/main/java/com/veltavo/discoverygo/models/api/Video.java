@@ -158,11 +158,6 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
     }
 
     @Override
-    public String getTitle() {
-        return getName();
-    }
-
-    @Override
     public String getSubTitle() {
         return getShowName();
     }
@@ -174,17 +169,6 @@ public class Video extends ContentModel implements IMediaContent, IVideoContentM
     @Override
     public Network getPrimaryNetwork() {
         return primaryNetwork;
-    }
-
-    @Override
-    public String getPrimaryNetworkCode() {
-        return primaryNetwork != null ? primaryNetwork.getCode() : null;
-    }
-
-    @Override
-    public String getImageHref(RelEnum rel, int width) {
-        String href = getLinksHref(rel);
-        return href != null ? href.replace("{width}", String.valueOf(width)) : null;
     }
 
     @Override

@@ -48,6 +48,15 @@ public class ContentModel implements Parcelable {
         return null;
     }
 
+    /**
+     * The image link of this rel, sized to the given width where the link has a {width} slot;
+     * null when there is no such image.
+     */
+    public String getImageHref(RelEnum rel, int width) {
+        String href = getLinksHref(rel);
+        return href != null ? href.replace("{width}", String.valueOf(width)) : null;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -14,7 +14,9 @@ public interface IVideoContentModel extends Parcelable, IMediaContent {
 
     String getName();
 
-    String getTitle();
+    default String getTitle() {
+        return getName();
+    }
 
     String getSubTitle();
 
@@ -24,7 +26,10 @@ public interface IVideoContentModel extends Parcelable, IMediaContent {
 
     Network getPrimaryNetwork();
 
-    String getPrimaryNetworkCode();
+    default String getPrimaryNetworkCode() {
+        Network primaryNetwork = getPrimaryNetwork();
+        return primaryNetwork != null ? primaryNetwork.getCode() : null;
+    }
 
     String getImageHref(RelEnum rel, int width);
 
