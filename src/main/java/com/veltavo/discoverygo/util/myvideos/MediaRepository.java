@@ -34,11 +34,16 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
     private static final String PREFERENCES = "my_videos";
 
     private final RelEnum mListRel;
-    private final Class<T> mItemClass;
+    /**
+     * A page of the list on the content API, and the list as the device keeps it.
+     */
+    private final Type mPageType;
+    private final Type mListType;
 
     MediaRepository(RelEnum listRel, Class<T> itemClass) {
         mListRel = listRel;
-        mItemClass = itemClass;
+        mPageType = TypeToken.getParameterized(PaginatedResult.class, itemClass).getType();
+        mListType = TypeToken.getParameterized(List.class, itemClass).getType();
     }
 
     /**
@@ -57,8 +62,7 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
                 emitter.onError(new Exception(mListRel + " href is null"));
                 return;
             }
-            Type pageType = TypeToken.getParameterized(PaginatedResult.class, mItemClass).getType();
-            Request<PaginatedResult<T>> request = ApiRequests.<T>mediaPageRequest(DiscoveryApplication.getAppContext(), href, pageType,
+            Request<PaginatedResult<T>> request = ApiRequests.<T>mediaPageRequest(DiscoveryApplication.getAppContext(), href, mPageType,
                     page -> {
                         emitter.onNext(page);
                         emitter.onComplete();
@@ -111,12 +115,9 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
      * device), or null.
      */
     public T find(String id) {
-        for (T item : loadDeviceItems()) {
-            if (item.getId() != null && item.getId().equals(id)) {
-                return item;
-            }
-        }
-        return null;
+        List<T> items = loadDeviceItems();
+        int index = indexOfId(items, id);
+        return index >= 0 ? items.get(index) : null;
     }
 
     private void change(int method, String id) {
@@ -130,13 +131,25 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
     }
 
     private static <T extends ContentModel> boolean removeById(List<T> items, String id) {
+        int index = indexOfId(items, id);
+        if (index < 0) {
+            return false;
+        }
+        items.remove(index);
+        return true;
+    }
+
+    /**
+     * The index of the first item with this id, or -1.
+     */
+    private static int indexOfId(List<? extends ContentModel> items, String id) {
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId() != null && items.get(i).getId().equals(id)) {
-                items.remove(i);
-                return true;
+            String itemId = items.get(i).getId();
+            if (itemId != null && itemId.equals(id)) {
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     private static SharedPreferences preferences() {
@@ -150,7 +163,7 @@ public final class MediaRepository<T extends ContentModel & IMediaContent> {
     private List<T> loadDeviceItems() {
         String json = preferences().getString(deviceKey(), null);
         List<T> items = json == null ? null
-                : GsonProvider.getGson().<List<T>>fromJson(json, TypeToken.getParameterized(List.class, mItemClass).getType());
+                : GsonProvider.getGson().<List<T>>fromJson(json, mListType);
         return items != null ? items : new ArrayList<T>();
     }
 
