@@ -44,7 +44,6 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private final List<Object> mRows = new ArrayList<>();
     private final List<Object> mClipRows = new ArrayList<>();
-    private final List<Integer> mSeasons = new ArrayList<>();
     private Integer mLastSeason;
 
     public ShowAdapter(DeviceForm deviceForm, ShowListener listener) {
@@ -63,7 +62,6 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         for (Video episode : episodes) {
             Integer season = episode.getSeasonNumber() > 0 ? episode.getSeasonNumber() : null;
             if (season != null && !season.equals(mLastSeason)) {
-                mSeasons.add(mRows.size());
                 mRows.add(season);
                 mLastSeason = season;
             }
@@ -84,7 +82,6 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mShow = null;
         mRows.clear();
         mClipRows.clear();
-        mSeasons.clear();
         mLastSeason = null;
         notifyDataSetChanged();
     }
@@ -93,8 +90,9 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * The adapter position of the season's title, or -1 when the page has no such season.
      */
     public int getSeasonPosition(String seasonId) {
-        for (int index : mSeasons) {
-            if (String.valueOf(mRows.get(index)).equals(seasonId)) {
+        for (int index = 0; index < mRows.size(); index++) {
+            Object row = mRows.get(index);
+            if (row instanceof Integer && String.valueOf(row).equals(seasonId)) {
                 return index + 1;
             }
         }
