@@ -60,8 +60,8 @@ public final class BeaconUtils {
      */
     public static List<IBeacon> getContentBeacons(IVideoStream videoStream, int progress) {
         List<IBeacon> beacons = new ArrayList<>();
-        if (videoStream instanceof com.veltavo.discoverygo.models.api.VideoStream) {
-            for (Beacon beacon : ((com.veltavo.discoverygo.models.api.VideoStream) videoStream).getContentBeacons()) {
+        if (videoStream != null) {
+            for (Beacon beacon : videoStream.getContentBeacons()) {
                 if (beacon.getProgress() != null && beacon.getProgress() == progress) {
                     beacons.add(beacon);
                 }
@@ -92,9 +92,8 @@ public final class BeaconUtils {
     public static List<IBeacon> getClickTrackingBeacons(IAd ad) {
         List<IBeacon> beacons = new ArrayList<>();
         synchronized (sFired) {
-            Set<String> fired = sFired.get(ad);
             for (IBeacon beacon : ad.getClickTrackingBeacons()) {
-                if (fired == null || !fired.contains(beacon.getBeaconUrl())) {
+                if (!hasFired(ad, beacon)) {
                     beacons.add(beacon);
                 }
             }
@@ -111,16 +110,23 @@ public final class BeaconUtils {
      */
     public static boolean isAlreadyFired(Object owner, List<IBeacon> beacons) {
         synchronized (sFired) {
-            Set<String> fired = sFired.get(owner);
-            if (fired == null) {
+            // nothing fired for the owner: not even an empty list counts as fired
+            if (!sFired.containsKey(owner)) {
                 return false;
             }
             for (IBeacon beacon : beacons) {
-                if (!fired.contains(beacon.getBeaconUrl())) {
+                if (!hasFired(owner, beacon)) {
                     return false;
                 }
             }
             return true;
+        }
+    }
+
+    private static boolean hasFired(Object owner, IBeacon beacon) {
+        synchronized (sFired) {
+            Set<String> fired = sFired.get(owner);
+            return fired != null && fired.contains(beacon.getBeaconUrl());
         }
     }
 

@@ -53,6 +53,7 @@ public class VideoStream implements IVideoStream, Parcelable {
         return Collections.unmodifiableList((List<IAdBreak>) (List<?>) adBreaks);
     }
 
+    @Override
     public List<Beacon> getContentBeacons() {
         return contentBeacons != null ? contentBeacons : new ArrayList<Beacon>();
     }
