@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
     public void onRetry() {
         super.onRetry();
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_home_page);
-        if (page instanceof SettingsFragment || (page instanceof GenresFragment && page.isVisible())) {
+        if (page instanceof SettingsFragment || page instanceof MyVideosFragment || (page instanceof GenresFragment && page.isVisible())) {
             ((CollectionItemListener) page).reloadContent();
             return;
         }

@@ -2,9 +2,11 @@ package com.veltavo.discoverygo.activities.signin;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.veltavo.discoverygo.activities.BaseActivity;
+import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.fragments.signin.AffiliateSignInWebViewFragment;
 import com.veltavo.discoverygo.interfaces.activity.SignInActivityListener;
@@ -44,6 +46,18 @@ public abstract class SignInActivity extends BaseActivity implements SignInActiv
                 setGoBackVisible(getSupportFragmentManager().getBackStackEntryCount() > 0);
             }
         });
+    }
+
+    /**
+     * Loads the provider list again after its error.
+     */
+    @Override
+    public void onRetry() {
+        super.onRetry();
+        Fragment list = getSupportFragmentManager().findFragmentById(R.id.container_sign_in_affiliates);
+        if (list instanceof CollectionItemListener) {
+            ((CollectionItemListener) list).reloadContent();
+        }
     }
 
     /**

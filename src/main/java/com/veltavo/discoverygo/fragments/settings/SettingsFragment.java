@@ -15,6 +15,7 @@ import com.veltavo.discoverygo.content.SettingsRowFactory;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.controls.intents.IntentFactory;
+import com.veltavo.discoverygo.controls.verticalslider.DiscoveryVerticalSliderLayout;
 import com.veltavo.discoverygo.controls.views.settings.SettingsRowView;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
@@ -169,6 +170,11 @@ public class SettingsFragment extends DiscoveryFragment implements CollectionIte
                 }
                 if (!isActivityDestroyed() && mRowsContainer != null) {
                     onFragmentDataLoaded();
+                    // The drawer's items show the signed-out state again, as on its resume.
+                    DiscoveryVerticalSliderLayout drawer = (DiscoveryVerticalSliderLayout) getActivity().findViewById(R.id.vsl_network_slider);
+                    if (drawer != null) {
+                        drawer.refresh();
+                    }
                 }
             }
         });

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.discoverygo.adapters.AffiliateByNameAdapter;
 import com.veltavo.discoverygo.callback.BaseResultCallback;
+import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.controls.pagination.AffiliatesPagination;
 import com.veltavo.discoverygo.controls.slidingpanel.SlidingUpPanelLayout;
@@ -31,7 +32,7 @@ import java.util.List;
  * AFFILIATES link, in a panel that slides up to show more of them. A click on a provider goes to
  * the host, which opens the provider's sign-in page.
  */
-public abstract class BaseDelegateFragment extends DiscoveryFragment implements AffiliateByNameAdapter.OnAffiliateClickListener {
+public abstract class BaseDelegateFragment extends DiscoveryFragment implements AffiliateByNameAdapter.OnAffiliateClickListener, CollectionItemListener {
 
     protected AffiliateByNameAdapter mAffiliateByNameAdapter;
     protected RecyclerView mAffiliatesByNameRecyclerView;
@@ -71,7 +72,7 @@ public abstract class BaseDelegateFragment extends DiscoveryFragment implements 
     public void onResume() {
         super.onResume();
         if (!isFragmentDataLoaded()) {
-            loadAffiliates();
+            reloadContent();
         }
     }
 
@@ -83,7 +84,8 @@ public abstract class BaseDelegateFragment extends DiscoveryFragment implements 
         super.onDestroyView();
     }
 
-    private void loadAffiliates() {
+    @Override
+    public void reloadContent() {
         clearPagination();
         mAffiliatesByName.clear();
         showLoaderView();

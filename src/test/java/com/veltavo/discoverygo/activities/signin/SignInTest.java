@@ -90,6 +90,19 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
+    public void retryAfterTheProviderListFailedLoadsItAgain() {
+        AppDriver.server().failWith("/affiliates", 500);
+        AppConfig.isFirstLaunch(context());
+        AppDriver app = AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("dsfgo://go.dsfgo.example/app/login")));
+        app.waitFor(SignInPhoneActivity.class, 60000);
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(context().getString(R.string.error_affiliate_login)), 20000));
+
+        AppDriver.server().clearFailures();
+        app.click("Retry");
+        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(PROVIDER), 20000));
+    }
+
+    @Test
     public void aRedirectWithAnotherRequestsStateIsRefused() {
         AppDriver.server().failWith("/affiliates/northwire/authorize", 500);
         AppDriver app = openProviderList();

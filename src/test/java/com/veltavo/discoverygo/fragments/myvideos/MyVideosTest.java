@@ -94,6 +94,19 @@ public class MyVideosTest extends AppTestCase {
     }
 
     @Test
+    public void retryOnAFailedListLoadsThatListAgain() {
+        signInWithTvProvider();
+        startAtHome();
+        AppDriver.server().failWith("/favorite-shows", 500);
+        mApp.clickDrawerItem("Favorite Shows");
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("The home screen could not be loaded."), 10000));
+
+        AppDriver.server().clearFailures();
+        mApp.click("Retry");
+        assertEquals(Arrays.asList("Salt and Ember", "Market Day"), tabNames(2));
+    }
+
+    @Test
     public void signedInProgressPutsTheVideoAtTheTopOfTheServersContinueWatchingAtItsPosition() {
         signInWithTvProvider();
         startAtHome();

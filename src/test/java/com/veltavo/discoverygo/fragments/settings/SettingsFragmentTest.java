@@ -68,6 +68,9 @@ public class SettingsFragmentTest extends AppTestCase {
         assertTrue(signedIn.describe(), signedIn.waitUntil(() -> signedIn.visibleTexts().contains("Sign In with Your TV Provider"), 10000));
         assertFalse(AppConfig.isSignedIn(RuntimeEnvironment.getApplication()));
         assertFalse(AuthManager.getInstance().hasToken());
+        // The drawer no longer shows the provider.
+        signedIn.click("Menu");
+        assertFalse(signedIn.describe(), signedIn.visibleTexts().contains("Test Cable"));
     }
 
     @Test
