@@ -59,6 +59,9 @@ public class CuratedlistActivityTest extends AppTestCase {
         waitForText("Weekend Picks");
         waitForText("Seven picks for a slow weekend.");
         RecyclerView videos = (RecyclerView) mApp.current().findViewById(R.id.rv_videos);
+        // On a phone the panel of entries starts below the name and description.
+        View description = mApp.current().findViewById(R.id.txt_curatedlist_description);
+        assertTrue(mApp.waitUntil(() -> videos.getTop() > 0 && bottomInWindow(description) <= bottomInWindow(videos) - videos.getHeight(), 10000));
         // The first page's five entries all show, so their end is reached and the second page loads.
         assertTrue(mApp.waitUntil(() -> videos.getAdapter().getItemCount() == 7, 10000));
 
@@ -75,6 +78,12 @@ public class CuratedlistActivityTest extends AppTestCase {
         waitForText("Ridgeback Rescue");
         mApp.click("Ridgeback Rescue");
         assertEquals("s05", started(".ShowActivity").getStringExtra("show_id"));
+    }
+
+    private static int bottomInWindow(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1] + view.getHeight();
     }
 
     private static void drag(View view, float x, float fromY, float toY) {
