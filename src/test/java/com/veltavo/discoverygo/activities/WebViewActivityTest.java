@@ -76,6 +76,19 @@ public class WebViewActivityTest extends AppTestCase {
     }
 
     @Test
+    public void backReturnsToThePageBeforeALinkThenCloses() {
+        WebViewActivity page = open(WebViewActivity.PageType.SUPPORT_PAGE, mBase + "/support/help", null, "Help");
+        mApp.tapLink("/support/terms/page");
+        assertTrue(mApp.waitUntil(() -> "Terms of Use".equals(String.valueOf(page.getSupportActionBar().getTitle())), 10000));
+
+        page.onBackPressed();
+        assertTrue(mApp.waitUntil(() -> "Help".equals(String.valueOf(page.getSupportActionBar().getTitle())), 10000));
+        assertEquals(page, mApp.current());
+        page.onBackPressed();
+        mApp.waitFor(HomeActivity.class, 10000);
+    }
+
+    @Test
     public void mailtoAndTheContactPageLeaveTheApp() {
         open(WebViewActivity.PageType.SUPPORT_PAGE, mBase + "/support/terms", null, "Terms of Use");
         mApp.tapLink("mailto:viewers@example.com");

@@ -427,20 +427,26 @@ public final class AppDriver {
     }
 
     private static void showPage(WebView view, String html, String url) {
-        ((BrowserShadowWebView) Shadow.extract(view)).page = html;
+        BrowserShadowWebView browser = Shadow.extract(view);
+        browser.page = html;
+        if (!browser.back) {
+            browser.pushEntryToHistory(url);
+        }
+        browser.back = false;
         client(view).onPageStarted(view, url, null);
         client(view).onPageFinished(view, url);
     }
 
     /**
-     * Taps the link to href on the shown web page, as its browser would: the app may take the URL
-     * over, else the page loads it.
+     * Taps the link on the shown web page, as its browser would: the app may take its URL (resolved
+     * against the page's) over, else the page loads it.
      */
-    public void tapLink(String href) {
+    public void tapLink(String link) {
         WebView view = findWebView(current().getWindow().getDecorView());
-        if (view == null || !((BrowserShadowWebView) Shadow.extract(view)).page.contains("href=\"" + href + "\"")) {
-            throw new AssertionError("No link to " + href + " on the screen:\n" + describe());
+        if (view == null || !((BrowserShadowWebView) Shadow.extract(view)).page.contains("href=\"" + link + "\"")) {
+            throw new AssertionError("No link to " + link + " on the screen:\n" + describe());
         }
+        String href = resolveUrl(view.getOriginalUrl(), link);
         if (!client(view).shouldOverrideUrlLoading(view, href)) {
             if (isHttp(href)) {
                 mFetches.add(new Fetch(view, href));

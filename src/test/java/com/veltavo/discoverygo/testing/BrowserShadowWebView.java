@@ -53,6 +53,17 @@ public class BrowserShadowWebView extends ShadowWebView {
         return title.find() ? title.group(1) : super.getTitle();
     }
 
+    /** Set by back until the driver shows the page before again, which adds no history entry. */
+    boolean back;
+
+    @Implementation
+    @Override
+    protected void goBack() {
+        super.goBack();
+        back = true;
+        LOADS.add(new AbstractMap.SimpleEntry<>(realWebView, getOriginalUrl()));
+    }
+
     @Implementation
     @Override
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {

@@ -205,9 +205,7 @@ public abstract class BaseWebViewFragment extends DiscoveryFragment {
         }
         String.format("onWebViewPageFinished(%s)", url);
         Logger.debug();
-        // History is cleared after every finished page, so back navigation never returns to
-        // earlier pages inside the WebView. The host title is then set to the page title.
-        view.clearHistory();
+        // The host title is set to the page title.
         mWebViewActivityListener.updateTitle(view.getTitle());
     }
 
