@@ -51,7 +51,7 @@ public class RoadBlockTest extends AppTestCase {
     public void finishOpensThePageWhoseVideoLinkPlaysTheVideoFromTheRoadBlock() {
         RoadBlockWebViewActivity page = continueToThePage();
         assertTrue(mApp.describe(), mApp.waitUntil(() -> loaded(page), 10000));
-        assertTrue(mApp.visibleTexts().contains("Discovery GO"));
+        assertTrue(mApp.visibleTexts().contains(mApp.current().getString(R.string.app_name)));
 
         mApp.tapLink("go://videos/s18e1");
 
