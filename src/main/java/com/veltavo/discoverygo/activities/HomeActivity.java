@@ -89,6 +89,15 @@ public class HomeActivity extends BaseActivity implements HomeNavigationListener
                 mDrawerLayout.openDrawer(GravityCompat.START);
             }
         });
+        // Tablets (layout-sw600dp) have a bar beside Menu: the tabs, and the drawer's pages as on phones.
+        if (findViewById(R.id.layout_home_bar) != null) {
+            findViewById(R.id.btn_home_tab_home).setOnClickListener(v -> showTab(TAB_HOME));
+            findViewById(R.id.btn_home_tab_shows).setOnClickListener(v -> showTab(TAB_SHOWS));
+            findViewById(R.id.btn_home_tab_genres).setOnClickListener(v -> showTab(TAB_GENRES));
+            findViewById(R.id.btn_home_continue_watching).setOnClickListener(v -> togglePage(ConfigManager.getInstance().getHref(RelEnum.CONTINUE_WATCHING)));
+            findViewById(R.id.btn_home_live_tv).setOnClickListener(v -> togglePage(ConfigManager.getInstance().getHref(RelEnum.LIVE)));
+            findViewById(R.id.btn_home_settings).setOnClickListener(v -> togglePage(ConfigManager.getInstance().getHref(RelEnum.SETTINGS)));
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container_home_navigation, HomeNavigationFragment.newInstance())

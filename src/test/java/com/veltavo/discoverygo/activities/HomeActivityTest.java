@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltavo.discoverygo.activities.genres.GenreShowsActivity;
 import com.veltavo.discoverygo.content.api.AffiliateManager2;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
@@ -17,13 +18,14 @@ import com.veltavo.dsfgo.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The home screen as a returning user reaches it from the start: its drawer, the networks and the
- * shows page.
+ * shows page; on a tablet, the bar beside Menu.
  */
 public class HomeActivityTest extends AppTestCase {
     private AppDriver mApp;
@@ -99,5 +101,18 @@ public class HomeActivityTest extends AppTestCase {
         assertTrue(mApp.waitUntil(() -> mApp.started().stream().anyMatch(intent -> intent.getComponent() != null
                 && intent.getComponent().getClassName().equals("com.veltavo.discoverygo.activities.ShowActivity")
                 && "s01".equals(intent.getStringExtra("show_id"))), 5000));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void theTabletsBarOpensTheShowsAndGenresTabs() {
+        mApp.click("Shows");
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Harbor Lights"), 10000));
+        mApp.click("Genres");
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Adventure"), 10000));
+
+        mApp.click("Adventure");
+        mApp.waitFor(GenreShowsActivity.class, 10000);
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("Copper Canyon Crew"), 10000));
     }
 }
