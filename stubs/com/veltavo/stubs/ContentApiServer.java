@@ -546,7 +546,7 @@ public class ContentApiServer {
             network.add("id", source.get("id"));
             network.add("code", source.get("code"));
             network.add("name", source.get("name"));
-            network.addProperty("logoGreyscaleUrl", imageUrl("network-" + source.get("code").getAsString()));
+            network.addProperty("logoGreyscaleUrl", imageUrl("network-" + source.get("code").getAsString()) + "?width=400");
             body.add(network);
         }
         return body;
@@ -609,7 +609,7 @@ public class ContentApiServer {
         String id = source.get("id").getAsString();
         JsonArray links = new JsonArray();
         links.add(link("SELF", baseUrl() + "/shows/" + id));
-        links.add(link("IMAGE_16x9", imageUrl("show-" + id)));
+        links.add(link("IMAGE_16x9", imageUrl("show-" + id) + "?width={width}"));
         links.add(link("VIDEOS", baseUrl() + "/shows/" + id + "/videos"));
         links.add(link("MOREEPISODES", baseUrl() + "/shows/" + id + "/moreepisodes"));
         links.add(link("CLIPS", baseUrl() + "/shows/" + id + "/clips"));
@@ -764,7 +764,7 @@ public class ContentApiServer {
         String id = source.get("id").getAsString();
         JsonArray links = new JsonArray();
         links.add(link("SELF", baseUrl() + "/videos/" + id));
-        links.add(link("IMAGE_16x9", imageUrl("video-" + id)));
+        links.add(link("IMAGE_16x9", imageUrl("video-" + id) + "?width={width}"));
         links.add(link("PLAY", baseUrl() + "/videos/" + id + "/stream"));
         links.add(link("MOREEPISODES", baseUrl() + "/videos/" + id + "/moreepisodes"));
         JsonObject description = new JsonObject();
@@ -795,7 +795,7 @@ public class ContentApiServer {
         JsonObject primaryNetwork = new JsonObject();
         primaryNetwork.add("code", network.get("code"));
         primaryNetwork.add("name", network.get("name"));
-        primaryNetwork.addProperty("logoColorUrl", imageUrl("network-" + network.get("code").getAsString()));
+        primaryNetwork.addProperty("logoColorUrl", imageUrl("network-" + network.get("code").getAsString()) + "?width=400");
         return primaryNetwork;
     }
 

@@ -44,6 +44,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 
 /**
@@ -156,6 +158,7 @@ public class CastTest extends AppTestCase {
         String token = "access_token=" + com.veltavo.discoverygo.util.AuthManager.getInstance().mEntitlementToken.getAccessToken();
         for (WebImage image : media.getMetadata().getImages()) {
             assertTrue(image.getUrl().toString(), image.getUrl().toString().endsWith(token));
+            assertEquals(image.getUrl().toString(), 200, ((HttpURLConnection) new URL(image.getUrl().toString()).openConnection()).getResponseCode());
         }
         JSONObject custom = media.getCustomData();
         assertEquals(VIDEO_ID, custom.getString("contentId"));
@@ -184,8 +187,11 @@ public class CastTest extends AppTestCase {
         assertTrue(app.waitUntil(() -> cast().isRemoteMediaPlaying()
                 && app.current().getString(R.string.cast_playing_on).equals(status(app)), 5000));
 
-        // In the midroll (16.3 s to 26.6 s of the stream) the receiver plays an ad: the controls give way to it.
-        seekTo(app, 20000);
+        // Once the seek bar has the content's duration: at the midroll (6 s of content) the
+        // receiver plays an ad, and the controls give way to it.
+        SeekBar seekBar = (SeekBar) castPlayer(app).getView().findViewById(R.id.seek_player);
+        assertTrue(app.waitUntil(() -> seekBar.getMax() > 60000, 5000));
+        seekTo(app, 6000);
         assertTrue(app.waitUntil(() -> !controls(app).isShown(), 5000));
         seekTo(app, 60000);
         long position = cast().getCurrentMediaPosition();
@@ -196,7 +202,6 @@ public class CastTest extends AppTestCase {
         assertArrayEquals(new long[0], cast().getMediaStatus().getActiveTrackIds());
 
         assertNotNull(MyVideosManager.getProgressRepository().find(VIDEO_ID));
-        SeekBar seekBar = (SeekBar) castPlayer(app).getView().findViewById(R.id.seek_player);
         seekTo(app, seekBar.getMax());
         assertTrue(app.waitUntil(() -> cast().getPlaybackStatus() == MediaStatus.PLAYER_STATE_IDLE
                 && cast().getIdleReason() == MediaStatus.IDLE_REASON_FINISHED, 30000));
@@ -211,9 +216,11 @@ public class CastTest extends AppTestCase {
         MyVideosManager.getInstance().addVideo(RuntimeEnvironment.getApplication(), new MyVideosItem(video));
         MyVideosManager.progressRequest().withMarkers(Collections.singletonList(Marker.fromVideo(video, 5000, null))).withValue(1).submit();
         AppDriver app = playAndCast();
-        // The receiver plays from the video's resume point (690 s), which the player saves.
-        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) >= 690000, 10000));
-        long castPosition = MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID);
+        // The receiver plays from the video's resume point (690 s), the midroll there, then the
+        // content, whose position (content time) the player saves.
+        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) > 690000, 20000));
+        long castPosition = cast().getCurrentMediaPosition();
+        assertTrue(String.valueOf(castPosition), castPosition > 690000 && castPosition < 695000);
 
         // The user stops casting in the cast button's dialog.
         MediaRouter.getInstance(app.current()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
@@ -223,7 +230,7 @@ public class CastTest extends AppTestCase {
         VodVideoPlayerTest.createSurface((SurfaceView) VodVideoPlayerTest.localPlayer(app.current()).getView().findViewById(R.id.surface_view));
         assertTrue(app.waitUntil(() -> VodVideoPlayerTest.contentTime(app) > 0, 20000));
         long local = VodVideoPlayerTest.contentTime(app);
-        assertTrue(local + " at " + castPosition, Math.abs(local - castPosition) < 15000);
+        assertTrue(local + " at " + castPosition, Math.abs(local - castPosition) < 2000);
         app.waitUntil(() -> false, 1500);
         assertEquals(local, VodVideoPlayerTest.contentTime(app));
     }

@@ -48,7 +48,8 @@ import java.util.function.Consumer;
  * the cast button's dialog) connects, and the receiver then plays what it is sent: it loads a
  * MediaInfo (and, as the receiver does, fetches the stream's ad breaks named by its custom data),
  * keeps its state (playing, paused, idle with its reason: finished at the end of the stream, when
- * it lets the media go), its position on the clock, the duration, mute and the active tracks,
+ * it lets the media go), its position on the clock (read and sought in content time, the ad
+ * breaks left out), the duration, mute and the active tracks,
  * answers the app's data messages and tells the listeners of each change on the main thread.
  * Unselecting the route disconnects.
  */
@@ -170,7 +171,7 @@ public class VideoCastManager {
         if (!mConnected) {
             return null;
         }
-        return new MediaStatus(mMediaInfo, 1L, 0, 1.0, mPlayerState, mIdleReason, position(), 0L,
+        return new MediaStatus(mMediaInfo, 1L, 0, 1.0, mPlayerState, mIdleReason, contentPosition(), 0L,
                 mVolume, mMute, mActiveTrackIds.clone(), 0, 0, null, 0, new ArrayList<>(), false, null, null, null, null);
     }
 
@@ -294,13 +295,22 @@ public class VideoCastManager {
         }
     }
 
+    /**
+     * Seeks to the position in content time: the stream position past the ad breaks before it.
+     */
     public void seek(int position) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         synchronized (this) {
             if (mMediaInfo == null) {
                 return;
             }
-            mPosition = Math.max(0, Math.min(position, duration()));
+            long streamPosition = position;
+            for (long[] adBreak : mAdBreaks) {
+                if (adBreak[0] < streamPosition) {
+                    streamPosition += adBreak[1] - adBreak[0];
+                }
+            }
+            mPosition = Math.max(0, Math.min(streamPosition, duration()));
             if (mPlayerState == MediaStatus.PLAYER_STATE_PLAYING) {
                 startPlaying();
             }
@@ -324,9 +334,12 @@ public class VideoCastManager {
         return duration();
     }
 
+    /**
+     * The position in content time.
+     */
     public synchronized long getCurrentMediaPosition() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
-        return position();
+        return contentPosition();
     }
 
     public synchronized long getMediaTimeRemaining() throws TransientNetworkDisconnectionException, NoConnectionException {
@@ -411,7 +424,8 @@ public class VideoCastManager {
 
     /**
      * As the receiver does with the media's custom data, fetches the stream's description from
-     * the stream API with the viewer's token, for its ad breaks (seconds of the stream).
+     * the stream API with the viewer's token, for its ad breaks (seconds of the stream), before it
+     * plays the media (the app loads it from its loader thread).
      */
     private void fetchAdBreaks(final MediaInfo media) {
         mAdBreaks = new ArrayList<>();
@@ -419,29 +433,24 @@ public class VideoCastManager {
         if (custom == null || custom.optString("streamApiUrl", "").isEmpty()) {
             return;
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(custom.getString("streamApiUrl")).openConnection();
-                    connection.setRequestProperty("Authorization", "Bearer " + custom.optString("authToken"));
-                    String body;
-                    try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
-                        body = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
-                    }
-                    JSONArray breaks = new JSONObject(body).optJSONArray("adBreaks");
-                    List<long[]> adBreaks = new ArrayList<>();
-                    for (int i = 0; breaks != null && i < breaks.length(); i++) {
-                        JSONObject adBreak = breaks.getJSONObject(i);
-                        long start = (long) (adBreak.getDouble("startTime") * 1000);
-                        adBreaks.add(new long[] {start, start + (long) (adBreak.getDouble("duration") * 1000)});
-                    }
-                    mAdBreaks = adBreaks;
-                } catch (IOException | JSONException e) {
-                    // Without its description the receiver plays the stream as content.
-                }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(custom.getString("streamApiUrl")).openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + custom.optString("authToken"));
+            String body;
+            try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+                body = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
             }
-        }, "CastReceiverStream").start();
+            JSONArray breaks = new JSONObject(body).optJSONArray("adBreaks");
+            List<long[]> adBreaks = new ArrayList<>();
+            for (int i = 0; breaks != null && i < breaks.length(); i++) {
+                JSONObject adBreak = breaks.getJSONObject(i);
+                long start = (long) (adBreak.getDouble("startTime") * 1000);
+                adBreaks.add(new long[] {start, start + (long) (adBreak.getDouble("duration") * 1000)});
+            }
+            mAdBreaks = adBreaks;
+        } catch (IOException | JSONException e) {
+            // Without its description the receiver plays the stream as content.
+        }
     }
 
     private synchronized void checkConnectivity() throws NoConnectionException {
@@ -467,6 +476,17 @@ public class VideoCastManager {
         mPosition = Math.min(mPosition + SystemClock.uptimeMillis() - mPlayingSince, duration());
         mPlayingSince = SystemClock.uptimeMillis();
         return mPosition;
+    }
+
+    // The caller holds the lock. The stream position less the ads played before it: held at its
+    // break's start while an ad plays.
+    private long contentPosition() {
+        long position = position();
+        long contentPosition = position;
+        for (long[] adBreak : mAdBreaks) {
+            contentPosition -= Math.max(0, Math.min(position, adBreak[1]) - adBreak[0]);
+        }
+        return contentPosition;
     }
 
     // The caller holds the lock.
