@@ -15,7 +15,8 @@ import com.veltavo.dsfgo.R;
 
 /**
  * The player's controls, put into the given container: play/pause, the seek bar with the ad
- * breaks marked, the current and end times and the captions switch. Positions are milliseconds.
+ * breaks marked, the current and end times and the captions switch, and for the cast player stop
+ * and volume. Positions are milliseconds.
  * The bar hides itself a few seconds after it is shown for a while.
  */
 public class PlayerControlsBar {
@@ -31,6 +32,8 @@ public class PlayerControlsBar {
 
     private final ControlsListener mListener;
     private final ToggleButton mClosedCaptionsButton;
+    private final View mStopButton;
+    private final Button mVolumeButton;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mAutoHide = this::hide;
     private long mDuration;
@@ -48,6 +51,8 @@ public class PlayerControlsBar {
         mCurrentTimeTextView = (TextView) bar.findViewById(R.id.txt_player_current_time);
         mEndTimeTextView = (TextView) bar.findViewById(R.id.txt_player_end_time);
         mClosedCaptionsButton = (ToggleButton) bar.findViewById(R.id.btn_player_closed_captions);
+        mStopButton = bar.findViewById(R.id.btn_player_stop);
+        mVolumeButton = (Button) bar.findViewById(R.id.btn_player_volume);
 
         mPlayButton.setOnClickListener(v -> {
             updatePlayButton(!mPlaybackStopped);
@@ -56,6 +61,8 @@ public class PlayerControlsBar {
         });
         // Only the user's taps are reported, not the players' own setClosedCaptionsChecked.
         mClosedCaptionsButton.setOnClickListener(v -> mListener.onClosedCaptionToggled(mClosedCaptionsButton.isChecked()));
+        mStopButton.setOnClickListener(v -> mListener.onStopClicked());
+        mVolumeButton.setOnClickListener(v -> mListener.onVolumeControlsRequested());
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private long mStartPosition;
 
@@ -126,7 +133,13 @@ public class PlayerControlsBar {
     public void setRewindEnabled(boolean enabled) {
     }
 
+    /**
+     * Stop and volume are the cast player's, the one player that sets them: stop is shown while
+     * enabled, volume from then on.
+     */
     public void setStopEnabled(boolean enabled) {
+        mStopButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        mVolumeButton.setVisibility(View.VISIBLE);
     }
 
     public void setClosedCaptionsChecked(boolean checked) {
@@ -147,6 +160,8 @@ public class PlayerControlsBar {
 
     public void setMuted(boolean muted) {
         mMuted = muted;
+        mVolumeButton.setVisibility(View.VISIBLE);
+        mVolumeButton.setText(muted ? R.string.player_muted : R.string.player_volume);
     }
 
     public boolean isMuted() {

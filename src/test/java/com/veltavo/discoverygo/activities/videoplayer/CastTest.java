@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -201,6 +202,16 @@ public class CastTest extends AppTestCase {
         castPlayer(app).getView().findViewById(R.id.btn_player_closed_captions).performClick();
         assertArrayEquals(new long[0], cast().getMediaStatus().getActiveTrackIds());
 
+        // Volume opens the volume control; the TV's volume at 0 shows as muted. Stop pauses the TV.
+        Button volume = (Button) castPlayer(app).getView().findViewById(R.id.btn_player_volume);
+        assertTrue(volume.isShown() && volume.performClick());
+        assertEquals(app.current().getString(R.string.player_volume), volume.getText().toString());
+        MediaRouter.getInstance(app.current()).getSelectedRoute().requestSetVolume(0);
+        assertTrue(app.waitUntil(() -> app.current().getString(R.string.player_muted).equals(volume.getText().toString()), 5000));
+        View stop = castPlayer(app).getView().findViewById(R.id.btn_player_stop);
+        assertTrue(stop.isShown() && stop.performClick());
+        assertTrue(app.waitUntil(() -> cast().isRemoteMediaPaused() && !controls(app).isShown(), 5000));
+
         assertNotNull(MyVideosManager.getProgressRepository().find(VIDEO_ID));
         seekTo(app, seekBar.getMax());
         assertTrue(app.waitUntil(() -> cast().getPlaybackStatus() == MediaStatus.PLAYER_STATE_IDLE
@@ -227,6 +238,7 @@ public class CastTest extends AppTestCase {
         assertTrue(app.waitUntil(() -> VodVideoPlayerTest.localPlayer(app.current()) != null
                 && VodVideoPlayerTest.localPlayer(app.current()).getView() != null, 20000));
         assertNull(castPlayer(app));
+        assertEquals(View.GONE, VodVideoPlayerTest.localPlayer(app.current()).getView().findViewById(R.id.btn_player_volume).getVisibility());
         VodVideoPlayerTest.createSurface((SurfaceView) VodVideoPlayerTest.localPlayer(app.current()).getView().findViewById(R.id.surface_view));
         assertTrue(app.waitUntil(() -> VodVideoPlayerTest.contentTime(app) > 0, 20000));
         long local = VodVideoPlayerTest.contentTime(app);
