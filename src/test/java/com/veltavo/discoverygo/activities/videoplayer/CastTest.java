@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 
 /**
@@ -156,6 +159,7 @@ public class CastTest extends AppTestCase {
         String token = "access_token=" + com.veltavo.discoverygo.util.AuthManager.getInstance().mEntitlementToken.getAccessToken();
         for (WebImage image : media.getMetadata().getImages()) {
             assertTrue(image.getUrl().toString(), image.getUrl().toString().endsWith(token));
+            assertEquals(image.getUrl().toString(), 200, ((HttpURLConnection) new URL(image.getUrl().toString()).openConnection()).getResponseCode());
         }
         JSONObject custom = media.getCustomData();
         assertEquals(VIDEO_ID, custom.getString("contentId"));
@@ -184,8 +188,11 @@ public class CastTest extends AppTestCase {
         assertTrue(app.waitUntil(() -> cast().isRemoteMediaPlaying()
                 && app.current().getString(R.string.cast_playing_on).equals(status(app)), 5000));
 
-        // In the midroll (16.3 s to 26.6 s of the stream) the receiver plays an ad: the controls give way to it.
-        seekTo(app, 20000);
+        // Once the seek bar has the content's duration: at the midroll (6 s of content) the
+        // receiver plays an ad, and the controls give way to it.
+        SeekBar seekBar = (SeekBar) castPlayer(app).getView().findViewById(R.id.seek_player);
+        assertTrue(app.waitUntil(() -> seekBar.getMax() > 60000, 5000));
+        seekTo(app, 6000);
         assertTrue(app.waitUntil(() -> !controls(app).isShown(), 5000));
         seekTo(app, 60000);
         long position = cast().getCurrentMediaPosition();
@@ -195,8 +202,17 @@ public class CastTest extends AppTestCase {
         castPlayer(app).getView().findViewById(R.id.btn_player_closed_captions).performClick();
         assertArrayEquals(new long[0], cast().getMediaStatus().getActiveTrackIds());
 
+        // Volume opens the volume control; the TV's volume at 0 shows as muted. Stop pauses the TV.
+        Button volume = (Button) castPlayer(app).getView().findViewById(R.id.btn_player_volume);
+        assertTrue(volume.isShown() && volume.performClick());
+        assertEquals(app.current().getString(R.string.player_volume), volume.getText().toString());
+        MediaRouter.getInstance(app.current()).getSelectedRoute().requestSetVolume(0);
+        assertTrue(app.waitUntil(() -> app.current().getString(R.string.player_muted).equals(volume.getText().toString()), 5000));
+        View stop = castPlayer(app).getView().findViewById(R.id.btn_player_stop);
+        assertTrue(stop.isShown() && stop.performClick());
+        assertTrue(app.waitUntil(() -> cast().isRemoteMediaPaused() && !controls(app).isShown(), 5000));
+
         assertNotNull(MyVideosManager.getProgressRepository().find(VIDEO_ID));
-        SeekBar seekBar = (SeekBar) castPlayer(app).getView().findViewById(R.id.seek_player);
         seekTo(app, seekBar.getMax());
         assertTrue(app.waitUntil(() -> cast().getPlaybackStatus() == MediaStatus.PLAYER_STATE_IDLE
                 && cast().getIdleReason() == MediaStatus.IDLE_REASON_FINISHED, 30000));
@@ -211,19 +227,22 @@ public class CastTest extends AppTestCase {
         MyVideosManager.getInstance().addVideo(RuntimeEnvironment.getApplication(), new MyVideosItem(video));
         MyVideosManager.progressRequest().withMarkers(Collections.singletonList(Marker.fromVideo(video, 5000, null))).withValue(1).submit();
         AppDriver app = playAndCast();
-        // The receiver plays from the video's resume point (690 s), which the player saves.
-        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) >= 690000, 10000));
-        long castPosition = MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID);
+        // The receiver plays from the video's resume point (690 s), the midroll there, then the
+        // content, whose position (content time) the player saves.
+        assertTrue(app.waitUntil(() -> MyVideosManager.getInstance().getBookmarkPosition(VIDEO_ID) > 690000, 20000));
+        long castPosition = cast().getCurrentMediaPosition();
+        assertTrue(String.valueOf(castPosition), castPosition > 690000 && castPosition < 695000);
 
         // The user stops casting in the cast button's dialog.
         MediaRouter.getInstance(app.current()).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
         assertTrue(app.waitUntil(() -> VodVideoPlayerTest.localPlayer(app.current()) != null
                 && VodVideoPlayerTest.localPlayer(app.current()).getView() != null, 20000));
         assertNull(castPlayer(app));
+        assertEquals(View.GONE, VodVideoPlayerTest.localPlayer(app.current()).getView().findViewById(R.id.btn_player_volume).getVisibility());
         VodVideoPlayerTest.createSurface((SurfaceView) VodVideoPlayerTest.localPlayer(app.current()).getView().findViewById(R.id.surface_view));
         assertTrue(app.waitUntil(() -> VodVideoPlayerTest.contentTime(app) > 0, 20000));
         long local = VodVideoPlayerTest.contentTime(app);
-        assertTrue(local + " at " + castPosition, Math.abs(local - castPosition) < 15000);
+        assertTrue(local + " at " + castPosition, Math.abs(local - castPosition) < 2000);
         app.waitUntil(() -> false, 1500);
         assertEquals(local, VodVideoPlayerTest.contentTime(app));
     }
