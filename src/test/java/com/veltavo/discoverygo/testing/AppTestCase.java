@@ -6,6 +6,7 @@ import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.models.api.Affiliate;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.util.AuthManager;
+import com.veltavo.discoverygo.util.NetworkQueue;
 import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
 
 import java.io.IOException;
@@ -48,6 +49,8 @@ public abstract class AppTestCase {
     @After
     public void resetServer() {
         AppDriver.settle();
+        // The app's process ends with the test: a request still in flight lands in no later test.
+        NetworkQueue.getInstance().cancelAll();
         AppDriver.server().clearFailures();
         AppDriver.server().setMinimumVersionCode(1);
         AppDriver.server().setRoadBlockEnabled(null);
