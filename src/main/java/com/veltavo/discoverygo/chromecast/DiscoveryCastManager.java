@@ -106,7 +106,7 @@ public class DiscoveryCastManager extends VideoCastManager
         }
         final _1BooleanWrapper isCasting = new _1BooleanWrapper();
 
-        final CountDownLatch latch = new CountDownLatch(0);
+        final CountDownLatch latch = new CountDownLatch(1);
 
         mUIHandler.post(new Runnable()
         {
@@ -114,6 +114,7 @@ public class DiscoveryCastManager extends VideoCastManager
             public void run()
             {
                 isCasting.bool = isCasting();
+                latch.countDown();
             }
         });
         try
@@ -693,7 +694,7 @@ public class DiscoveryCastManager extends VideoCastManager
         /**
          * Set by loadVideo when a newer request replaces this one.
          */
-        private boolean isCancelled = false;
+        private volatile boolean isCancelled = false;
         private int tryCount = 0;
         private final int maxTryCount = 10;
 

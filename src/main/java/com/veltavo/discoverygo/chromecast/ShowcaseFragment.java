@@ -161,7 +161,7 @@ public class ShowcaseFragment extends DiscoveryFragment
 
                     setIsFragmentDataLoaded(false);
 
-                    // A failed placement closes with no fade, and the listener is not called.
+                    // A failed placement closes with no fade, and the listener is called with false.
                     close(false);
                     return;
                 }
@@ -173,7 +173,9 @@ public class ShowcaseFragment extends DiscoveryFragment
             }
         });
 
-        // Cast menu item connected callback, used to close showcase immediately
+        // Cast menu item connected callback, used to close showcase immediately; the one of an
+        // earlier resume is removed first
+        DiscoveryCastManager.getInstance().removeBaseCastConsumer(mShowcaseCloseWatcher);
         mShowcaseCloseWatcher = new DataCastConsumerImpl()
         {
             @Override
@@ -216,7 +218,7 @@ public class ShowcaseFragment extends DiscoveryFragment
     private void close(final boolean isSuccess)
     {
         // A success fades out over SHOWCASE_FADE_DURATION ms. A failure hides the view at once.
-        // The listener is only called on success, so onShowcaseFinish always receives true.
+        // Either way the listener is called with isSuccess.
         String.format("close(%s)", isSuccess);
         Logger.info();
         // With no view there is nothing to animate, and neither the listener nor hiding takes
@@ -231,11 +233,12 @@ public class ShowcaseFragment extends DiscoveryFragment
                         @Override
                         public void onAnimationEnd(Animator animation)
                         {
-                            if (isSuccess)
+                            mShowcaseFragmentListener.onShowcaseFinish(isSuccess);
+                            // The view is gone when the fragment was removed during the fade.
+                            if (ShowcaseFragment.this.getView() != null)
                             {
-                                mShowcaseFragmentListener.onShowcaseFinish(isSuccess);
+                                ShowcaseFragment.this.getView().setVisibility(View.GONE);
                             }
-                            ShowcaseFragment.this.getView().setVisibility(View.GONE);
                         }
                     })
                     .start();

@@ -153,7 +153,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             Video v = new Video().fromJson(extras.getString(BUNDLE_VIDEO));
             // When the video JSON extra parses, it replaces the view model's content model. The
             // view model is cast to VodVideoPlayerViewModel for this.
-            if (v != null) {
+            if (v != null && mVideoPlayerViewModel != null) {
                 ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setContentModel(v);
             }
         }
@@ -162,14 +162,14 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // When the fullscreen flag is cleared, for example when the system bars are
-                // revealed, the flags are toggled again to re-enter immersive mode.
+                // revealed, the flags are set again to re-enter immersive mode.
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     toggleImmersiveMode();
                 }
             }
         });
 
-        if (mVideoPlayerViewModel.isLiveVideo()) {
+        if (mVideoPlayerViewModel != null && mVideoPlayerViewModel.isLiveVideo()) {
             Analytics.trackPageView(this, getString(R.string.analytics_pageview_live), getString(R.string.analytics_screentype_live), null);
         }
 
@@ -305,7 +305,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         super.finish(R.anim.pull_in_right, R.anim.push_out_left);
         DiscoveryApplication.getInstance();
         // The roadblock page starts after this activity has already been asked to finish.
-        if (DiscoveryApplication.isRoadBlockEnabled() && mVideoPlayerViewModel.isRoadBlockInitiated()) {
+        if (DiscoveryApplication.isRoadBlockEnabled() && mVideoPlayerViewModel != null && mVideoPlayerViewModel.isRoadBlockInitiated()) {
             gotoRoadBlockWebViewActivity(false);
         }
     }
@@ -657,16 +657,16 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Regaining window focus toggles the immersive flags again.
+        // Regaining window focus sets the immersive flags again.
         if (hasFocus) {
             toggleImmersiveMode();
         }
     }
 
     /**
-     * Each flag is toggled with XOR, so two calls restore the original state. Example: from no
+     * Each flag is set with OR, so a call while already immersive keeps the state. Example: from no
      * flags on API 18 and later, one call sets hide-navigation, fullscreen and immersive-sticky,
-     * and the next call clears all three.
+     * and the next call leaves all three set.
      */
     @TargetApi(11)
     protected final void toggleImmersiveMode() {
@@ -677,15 +677,15 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         int sysUiVis = getWindow().getDecorView().getSystemUiVisibility();
 
         if (Build.VERSION.SDK_INT >= 14) {
-            sysUiVis = sysUiVis ^ View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            sysUiVis = sysUiVis ^ View.SYSTEM_UI_FLAG_FULLSCREEN;
+            sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
         if (Build.VERSION.SDK_INT >= 18) {
-            sysUiVis = sysUiVis ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+            sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
         Logger.debug();

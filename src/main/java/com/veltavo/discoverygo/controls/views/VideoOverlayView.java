@@ -157,8 +157,10 @@ public final class VideoOverlayView
             setMode(PlayerMode.AD);
         }
 
-        // Assigned last. Until this runs, show, hide and isVisible treat the overlay as absent.
+        // Assigned last. Until this runs, show, hide and isVisible treat the overlay as absent, so
+        // the visibility of the mode set above is applied once it is assigned.
         mRootView = view;
+        updateVisibility();
     }
 
     /**

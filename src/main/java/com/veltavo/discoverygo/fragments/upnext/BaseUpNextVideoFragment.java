@@ -84,7 +84,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
             // Populate the video to play on this fragment.
             mVideoPlayerViewModel = extras.getParcelable("video_to_play");
             // A missing view model only shows the error view. loadNowPlayingVideo reads its self
-            // href, so it relies on this value having been set.
+            // href, so reloadContent calls it only when this value has been set.
             if (mVideoPlayerViewModel == null) {
                 showAndTrackErrorView(ErrorType.UP_NEXT_ERROR, "Video To Play bundle is null or empty");
             }
@@ -305,7 +305,8 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
         // Cancels every pending load first, so a callback from an earlier request cannot arrive
         // after the new one starts.
         cancelTasks();
-        if (!isFragmentDataLoaded()) {
+        // Without a view model onCreate has shown the error view, which stays.
+        if (!isFragmentDataLoaded() && mVideoPlayerViewModel != null) {
             loadNowPlayingVideo();
         }
     }

@@ -62,9 +62,8 @@ public class VodVideoPlayerFragment extends VideoPlayerFragment {
 
         if ((mVideoPlayerViewModel.getContentModel() != null) && (mVideoPlayerViewModel.getContentModel() instanceof Video)) {
 
-            if (((Video) mVideoPlayerViewModel.getContentModel()).isPlayable()) {
-                // On false, startStreamPlayback has already called listener.onFailure, and
-                // execution then continues to the fetch below.
+            // A video without a stream link (null or empty) is fetched below by its self link.
+            if (getStreamHref((Video) mVideoPlayerViewModel.getContentModel()) != null) {
                 if (startStreamPlayback((Video) mVideoPlayerViewModel.getContentModel(), listener)) {
                     return;
                 }

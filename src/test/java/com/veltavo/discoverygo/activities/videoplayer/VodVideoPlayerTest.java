@@ -1,12 +1,14 @@
 package com.veltavo.discoverygo.activities.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -20,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltavo.common.json.GsonProvider;
 import com.veltavo.discoverygo.activities.HomeActivity;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.fragments.videoplayer.chromecast.LocalVideoPlayerFragment;
@@ -61,6 +64,10 @@ public class VodVideoPlayerTest extends AppTestCase {
 
     static AppDriver play() {
         continueWatchingOnDevice();
+        return playFirstContinueWatching();
+    }
+
+    private static AppDriver playFirstContinueWatching() {
         AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
         AppDriver app = AppDriver.launch(null);
         app.waitFor(HomeActivity.class, 60000);
@@ -192,6 +199,32 @@ public class VodVideoPlayerTest extends AppTestCase {
         View adControls = localPlayer(app.current()).getView().findViewById(R.id.ad_controls_container);
         assertTrue(adControls.isShown());
         assertTrue(app.waitUntil(() -> contentTime(app) >= 10000 && beaconHits("midroll-ad/complete") == 1, 30000));
+    }
+
+    @Test
+    public void aVideoWithAnEmptyStreamLinkIsFetchedByItsSelfLinkAndPlays() {
+        continueWatchingOnDevice();
+        String json = GsonProvider.getGson().toJson(MyVideosManager.getContinueWatchingRepository().find(VIDEO_ID));
+        MyVideosManager.getContinueWatchingRepository().add(GsonProvider.getGson().fromJson(
+                json.replace(AppDriver.server().baseUrl() + "/videos/" + VIDEO_ID + "/stream", ""), Video.class));
+        AppDriver app = playFirstContinueWatching();
+
+        assertTrue(app.describe(), app.waitUntil(() -> contentTime(app) > 500, 40000));
+        assertFalse(app.describe(), app.describe().contains(app.current().getString(R.string.error_video_player)));
+    }
+
+    @Test
+    public void aPlayerStartedWithoutItsVideoShowsItsErrorAlsoOnRetry() {
+        AppConfig.isFirstLaunch(RuntimeEnvironment.getApplication());
+        AppDriver app = AppDriver.launch(null);
+        app.waitFor(HomeActivity.class, 60000);
+        app.current().startActivity(new Intent(app.current(), VodVideoPlayerPhoneActivity.class));
+        app.waitFor(VodVideoPlayerPhoneActivity.class, 10000);
+        String message = app.current().getString(R.string.error_video_player);
+        assertTrue(app.describe(), app.waitUntil(() -> app.describe().contains(message), 5000));
+
+        app.current().findViewById(R.id.btn_base_error_retry).performClick();
+        assertTrue(app.describe(), app.waitUntil(() -> app.describe().contains(message), 5000));
     }
 
     @Test

@@ -41,6 +41,10 @@ public class LiveVideoPlayerActivity extends BaseVideoPlayerActivity implements 
     @Override
     public void onRetry() {
         super.onRetry();
+        // Without a valid view model the error view stays.
+        if (!validateBundles()) {
+            return;
+        }
         mVideoPlayerFragment = LiveVideoPlayerFragment.newInstance((LiveVideoPlayerViewModel) mVideoPlayerViewModel);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container_video_player, mVideoPlayerFragment)

@@ -114,6 +114,10 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     @Override
     public void onRetry(){
         super.onRetry();
+        // Without a valid view model the error view stays.
+        if(!validateBundles()){
+            return;
+        }
         // The new fragment gets a view model built from the current one and replaces whatever the
         // container holds.
         mVideoPlayerFragment = VodVideoPlayerFragment.newInstance(new VodVideoPlayerViewModel((VodVideoPlayerViewModel) mVideoPlayerViewModel));

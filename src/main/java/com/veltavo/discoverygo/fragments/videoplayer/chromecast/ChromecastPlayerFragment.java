@@ -635,7 +635,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
     @Override
     public void setControlsVisible(boolean visible) {
         if(mControlsBar != null) {
-            mControlsBar.setMuted(visible);
+            mControlsBar.setVisible(visible);
         }
     }
 

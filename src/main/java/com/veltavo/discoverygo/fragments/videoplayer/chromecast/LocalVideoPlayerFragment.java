@@ -1084,7 +1084,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
                                         long startTime = Math.round(SECOND_IN_MILLISECONDS * adBreak.getStartTime());
                                         long endTime = Math.round(SECOND_IN_MILLISECONDS * adBreak.getDuration());
 
-                                        if (updateExisting) {
+                                        if (updateExisting && mVideoPlayer != null) {
                                             VideoPlayer.AdBreakRange range = new VideoPlayer.AdBreakRange(startTime, endTime);
                                             List<VideoPlayer.AdBreakRange> breaks = mVideoPlayer.mAdBreaks;
                                             Iterator it1 = breaks.iterator();
@@ -1485,11 +1485,13 @@ public class LocalVideoPlayerFragment extends Fragment implements
             // remove live ad breaks that are inactive or already passed, along with their player ranges
             if (mVideoContent.isLiveVideo()) {
                 // After a live break ends, a break is kept only if it is still active and both its
-                // end and its break end lie after the current content time. Every other break is
-                // dropped, together with its player range matched by start millisecond.
+                // end and its break end (when known), in seconds taken to milliseconds, lie after
+                // the current content time. Every other break is dropped, together with its player
+                // range matched by start millisecond.
                 for (Iterator<IAdBreak> iBreak = mLiveStreamAdBreaks.iterator(); iBreak.hasNext(); ) {
                     IAdBreak break1 = iBreak.next();
-                    if (break1.isActive() && !(break1.getEndTime() <= getCurrentContentTime()) && !(break1.getBreakEnd() <= getCurrentContentTime())) {
+                    if (break1.isActive() && !(SECOND_IN_MILLISECONDS * break1.getEndTime() <= getCurrentContentTime())
+                            && !(break1.getBreakEnd() != null && SECOND_IN_MILLISECONDS * break1.getBreakEnd() <= getCurrentContentTime())) {
                         continue;
                     }
                     iBreak.remove();
