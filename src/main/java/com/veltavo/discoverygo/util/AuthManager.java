@@ -211,11 +211,14 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
             try {
                 String.format("fetchEntitlementTokenViaWebView, Attempt - %d", authManager.AUTH_CURRENT_ATTEMPT++);
                 Logger.info();
+                if (authManager.mWebView != null) {
+                    authManager.mWebView.destroy();
+                }
                 authManager.mWebView = new WebView(authManager.mContext);
                 authManager.mWebView.getSettings().setJavaScriptEnabled(true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(authManager.mWebView, true);
-                    authManager.mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    authManager.mWebView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 } else {
                     CookieManager.getInstance().setAcceptCookie(true);
                 }
@@ -351,12 +354,6 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
         Map<String, String> params = new HashMap<>();
         Logger.verbose();
         NetworkQueue.getInstance().cancelAll();
-        try {
-            redirectUrl = URLDecoder.decode(redirectUrl, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            //noinspection deprecation
-            redirectUrl = URLDecoder.decode(redirectUrl);
-        }
         // Oauth puts extended information in the fragment, split that first from the url
         final String[] redirections = redirectUrl.split("#");
         if (redirections.length != 2) {
@@ -367,6 +364,13 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
         for (final String pair : redirections[1].split("&")) {
             final String[] keyvalue = pair.split("=");
             if (keyvalue.length == 2) {
+                // each value is decoded once split, so an encoded '=' or '&' stays in its value
+                try {
+                    keyvalue[1] = URLDecoder.decode(keyvalue[1], "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    //noinspection deprecation
+                    keyvalue[1] = URLDecoder.decode(keyvalue[1]);
+                }
                 new StringBuilder("AuthorizationState: ").append(mAuthorizationState);
                 Logger.debug();
                 if (keyvalue[0].toLowerCase().equals("state") &&
@@ -376,6 +380,11 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
                 }
                 params.put(keyvalue[0], keyvalue[1]);
             }
+        }
+        // a redirect without this request's state is refused as well
+        if (!params.containsKey("state")) {
+            Logger.error();
+            return null;
         }
         /* Construct token object and store it */
         mEntitlementToken = new EntitlementToken(params);
@@ -407,7 +416,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
 
     /**
      * Response from Callback call of Web Authentication.
-     * Handles the redirection URL for saving the token; a URL without a token or with another
+     * Handles the redirection URL for saving the token; a URL without a token or without this
      * request's state is refused, and the affiliate is not saved
      * @param redirectUrl
      * @param affiliate
@@ -449,6 +458,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
      */
     private void saveSignedInAffiliate(Context context, Affiliate affiliate) {
         mAuthRetryDelay = 0;
+        boolean wasSignedIn = AppConfig.isSignedIn(context);
         AffiliateManager.getRequests().mSignedInAffiliate = affiliate;
         AppConfig.setAffiliate(context, affiliate);
         AppConfig.setSignedIn(context, true);
@@ -467,7 +477,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
             CookieSyncManager.getInstance().sync();
         }
 
-        if (!AppConfig.isSignedIn(DiscoveryApplication.getAppContext())) {
+        if (!wasSignedIn) {
             AppConfig.setLoggedIn(DiscoveryApplication.getAppContext(), true);
             mOnAuthenticationChanged.onNext(true);
         }
@@ -488,9 +498,8 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
             AffiliateManager.getRequests().logout(context, new AffiliateManager.LogoutCallback() {
                 @Override
                 public final void onComplete(boolean success) {
-                    if (success) {
-                        signOut(context);
-                    }
+                    // Signed out whether or not the provider answered, as the session is cleared
+                    signOut(context);
                     // When user sign out remove session states, once the logout has answered:
                     // clearing cancels the requests in flight, the logout among them.
                     clearSession(context);

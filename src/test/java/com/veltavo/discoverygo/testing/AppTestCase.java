@@ -60,11 +60,15 @@ public abstract class AppTestCase {
         AffiliateManager.getRequests().mSignedInAffiliate = null;
     }
 
-    /** Signs in the way the TV provider's sign-in page ends: its redirect carries the token. */
+    /**
+     * Signs in the way the TV provider's sign-in page ends: its redirect carries the token and the
+     * state of the app's authorization request.
+     */
     protected static void signInWithTvProvider() {
         Affiliate affiliate = GsonProvider.getGson().fromJson("{\"id\":\"aff-1\",\"name\":\"Test Cable\"}", Affiliate.class);
+        String state = AuthManager.getInstance().buildAuthUrl("{state}");
         AuthManager.getInstance().onRedirectUrl(RuntimeEnvironment.getApplication(),
-                "dsfgo://auth#access_token=token-1&affiliate_id=aff-1&expires_in=3600", affiliate);
+                "dsfgo://auth#access_token=token-1&affiliate_id=aff-1&expires_in=3600&state=" + state, affiliate);
     }
 
     /** Puts the stub server's continue watching, with each video's progress, on the signed-out viewer's device. */

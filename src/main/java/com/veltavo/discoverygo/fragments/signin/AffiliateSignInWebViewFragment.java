@@ -89,7 +89,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
         // sign-in flow can carry cookies across domains.
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
         }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,7 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * Signing in with a TV provider from the login deeplink, through the provider list and the
@@ -72,7 +78,12 @@ public class SignInTest extends AppTestCase {
     @Test
     public void signingInThroughAProviderStoresTheTokenAndTheProviderAndReturnsHomeWithItsLogo() {
         long before = System.currentTimeMillis();
+        List<Boolean> authenticationChanges = new ArrayList<>();
+        Disposable subscription = AuthManager.getInstance().refreshToken().subscribe(authenticationChanges::add);
         AppDriver app = signIn();
+        subscription.dispose();
+
+        assertEquals(Arrays.asList(true), authenticationChanges);
 
         assertEquals("northwire", AuthManager.getInstance().mEntitlementToken.getAffiliateId());
         assertTrue(AuthManager.getInstance().hasToken());
@@ -103,7 +114,7 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void aRedirectWithAnotherRequestsStateIsRefused() {
+    public void aRedirectWithAnotherRequestsStateOrNoneIsRefused() {
         AppDriver.server().failWith("/affiliates/northwire/authorize", 500);
         AppDriver app = openProviderList();
         app.click(PROVIDER);
@@ -111,15 +122,20 @@ public class SignInTest extends AppTestCase {
         AffiliateSignInWebViewFragment page = (AffiliateSignInWebViewFragment) ((FragmentActivity) app.current())
                 .getSupportFragmentManager().findFragmentById(R.id.container_sign_in_affiliates);
 
-        shadowOf(page.mWebView).getWebViewClient().onPageStarted(page.mWebView, AuthWebViewClient.REDIRECT_URI
-                + "#access_token=abc&affiliate_id=northwire&expires_in=60&state=notthisrequest", null);
-        String error = PROVIDER + "\n" + context().getString(R.string.error_affiliate_login);
-        assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(error), 5000));
+        // The provider's secure page takes no content over plain HTTP.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.mWebView.getSettings().getMixedContentMode());
 
-        assertTrue(app.current() instanceof SignInPhoneActivity);
-        assertFalse(AuthManager.getInstance().hasToken());
-        assertFalse(AppConfig.isSignedIn(context()));
-        assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+        for (String state : new String[] {"", "&state=notthisrequest"}) {
+            shadowOf(page.mWebView).getWebViewClient().onPageStarted(page.mWebView, AuthWebViewClient.REDIRECT_URI
+                    + "#access_token=abc&affiliate_id=northwire&expires_in=60" + state, null);
+            String error = PROVIDER + "\n" + context().getString(R.string.error_affiliate_login);
+            assertTrue(app.describe(), app.waitUntil(() -> app.visibleTexts().contains(error), 5000));
+
+            assertTrue(app.current() instanceof SignInPhoneActivity);
+            assertFalse(AuthManager.getInstance().hasToken());
+            assertFalse(AppConfig.isSignedIn(context()));
+            assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+        }
     }
 
     @Test
@@ -160,9 +176,7 @@ public class SignInTest extends AppTestCase {
             assertEquals(logouts + 1, AppDriver.server().hits("/affiliates/northwire/logout"));
             assertNull(AuthManager.getInstance().mEntitlementToken);
             assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
-            if (!linkFails) {
-                assertFalse(AppConfig.isSignedIn(context()));
-            }
+            assertFalse(AppConfig.isSignedIn(context()));
             AppDriver.settle();
         }
     }
