@@ -151,6 +151,10 @@ public class ContinueWatchingFragment extends DiscoveryFragment
 
         if (mContinueWatchingPagination != null) {
             mContinueWatchingPagination.cancel();
+            // The loader's scroll listener leaves the list with it.
+            if (mContinueWatchingRecyclerView != null) {
+                mContinueWatchingRecyclerView.removeOnScrollListener(mContinueWatchingPagination.attachScrollListener(mContinueWatchingRecyclerView.getLayoutManager()));
+            }
             mContinueWatchingPagination = null;
         }
     }
@@ -271,7 +275,11 @@ public class ContinueWatchingFragment extends DiscoveryFragment
             }
 
             private void refreshAdapter() {
-                mContinueWatchingAdapter.showLoading();
+                // The view may be destroyed between the post and the run, which nulls the
+                // adapter.
+                if (mContinueWatchingAdapter != null) {
+                    mContinueWatchingAdapter.showLoading();
+                }
             }
         };
     }
@@ -283,7 +291,7 @@ public class ContinueWatchingFragment extends DiscoveryFragment
 
         mContinueWatchingPagination = new MediaPagination(null, createPaginationCallback());
         // Each new loader attaches its own scroll listener, which drives loading of later pages as
-        // the row scrolls.
+        // the row scrolls; clearPagination removes it.
         mContinueWatchingRecyclerView.addOnScrollListener(mContinueWatchingPagination.attachScrollListener(mContinueWatchingRecyclerView.getLayoutManager()));
         return mContinueWatchingPagination;
     }

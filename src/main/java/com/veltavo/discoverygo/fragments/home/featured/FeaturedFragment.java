@@ -213,6 +213,8 @@ public class FeaturedFragment extends DiscoveryFragment
                 });
             }
         }
+        // A view made again after the data loaded shows the pages snapshotted at pause.
+        updateFeaturedItems(mFeaturedItems);
 
         return rootView;
     }
@@ -302,13 +304,16 @@ public class FeaturedFragment extends DiscoveryFragment
         clearPagination();
 
         // Loading starts from the collection in the arguments, with no network call. Only the
-        // later pages, from the next link set below, are fetched.
-        mFeaturedItems = mFeatured.getItems();
+        // later pages, from the next link set below, are fetched. Without a collection there are
+        // no items, and onFragmentDataLoaded shows the error view.
+        mFeaturedItems = mFeatured != null ? mFeatured.getItems() : null;
         if(mHomeFeaturedAdapter != null) {
             // The home adapter is emptied before re-adding so a reload does not duplicate items.
             mHomeFeaturedAdapter.clearFeaturedItems();
         }
-        getPagination().setNextUrl(mFeatured.getEmbedPagination().getNext());
+        if (mFeatured != null) {
+            getPagination().setNextUrl(mFeatured.getEmbedPagination().getNext());
+        }
         updateFeaturedItems(mFeaturedItems);
         onFragmentDataLoaded();
     }
@@ -394,10 +399,12 @@ public class FeaturedFragment extends DiscoveryFragment
         stopAutoAdvance();
         // Handler() binds to the calling thread's Looper. Lifecycle and pager callbacks run on the
         // main thread, so page changes happen there even though the Timer fires on its own thread.
-        autoAdvanceHandler = new Handler(){
+        // The Timer thread uses its own handler and never reads the field, which the main thread
+        // nulls when it stops; a step sent to a handler already stopped is dropped.
+        final Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                if (mFeaturedViewPager.getAdapter().getCount() > 0) {
+                if (autoAdvanceHandler == this && mFeaturedViewPager.getAdapter().getCount() > 0) {
                     // The carousel wraps to the start. With 5 pages, position 4 gives (4 + 1) % 5
                     // = 0. The count check above avoids a modulo by zero.
                     int nextItem = (mFeaturedViewPager.getCurrentItem() + 1) % mFeaturedViewPager.getAdapter().getCount();
@@ -405,13 +412,14 @@ public class FeaturedFragment extends DiscoveryFragment
                 }
             }
         };
+        autoAdvanceHandler = handler;
         autoAdvanceTimerTask = new TimerTask() {
             private static final int MESSAGE_READ = 1;
             @Override
             public void run() {
                 // The Timer thread only posts a message. The ViewPager is touched only on the
                 // handler's thread.
-                autoAdvanceHandler.obtainMessage(MESSAGE_READ).sendToTarget();
+                handler.obtainMessage(MESSAGE_READ).sendToTarget();
             }
         };
         autoAdvanceTimer = new Timer();
@@ -439,7 +447,7 @@ public class FeaturedFragment extends DiscoveryFragment
     private void configureIndicator(CirclePageIndicator circlePageIndicator){
         // This uses the item count of the initial collection only. Pages loaded later do not
         // change the indicator.
-        if(mFeatured.getItems() != null && mFeatured.getItems().size() > MIN_FEATURED_ITEMS ){
+        if(mFeatured != null && mFeatured.getItems() != null && mFeatured.getItems().size() > MIN_FEATURED_ITEMS ){
             circlePageIndicator.setVisibility(View.VISIBLE);
         }
     }

@@ -102,6 +102,8 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
             mPopularRecyclerView.addItemDecoration(new SpacingItemDecoration(0, spaceSize));
             mPopularRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             mPopularRecyclerView.setAdapter(mHomePopularAdapter);
+            // A view made again after the data loaded shows the items snapshotted at pause.
+            updateAdapter(mPopularItems);
         }
         return view;
     }
@@ -192,6 +194,10 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
         }
 
         mPopularPagination.cancel();
+        // The paginator's scroll listener leaves the list with it.
+        if (mPopularRecyclerView != null) {
+            mPopularRecyclerView.removeOnScrollListener(mPopularPagination.attachScrollListener(mPopularRecyclerView.getLayoutManager()));
+        }
         mPopularPagination = null;
     }
 
@@ -250,7 +256,11 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
                 }
 
                 private void finishAdapterLoading() {
-                    mHomePopularAdapter.finishLoading();
+                    // The view may be destroyed between the post and the run, which nulls the
+                    // adapter.
+                    if (mHomePopularAdapter != null) {
+                        mHomePopularAdapter.finishLoading();
+                    }
                 }
 
                 @Nullable

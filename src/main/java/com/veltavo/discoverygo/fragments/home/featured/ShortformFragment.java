@@ -122,6 +122,8 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
 
             mShortformRecyclerView.setLayoutManager(layoutManager);
             mShortformRecyclerView.setAdapter(mHomeShortformAdapter);
+            // A view made again after the data loaded shows the items snapshotted at pause.
+            setAdapterItems(mShortformItems);
         }
 
         return  view;
@@ -191,6 +193,10 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
         Logger.debug();
         if(mShortformPagination != null) {
             mShortformPagination.cancel();
+            // The loader's scroll listener leaves the list with it.
+            if (mShortformRecyclerView != null) {
+                mShortformRecyclerView.removeOnScrollListener(mShortformPagination.attachScrollListener(mShortformRecyclerView.getLayoutManager()));
+            }
             mShortformPagination = null;
         }
     }
@@ -298,7 +304,11 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
                 }
 
                 private void notifyAdapterChanged() {
-                    mHomeShortformAdapter.finishLoading();
+                    // The view may be destroyed between the post and the run, which nulls the
+                    // adapter.
+                    if (mHomeShortformAdapter != null) {
+                        mHomeShortformAdapter.finishLoading();
+                    }
                 }
 
                 @Override

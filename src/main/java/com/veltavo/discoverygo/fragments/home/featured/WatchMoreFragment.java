@@ -116,6 +116,8 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
             mWatchMoreRecyclerView.addItemDecoration(new SpacingItemDecoration(0, watchMoreSpacing));
             mWatchMoreRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             mWatchMoreRecyclerView.setAdapter(mHomeWatchMoreAdapter);
+            // A view made again after the data loaded shows the items snapshotted at pause.
+            setAdapterItems(mWatchMoreItems);
         }
         return view;
     }
@@ -202,6 +204,10 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
         }
         //try to cancel existing pagination if available
         mWatchMorePagination.cancel();
+        // its scroll listener leaves the list with it
+        if (mWatchMoreRecyclerView != null) {
+            mWatchMoreRecyclerView.removeOnScrollListener(mWatchMorePagination.attachScrollListener(mWatchMoreRecyclerView.getLayoutManager()));
+        }
         //release current reference always
         mWatchMorePagination = null;
     }
