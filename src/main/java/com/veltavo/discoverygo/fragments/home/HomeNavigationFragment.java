@@ -189,8 +189,9 @@ public class HomeNavigationFragment extends DiscoveryFragment
     public void onFragmentDataLoaded()
     {
         Logger.verbose();
-        // The callback can arrive after the activity is destroyed, when nothing should be built.
-        if (isActivityDestroyed())
+        // The callback can arrive after the activity is destroyed or the view is gone, when
+        // nothing should be built.
+        if (isActivityDestroyed() || mNetworkHeader == null)
         {
             Logger.warn();
             return;
@@ -214,13 +215,12 @@ public class HomeNavigationFragment extends DiscoveryFragment
         switch (getDeviceForm(getActivity())) {
             case Phone:
                 DiscoveryApplication.getInstance();
-                if (DiscoveryApplication.hasMultipleNetworks()) {
+                // With no stored network (its request failed) the plain home item is shown.
+                if (DiscoveryApplication.hasMultipleNetworks() || AffiliateManager2.getInstance().getNetworks().isEmpty()) {
                     itemList.add(createHomeItem());
                 } else {
                     // With a single network its first entry acts as the home item
                     final Network network = AffiliateManager2.getInstance().getNetworks().get(0);
-                    // This needs at least one stored network. An empty list throws
-                    // IndexOutOfBoundsException here.
                     network.setName(getString(R.string.navigation_home));
                     itemList.add(new NetworkSliderItem(network, getDeviceForm(getActivity()), R.drawable.ic_home_icon_white, new View.OnClickListener()
                     {
@@ -306,13 +306,6 @@ public class HomeNavigationFragment extends DiscoveryFragment
                 });
                 itemList.add(watchLater);
                 DiscoveryApplication.getInstance();
-                // This runs when the phone menu is built, not when live TV is clicked. The flag
-                // makes the boolean attribute go out only the first time.
-                if (!AppConfig.isFlagSet(getActivity(), "appboy_clicked_watched_live"))
-                {
-                    AppConfig.setFlag(getActivity(), "appboy_clicked_watched_live");
-                    Analytics.setBooleanAttribute(getActivity(), getString(R.string.ab_custom_attributes_clicked_watched_live), Boolean.TRUE);
-                }
                 MenuSliderItem liveTv = new MenuSliderItem(R.string.navigation_watch_live_tv, R.drawable.ic_live_icon_white, getDeviceForm(getActivity()), new View.OnClickListener()
                 {
                     @Override
@@ -325,6 +318,13 @@ public class HomeNavigationFragment extends DiscoveryFragment
                         o[2] = getString(R.string.analytics_pageview_live);
                         mGTMAction = String.format("%s|%s|%s", o);
                         Analytics.trackEvent(Analytics.AnalyticsEvent.create(getActivity(), mGTMAction, mGTMLabel));
+                        // The first click on live TV sends the boolean attribute; the flag makes it
+                        // go out only that time.
+                        if (!AppConfig.isFlagSet(getActivity(), "appboy_clicked_watched_live"))
+                        {
+                            AppConfig.setFlag(getActivity(), "appboy_clicked_watched_live");
+                            Analytics.setBooleanAttribute(getActivity(), getString(R.string.ab_custom_attributes_clicked_watched_live), Boolean.TRUE);
+                        }
                         mHomeNavigationListener.togglePage(ConfigManager.getInstance().getHref(RelEnum.LIVE));
                     }
                 });
