@@ -98,6 +98,7 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
             } catch (Exception e) {
                 new StringBuilder("Failed to inflate proper toolbar layout: ").append(e.getMessage());
                 Logger.warn();
+                showAndTrackErrorView(ErrorType.CURATEDLIST_ERROR, e.getMessage());
                 return;
             }
         }

@@ -148,7 +148,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
         mShowsRecyclerView.setAdapter(mHomeAllShowsAdapter);
 
         // mShows holds the items saved in onPause after data had loaded. A recreated view is
-        // refilled from it instead of reloading.
+        // refilled from it until onResume reloads, as onDestroyView cleared the loaded flag.
         if(mShows != null)
         {
             addShows(mShows);
@@ -163,11 +163,12 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
         Logger.logMethodCall();
 
         // Drops the view references and cancels requests, because their callbacks use the list and
-        // adapter.
+        // adapter. The loaded flag is cleared, so onResume reloads with a new loader.
         mShowsRecyclerView = null;
         mHomeAllShowsAdapter = null;
 
         cancelRequests();
+        setIsFragmentDataLoaded(false);
 
         super.onDestroyView();
     }
@@ -206,10 +207,10 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
         // cancel all running pagination and genre requests
         Logger.logCancel();
         // Both references are nulled so that the next reload builds a new loader for the current
-        // genre and list.
+        // genre and list; the old loader's scroll listener is released.
         if(mShowsPagination != null)
         {
-            mShowsPagination.cancel();
+            mShowsPagination.release();
             mShowsPagination = null;
         }
 

@@ -101,7 +101,7 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
         // Without arguments the error view is shown and mMoreshowsHref stays null.
         if(args == null)
         {
-            showAndTrackErrorView(ErrorType.GENRES_ERROR, "No arguments provided to " + TAG);
+            showAndTrackErrorView(ErrorType.MORE_SHOWS_ERROR, "No arguments provided to " + TAG);
             return;
        }
 
@@ -140,7 +140,8 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
 
         mMoreshowsRecyclerView.setAdapter(mMoreshowsAdapter);
 
-        // Items saved in onPause refill a recreated view without a new request.
+        // Items kept in mMoreshowsItems refill the view. onDestroyView drops them, and a recreated
+        // view is reloaded by onResume.
         if(mMoreshowsItems != null)
         {
             addMoreshowsItems(mMoreshowsItems);
@@ -183,12 +184,13 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
     public void onDestroyView()
     {
         // Drops the view references and saved items, then cancels paging, whose callbacks use the
-        // adapter and list.
+        // adapter and list. The loaded flag is cleared, so onResume reloads into the next view.
         mMoreshowsRecyclerView = null;
         mMoreshowsAdapter = null;
         mMoreshowsItems = null;
 
         cancelRequests();
+        setIsFragmentDataLoaded(false);
 
         super.onDestroyView();
     }
@@ -198,10 +200,11 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
         // cancel all running pagination requests
         Logger.logCancel();
 
-        // Nulled so that getMoreshowsPagination builds a new loader on the next reload.
+        // Its scroll listener is released, and the loader nulled so that getMoreshowsPagination
+        // builds a new one on the next reload.
         if(mMoreshowsPagination != null)
         {
-            mMoreshowsPagination.cancel();
+            mMoreshowsPagination.release();
             mMoreshowsPagination = null;
         }
     }

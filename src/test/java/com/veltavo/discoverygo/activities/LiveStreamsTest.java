@@ -112,6 +112,11 @@ public class LiveStreamsTest extends AppTestCase {
         assertTrue(strip.isShown());
         touch(streams, MotionEvent.ACTION_UP);
         assertFalse(strip.isShown());
+        // A touch that a parent takes over ends in a cancel, after which the controls hide again.
+        tapThePlayer();
+        touch(streams, MotionEvent.ACTION_DOWN);
+        touch(streams, MotionEvent.ACTION_CANCEL);
+        assertTrue(mApp.waitUntil(() -> !strip.isShown(), 5000));
 
         tapThePlayer();
         mApp.click("Tallowmere TV Live");

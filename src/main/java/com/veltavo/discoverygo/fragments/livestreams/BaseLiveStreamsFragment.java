@@ -125,8 +125,8 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
         mLiveStreamsAdapter = new LiveStreamsAdapter(getOrientation(), this);
         mLiveStreamsRecyclerView.setAdapter(mLiveStreamsAdapter);
 
-        // Refills a recreated view from the backed-up items. Nothing is added while that list is
-        // null or empty.
+        // Refills a recreated view from the backed-up items until onResume reloads it. Nothing is
+        // added while that list is null or empty.
         if (mLiveStreamsAdapter != null)
         {
             updateAdapter(mLiveStreams);
@@ -175,10 +175,11 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
     {
         Logger.logMethodCall();
 
-        // The loader's scroll listener belongs to this RecyclerView. Dropping the loader makes
-        // getPagination build a new one bound to the next view.
+        // The loader's scroll listener belongs to this RecyclerView. Dropping the loader and
+        // clearing the loaded flag make onResume reload, with a new loader bound to the next view.
         mLiveStreamsRecyclerView = null;
         clearPagination();
+        setIsFragmentDataLoaded(false);
 
         super.onDestroyView();
     }
@@ -190,10 +191,10 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
     {
         Logger.logMethodCall();
 
-        // Cancel the live streams request and dereference
+        // Cancel the live streams request, release its scroll listener and dereference
         if (mLiveStreamsPagination != null)
         {
-            mLiveStreamsPagination.cancel();
+            mLiveStreamsPagination.release();
             mLiveStreamsPagination = null;
         }
     }

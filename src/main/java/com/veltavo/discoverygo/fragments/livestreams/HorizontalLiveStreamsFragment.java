@@ -104,14 +104,14 @@ public class HorizontalLiveStreamsFragment extends BaseLiveStreamsFragment
                                                             @Override
                                                             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
                                                             {
-                                                                // Only ACTION_DOWN and ACTION_UP are forwarded to
-                                                                // the host. Other actions, such as a cancel, are not
-                                                                // reported.
+                                                                // ACTION_DOWN is forwarded to the host, and so is the
+                                                                // touch's end: ACTION_UP, or ACTION_CANCEL when a
+                                                                // parent takes the touch over.
                                                                 if (e.getAction() == MotionEvent.ACTION_DOWN)
                                                                 {
                                                                     mLiveStreamsFragmentTouchListener.onLiveStreamsTouchDown();
                                                                 }
-                                                                else if (e.getAction() == MotionEvent.ACTION_UP)
+                                                                else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL)
                                                                 {
                                                                     mLiveStreamsFragmentTouchListener.onLiveStreamsTouchUp();
                                                                 }
