@@ -128,13 +128,9 @@ public class LiveStreamsActivity extends BaseActivity implements LiveStreamSelec
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // A touch outside the screen's window closes it the same way as back. A touch inside it
-        // that no view consumes gets the default handling.
-        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            onBackPressed();
-            return true;
-        }
-        return super.onTouchEvent(event);
+        // Any touch that no view consumes reaches the activity and closes it the same way as back.
+        onBackPressed();
+        return true;
     }
 
     /**
