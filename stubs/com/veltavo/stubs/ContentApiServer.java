@@ -46,9 +46,9 @@ import javax.imageio.ImageIO;
  * It answers the JSON contract of the real server (front door, settings, authorization,
  * networks, welcome pages, shows, videos, genres and their shows, the featured page and its
  * collections, the viewer's continue watching, favorite shows and watch later with their changes,
- * images, support pages, search, categories, TV providers with their sign-in page, logout and error
- * messages) with answers computed from a small catalog file; every link it
- * serves points back at its own address.
+ * images (only with the access token, a Bearer header or an access_token query), support pages,
+ * search, categories, TV providers with their sign-in page, logout and error messages) with
+ * answers computed from a small catalog file; every link it serves points back at its own address.
  */
 public class ContentApiServer {
 
@@ -87,6 +87,7 @@ public class ContentApiServer {
     private final ExecutorService executor;
     private final JsonObject catalog;
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final Map<String, Integer> delays = new ConcurrentHashMap<>();
     private volatile Integer minimumVersionCode;
     private volatile Boolean roadBlockEnabled;
     /** The signed-in viewer's lists by name, newest first: {"type":"video"|"show","id"[,"position" in s]}. */
@@ -148,8 +149,15 @@ public class ContentApiServer {
         failures.put(pathPrefix, status);
     }
 
+    /** From now on, requests whose path starts with pathPrefix are answered ms milliseconds late. */
+    public void delay(String pathPrefix, int ms) {
+        delays.put(pathPrefix, ms);
+    }
+
+    /** Clears the failures and the delays. */
     public void clearFailures() {
         failures.clear();
+        delays.clear();
     }
 
     /** Overrides the catalog's settings.chromecastEnabled and splashPageEnabled together (null: the catalog's). */
@@ -201,6 +209,7 @@ public class ContentApiServer {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         requestLog.add(rawQuery != null ? path + "?" + rawQuery : path);
         try {
+            delays.forEach((prefix, ms) -> java.util.concurrent.locks.LockSupport.parkNanos(path.startsWith(prefix) ? ms * 1000000L : 0));
             for (Map.Entry<String, Integer> failure : failures.entrySet()) {
                 if (path.startsWith(failure.getKey())) {
                     sendError(exchange, failure.getValue(), "forced failure " + failure.getValue());
@@ -318,6 +327,9 @@ public class ContentApiServer {
             search(exchange, query);
         } else if (categories.matches()) {
             categories(exchange, categories.group(1));
+        } else if (image.matches() && !query.containsKey("access_token")
+                && !String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).startsWith("Bearer ")) {
+            sendError(exchange, 401, "an image needs the access token");
         } else if (image.matches()) {
             send(exchange, 200, "image/png", placeholderPng(image.group(1)));
         } else if (path.equals("/affiliates")) {

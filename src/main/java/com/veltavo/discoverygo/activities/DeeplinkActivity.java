@@ -403,6 +403,7 @@ public class DeeplinkActivity extends BaseActivity {
         } else {
             // already logged in
             gotoHomePage();
+            finish();
         }
     }
 

@@ -125,9 +125,10 @@ public class WebViewActivity extends BaseActivity implements Retryable, IWebView
                 addMediaRouterButton(mediaRouteButton);
             } catch (Exception ex) {
                 new StringBuilder("Failed to inflate proper toolbar layout: ").append(ex.getMessage());
-                // Any failure while building the tablet toolbar ends setup, and no web view
-                // fragment is added.
+                // Any failure while building the tablet toolbar ends setup with the error view, and
+                // no web view fragment is added.
                 Logger.error();
+                showAndTrackErrorView(ErrorType.UNKNOWN_APPLICATION_ERROR, ex.getMessage());
                 return;
             }
         }

@@ -123,8 +123,9 @@ public class WelcomeActivity extends BaseActivity
     {
         Logger.debug();
 
-        // Setting mImages to null makes loadNextImage and animateImageTransition return early. Any
-        // bitmap or animation callback still pending then stops the slideshow chain.
+        // Setting mImages to null makes the first image's callback, loadNextImage and
+        // animateImageTransition return early. Any bitmap or animation callback still pending then
+        // stops the slideshow chain.
         mNetworksContainer = null;
 
         mSplashFgImageView = null;
@@ -248,6 +249,10 @@ public class WelcomeActivity extends BaseActivity
                         public void onBitmap(Bitmap bitmap)
                         {
                             Logger.info();
+                            if(mImages == null)
+                            {
+                                return;
+                            }
                             mSplashFgImageView.setImageBitmap(bitmap);
                             loadNextImage(mSplashBgImageView, mSplashFgImageView);
                         }
@@ -370,6 +375,8 @@ public class WelcomeActivity extends BaseActivity
         }
 
         // A single 5000 ms wait. The 1000 ms tick interval has no effect because onTick is empty.
+        // A timer still running from another chain is cancelled, so one slideshow runs.
+        cancelCountDownTimer();
         mCountDownTimer = new CountDownTimer(5000, 1000)
         {
             public void onTick(long millisUntilFinished)

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.veltavo.discoverygo.utils.Logger;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -16,13 +16,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class AsyncTaskExecutor {
 
-    private static final int corePoolSize = Integer.MAX_VALUE;
+    private static final int corePoolSize = 0;
     private static final long keepAliveTime = 10000;
     private static final int maxPoolSize = Integer.MAX_VALUE;
 
-    private static Executor mExecutor = new ThreadPoolExecutor(Integer.MAX_VALUE, Integer.MAX_VALUE,
+    // An idle thread is reused and ends after keepAliveTime; a task finding none gets a new one.
+    private static Executor mExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
             10000, TimeUnit.MILLISECONDS,
-            new LinkedBlockingQueue<Runnable>(Integer.MAX_VALUE));
+            new SynchronousQueue<Runnable>());
 
     private final static String TAG = AsyncTaskExecutor.class.getSimpleName();
 
@@ -44,11 +45,14 @@ public class AsyncTaskExecutor {
             Logger.debug();
             new StringBuilder("Could not execute task: ").append(e.getMessage());
             Logger.error();
+            // The task that never ran is cancelled, so its listener hears onCancelled.
+            task.cancel(true);
         } catch (OutOfMemoryError e) {
             new StringBuilder("error could not execute ").append(e.getMessage());
             Logger.debug();
             new StringBuilder("Could not execute task: ").append(e.getMessage());
             Logger.error();
+            task.cancel(true);
         }
     }
 }

@@ -47,6 +47,7 @@ public class ImageLoader {
             LazyHeaders imageHeaders = null;
             if (entitlementToken != null && entitlementToken.getAccessToken() != null) {
                 imageHeaders = new LazyHeaders.Builder()
+                        .addHeader("Authorization", "Bearer " + entitlementToken.getAccessToken())
                         .build();
             }
             if (imageHeaders == null) {

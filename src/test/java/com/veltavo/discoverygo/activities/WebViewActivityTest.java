@@ -117,4 +117,30 @@ public class WebViewActivityTest extends AppTestCase {
         WebViewActivity page = (WebViewActivity) mApp.current();
         assertTrue(mApp.describe(), mApp.waitUntil(() -> "Terms of Use".equals(String.valueOf(page.getSupportActionBar().getTitle())), 10000));
     }
+
+    @Test
+    public void mailtoWithNoEmailAppKeepsThePage() {
+        WebViewActivity page = open(WebViewActivity.PageType.SUPPORT_PAGE, mBase + "/support/terms", null, "Terms of Use");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        mApp.tapLink("mailto:viewers@example.com");
+        assertEquals(page, mApp.current());
+    }
+
+    @Test
+    public void aFailedPageTheBrowserStillFinishesLoadsAgainWhenThePageComesBack() {
+        AppDriver.server().failWith("/support/help/page", 500);
+        mApp.current().startActivity(IntentFactory.createWebViewIntent(mApp.current(), WebViewActivity.PageType.SUPPORT_PAGE,
+                mBase + "/support/help", null));
+        WebViewActivity page = mApp.waitFor(WebViewActivity.class, 10000);
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("The settings could not be loaded."), 10000));
+        // As a browser does, the failed page is reported finished after its error.
+        webView(page).getWebViewClient().onPageFinished(page.findViewById(R.id.webView), mBase + "/support/help/page");
+        AppDriver.server().clearFailures();
+        int loads = AppDriver.server().hits("/support/help/page");
+
+        page.startActivity(IntentFactory.createWebViewIntent(page, WebViewActivity.PageType.GENERIC, mBase + "/support/affiliate", null));
+        assertTrue(mApp.waitUntil(() -> mApp.current() != page, 10000));
+        mApp.current().onBackPressed();
+        assertTrue(mApp.waitUntil(() -> mApp.current() == page && AppDriver.server().hits("/support/help/page") > loads, 10000));
+    }
 }

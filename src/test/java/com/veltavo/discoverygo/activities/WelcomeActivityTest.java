@@ -12,6 +12,7 @@ import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.dsfgo.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * The welcome screen of a first launch: its images and the networks' logos, "Let's go" and its
@@ -47,5 +48,30 @@ public class WelcomeActivityTest extends AppTestCase {
 
         assertTrue(app.waitUntil(() -> welcome.mImages != null, 10000));
         assertNotNull(welcome.findViewById(R.id.btn_lets_go));
+    }
+
+    @Test
+    public void theNetworksLogosLoadWithTheAccessToken() {
+        AppDriver app = AppDriver.launch(null);
+        LinearLayout networks = app.waitFor(WelcomeActivity.class, 60000).findViewById(R.id.container_networks);
+        assertTrue(app.waitUntil(() -> ((ImageView) networks.getChildAt(0)).getDrawable() != null, 10000));
+    }
+
+    /**
+     * The first image answers late and lands once the welcome screen is gone; a screen width of
+     * its own keeps it out of Glide's memory.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void letsGoBeforeTheFirstImageArrivesReachesHome() {
+        AppDriver.server().delay("/images/", 2000);
+        AppDriver app = AppDriver.launch(null);
+        WelcomeActivity welcome = app.waitFor(WelcomeActivity.class, 60000);
+        assertTrue(app.waitUntil(() -> welcome.mImages != null, 10000));
+        AppDriver.server().clearFailures();
+        app.click("Let's go");
+
+        app.waitFor(HomeActivity.class, 10000);
+        AppDriver.settle();
     }
 }

@@ -46,6 +46,7 @@ public final class CuratedlistTask extends WorkerTask
         {
             e.getMessage();
             Logger.error();
+            Thread.currentThread().interrupt();
         }
 
         // The result or error was stored by the listener before the count-down, so it is set here.

@@ -46,6 +46,7 @@ public final class FeaturedTask extends WorkerTask
         {
             e.getMessage();
             Logger.error();
+            Thread.currentThread().interrupt();
         }
 
         // The listener stored the result or error before releasing the latch, so it is set here.

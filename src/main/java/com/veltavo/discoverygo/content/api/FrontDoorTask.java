@@ -45,6 +45,7 @@ final class FrontDoorTask extends WorkerTask
         {
             e.getMessage();
             Logger.error();
+            Thread.currentThread().interrupt();
         }
 
         // The listener stored the front door or the error before counting down.

@@ -40,6 +40,7 @@ public final class WelcomePagesRequest extends WorkerTask<List<WelcomePages>> {
         } catch (InterruptedException e) {
             e.getMessage();
             Logger.error();
+            Thread.currentThread().interrupt();
         }
         return super.computeResult(params);
     }

@@ -2,6 +2,7 @@ package com.veltavo.discoverygo.fragments.support;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +37,9 @@ public abstract class BaseWebViewFragment extends DiscoveryFragment {
     IWebViewActivityListener mWebViewActivityListener;
     protected boolean mOpenOutsideOfApp = false;
     private boolean mHrefAnchorLoaded;
+    // Set by a load error until the next page starts: the web view still reports the failed page
+    // finished, which must not count as loaded.
+    private boolean mPageFailed;
 
     @Override
     public void onAttach(Activity activity) {
@@ -79,29 +83,36 @@ public abstract class BaseWebViewFragment extends DiscoveryFragment {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
+                    mPageFailed = false;
                     logPageStarted(view, url);
                 }
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
-                    handlePageFinished(view, url);
+                    if (!mPageFailed) {
+                        handlePageFinished(view, url);
+                    }
                 }
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     super.onReceivedError(view, errorCode, description, failingUrl);
+                    mPageFailed = true;
                     handleReceivedError(view, errorCode, description, failingUrl);
                 }
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // mailto links go to an email app via ACTION_SENDTO and are never loaded in
-                    // the WebView. startActivity throws ActivityNotFoundException when no app
-                    // handles them.
+                    // the WebView. With no app to handle them, the link does nothing.
                     if (url.startsWith("mailto:")) {
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Logger.warn();
+                        }
                         return true;
                     }
                     return handleUrlOverride(view, url);

@@ -97,12 +97,12 @@ public class ZoomableWebViewFragment extends BaseWebViewFragment implements Coll
     @Override
     public final boolean handleUrlOverride(WebView view, String url) {
         // indexOf == 0 means the URL begins with "nielsen". Such a URL is tracked, history is
-        // cleared and back is pressed. Returning false still lets the WebView load it.
+        // cleared and back is pressed. Returning true keeps the WebView from loading it.
         if (url != null && url.indexOf("nielsen") == 0) {
             Analytics.trackUrl(url);
             view.clearHistory();
             getActivity().onBackPressed();
-            return false;
+            return true;
         }
         // A null URL is overridden. Every other URL loads in the WebView.
         return (url == null);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.activities.HomeActivity;
+import com.veltavo.discoverygo.activities.WebViewActivity;
+import com.veltavo.discoverygo.controls.intents.IntentFactory;
 import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.fragments.support.RoadBlockWebViewFragment;
@@ -19,6 +22,7 @@ import com.veltavo.dsfgo.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The roadblock, which the start opens when the settings enable casting and its splash page:
@@ -80,5 +84,23 @@ public class RoadBlockTest extends AppTestCase {
 
         page.onBackPressed();
         mApp.waitFor(HomeActivity.class, 10000);
+    }
+
+    @Test
+    public void aFailedPageTheBrowserStillFinishesLoadsAgainWhenThePageComesBack() {
+        AppDriver.server().failWith("/roadblock", 500);
+        RoadBlockWebViewActivity page = continueToThePage();
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> mApp.visibleTexts().contains("The settings could not be loaded."), 10000));
+        // As a browser does, the failed page is reported finished after its error.
+        WebView view = page.findViewById(R.id.webView);
+        Shadows.shadowOf(view).getWebViewClient().onPageFinished(view, AppDriver.server().baseUrl() + "/roadblock");
+        AppDriver.server().clearFailures();
+        int loads = AppDriver.server().hits("/roadblock");
+
+        page.startActivity(IntentFactory.createWebViewIntent(page, WebViewActivity.PageType.GENERIC,
+                AppDriver.server().baseUrl() + "/support/affiliate", null));
+        assertTrue(mApp.waitUntil(() -> mApp.current() != page, 10000));
+        mApp.current().onBackPressed();
+        assertTrue(mApp.waitUntil(() -> mApp.current() == page && AppDriver.server().hits("/roadblock") > loads, 10000));
     }
 }

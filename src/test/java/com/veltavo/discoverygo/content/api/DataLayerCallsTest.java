@@ -94,6 +94,21 @@ public class DataLayerCallsTest extends AppTestCase {
         assertNull(failing.data);
     }
 
+    @Test
+    public void tasksRunOneAfterAnotherReuseTheWorkerThreads() {
+        long threads = workerThreads();
+        for (int i = 0; i < 5; i++) {
+            Loaded<List<Category>> categories = loadCategories("s08");
+            assertTrue(mApp.waitUntil(() -> categories.data != null, 10000));
+        }
+        assertTrue(workerThreads() + " worker threads after " + threads, workerThreads() <= threads + 1);
+    }
+
+    /** The threads of the tasks' executor, which are named by the default thread factory. */
+    private static long workerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     private Loaded<List<Category>> loadCategories(String showId) {
         Loaded<List<Category>> loaded = new Loaded<>();
         ShowFetcher fetcher = new ShowFetcher();
