@@ -218,7 +218,7 @@ public class CuratedlistFragment extends DiscoveryFragment implements Collection
     private void releasePagination() {
         Logger.debug();
         if (mCuratedlistPagination != null) {
-            mCuratedlistPagination.release();
+            mCuratedlistPagination.release(mCuratedlistVideosRecyclerView);
             mCuratedlistPagination = null;
         }
     }

@@ -210,7 +210,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
         // genre and list; the old loader's scroll listener is released.
         if(mShowsPagination != null)
         {
-            mShowsPagination.release();
+            mShowsPagination.release(mShowsRecyclerView);
             mShowsPagination = null;
         }
 

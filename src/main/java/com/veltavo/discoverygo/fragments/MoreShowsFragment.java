@@ -204,7 +204,7 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
         // builds a new one on the next reload.
         if(mMoreshowsPagination != null)
         {
-            mMoreshowsPagination.release();
+            mMoreshowsPagination.release(mMoreshowsRecyclerView);
             mMoreshowsPagination = null;
         }
     }

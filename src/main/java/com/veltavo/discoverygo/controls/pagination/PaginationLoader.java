@@ -98,6 +98,19 @@ public abstract class PaginationLoader<T> extends EmbedPagination implements IEm
     }
 
     /**
+     * Cancel any current API requests, release the ScrollListener and take it off the list it was
+     * added to, while that list is still there
+     *
+     * @see #release()
+     */
+    public final void release(RecyclerView recyclerView) {
+        release();
+        if (recyclerView != null && mOnScrollListener != null) {
+            recyclerView.removeOnScrollListener(mOnScrollListener);
+        }
+    }
+
+    /**
      * Begin paginating with the initial URL
      *
      * @return This instance

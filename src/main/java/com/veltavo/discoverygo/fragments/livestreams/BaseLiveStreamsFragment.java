@@ -194,7 +194,7 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
         // Cancel the live streams request, release its scroll listener and dereference
         if (mLiveStreamsPagination != null)
         {
-            mLiveStreamsPagination.release();
+            mLiveStreamsPagination.release(mLiveStreamsRecyclerView);
             mLiveStreamsPagination = null;
         }
     }

@@ -150,11 +150,8 @@ public class ContinueWatchingFragment extends DiscoveryFragment
         Logger.info();
 
         if (mContinueWatchingPagination != null) {
-            mContinueWatchingPagination.cancel();
             // The loader's scroll listener leaves the list with it.
-            if (mContinueWatchingRecyclerView != null) {
-                mContinueWatchingRecyclerView.removeOnScrollListener(mContinueWatchingPagination.attachScrollListener(mContinueWatchingRecyclerView.getLayoutManager()));
-            }
+            mContinueWatchingPagination.release(mContinueWatchingRecyclerView);
             mContinueWatchingPagination = null;
         }
     }

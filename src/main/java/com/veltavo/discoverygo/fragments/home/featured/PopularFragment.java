@@ -193,11 +193,8 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
             return;
         }
 
-        mPopularPagination.cancel();
-        // The paginator's scroll listener leaves the list with it.
-        if (mPopularRecyclerView != null) {
-            mPopularRecyclerView.removeOnScrollListener(mPopularPagination.attachScrollListener(mPopularRecyclerView.getLayoutManager()));
-        }
+        // The loader's scroll listener leaves the list with it.
+        mPopularPagination.release(mPopularRecyclerView);
         mPopularPagination = null;
     }
 

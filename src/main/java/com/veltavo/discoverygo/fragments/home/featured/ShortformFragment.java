@@ -192,11 +192,8 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
     private void releasePagination() {
         Logger.debug();
         if(mShortformPagination != null) {
-            mShortformPagination.cancel();
             // The loader's scroll listener leaves the list with it.
-            if (mShortformRecyclerView != null) {
-                mShortformRecyclerView.removeOnScrollListener(mShortformPagination.attachScrollListener(mShortformRecyclerView.getLayoutManager()));
-            }
+            mShortformPagination.release(mShortformRecyclerView);
             mShortformPagination = null;
         }
     }

@@ -203,11 +203,8 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
             return;
         }
         //try to cancel existing pagination if available
-        mWatchMorePagination.cancel();
-        // its scroll listener leaves the list with it
-        if (mWatchMoreRecyclerView != null) {
-            mWatchMoreRecyclerView.removeOnScrollListener(mWatchMorePagination.attachScrollListener(mWatchMoreRecyclerView.getLayoutManager()));
-        }
+        // The loader's scroll listener leaves the list with it.
+        mWatchMorePagination.release(mWatchMoreRecyclerView);
         //release current reference always
         mWatchMorePagination = null;
     }
