@@ -102,7 +102,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
      * Returns the shared view model cast to VodVideoPlayerViewModel. Any other model type throws
      * ClassCastException.
      */
-    protected final VodVideoPlayerViewModel pauseVideoFragment(){
+    protected final VodVideoPlayerViewModel getVodVideoPlayerViewModel(){
         return((VodVideoPlayerViewModel) mVideoPlayerViewModel);
     }
 
