@@ -525,7 +525,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         Logger.debug();
         // This only records the interruption. mIsAdPlaying stays as it was until onAdCompleted or
         // onAdPaused.
-        isAdInterrupted(true);
+        setAdInterrupted(true);
         Analytics.trackAdEnd();
     }
 
@@ -564,7 +564,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         }
     }
 
-    private void isAdInterrupted(boolean isAdInterrupted) {
+    private void setAdInterrupted(boolean isAdInterrupted) {
         String.format("isAdInterrupted(%s)", new Object[]{Boolean.valueOf(isAdInterrupted)});
         Logger.debug();
         this.mIsAdInterrupted.set(isAdInterrupted);
