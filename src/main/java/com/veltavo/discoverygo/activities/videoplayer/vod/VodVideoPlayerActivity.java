@@ -575,13 +575,13 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
                             .append(", Ad Progress Percent ").append(adProgressInAdBreak);
                     Logger.debug();
 
-                    List<IBeacon> beachMarkList = null;
+                    List<IBeacon> beaconList = null;
 
                     // Buckets: 96 to 100 completion, 75 to 95 third quartile, 50 to 74 midpoint,
                     // 25 to 49 first quartile. A value above 100 falls into the third-quartile
                     // branch.
                     if(adProgressInAdBreak > 95 && adProgressInAdBreak <= 100){
-                        beachMarkList = ad.getCompletionBeacons();
+                        beaconList = ad.getCompletionBeacons();
 
                         MoatTracker.sendComplete(playHeadPositionInMillis, MoatAdEventType.AD_EVT_COMPLETE);
 
@@ -593,15 +593,15 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
                             mAdCompleted = true;
                         }
                     } else if(adProgressInAdBreak >= 75){
-                        beachMarkList = ad.getThirdQuartileBeacons();
+                        beaconList = ad.getThirdQuartileBeacons();
                         MoatTracker.sendThirdQuartile(playHeadPositionInMillis, MoatAdEventType
                                 .AD_EVT_THIRD_QUARTILE);
                     } else if(adProgressInAdBreak >= 50){
-                        beachMarkList = ad.getMidpointBeacons();
+                        beaconList = ad.getMidpointBeacons();
                         MoatTracker.sendMidpoint(playHeadPositionInMillis, MoatAdEventType
                                 .AD_EVT_MID_POINT);
                     } else if(adProgressInAdBreak >= 25){
-                        beachMarkList = ad.getFirstQuartileBeacons();
+                        beaconList = ad.getFirstQuartileBeacons();
                         MoatTracker.sendFirstQuartile(playHeadPositionInMillis,
                                 MoatAdEventType.AD_EVT_FIRST_QUARTILE);
                     } else{
@@ -612,7 +612,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
                     // This is called on every tick inside a bucket. fireBeacons drops lists it has
                     // already fired for this ad.
-                    fireBeacons(beachMarkList, ad, adBreak, startTimeInMillis);
+                    fireBeacons(beaconList, ad, adBreak, startTimeInMillis);
                 } else{
                     int adIndexInAdBreak = ad.getIndexInAdBreak();
                     // Recorded first, so the next tick for this ad takes the progress branch
