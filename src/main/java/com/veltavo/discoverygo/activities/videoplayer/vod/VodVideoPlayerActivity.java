@@ -133,7 +133,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     public final void onVideoLoaded(Video video){
         mVideo = video;
         Analytics.trackScreen(this, mVideo.getPrimaryNetwork().getCode() + " - shows - " + mVideo.getShow().getName() + " - " + mVideo.getName(),
-                getString(R.string.analytics_screentype_video_page), (Show) mVideo.getShow());
+                getString(R.string.analytics_screentype_video_page), mVideo.getShow());
         if(mVideo == null) {
           Logger.error();
         }
@@ -184,7 +184,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         onPlaybackProgress(seekPosition, duration, mVideo, PlaybackEventType.SEEK);
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(seekPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(seekPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(seekPosition, mVideoStream));
             Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
                     mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.SEEK);
         }
@@ -204,7 +204,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         onPlaybackProgress(pausePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PAUSE);
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(pausePlayheadPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(pausePlayheadPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(pausePlayheadPosition, mVideoStream));
             Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
                     mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.PAUSE);
         }
@@ -229,7 +229,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         }
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(resumePlayheadPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(resumePlayheadPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(resumePlayheadPosition, mVideoStream));
             Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
                     mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.RESUME);
         }
@@ -256,7 +256,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(streamPosition);
-            double streamPositionSeconds = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(streamPosition, mVideoStream));
+            double streamPositionSeconds = TimeUtils.toSeconds(StreamUtils.getStreamPosition(streamPosition, mVideoStream));
             StreamReporter.sendStreamStart(this, mVideoStream, mVideo, playhead, streamPositionSeconds);
         }
 
@@ -289,7 +289,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         }
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(currentPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(currentPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(currentPosition, mVideoStream));
             // When no stream is known, a fixed string resource stands in as the session id.
             String sessionId = (mVideoStream != null) ? mVideoStream.getSessionId() :
                     DiscoveryApplication.getAppContext().getString(R.string.evt_stream_abandoned);
@@ -361,7 +361,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             mPlaybackProgressUpdateTime = time;
             if(mVideo != null){
                 double playhead = TimeUtils.toSeconds(streamPlayHeadPosition);
-                double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(streamPlayHeadPosition, mVideoStream));
+                double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(streamPlayHeadPosition, mVideoStream));
                 Analytics.getInstance(this).getStreamTracker().trackStreamEvent(mVideoStream.getSessionId(), mVideo.getId(),
                         playhead, streamPosition, mVideo.isLiveVideo() ? StreamTypeEnum.LIVE : StreamTypeEnum.VOD, StreamTracker.Event.PROGRESS);
             }
@@ -497,14 +497,14 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setFinishAfterStart(true);
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setIsContinuousPlay(true);
         // The model is updated in place and flagged as continuous play before navigating.
-        gotoVideoPlayerPage((VodVideoPlayerViewModel) mVideoPlayerViewModel);
+        gotoVideoPlayerPage(mVideoPlayerViewModel);
     }
 
     public final void playVideo(Video selectedVideo){
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).updateModel(selectedVideo);
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setFinishAfterStart(true);
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setIsContinuousPlay(true);
-        gotoVideoPlayerPage((VodVideoPlayerViewModel) mVideoPlayerViewModel);
+        gotoVideoPlayerPage(mVideoPlayerViewModel);
     }
 
     @Override
@@ -692,7 +692,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
      * stream's ad break list. If no ad covers the stored position, nothing is sent.
      */
     private void trackWatchedAd(){
-        IAd ad = ((IAdBreak) mVideoStream.getAdBreaks().get(mCurrentAdBreakIndex)).getAdFromStreamPosition(mPlayheadPosition);
+        IAd ad = mVideoStream.getAdBreaks().get(mCurrentAdBreakIndex).getAdFromStreamPosition(mPlayheadPosition);
         if(ad != null){
             HashMap<String, String> map = new HashMap<>();
             map.put(getString(R.string.k_creative_id), ad.getFwCreativeId());
