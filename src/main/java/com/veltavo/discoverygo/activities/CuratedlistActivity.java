@@ -167,7 +167,7 @@ public class CuratedlistActivity extends BaseActivity implements CuratedlistActi
             startActivity(IntentFactory.createVideoIntent(this, video));
         } else {
             // Unlike add and remove, a null video here shows the curated list error view.
-            showAndTrackErrorView(ErrorType.CURATEDLIST_ERROR, null, (String) null);
+            showAndTrackErrorView(ErrorType.CURATEDLIST_ERROR, null, null);
         }
     }
 
