@@ -599,9 +599,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         
         // A null stream is kept as null and only logged, so later completion tracking receives a
         // null stream.
-        boolean bool = mVideoStream != null;
-
-        if (bool) {
+        if (mVideoStream != null) {
             String.format("onVideoPlayerVideoStreamLoaded(%s)", new Object[]{videoStream.getSsdaiStreamUrl()});
             Logger.debug();
         }
