@@ -21,7 +21,6 @@ import com.veltavo.discoverygo.helpers.PlaybackUtils;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
-import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.vendor.MoatAdContainer;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.PlaybackEventType;
@@ -614,10 +613,9 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
                     // already fired for this ad.
                     fireBeacons(beaconList, ad, adBreak, startTimeInMillis);
                 } else{
-                    int adIndexInAdBreak = ad.getIndexInAdBreak();
                     // Recorded first, so the next tick for this ad takes the progress branch
                     // instead of starting it again.
-                    mCurrentAdIndex = adIndexInAdBreak;
+                    mCurrentAdIndex = ad.getIndexInAdBreak();
 
                     // Impression beacons go out once, when the ad is first seen.
                     fireBeacons(ad.getImpressionBeacons(), ad, adBreak, startTimeInMillis);
@@ -628,9 +626,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
                     trackWatchedAd();
                     double playhead = TimeUtils.toSeconds(startTimeInMillis);
-                    VideoStream videoStream = mVideoStream;
                     Analytics.getInstance(this).getAdTracker().sendAdEvent(
-                            videoStream, ad, playhead, AdEventType.START);
+                            mVideoStream, ad, playhead, AdEventType.START);
 
                     MoatTracker.startAdTracking();
 
