@@ -186,12 +186,9 @@ public class GenreShowsActivity extends BaseActivity implements GenreShowsActivi
     @Override
     public void onBackPressed()
     {
-        int animIn = R.anim.pull_in_right;
-        int animOut = R.anim.push_out_left;
-
         // Back and the home arrow both close the screen with the pull-in-right / push-out-left
         // animation pair.
-        finish(animIn, animOut);
+        finish(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
 
