@@ -446,7 +446,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             mAudioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
             // Stream 3 is STREAM_MUSIC, so the hardware volume keys adjust media volume while this
             // activity is shown.
-            setVolumeControlStream(3);
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
         return mAudioManager;
     }
@@ -456,7 +456,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         if (getAudioManager() != null) {
             // Stream 3 is STREAM_MUSIC, direction 0 is ADJUST_SAME and flag 1 is FLAG_SHOW_UI, so
             // this shows the panel without changing the volume.
-            getAudioManager().adjustStreamVolume(3, 0, 1);
+            getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
         }
     }
 
@@ -850,7 +850,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     @Override
     public void onAudioFocusChange(int focusChange) {
         // -1 is AUDIOFOCUS_LOSS. Transient losses are ignored here and focus is kept.
-        if (focusChange == -1) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             getAudioManager().abandonAudioFocus(this);
         }
     }
