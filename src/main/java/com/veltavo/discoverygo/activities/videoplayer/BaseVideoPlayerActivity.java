@@ -282,7 +282,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         MoatTracker.clear();
         BeaconUtils.reset();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Logger.debug();
             // Clears all system UI flags, which leaves immersive mode.
             getWindow().getDecorView().setSystemUiVisibility(0);
@@ -666,23 +666,23 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
      * flags on API 18 and later, one call sets hide-navigation, fullscreen and immersive-sticky,
      * and the next call leaves all three set.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected final void toggleImmersiveMode() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 
         int sysUiVis = getWindow().getDecorView().getSystemUiVisibility();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
