@@ -523,7 +523,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     @Override
     public void onAdBreakStopped() {
         Logger.debug();
-        // This only records the interruption. mIsAdPlaying stays as it was until onAdCompleted or
+        // This only records the interruption. mIsAdPlaying stays as it was until onAdBreakEnded or
         // onAdPaused.
         setAdInterrupted(true);
         Analytics.trackAdEnd();

@@ -73,7 +73,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     private boolean mClipStart50Passed = false;
     private boolean mClipStart75Passed = false;
     /**
-     * Shared by onVideoCompleted and onPlayheadUpdated, so whichever path runs first is the only
+     * Shared by onPlaybackCompleted and onProgressUpdate, so whichever path runs first is the only
      * one that reports completion.
      */
     private boolean mFullEpisodeCompletePassed = false;
@@ -87,7 +87,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     private boolean mAdCompleted = false;
 
     /**
-     * Stored by updateAdCountdown so trackWatchedAd can find the same break after the countdown
+     * Stored by onAdProgress so trackWatchedAd can find the same break after the countdown
      * call has returned.
      */
     private int mCurrentAdBreakIndex;
@@ -140,7 +140,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
           String.format("onVideoPlayerVideoLoaded(%s, %s)", mVideo.getId(), mVideo.getName());
           Logger.verbose();
         }
-        // -1 marks that no ad has started yet, so the next ad found in updateAdCountdown takes the
+        // -1 marks that no ad has started yet, so the next ad found in onAdProgress takes the
         // start branch.
         mCurrentAdIndex = -1;
         showCoppaComplianceTitle();
@@ -266,7 +266,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         if(AppConfig.isTrackingEnabled(this)){
             AppConfig.setTrackingEnabled(this, false);
         }
-        // The attribute is sent only when addToShowsWatched returns true, and its value is the
+        // The attribute is sent only when addToStringSet returns true, and its value is the
         // whole stored list.
         if((mVideo.getShow() != null) && (AppConfig.addToStringSet(this, "appboy_list_shows_watched", mVideo.getShow().getName()))){
             Analytics.trackAttribute(this, getString(R.string.ab_custom_attributes_shows_watched),
@@ -419,7 +419,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             Analytics.trackAdPosition(adPosition);
 
             // Any non-preroll ad interrupts content, so the current clip is closed here.
-            // onAdCompleted opens a new one with clip_start.
+            // onAdBreakEnded opens a new one with clip_start.
             if (!adPosition.equals(AdPosition.PREROLL.getValue())) {
                 Analytics.trackEvent(this, getString(R.string.analytics_t_clip_complete),
                         mVideo, mVideoStream, playheadPosition, mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
@@ -511,7 +511,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         super.onAdBreakEnded();
         trackWatchedAd();
         Analytics.trackAdStatus(this, mVideo);
-        // Pairs with the clip_complete sent in onAdStarted for mid-rolls, restarting the content
+        // Pairs with the clip_complete sent in onAdBreakStarted for mid-rolls, restarting the content
         // clip after the ad.
         Analytics.trackEvent(this, getString(R.string.analytics_t_clip_start), mVideo, mVideoStream,
                 mVideoPlayerFragment.getCurrentPosition(), mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
@@ -557,7 +557,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
             // Retrieve the adBreak and currentAd
             IAd ad = adBreak.getAdFromStreamPosition(startTimeInMillis);
-            // Kept so trackWatchedAd, called later from onAdCompleted or onAdInterrupted, resolves
+            // Kept so trackWatchedAd, called later from onAdBreakEnded or onAdBreakStopped, resolves
             // the same ad.
             mPlayheadPosition = startTimeInMillis;
             if(ad != null){
@@ -685,7 +685,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     /**
-     * Needs mVideoStream and a break index already set by updateAdCountdown that lies inside the
+     * Needs mVideoStream and a break index already set by onAdProgress that lies inside the
      * stream's ad break list. If no ad covers the stored position, nothing is sent.
      */
     private void trackWatchedAd(){
