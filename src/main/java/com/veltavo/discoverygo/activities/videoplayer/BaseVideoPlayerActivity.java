@@ -43,7 +43,6 @@ import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.util.continuewatching.ContinueWatchingList;
 import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
-import com.veltavo.discoverygo.util.myvideos.ProgressSyncRepository;
 import com.veltavo.dsfgo.R;
 import com.veltavo.models.api.Marker;
 import com.veltavo.models.api.MediaContent;
@@ -833,12 +832,11 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             MyVideosManager.progressRequest().withMarkers(markerList).withValue(1L).submit();
 
             // Without sync or a token, a video already in the continue watching repository is also
-            // handed to the progress repository. That repository is cast to ProgressSyncRepository
-            // here.
+            // handed to the progress repository.
             if (((!_features.isProgressSyncEnabled() || !mAuth.hasToken())) && (MyVideosManager.getContinueWatchingRepository().find(video.getId()) != null)) {
                 List<MediaContent> videos = new ArrayList<>();
                 videos.add(new com.veltavo.models.api.Video(video));
-                ((ProgressSyncRepository) MyVideosManager.getProgressRepository()).addVideos(videos);
+                MyVideosManager.getProgressRepository().addVideos(videos);
             }
 
             // This is updated on every save, including for synced users, so the anonymous interval
