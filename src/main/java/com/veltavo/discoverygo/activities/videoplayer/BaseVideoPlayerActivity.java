@@ -205,7 +205,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                     Bundle bundle = intent.getExtras();
                     // Bundle.getInt returns 0 when the extra is missing, so a broadcast without it
                     // is treated the same as a volume of 0.
-                    int oldVolIntValue = bundle.getInt(EXTRA_VOLUME_STREAM_VALUE);
+                    int volume = bundle.getInt(EXTRA_VOLUME_STREAM_VALUE);
 
                     // Do nothing if ad is playing
                     if (mIsAdPlaying.get()) {
@@ -213,7 +213,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                     }
 
                     // Check if Volume KEY or MUTE has been pressed
-                    if (oldVolIntValue == 0) {
+                    if (volume == 0) {
                         // This only shows the system volume panel; the level itself is not
                         // changed.
                         showVolumeUi();
