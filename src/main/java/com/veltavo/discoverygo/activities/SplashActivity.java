@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         // Load the configuration, then continue to the first screen
-        StartupManager configManager = StartupManager.getInstance();
+        StartupManager startupManager = StartupManager.getInstance();
         LoadCallback<Boolean> loadCallback = new LoadCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isSuccess) {
@@ -229,7 +229,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
         Logger.logEvent();
-        configManager.mAsyncWorker.startTask(new StartupTask(configManager, configManager.mAsyncWorker,
+        startupManager.mAsyncWorker.startTask(new StartupTask(startupManager, startupManager.mAsyncWorker,
                 loadCallback, this, loadCallback));
     }
 
