@@ -555,7 +555,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onAdProgress(int adCount, long videoPosition, long adCountdownTime, List<IAdBreak> adBreaks) {
+    public void onAdProgress(int breakIndex, long streamPosition, long adCountdownTime, List<IAdBreak> adBreaks) {
         // Only the countdown time is used; the other arguments are ignored here.
         if (mVideoPlayerToolbar != null) {
             mVideoPlayerToolbar.mAdCountdownTime = adCountdownTime;

@@ -537,8 +537,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onAdProgress(int breakIndex, long startTimeInMillis, long durationInMillis, List<IAdBreak> adBreaks){
-        super.onAdProgress(breakIndex, startTimeInMillis, durationInMillis, adBreaks);
+    public final void onAdProgress(int breakIndex, long streamPosition, long remainingSeconds, List<IAdBreak> adBreaks){
+        super.onAdProgress(breakIndex, streamPosition, remainingSeconds, adBreaks);
         // Stored before the lookup below, so it keeps the player's index even when that lookup
         // throws.
         mCurrentAdBreakIndex = breakIndex;
@@ -548,7 +548,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
             // intValue narrows the long milliseconds. Positions past Integer.MAX_VALUE, about 24.8
             // days, wrap.
-            int playHeadPositionInMillis = Long.valueOf(startTimeInMillis).intValue();
+            int playHeadPositionInMillis = Long.valueOf(streamPosition).intValue();
 
             IAdBreak adBreak = adBreaks.get(breakIndex);
             new StringBuilder("Ad Break Index - ").append(breakIndex).append(", Ad Break Position - ")
@@ -556,19 +556,19 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             Logger.debug();
 
             // Retrieve the adBreak and currentAd
-            IAd ad = adBreak.getAdFromStreamPosition(startTimeInMillis);
+            IAd ad = adBreak.getAdFromStreamPosition(streamPosition);
             // Kept so trackWatchedAd, called later from onAdBreakEnded or onAdBreakStopped, resolves
             // the same ad.
-            mPlayheadPosition = startTimeInMillis;
+            mPlayheadPosition = streamPosition;
             if(ad != null){
                 // Same ad as the previous tick: report progress buckets. A different index means a
                 // new ad has started.
                 if((ad.getIndexInAdBreak() == mCurrentAdIndex)){
 
                     int adProgressInAdBreak = adBreak.getAdProgressInAdBreakForStreamPosition(ad,
-                            startTimeInMillis);
+                            streamPosition);
 
-                    playHeadPositionInMillis = Long.valueOf(startTimeInMillis).intValue();
+                    playHeadPositionInMillis = Long.valueOf(streamPosition).intValue();
                     new StringBuilder("Current Ad Index - ").append(mCurrentAdIndex)
                             .append(", playHeadPositionInMillis - ").append(playHeadPositionInMillis)
                             .append(", Ad Progress Percent ").append(adProgressInAdBreak);
@@ -585,7 +585,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
                         MoatTracker.sendComplete(playHeadPositionInMillis, MoatAdEventType.AD_EVT_COMPLETE);
 
                         if(!mAdCompleted){
-                            double playhead = TimeUtils.toSeconds(startTimeInMillis);
+                            double playhead = TimeUtils.toSeconds(streamPosition);
                             Analytics.getInstance(this).getAdTracker().sendAdEvent(
                                     mVideoStream, ad, playhead, AdEventType.COMPLETE);
 
@@ -611,21 +611,21 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
                     // This is called on every tick inside a bucket. fireBeacons drops lists it has
                     // already fired for this ad.
-                    fireBeacons(beaconList, ad, adBreak, startTimeInMillis);
+                    fireBeacons(beaconList, ad, adBreak, streamPosition);
                 } else{
                     // Recorded first, so the next tick for this ad takes the progress branch
                     // instead of starting it again.
                     mCurrentAdIndex = ad.getIndexInAdBreak();
 
                     // Impression beacons go out once, when the ad is first seen.
-                    fireBeacons(ad.getImpressionBeacons(), ad, adBreak, startTimeInMillis);
+                    fireBeacons(ad.getImpressionBeacons(), ad, adBreak, streamPosition);
 
                     // Start Analytical Tracking
                     Analytics.trackEvent(this, getString(R.string.analytics_t_ad_start), mVideo,
-                            mVideoStream, startTimeInMillis, mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
+                            mVideoStream, streamPosition, mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
 
                     trackWatchedAd();
-                    double playhead = TimeUtils.toSeconds(startTimeInMillis);
+                    double playhead = TimeUtils.toSeconds(streamPosition);
                     Analytics.getInstance(this).getAdTracker().sendAdEvent(
                             mVideoStream, ad, playhead, AdEventType.START);
 
