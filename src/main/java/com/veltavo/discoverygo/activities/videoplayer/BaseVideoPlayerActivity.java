@@ -401,7 +401,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onProgressUpdate(long playheadPosition, long videoDuration, long watchedDuration) {
+    public void onProgressUpdate(long playheadPosition, long videoDuration, long remainingSeconds) {
         
     }
 

@@ -190,8 +190,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onPauseClicked(long pausePlayheadPosition, long streamPlayheadPosition){
-        super.onPauseClicked(pausePlayheadPosition, streamPlayheadPosition);
+    public final void onPauseClicked(long pausePlayheadPosition, long videoDuration){
+        super.onPauseClicked(pausePlayheadPosition, videoDuration);
         if(mIsAdPlaying.get()){
             // Moat takes an int position. intValue keeps only the low 32 bits of the long
             // milliseconds.
@@ -200,7 +200,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             new StringBuilder("Moat ").append(moatAdContainer.getMoatBeacon()).append(" dispatched");
             Logger.debug();
         }
-        onPlaybackProgress(pausePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PAUSE);
+        onPlaybackProgress(pausePlayheadPosition, videoDuration, mVideo, PlaybackEventType.PAUSE);
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(pausePlayheadPosition);
             double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(pausePlayheadPosition, mVideoStream));
@@ -210,9 +210,9 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onPlayClicked(long resumePlayheadPosition, long streamPlayheadPosition){
-        super.onPlayClicked(resumePlayheadPosition, streamPlayheadPosition);
-        onPlaybackProgress(resumePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PLAY);
+    public final void onPlayClicked(long resumePlayheadPosition, long videoDuration){
+        super.onPlayClicked(resumePlayheadPosition, videoDuration);
+        onPlaybackProgress(resumePlayheadPosition, videoDuration, mVideo, PlaybackEventType.PLAY);
         if(!mIsAdPlaying.get()){
             // The view is counted only for content, not ads, and never for live videos.
             if(!mVideo.isLiveVideo()){
@@ -235,27 +235,27 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onPlaybackStarted(long streamPosition, long playHeadPosition){
-        super.onPlaybackStarted(streamPosition, playHeadPosition);
+    public final void onPlaybackStarted(long playheadPosition, long videoDuration){
+        super.onPlaybackStarted(playheadPosition, videoDuration);
 
         // Clips report a short-form start. Previews report no start. Every other type reports a
         // full-episode start.
         if(mVideo.getTypeEnum() == TypeEnum.CLIP){
-            Analytics.trackEvent(this, getString(R.string.analytics_t_short_form_start), mVideo, mVideoStream, streamPosition,
+            Analytics.trackEvent(this, getString(R.string.analytics_t_short_form_start), mVideo, mVideoStream, playheadPosition,
                     mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
         } else if(mVideo.getTypeEnum() != TypeEnum.PREVIEW) {
-            Analytics.trackEvent(this, getString(R.string.analytics_t_full_episode_start), mVideo, mVideoStream, streamPosition,
+            Analytics.trackEvent(this, getString(R.string.analytics_t_full_episode_start), mVideo, mVideoStream, playheadPosition,
                     mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
         }
 
         // clip_start is sent for every type, using the fragment's current position rather than the
-        // callback's stream position.
+        // callback's playhead position.
         Analytics.trackEvent(this, getString(R.string.analytics_t_clip_start), mVideo, mVideoStream, mVideoPlayerFragment.getCurrentPosition(),
                 mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
 
         if(mVideo != null){
-            double playhead = TimeUtils.toSeconds(streamPosition);
-            double streamPositionSeconds = TimeUtils.toSeconds(StreamUtils.getStreamPosition(streamPosition, mVideoStream));
+            double playhead = TimeUtils.toSeconds(playheadPosition);
+            double streamPositionSeconds = TimeUtils.toSeconds(StreamUtils.getStreamPosition(playheadPosition, mVideoStream));
             StreamReporter.sendStreamStart(this, mVideoStream, mVideo, playhead, streamPositionSeconds);
         }
 
@@ -335,15 +335,15 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public void onProgressUpdate(long streamPlayHeadPosition, long duration, long playHeadPosition){
-        super.onProgressUpdate(streamPlayHeadPosition, duration, playHeadPosition);
+    public void onProgressUpdate(long streamPlayHeadPosition, long duration, long remainingSeconds){
+        super.onProgressUpdate(streamPlayHeadPosition, duration, remainingSeconds);
 
         // Ad playback does not move continue-watching, progress events or content quartiles.
         if(mIsAdPlaying.get()){
             return;
         }
 
-        updateUpNext(playHeadPosition);
+        updateUpNext(remainingSeconds);
 
         long time = System.currentTimeMillis();
 
@@ -372,7 +372,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
         // Needs an exact match on ANALYTICS_EPISODE_COMPLETE_TIME. The type is EPISODE here, so
         // the full-episode label is the one used.
-        if(playHeadPosition == ANALYTICS_EPISODE_COMPLETE_TIME && mVideo.getTypeEnum() == TypeEnum.EPISODE && !mFullEpisodeCompletePassed){
+        if(remainingSeconds == ANALYTICS_EPISODE_COMPLETE_TIME && mVideo.getTypeEnum() == TypeEnum.EPISODE && !mFullEpisodeCompletePassed){
             mFullEpisodeCompletePassed = true;
             Analytics.trackEvent(this,
                     getString(mVideo.getTypeEnum() == TypeEnum.CLIP ? R.string.analytics_t_short_form_complete : R.string.analytics_t_full_episode_complete),
