@@ -175,7 +175,7 @@ public class WebViewActivity extends BaseActivity implements Retryable, IWebView
     }
 
     ////////////////////////////
-    // WebViewListener API //
+    // IWebViewActivityListener API //
     ///////////////////////////
 
     @Override
