@@ -43,7 +43,6 @@ import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.util.continuewatching.ContinueWatchingList;
 import com.veltavo.discoverygo.util.myvideos.MyVideosManager;
-import com.veltavo.discoverygo.util.myvideos.ProgressSyncRepository;
 import com.veltavo.dsfgo.R;
 import com.veltavo.models.api.Marker;
 import com.veltavo.models.api.MediaContent;
@@ -206,7 +205,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                     Bundle bundle = intent.getExtras();
                     // Bundle.getInt returns 0 when the extra is missing, so a broadcast without it
                     // is treated the same as a volume of 0.
-                    int oldVolIntValue = bundle.getInt(EXTRA_VOLUME_STREAM_VALUE);
+                    int volume = bundle.getInt(EXTRA_VOLUME_STREAM_VALUE);
 
                     // Do nothing if ad is playing
                     if (mIsAdPlaying.get()) {
@@ -214,7 +213,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
                     }
 
                     // Check if Volume KEY or MUTE has been pressed
-                    if (oldVolIntValue == 0) {
+                    if (volume == 0) {
                         // This only shows the system volume panel; the level itself is not
                         // changed.
                         showVolumeUi();
@@ -282,7 +281,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         MoatTracker.clear();
         BeaconUtils.reset();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Logger.debug();
             // Clears all system UI flags, which leaves immersive mode.
             getWindow().getDecorView().setSystemUiVisibility(0);
@@ -402,7 +401,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onProgressUpdate(long playheadPosition, long videoDuration, long watchedDuration) {
+    public void onProgressUpdate(long playheadPosition, long videoDuration, long remainingSeconds) {
         
     }
 
@@ -446,7 +445,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             mAudioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
             // Stream 3 is STREAM_MUSIC, so the hardware volume keys adjust media volume while this
             // activity is shown.
-            setVolumeControlStream(3);
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
         return mAudioManager;
     }
@@ -456,7 +455,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         if (getAudioManager() != null) {
             // Stream 3 is STREAM_MUSIC, direction 0 is ADJUST_SAME and flag 1 is FLAG_SHOW_UI, so
             // this shows the panel without changing the volume.
-            getAudioManager().adjustStreamVolume(3, 0, 1);
+            getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
         }
     }
 
@@ -523,9 +522,9 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     @Override
     public void onAdBreakStopped() {
         Logger.debug();
-        // This only records the interruption. mIsAdPlaying stays as it was until onAdCompleted or
+        // This only records the interruption. mIsAdPlaying stays as it was until onAdBreakEnded or
         // onAdPaused.
-        isAdInterrupted(true);
+        setAdInterrupted(true);
         Analytics.trackAdEnd();
     }
 
@@ -556,7 +555,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     }
 
     @Override
-    public void onAdProgress(int adCount, long videoPosition, long adCountdownTime, List<IAdBreak> adBreaks) {
+    public void onAdProgress(int breakIndex, long streamPosition, long adCountdownTime, List<IAdBreak> adBreaks) {
         // Only the countdown time is used; the other arguments are ignored here.
         if (mVideoPlayerToolbar != null) {
             mVideoPlayerToolbar.mAdCountdownTime = adCountdownTime;
@@ -564,7 +563,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         }
     }
 
-    private void isAdInterrupted(boolean isAdInterrupted) {
+    private void setAdInterrupted(boolean isAdInterrupted) {
         String.format("isAdInterrupted(%s)", new Object[]{Boolean.valueOf(isAdInterrupted)});
         Logger.debug();
         this.mIsAdInterrupted.set(isAdInterrupted);
@@ -599,9 +598,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
         
         // A null stream is kept as null and only logged, so later completion tracking receives a
         // null stream.
-        boolean bool = mVideoStream != null;
-
-        if (bool) {
+        if (mVideoStream != null) {
             String.format("onVideoPlayerVideoStreamLoaded(%s)", new Object[]{videoStream.getSsdaiStreamUrl()});
             Logger.debug();
         }
@@ -668,23 +665,23 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
      * flags on API 18 and later, one call sets hide-navigation, fullscreen and immersive-sticky,
      * and the next call leaves all three set.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected final void toggleImmersiveMode() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
 
         int sysUiVis = getWindow().getDecorView().getSystemUiVisibility();
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             sysUiVis = sysUiVis | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
 
@@ -835,12 +832,11 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
             MyVideosManager.progressRequest().withMarkers(markerList).withValue(1L).submit();
 
             // Without sync or a token, a video already in the continue watching repository is also
-            // handed to the progress repository. That repository is cast to ProgressSyncRepository
-            // here.
+            // handed to the progress repository.
             if (((!_features.isProgressSyncEnabled() || !mAuth.hasToken())) && (MyVideosManager.getContinueWatchingRepository().find(video.getId()) != null)) {
                 List<MediaContent> videos = new ArrayList<>();
                 videos.add(new com.veltavo.models.api.Video(video));
-                ((ProgressSyncRepository) MyVideosManager.getProgressRepository()).addVideos(videos);
+                MyVideosManager.getProgressRepository().addVideos(videos);
             }
 
             // This is updated on every save, including for synced users, so the anonymous interval
@@ -852,7 +848,7 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     @Override
     public void onAudioFocusChange(int focusChange) {
         // -1 is AUDIOFOCUS_LOSS. Transient losses are ignored here and focus is kept.
-        if (focusChange == -1) {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             getAudioManager().abandonAudioFocus(this);
         }
     }

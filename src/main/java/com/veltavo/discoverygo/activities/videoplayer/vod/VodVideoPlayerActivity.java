@@ -21,7 +21,6 @@ import com.veltavo.discoverygo.helpers.PlaybackUtils;
 import com.veltavo.discoverygo.util.analytics.Analytics;
 import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
-import com.veltavo.discoverygo.models.api.VideoStream;
 import com.veltavo.discoverygo.models.vendor.MoatAdContainer;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener.PlaybackEventType;
@@ -74,7 +73,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     private boolean mClipStart50Passed = false;
     private boolean mClipStart75Passed = false;
     /**
-     * Shared by onVideoCompleted and onPlayheadUpdated, so whichever path runs first is the only
+     * Shared by onPlaybackCompleted and onProgressUpdate, so whichever path runs first is the only
      * one that reports completion.
      */
     private boolean mFullEpisodeCompletePassed = false;
@@ -88,7 +87,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     private boolean mAdCompleted = false;
 
     /**
-     * Stored by updateAdCountdown so trackWatchedAd can find the same break after the countdown
+     * Stored by onAdProgress so trackWatchedAd can find the same break after the countdown
      * call has returned.
      */
     private int mCurrentAdBreakIndex;
@@ -102,7 +101,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
      * Returns the shared view model cast to VodVideoPlayerViewModel. Any other model type throws
      * ClassCastException.
      */
-    protected final VodVideoPlayerViewModel pauseVideoFragment(){
+    protected final VodVideoPlayerViewModel getVodVideoPlayerViewModel(){
         return((VodVideoPlayerViewModel) mVideoPlayerViewModel);
     }
 
@@ -133,7 +132,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     public final void onVideoLoaded(Video video){
         mVideo = video;
         Analytics.trackScreen(this, mVideo.getPrimaryNetwork().getCode() + " - shows - " + mVideo.getShow().getName() + " - " + mVideo.getName(),
-                getString(R.string.analytics_screentype_video_page), (Show) mVideo.getShow());
+                getString(R.string.analytics_screentype_video_page), mVideo.getShow());
         if(mVideo == null) {
           Logger.error();
         }
@@ -141,7 +140,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
           String.format("onVideoPlayerVideoLoaded(%s, %s)", mVideo.getId(), mVideo.getName());
           Logger.verbose();
         }
-        // -1 marks that no ad has started yet, so the next ad found in updateAdCountdown takes the
+        // -1 marks that no ad has started yet, so the next ad found in onAdProgress takes the
         // start branch.
         mCurrentAdIndex = -1;
         showCoppaComplianceTitle();
@@ -184,15 +183,15 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         onPlaybackProgress(seekPosition, duration, mVideo, PlaybackEventType.SEEK);
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(seekPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(seekPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(seekPosition, mVideoStream));
             Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
                     mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.SEEK);
         }
     }
 
     @Override
-    public final void onPauseClicked(long pausePlayheadPosition, long streamPlayheadPosition){
-        super.onPauseClicked(pausePlayheadPosition, streamPlayheadPosition);
+    public final void onPauseClicked(long pausePlayheadPosition, long videoDuration){
+        super.onPauseClicked(pausePlayheadPosition, videoDuration);
         if(mIsAdPlaying.get()){
             // Moat takes an int position. intValue keeps only the low 32 bits of the long
             // milliseconds.
@@ -201,19 +200,19 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             new StringBuilder("Moat ").append(moatAdContainer.getMoatBeacon()).append(" dispatched");
             Logger.debug();
         }
-        onPlaybackProgress(pausePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PAUSE);
+        onPlaybackProgress(pausePlayheadPosition, videoDuration, mVideo, PlaybackEventType.PAUSE);
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(pausePlayheadPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(pausePlayheadPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(pausePlayheadPosition, mVideoStream));
             Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
                     mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.PAUSE);
         }
     }
 
     @Override
-    public final void onPlayClicked(long resumePlayheadPosition, long streamPlayheadPosition){
-        super.onPlayClicked(resumePlayheadPosition, streamPlayheadPosition);
-        onPlaybackProgress(resumePlayheadPosition, streamPlayheadPosition, mVideo, PlaybackEventType.PLAY);
+    public final void onPlayClicked(long resumePlayheadPosition, long videoDuration){
+        super.onPlayClicked(resumePlayheadPosition, videoDuration);
+        onPlaybackProgress(resumePlayheadPosition, videoDuration, mVideo, PlaybackEventType.PLAY);
         if(!mIsAdPlaying.get()){
             // The view is counted only for content, not ads, and never for live videos.
             if(!mVideo.isLiveVideo()){
@@ -229,34 +228,34 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         }
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(resumePlayheadPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(resumePlayheadPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(resumePlayheadPosition, mVideoStream));
             Analytics.getInstance(this).getStreamTracker().trackStreamEvent(
                     mVideoStream.getSessionId(), mVideo.getId(), playhead, streamPosition, StreamTypeEnum.VOD, StreamTracker.Event.RESUME);
         }
     }
 
     @Override
-    public final void onPlaybackStarted(long streamPosition, long playHeadPosition){
-        super.onPlaybackStarted(streamPosition, playHeadPosition);
+    public final void onPlaybackStarted(long playheadPosition, long videoDuration){
+        super.onPlaybackStarted(playheadPosition, videoDuration);
 
         // Clips report a short-form start. Previews report no start. Every other type reports a
         // full-episode start.
         if(mVideo.getTypeEnum() == TypeEnum.CLIP){
-            Analytics.trackEvent(this, getString(R.string.analytics_t_short_form_start), mVideo, mVideoStream, streamPosition,
+            Analytics.trackEvent(this, getString(R.string.analytics_t_short_form_start), mVideo, mVideoStream, playheadPosition,
                     mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
         } else if(mVideo.getTypeEnum() != TypeEnum.PREVIEW) {
-            Analytics.trackEvent(this, getString(R.string.analytics_t_full_episode_start), mVideo, mVideoStream, streamPosition,
+            Analytics.trackEvent(this, getString(R.string.analytics_t_full_episode_start), mVideo, mVideoStream, playheadPosition,
                     mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
         }
 
         // clip_start is sent for every type, using the fragment's current position rather than the
-        // callback's stream position.
+        // callback's playhead position.
         Analytics.trackEvent(this, getString(R.string.analytics_t_clip_start), mVideo, mVideoStream, mVideoPlayerFragment.getCurrentPosition(),
                 mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
 
         if(mVideo != null){
-            double playhead = TimeUtils.toSeconds(streamPosition);
-            double streamPositionSeconds = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(streamPosition, mVideoStream));
+            double playhead = TimeUtils.toSeconds(playheadPosition);
+            double streamPositionSeconds = TimeUtils.toSeconds(StreamUtils.getStreamPosition(playheadPosition, mVideoStream));
             StreamReporter.sendStreamStart(this, mVideoStream, mVideo, playhead, streamPositionSeconds);
         }
 
@@ -267,7 +266,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         if(AppConfig.isTrackingEnabled(this)){
             AppConfig.setTrackingEnabled(this, false);
         }
-        // The attribute is sent only when addToShowsWatched returns true, and its value is the
+        // The attribute is sent only when addToStringSet returns true, and its value is the
         // whole stored list.
         if((mVideo.getShow() != null) && (AppConfig.addToStringSet(this, "appboy_list_shows_watched", mVideo.getShow().getName()))){
             Analytics.trackAttribute(this, getString(R.string.ab_custom_attributes_shows_watched),
@@ -289,7 +288,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         }
         if(mVideo != null){
             double playhead = TimeUtils.toSeconds(currentPosition);
-            double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(currentPosition, mVideoStream));
+            double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(currentPosition, mVideoStream));
             // When no stream is known, a fixed string resource stands in as the session id.
             String sessionId = (mVideoStream != null) ? mVideoStream.getSessionId() :
                     DiscoveryApplication.getAppContext().getString(R.string.evt_stream_abandoned);
@@ -336,15 +335,15 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public void onProgressUpdate(long streamPlayHeadPosition, long duration, long playHeadPosition){
-        super.onProgressUpdate(streamPlayHeadPosition, duration, playHeadPosition);
+    public void onProgressUpdate(long streamPlayHeadPosition, long duration, long remainingSeconds){
+        super.onProgressUpdate(streamPlayHeadPosition, duration, remainingSeconds);
 
         // Ad playback does not move continue-watching, progress events or content quartiles.
         if(mIsAdPlaying.get()){
             return;
         }
 
-        updateUpNext(playHeadPosition);
+        updateUpNext(remainingSeconds);
 
         long time = System.currentTimeMillis();
 
@@ -361,7 +360,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             mPlaybackProgressUpdateTime = time;
             if(mVideo != null){
                 double playhead = TimeUtils.toSeconds(streamPlayHeadPosition);
-                double streamPosition = TimeUtils.toSeconds((long) StreamUtils.getStreamPosition(streamPlayHeadPosition, mVideoStream));
+                double streamPosition = TimeUtils.toSeconds(StreamUtils.getStreamPosition(streamPlayHeadPosition, mVideoStream));
                 Analytics.getInstance(this).getStreamTracker().trackStreamEvent(mVideoStream.getSessionId(), mVideo.getId(),
                         playhead, streamPosition, mVideo.isLiveVideo() ? StreamTypeEnum.LIVE : StreamTypeEnum.VOD, StreamTracker.Event.PROGRESS);
             }
@@ -373,7 +372,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
         // Needs an exact match on ANALYTICS_EPISODE_COMPLETE_TIME. The type is EPISODE here, so
         // the full-episode label is the one used.
-        if(playHeadPosition == ANALYTICS_EPISODE_COMPLETE_TIME && mVideo.getTypeEnum() == TypeEnum.EPISODE && !mFullEpisodeCompletePassed){
+        if(remainingSeconds == ANALYTICS_EPISODE_COMPLETE_TIME && mVideo.getTypeEnum() == TypeEnum.EPISODE && !mFullEpisodeCompletePassed){
             mFullEpisodeCompletePassed = true;
             Analytics.trackEvent(this,
                     getString(mVideo.getTypeEnum() == TypeEnum.CLIP ? R.string.analytics_t_short_form_complete : R.string.analytics_t_full_episode_complete),
@@ -420,7 +419,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             Analytics.trackAdPosition(adPosition);
 
             // Any non-preroll ad interrupts content, so the current clip is closed here.
-            // onAdCompleted opens a new one with clip_start.
+            // onAdBreakEnded opens a new one with clip_start.
             if (!adPosition.equals(AdPosition.PREROLL.getValue())) {
                 Analytics.trackEvent(this, getString(R.string.analytics_t_clip_complete),
                         mVideo, mVideoStream, playheadPosition, mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
@@ -497,14 +496,14 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setFinishAfterStart(true);
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setIsContinuousPlay(true);
         // The model is updated in place and flagged as continuous play before navigating.
-        gotoVideoPlayerPage((VodVideoPlayerViewModel) mVideoPlayerViewModel);
+        gotoVideoPlayerPage(mVideoPlayerViewModel);
     }
 
     public final void playVideo(Video selectedVideo){
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).updateModel(selectedVideo);
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setFinishAfterStart(true);
         ((VodVideoPlayerViewModel) mVideoPlayerViewModel).setIsContinuousPlay(true);
-        gotoVideoPlayerPage((VodVideoPlayerViewModel) mVideoPlayerViewModel);
+        gotoVideoPlayerPage(mVideoPlayerViewModel);
     }
 
     @Override
@@ -512,7 +511,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
         super.onAdBreakEnded();
         trackWatchedAd();
         Analytics.trackAdStatus(this, mVideo);
-        // Pairs with the clip_complete sent in onAdStarted for mid-rolls, restarting the content
+        // Pairs with the clip_complete sent in onAdBreakStarted for mid-rolls, restarting the content
         // clip after the ad.
         Analytics.trackEvent(this, getString(R.string.analytics_t_clip_start), mVideo, mVideoStream,
                 mVideoPlayerFragment.getCurrentPosition(), mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
@@ -538,8 +537,8 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     @Override
-    public final void onAdProgress(int breakIndex, long startTimeInMillis, long durationInMillis, List<IAdBreak> adBreaks){
-        super.onAdProgress(breakIndex, startTimeInMillis, durationInMillis, adBreaks);
+    public final void onAdProgress(int breakIndex, long streamPosition, long remainingSeconds, List<IAdBreak> adBreaks){
+        super.onAdProgress(breakIndex, streamPosition, remainingSeconds, adBreaks);
         // Stored before the lookup below, so it keeps the player's index even when that lookup
         // throws.
         mCurrentAdBreakIndex = breakIndex;
@@ -549,7 +548,7 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
             // intValue narrows the long milliseconds. Positions past Integer.MAX_VALUE, about 24.8
             // days, wrap.
-            int playHeadPositionInMillis = Long.valueOf(startTimeInMillis).intValue();
+            int playHeadPositionInMillis = Long.valueOf(streamPosition).intValue();
 
             IAdBreak adBreak = adBreaks.get(breakIndex);
             new StringBuilder("Ad Break Index - ").append(breakIndex).append(", Ad Break Position - ")
@@ -557,51 +556,51 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
             Logger.debug();
 
             // Retrieve the adBreak and currentAd
-            IAd ad = adBreak.getAdFromStreamPosition(startTimeInMillis);
-            // Kept so trackWatchedAd, called later from onAdCompleted or onAdInterrupted, resolves
+            IAd ad = adBreak.getAdFromStreamPosition(streamPosition);
+            // Kept so trackWatchedAd, called later from onAdBreakEnded or onAdBreakStopped, resolves
             // the same ad.
-            mPlayheadPosition = startTimeInMillis;
+            mPlayheadPosition = streamPosition;
             if(ad != null){
                 // Same ad as the previous tick: report progress buckets. A different index means a
                 // new ad has started.
                 if((ad.getIndexInAdBreak() == mCurrentAdIndex)){
 
                     int adProgressInAdBreak = adBreak.getAdProgressInAdBreakForStreamPosition(ad,
-                            startTimeInMillis);
+                            streamPosition);
 
-                    playHeadPositionInMillis = Long.valueOf(startTimeInMillis).intValue();
+                    playHeadPositionInMillis = Long.valueOf(streamPosition).intValue();
                     new StringBuilder("Current Ad Index - ").append(mCurrentAdIndex)
                             .append(", playHeadPositionInMillis - ").append(playHeadPositionInMillis)
                             .append(", Ad Progress Percent ").append(adProgressInAdBreak);
                     Logger.debug();
 
-                    List<IBeacon> beachMarkList = null;
+                    List<IBeacon> beaconList = null;
 
                     // Buckets: 96 to 100 completion, 75 to 95 third quartile, 50 to 74 midpoint,
                     // 25 to 49 first quartile. A value above 100 falls into the third-quartile
                     // branch.
                     if(adProgressInAdBreak > 95 && adProgressInAdBreak <= 100){
-                        beachMarkList = ad.getCompletionBeacons();
+                        beaconList = ad.getCompletionBeacons();
 
                         MoatTracker.sendComplete(playHeadPositionInMillis, MoatAdEventType.AD_EVT_COMPLETE);
 
                         if(!mAdCompleted){
-                            double playhead = TimeUtils.toSeconds(startTimeInMillis);
+                            double playhead = TimeUtils.toSeconds(streamPosition);
                             Analytics.getInstance(this).getAdTracker().sendAdEvent(
                                     mVideoStream, ad, playhead, AdEventType.COMPLETE);
 
                             mAdCompleted = true;
                         }
                     } else if(adProgressInAdBreak >= 75){
-                        beachMarkList = ad.getThirdQuartileBeacons();
+                        beaconList = ad.getThirdQuartileBeacons();
                         MoatTracker.sendThirdQuartile(playHeadPositionInMillis, MoatAdEventType
                                 .AD_EVT_THIRD_QUARTILE);
                     } else if(adProgressInAdBreak >= 50){
-                        beachMarkList = ad.getMidpointBeacons();
+                        beaconList = ad.getMidpointBeacons();
                         MoatTracker.sendMidpoint(playHeadPositionInMillis, MoatAdEventType
                                 .AD_EVT_MID_POINT);
                     } else if(adProgressInAdBreak >= 25){
-                        beachMarkList = ad.getFirstQuartileBeacons();
+                        beaconList = ad.getFirstQuartileBeacons();
                         MoatTracker.sendFirstQuartile(playHeadPositionInMillis,
                                 MoatAdEventType.AD_EVT_FIRST_QUARTILE);
                     } else{
@@ -612,25 +611,23 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
 
                     // This is called on every tick inside a bucket. fireBeacons drops lists it has
                     // already fired for this ad.
-                    fireBeacons(beachMarkList, ad, adBreak, startTimeInMillis);
+                    fireBeacons(beaconList, ad, adBreak, streamPosition);
                 } else{
-                    int adIndexInAdBreak = ad.getIndexInAdBreak();
                     // Recorded first, so the next tick for this ad takes the progress branch
                     // instead of starting it again.
-                    mCurrentAdIndex = adIndexInAdBreak;
+                    mCurrentAdIndex = ad.getIndexInAdBreak();
 
                     // Impression beacons go out once, when the ad is first seen.
-                    fireBeacons(ad.getImpressionBeacons(), ad, adBreak, startTimeInMillis);
+                    fireBeacons(ad.getImpressionBeacons(), ad, adBreak, streamPosition);
 
                     // Start Analytical Tracking
                     Analytics.trackEvent(this, getString(R.string.analytics_t_ad_start), mVideo,
-                            mVideoStream, startTimeInMillis, mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
+                            mVideoStream, streamPosition, mVideoPlayerViewModel.isAutoPlayed(), mVideoPlayerViewModel.isContinuousPlay());
 
                     trackWatchedAd();
-                    double playhead = TimeUtils.toSeconds(startTimeInMillis);
-                    VideoStream videoStream = mVideoStream;
+                    double playhead = TimeUtils.toSeconds(streamPosition);
                     Analytics.getInstance(this).getAdTracker().sendAdEvent(
-                            videoStream, ad, playhead, AdEventType.START);
+                            mVideoStream, ad, playhead, AdEventType.START);
 
                     MoatTracker.startAdTracking();
 
@@ -688,11 +685,11 @@ public abstract class VodVideoPlayerActivity extends BaseVideoPlayerActivity imp
     }
 
     /**
-     * Needs mVideoStream and a break index already set by updateAdCountdown that lies inside the
+     * Needs mVideoStream and a break index already set by onAdProgress that lies inside the
      * stream's ad break list. If no ad covers the stored position, nothing is sent.
      */
     private void trackWatchedAd(){
-        IAd ad = ((IAdBreak) mVideoStream.getAdBreaks().get(mCurrentAdBreakIndex)).getAdFromStreamPosition(mPlayheadPosition);
+        IAd ad = mVideoStream.getAdBreaks().get(mCurrentAdBreakIndex).getAdFromStreamPosition(mPlayheadPosition);
         if(ad != null){
             HashMap<String, String> map = new HashMap<>();
             map.put(getString(R.string.k_creative_id), ad.getFwCreativeId());
