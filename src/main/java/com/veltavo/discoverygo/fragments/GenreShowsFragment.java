@@ -123,7 +123,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
     @Override
     protected View onCreateDelegateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View diditallayout = inflater.inflate(R.layout.fragment_home_shows_recent, container, false);
+        View fragmentView = inflater.inflate(R.layout.fragment_home_shows_recent, container, false);
 
         int divider = getActivity().getResources().getDimensionPixelSize(R.dimen.shows_az_divider_space);
 
@@ -131,7 +131,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        mShowsRecyclerView = (RecyclerView)diditallayout.findViewById(R.id.rv_shows);
+        mShowsRecyclerView = (RecyclerView)fragmentView.findViewById(R.id.rv_shows);
         // Change animations are turned off so that rebinding an item updates it in place without a
         // cross-fade.
         RecyclerView.ItemAnimator animator = mShowsRecyclerView.getItemAnimator();
@@ -154,7 +154,7 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
             addShows(mShows);
         }
 
-        return diditallayout;
+        return fragmentView;
     }
 
     @Override

@@ -116,14 +116,14 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
     @Override
     protected View onCreateDelegateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View diditallayout = inflater.inflate(R.layout.fragment_more_shows, container, false);
+        View fragmentView = inflater.inflate(R.layout.fragment_more_shows, container, false);
         int divider = getActivity().getResources().getDimensionPixelSize(R.dimen.row_more_shows_divider_space);
 
         // Set up the RV layout
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        mMoreshowsRecyclerView = (RecyclerView)diditallayout.findViewById(R.id.rv_shows);
+        mMoreshowsRecyclerView = (RecyclerView)fragmentView.findViewById(R.id.rv_shows);
         // Change animations are off so that rebinding a row updates it in place without a
         // cross-fade.
         RecyclerView.ItemAnimator animator = mMoreshowsRecyclerView.getItemAnimator();
@@ -147,7 +147,7 @@ public class MoreShowsFragment extends DiscoveryFragment implements CollectionIt
             addMoreshowsItems(mMoreshowsItems);
         }
 
-        return diditallayout;
+        return fragmentView;
     }
 
     @Override
