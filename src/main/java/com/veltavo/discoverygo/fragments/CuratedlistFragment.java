@@ -340,10 +340,9 @@ public class CuratedlistFragment extends DiscoveryFragment implements Collection
      */
     private PaginationLoader getPagination() {
         if (mCuratedlistPagination == null) {
-            mCuratedlistPagination = new CuratedlistPagination(mCuratedlistHref, new BaseResultCallback() {
+            mCuratedlistPagination = new CuratedlistPagination(mCuratedlistHref, new BaseResultCallback<Curatedlist>() {
                 @Override
-                public final void onSuccess(Object result) {
-                    Curatedlist curatedlist = (Curatedlist) result;
+                public final void onSuccess(Curatedlist curatedlist) {
                     super.onSuccess(curatedlist);
 
                     // Every page's items are appended. Only while the flag is not yet set does a

@@ -245,12 +245,11 @@ public class GenreShowsFragment extends DiscoveryFragment implements CollectionI
             mGenreTask = new GenreRepository();
         }
         // Load the genre, then start paginating its shows
-        mGenreTask.loadGenre(getActivity(), mGenreHref, new LoadCallback()
+        mGenreTask.loadGenre(getActivity(), mGenreHref, new LoadCallback<Genre>()
         {
             @Override
-            public final void onSuccess(Object o)
+            public final void onSuccess(Genre genre)
             {
-                Genre genre = (Genre) o;
                 Logger.logMethodCall();
                 mGenre = genre;
                 // mGenre must be set before getShowsPagination, which reads the shows link from

@@ -260,10 +260,9 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
 
     private PaginationLoader getPagination() {
         if (mShortformPagination == null) {
-            mShortformPagination = new RecentPagination(new BaseResultCallback() {
+            mShortformPagination = new RecentPagination(new BaseResultCallback<EditorialCollection>() {
                 @Override
-                public final void onSuccess(Object result) {
-                    EditorialCollection collection = (EditorialCollection) result;
+                public final void onSuccess(EditorialCollection collection) {
                     mPageNumber++;
                     if (mPageNumber < TOTAL_PAGES_TO_SHOW) {
                         super.onSuccess(collection);

@@ -228,10 +228,9 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
 
     private PaginationLoader getPagination() {
         if (mWatchMorePagination == null) {
-            mWatchMorePagination = new WatchMorePagination(new BaseResultCallback() {
+            mWatchMorePagination = new WatchMorePagination(new BaseResultCallback<EditorialCollection>() {
                 @Override
-                public final void onSuccess(Object result) {
-                    EditorialCollection collection = (EditorialCollection) result;
+                public final void onSuccess(EditorialCollection collection) {
                     mPageNumber++;
                     if (mPageNumber < TOTAL_PAGES_TO_SHOW) {
                         super.onSuccess(collection);
