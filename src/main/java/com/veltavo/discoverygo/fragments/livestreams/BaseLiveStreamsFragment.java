@@ -94,8 +94,8 @@ public abstract class BaseLiveStreamsFragment extends DiscoveryFragment implemen
         int horizontalSpacing = getActivity().getResources().getDimensionPixelSize(R.dimen.livestream_divider_space);
 
         // Initialize RecyclerView
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        ((LinearLayoutManager) linearLayoutManager).setOrientation(getOrientation() == LiveStreamsAdapter.Orientation.VERTICAL ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(getOrientation() == LiveStreamsAdapter.Orientation.VERTICAL ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
 
         // Remove blink from items getting tapped
         mLiveStreamsRecyclerView = (RecyclerView) v.findViewById(R.id.rv_livestreams);

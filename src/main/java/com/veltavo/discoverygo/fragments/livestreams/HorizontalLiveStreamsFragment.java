@@ -58,7 +58,7 @@ public class HorizontalLiveStreamsFragment extends BaseLiveStreamsFragment
         }
         else
         {
-            mNowPlayingLiveStream = (LiveStream) bundle.getParcelable("now_playing_live_stream");
+            mNowPlayingLiveStream = bundle.getParcelable("now_playing_live_stream");
 
             if (mNowPlayingLiveStream == null)
             {

@@ -13,8 +13,7 @@ public class VerticalLiveStreamsFragment extends BaseLiveStreamsFragment
      */
     public static VerticalLiveStreamsFragment newInstance()
     {
-        VerticalLiveStreamsFragment verticalLiveStreamsFragment = new VerticalLiveStreamsFragment();
-        return verticalLiveStreamsFragment;
+        return new VerticalLiveStreamsFragment();
     }
 
     @Override
