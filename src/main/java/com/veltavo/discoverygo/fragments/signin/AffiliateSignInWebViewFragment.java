@@ -158,7 +158,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         }
                         // Type 0 is RTC_WAKEUP: the alarm fires at this wall-clock time and wakes
                         // the device.
-                        alarmManager.set(0, timeoutCal.getTimeInMillis(), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, timeoutCal.getTimeInMillis(), pendingIntent);
 
                         // The has-logged-in attribute is sent only while the stored flag is still
                         // unset.
@@ -182,7 +182,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         // The whole URL is lowercased before parsing, so both the key and the
                         // "timeout" match ignore case.
                         parameters = (HashMap)UrlUtils.parseQuery(url.toLowerCase());
-                        String errorDescription = (String)parameters.get("error_description");
+                        String errorDescription = parameters.get("error_description");
 
                         // On timeout, the cache and cookies are cleared so the retry starts
                         // without the previous provider session.
