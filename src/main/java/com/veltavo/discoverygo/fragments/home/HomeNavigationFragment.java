@@ -165,11 +165,9 @@ public class HomeNavigationFragment extends DiscoveryFragment
         {
             @Override
             public final void onSuccess(List<Network> pNetworks) {
-                AffiliateManager2 affiliateManager2 = AffiliateManager2.getInstance();
-                List<Network> networks = pNetworks;
                 // A copy of the list is stored on the singleton, and later getNetworks calls read
                 // it from there.
-                affiliateManager2.mNetworks = new ArrayList<>(networks);
+                AffiliateManager2.getInstance().mNetworks = new ArrayList<>(pNetworks);
                 onFragmentDataLoaded();
             }
             @Override
