@@ -483,21 +483,21 @@ public class HomeNavigationFragment extends DiscoveryFragment
                 if (!DiscoveryApplication.hasMultipleNetworks()) {
                     mHomeNavigationListener.onHomeSelected();
                 } else {
-                    // mNetwork is null here, so the comparison is false. The current network is
+                    // network is null here, so the comparison is false. The current network is
                     // then set to null and the event gets the aggregate name and code.
-                    Network mNetwork = null;
+                    Network network = null;
                     AffiliateManager2 aManager = AffiliateManager2.getInstance();
-                    boolean alreadyThisNetwork = (aManager.mCurrentNetworkId == null || mNetwork == null || !aManager.mCurrentNetworkId.equals(mNetwork.getId())) ? false : true;
+                    boolean alreadyThisNetwork = (aManager.mCurrentNetworkId == null || network == null || !aManager.mCurrentNetworkId.equals(network.getId())) ? false : true;
                     if (alreadyThisNetwork) {
                         mHomeNavigationListener.onCurrentNetworkSelected();
                     } else {
-                        AffiliateManager2.getInstance().setCurrentNetwork(mNetwork);
+                        AffiliateManager2.getInstance().setCurrentNetwork(network);
                         mNetworkChangedListener.onNetworkChanged();
                         HashMap<String, String> eventProperties = new HashMap<>();
-                        eventProperties.put(getString(R.string.ab_event_network_name_property), mNetwork == null ? getString(R.string.ab_event_aggregate_network_name) : mNetwork.getName());
-                        eventProperties.put(getString(R.string.ab_event_id_property), mNetwork == null ? getString(R.string.ab_event_aggregate_network_code) : mNetwork.getId());
+                        eventProperties.put(getString(R.string.ab_event_network_name_property), network == null ? getString(R.string.ab_event_aggregate_network_name) : network.getName());
+                        eventProperties.put(getString(R.string.ab_event_id_property), network == null ? getString(R.string.ab_event_aggregate_network_code) : network.getId());
                         Analytics.logCustomEvent(getString(R.string.ab_event_network_visited), eventProperties, getActivity());
-                        if ((!(mNetwork == null)) && AppConfig.addToStringSet(getActivity(), "appboy_channels_visited", mNetwork.getCode())) {
+                        if ((!(network == null)) && AppConfig.addToStringSet(getActivity(), "appboy_channels_visited", network.getCode())) {
                             Analytics.setStringSetAttribute(getActivity(), getString(R.string.ab_custom_attributes_channels_visited), AppConfig.getStringSet(getActivity(), "appboy_channels_visited"));
                         }
                     }
