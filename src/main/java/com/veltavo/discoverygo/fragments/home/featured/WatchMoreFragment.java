@@ -65,11 +65,11 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
      * Passed through arguments so the collection survives fragment recreation.
      */
     public static WatchMoreFragment newInstance(EditorialCollection watchMore) {
-        WatchMoreFragment curatedFeaturedFragment = new WatchMoreFragment();
+        WatchMoreFragment fragment = new WatchMoreFragment();
         Bundle args = new Bundle();
         args.putParcelable(BUNDLE_WATCH_MORE, watchMore);
-        curatedFeaturedFragment.setArguments(args);
-        return curatedFeaturedFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
