@@ -414,12 +414,12 @@ public class FeaturedFragment extends DiscoveryFragment
         };
         autoAdvanceHandler = handler;
         autoAdvanceTimerTask = new TimerTask() {
-            private static final int MESSAGE_READ = 1;
+            private static final int MESSAGE_AUTO_ADVANCE = 1;
             @Override
             public void run() {
                 // The Timer thread only posts a message. The ViewPager is touched only on the
                 // handler's thread.
-                handler.obtainMessage(MESSAGE_READ).sendToTarget();
+                handler.obtainMessage(MESSAGE_AUTO_ADVANCE).sendToTarget();
             }
         };
         autoAdvanceTimer = new Timer();
