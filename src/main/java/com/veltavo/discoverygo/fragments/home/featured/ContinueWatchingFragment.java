@@ -136,7 +136,7 @@ public class ContinueWatchingFragment extends DiscoveryFragment
     public void onResume() {
         Logger.debug();
         super.onResume();
-        // This reloads on every resume. loadData cancels any running loader first, so only one
+        // This reloads on every resume. reloadContent cancels any running loader first, so only one
         // loader is active at a time.
         if (!isActivityDestroyed()) { reloadContent();
         }

@@ -322,7 +322,7 @@ public class FeaturedFragment extends DiscoveryFragment
     public void onFragmentDataLoaded() {
         Logger.verbose();
 
-        // With no items, the fragment is not marked loaded. The next onResume then tries loadData
+        // With no items, the fragment is not marked loaded. The next onResume then tries reloadContent
         // again.
         if (mFeaturedItems != null &&  mFeaturedItems.size() != 0 ) {
 

@@ -112,7 +112,7 @@ public class PopularFragment extends DiscoveryFragment implements CollectionItem
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Without arguments mPopular stays null, so loadData adds nothing and the fragment never
+        // Without arguments mPopular stays null, so reloadContent adds nothing and the fragment never
         // counts as loaded.
         if (args == null) {
             showAndTrackErrorView(ErrorType.POPULAR_COLLECTION_ERROR, "No arguments provided to " + TAG);

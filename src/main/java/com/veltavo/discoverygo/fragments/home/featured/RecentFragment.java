@@ -273,7 +273,7 @@ public class RecentFragment extends HomeTabFragment implements CollectionItemLis
                 public final void onStart() {
                     super.onStart();
                     if (mHomeRecentAdapter != null) {
-                        // Also reached from onSuccess2 once the page cap is hit, which ends the
+                        // Also reached from onSuccess once the page cap is hit, which ends the
                         // adapter's loading state.
                         mHomeRecentAdapter.finishLoading();
                     }

@@ -135,7 +135,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments == null) {
-            // mShortform stays null here, so loadContent adds nothing and onFragmentDataLoaded
+            // mShortform stays null here, so reloadContent adds nothing and onFragmentDataLoaded
             // reports the error again.
             showAndTrackErrorView(ErrorType.RECENT_COLLECTION_ERROR, "No arguments provided to " + TAG);
             return;
@@ -225,7 +225,7 @@ public class ShortformFragment extends HomeTabFragment implements CollectionItem
     public void onFragmentDataLoaded() {
         Logger.logEnter();
         if(mShortformItems == null || mShortformItems.size() == 0) {
-            // The loaded flag stays false, so the next onResume retries loadContent.
+            // The loaded flag stays false, so the next onResume retries reloadContent.
             showAndTrackErrorView(ErrorType.RECENT_COLLECTION_ERROR, "Recent items is null or empty");
         } else {
             showContentView();

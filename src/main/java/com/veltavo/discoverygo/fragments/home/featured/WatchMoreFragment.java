@@ -133,7 +133,7 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
         }
         mWatchMore = arguments.getParcelable(BUNDLE_WATCH_MORE);
         if (mWatchMore == null) {
-            // loadContent then does nothing, so this is the only error shown for a missing
+            // reloadContent then does nothing, so this is the only error shown for a missing
             // collection.
             showAndTrackErrorView(ErrorType.CURATEDLIST_ERROR, "Watch more bundle is null");
         }
