@@ -204,7 +204,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
             headerItemView.findViewById(R.id.header_drop_shadow_view).setVisibility(View.VISIBLE);
             mNetworkHeader.addView(headerItemView, 0);
             // setElevation exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mNetworkHeader.setElevation(mDefaultElevation);
             }
         }

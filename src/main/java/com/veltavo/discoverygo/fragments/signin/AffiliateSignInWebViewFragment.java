@@ -87,7 +87,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
 
         // From API 21, WebView blocks third-party cookies by default. They are enabled here so the
         // sign-in flow can carry cookies across domains.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
@@ -151,7 +151,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         // From API 31 a PendingIntent must declare its mutability or creation
                         // fails. The request code and intent are the same on every sign-in, so the
                         // new alarm replaces the one set by the previous sign-in.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, PendingIntent.FLAG_MUTABLE);
                         } else {
                             pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
@@ -192,7 +192,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
 
                             //clear cookies
                             mWebView.clearCache(true);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 CookieManager.getInstance().removeAllCookies(new ValueCallback() {
                                     @Override
                                     public void onReceiveValue(final Object value) {
