@@ -87,7 +87,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
 
         // From API 21, WebView blocks third-party cookies by default. They are enabled here so the
         // sign-in flow can carry cookies across domains.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
@@ -151,14 +151,14 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         // From API 31 a PendingIntent must declare its mutability or creation
                         // fails. The request code and intent are the same on every sign-in, so the
                         // new alarm replaces the one set by the previous sign-in.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, PendingIntent.FLAG_MUTABLE);
                         } else {
                             pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, 0);
                         }
                         // Type 0 is RTC_WAKEUP: the alarm fires at this wall-clock time and wakes
                         // the device.
-                        alarmManager.set(0, timeoutCal.getTimeInMillis(), pendingIntent);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, timeoutCal.getTimeInMillis(), pendingIntent);
 
                         // The has-logged-in attribute is sent only while the stored flag is still
                         // unset.
@@ -182,7 +182,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                         // The whole URL is lowercased before parsing, so both the key and the
                         // "timeout" match ignore case.
                         parameters = (HashMap)UrlUtils.parseQuery(url.toLowerCase());
-                        String errorDescription = (String)parameters.get("error_description");
+                        String errorDescription = parameters.get("error_description");
 
                         // On timeout, the cache and cookies are cleared so the retry starts
                         // without the previous provider session.
@@ -192,7 +192,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
 
                             //clear cookies
                             mWebView.clearCache(true);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 CookieManager.getInstance().removeAllCookies(new ValueCallback() {
                                     @Override
                                     public void onReceiveValue(final Object value) {

@@ -65,11 +65,11 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
      * Passed through arguments so the collection survives fragment recreation.
      */
     public static WatchMoreFragment newInstance(EditorialCollection watchMore) {
-        WatchMoreFragment curatedFeaturedFragment = new WatchMoreFragment();
+        WatchMoreFragment fragment = new WatchMoreFragment();
         Bundle args = new Bundle();
         args.putParcelable(BUNDLE_WATCH_MORE, watchMore);
-        curatedFeaturedFragment.setArguments(args);
-        return curatedFeaturedFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -133,7 +133,7 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
         }
         mWatchMore = arguments.getParcelable(BUNDLE_WATCH_MORE);
         if (mWatchMore == null) {
-            // loadContent then does nothing, so this is the only error shown for a missing
+            // reloadContent then does nothing, so this is the only error shown for a missing
             // collection.
             showAndTrackErrorView(ErrorType.CURATEDLIST_ERROR, "Watch more bundle is null");
         }
@@ -228,10 +228,9 @@ public class WatchMoreFragment extends DiscoveryFragment implements CollectionIt
 
     private PaginationLoader getPagination() {
         if (mWatchMorePagination == null) {
-            mWatchMorePagination = new WatchMorePagination(new BaseResultCallback() {
+            mWatchMorePagination = new WatchMorePagination(new BaseResultCallback<EditorialCollection>() {
                 @Override
-                public final void onSuccess(Object result) {
-                    EditorialCollection collection = (EditorialCollection) result;
+                public final void onSuccess(EditorialCollection collection) {
                     mPageNumber++;
                     if (mPageNumber < TOTAL_PAGES_TO_SHOW) {
                         super.onSuccess(collection);
