@@ -65,7 +65,7 @@ public class LiveStreamsTest extends AppTestCase {
         LiveVideoPlayerActivity player = mApp.waitFor(LiveVideoPlayerActivity.class, 10000);
         assertTrue(mApp.describe(), mApp.waitUntil(() -> localPlayer() != null && localPlayer().getView() != null, 20000));
         VodVideoPlayerTest.createSurface((SurfaceView) localPlayer().getView().findViewById(R.id.surface_view));
-        assertTrue(mApp.describe(), mApp.waitUntil(() -> localPlayer().getCurrentContentTime() > 1000, 30000));
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> localPlayer().getPlaybackPosition() > 1000, 30000));
         return player;
     }
 
@@ -135,7 +135,7 @@ public class LiveStreamsTest extends AppTestCase {
         TextView countdown = (TextView) player.findViewById(R.id.txt_ad_countdown);
         assertTrue(mApp.describe(), mApp.waitUntil(() -> countdown.isShown() && countdown.getText().length() > 0, 20000));
         assertTrue(AppDriver.server().requests("/livestreams/net-1/ping/").stream().anyMatch(request -> request.endsWith("?ev=start&playerTime=0.0")));
-        assertTrue(mApp.describe(), mApp.waitUntil(() -> !countdown.isShown() && localPlayer().getCurrentContentTime() > 15000, 30000));
+        assertTrue(mApp.describe(), mApp.waitUntil(() -> !countdown.isShown() && localPlayer().getPlaybackPosition() > 15000, 30000));
     }
 
     @Test

@@ -468,14 +468,14 @@ public abstract class BaseVideoPlayerActivity extends BaseActivity implements Au
     protected final void resumePlayback() {
         VideoPlayerFragment fragment = mVideoPlayerFragment;
         if ((fragment != null) && (fragment.getCurrentPlayerFragment() != null)) {
-            fragment.getCurrentPlayerFragment().play();
+            fragment.getCurrentPlayerFragment().resumePlayback();
         }
     }
 
     protected final void pausePlayback() {
         VideoPlayerFragment fragment = mVideoPlayerFragment;
         if ((fragment != null) && (fragment.getCurrentPlayerFragment() != null)) {
-            fragment.getCurrentPlayerFragment().pause();
+            fragment.getCurrentPlayerFragment().suspendPlayback();
         }
     }
 

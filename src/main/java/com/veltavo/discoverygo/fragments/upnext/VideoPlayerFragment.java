@@ -450,7 +450,7 @@ public abstract class VideoPlayerFragment
     {
         if(getCurrentPlayerFragment() != null)
         {
-            getCurrentPlayerFragment().setMuted(mute);
+            getCurrentPlayerFragment().setControlsVisible(mute);
         }
     }
 

@@ -114,7 +114,7 @@ public class VodVideoPlayerTest extends AppTestCase {
 
     static long contentTime(AppDriver app) {
         LocalVideoPlayerFragment player = localPlayer(app.current());
-        return player == null ? -1 : player.getCurrentContentTime();
+        return player == null ? -1 : player.getPlaybackPosition();
     }
 
     /**

@@ -5,61 +5,22 @@ import com.veltavo.discoverygo.models.api.interfaces.IVideoContentModel;
 import com.veltavo.discoverygo.models.views.videoplayer.IVideoPlayerViewModel;
 
 /**
- * The control surface of a player fragment, local or cast. The local and the cast player name
- * some controls differently; each pair forwards to its partner, and a player implements one name
- * of each pair.
+ * The control surface of a player fragment, local or cast. setEnabled reaches the local player as
+ * onControlsAutoHide and the cast player as setControlsShown.
  */
 public interface PlaybackFragmentHost {
-    default void setVideoData(IVideoContentModel videoContent, VideoStream videoStream, IVideoPlayerViewModel viewModel) {
-        bindPlayerData(videoContent, videoStream, viewModel);
-    }
+    void setVideoData(IVideoContentModel videoContent, VideoStream videoStream, IVideoPlayerViewModel viewModel);
 
-    default void bindPlayerData(IVideoContentModel videoContent, VideoStream videoStream, IVideoPlayerViewModel viewModel) {
-        setVideoData(videoContent, videoStream, viewModel);
-    }
+    void suspendPlayback();
 
-    default void suspendPlayback() {
-        pause();
-    }
+    void resumePlayback();
 
-    default void pause() {
-        suspendPlayback();
-    }
-
-    default void resumePlayback() {
-        seekToCurrentPosition();
-    }
-
-    default void seekToCurrentPosition() {
-        resumePlayback();
-    }
-
-    default void play() {
-        resumePlayback();
-    }
-
-    default void stopPlayback() {
-        stop();
-    }
-
-    default void stop() {
-        stopPlayback();
-    }
+    void stopPlayback();
 
     /**
      * The playback position in milliseconds of content time.
      */
-    default long getPlaybackPosition() {
-        return getCurrentContentTime();
-    }
-
-    default long getCurrentContentTime() {
-        return getPlaybackPosition();
-    }
-
-    default void setMuted(boolean muted) {
-        setControlsVisible(muted);
-    }
+    long getPlaybackPosition();
 
     void setControlsVisible(boolean visible);
 

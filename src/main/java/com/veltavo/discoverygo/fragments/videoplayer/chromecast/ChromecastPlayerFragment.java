@@ -193,7 +193,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
 
         super.onCreate(savedInstanceState);
 
-        // Arguments are set only by newInstance. bindPlayerData may replace these values later.
+        // Arguments are set only by newInstance. setVideoData may replace these values later.
         Bundle arguments = getArguments();
         mVideoContent = arguments.getParcelable(ARG_VIDEO_CONTENT);
         mVideoStream = arguments.getParcelable(ARG_VIDEO_STREAM);
@@ -607,20 +607,20 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
     }
 
     @Override
-    public void bindPlayerData(IVideoContentModel videoContent, VideoStream videoStream, IVideoPlayerViewModel videoPlayerViewModel) {
+    public void setVideoData(IVideoContentModel videoContent, VideoStream videoStream, IVideoPlayerViewModel videoPlayerViewModel) {
         mVideoContent = videoContent;
         mVideoStream = videoStream;
         mVideoPlayerViewModel = videoPlayerViewModel;
     }
 
     @Override
-    public void pause() {
+    public void suspendPlayback() {
         Analytics.trackPause();
         DiscoveryCastManager.getInstance().pause();
     }
 
     @Override
-    public void stop() {
+    public void stopPlayback() {
         Analytics.trackPause();
         Analytics.trackStop();
 
@@ -628,7 +628,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
     }
 
     @Override
-    public void seekToCurrentPosition() {
+    public void resumePlayback() {
         DiscoveryCastManager.getInstance().seekAndPlay((int)getPlaybackPosition());
     }
 

@@ -674,7 +674,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
     /* PLAYBACK CONTROLS */
 
     @Override
-    public final long getCurrentContentTime() {
+    public final long getPlaybackPosition() {
         // Without a player the position is taken as 0 stream time.
         long position = 0;
         if (mVideoPlayer != null) {
@@ -1045,7 +1045,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
                     // the current content time. For example, 125400 ms gives 125 + 3 = 128
                     // seconds.
                     if (mPingApiNextTimeInSeconds == -1 && mVideoContent.isLiveVideo()) {
-                        mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(getCurrentContentTime()) + TimeUnit.SECONDS.toSeconds(3);
+                        mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(getPlaybackPosition()) + TimeUnit.SECONDS.toSeconds(3);
 
                     }
 
@@ -1278,7 +1278,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
                     @Override
                     public final void run() {
 
-                        long currentTime = getCurrentContentTime();
+                        long currentTime = getPlaybackPosition();
 
                         // A heartbeat fires when the tick counter is 30, 60, 90 and so on. The
                         // division check leaves out 0. The counter is not reset by
@@ -1490,8 +1490,8 @@ public class LocalVideoPlayerFragment extends Fragment implements
                 // range matched by start millisecond.
                 for (Iterator<IAdBreak> iBreak = mLiveStreamAdBreaks.iterator(); iBreak.hasNext(); ) {
                     IAdBreak break1 = iBreak.next();
-                    if (break1.isActive() && !(SECOND_IN_MILLISECONDS * break1.getEndTime() <= getCurrentContentTime())
-                            && !(break1.getBreakEnd() != null && SECOND_IN_MILLISECONDS * break1.getBreakEnd() <= getCurrentContentTime())) {
+                    if (break1.isActive() && !(SECOND_IN_MILLISECONDS * break1.getEndTime() <= getPlaybackPosition())
+                            && !(break1.getBreakEnd() != null && SECOND_IN_MILLISECONDS * break1.getBreakEnd() <= getPlaybackPosition())) {
                         continue;
                     }
                     iBreak.remove();
