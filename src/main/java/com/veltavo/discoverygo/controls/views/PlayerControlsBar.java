@@ -84,7 +84,7 @@ public class PlayerControlsBar {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mCurrentTime = seekBar.getProgress();
                 mListener.onSeekTo(mCurrentTime, mDuration);
-                mListener.onStopSeeking2(mCurrentTime, mStartPosition);
+                mListener.onStopSeeking(mCurrentTime, mStartPosition);
             }
         });
         updatePlayButton(false);
@@ -98,10 +98,6 @@ public class PlayerControlsBar {
         mCurrentTime = position;
         mSeekBar.setProgress((int) position);
         mCurrentTimeTextView.setText(format(position));
-    }
-
-    public void setPosition(long position) {
-        setCurrentPosition(position);
     }
 
     public void setDuration(long duration) {
@@ -179,10 +175,6 @@ public class PlayerControlsBar {
         }
     }
 
-    public void setVisibleState(boolean visible) {
-        setVisible(visible);
-    }
-
     public boolean isVisible() {
         return mRootView.getVisibility() == View.VISIBLE;
     }
@@ -194,7 +186,7 @@ public class PlayerControlsBar {
         mHandler.removeCallbacks(mAutoHide);
         if (!isVisible()) {
             mRootView.setVisibility(View.VISIBLE);
-            mListener.onNextRequested();
+            mListener.onControlsShown();
         }
         if (autoHide) {
             mHandler.postDelayed(mAutoHide, AUTO_HIDE_DELAY_MS);
@@ -205,7 +197,7 @@ public class PlayerControlsBar {
         mHandler.removeCallbacks(mAutoHide);
         if (isVisible()) {
             mRootView.setVisibility(View.GONE);
-            mListener.onPreviousRequested();
+            mListener.onControlsHidden();
         }
     }
 
@@ -245,25 +237,16 @@ public class PlayerControlsBar {
     }
 
     /**
-     * What the bar reports. The local and the cast player name some reports differently; each
-     * pair's first name forwards to its second, and a player overrides the one it uses.
+     * What the bar reports; a player overrides the reports it uses.
      */
     public interface ControlsListener {
         /**
          * Play or pause pressed: playbackStopped when playback is to stop, at this position.
          */
         default void onPlayButtonClicked(boolean playbackStopped, long currentTime) {
-            onPlayPauseToggled(playbackStopped, currentTime);
-        }
-
-        default void onPlayPauseToggled(boolean playbackStopped, long position) {
         }
 
         default void onClosedCaptionToggled(boolean enabled) {
-            onClosedCaptionsToggled(enabled);
-        }
-
-        default void onClosedCaptionsToggled(boolean enabled) {
         }
 
         default void onSeekStarted() {
@@ -275,27 +258,22 @@ public class PlayerControlsBar {
         default void onSeekTo(long position, long duration) {
         }
 
-        default void onStopSeeking2(long newPosition, long lastPosition) {
+        /**
+         * The same let-go, with the position the seek started from.
+         */
+        default void onStopSeeking(long newPosition, long lastPosition) {
         }
 
         /**
          * The bar was shown.
          */
-        default void onNextRequested() {
-            onBackRequested();
-        }
-
-        default void onBackRequested() {
+        default void onControlsShown() {
         }
 
         /**
          * The bar was hidden.
          */
-        default void onPreviousRequested() {
-            onSkipRequested();
-        }
-
-        default void onSkipRequested() {
+        default void onControlsHidden() {
         }
 
         default void onBackClicked() {

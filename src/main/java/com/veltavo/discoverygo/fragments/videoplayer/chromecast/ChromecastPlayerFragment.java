@@ -98,7 +98,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
                     // Near the start and end the raw position is shown.
                     if (mControlsBar != null) {
                         // Update the current playhead position
-                        mControlsBar.setPosition(playbackPositionInCT > 1000 && remainingDurationInCT > 1000 ? playbackPositionInCT + SENDER_TIMER_CORRECTION_VALUE : playbackPositionInCT);
+                        mControlsBar.setCurrentPosition(playbackPositionInCT > 1000 && remainingDurationInCT > 1000 ? playbackPositionInCT + SENDER_TIMER_CORRECTION_VALUE : playbackPositionInCT);
                         mControlsBar.setDuration(totalDurationInCT);
                     }
 
@@ -211,7 +211,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
             mControlsBar = new PlayerControlsBar(controlBarContainer, new PlayerControlsBar.ControlsListener() {
 
                 @Override
-                public void onPlayPauseToggled(boolean isPlaying, long position) {
+                public void onPlayButtonClicked(boolean isPlaying, long position) {
                     // isPlaying is the state before the toggle, so playing leads to a pause.
                     if(isPlaying){
                         DiscoveryCastManager.getInstance().pause();
@@ -227,7 +227,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
                 }
 
                 @Override
-                public void onClosedCaptionsToggled(boolean closedCaptionsEnabled) {
+                public void onClosedCaptionToggled(boolean closedCaptionsEnabled) {
                     if(mVideoCastConsumer != null){
                         mVideoCastConsumer.onTextTrackEnabledChanged(!closedCaptionsEnabled);
                     }
@@ -247,7 +247,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
                 // Seeks only when the receiver has media loaded, then resumes playback and
                 // restarts polling.
                 @Override
-                public void onStopSeeking2(long newPosition, long lastPosition) {
+                public void onStopSeeking(long newPosition, long lastPosition) {
                     final MediaStatus status = DiscoveryCastManager.getInstance().getMediaStatus();
                     if(status != null && status.getMediaInfo() != null){
                         String.format("onStopSeeking(%d, %d)", newPosition, lastPosition);
@@ -260,12 +260,12 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
                 }
 
                 @Override
-                public void onBackRequested() {
+                public void onControlsShown() {
                     mVideoPlayerActivityListener.showControls();
                 }
 
                 @Override
-                public void onSkipRequested() {
+                public void onControlsHidden() {
                     mVideoPlayerActivityListener.hideControls();
                 }
             });
@@ -663,7 +663,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
     @Override
     public void setControlsShown(boolean shown) {
         if(mControlsBar != null) {
-            mControlsBar.setVisibleState(shown);
+            mControlsBar.setVisible(shown);
         }
     }
 

@@ -318,12 +318,12 @@ public class LocalVideoPlayerFragment extends Fragment implements
             }
 
             @Override
-            public final void onNextRequested() {
+            public final void onControlsShown() {
                 mVideoPlayerActivityListener.showControls();
             }
 
             @Override
-            public final void onPreviousRequested() {
+            public final void onControlsHidden() {
                 mVideoPlayerActivityListener.hideControls();
             }
         });
@@ -389,13 +389,13 @@ public class LocalVideoPlayerFragment extends Fragment implements
             }
 
             @Override
-            public final void onPreviousRequested() {
+            public final void onControlsHidden() {
                 mVideoPlayerActivityListener.hideControls();
                 mAdButton.setVisibility(View.GONE);
             }
 
             @Override
-            public final void onNextRequested() {
+            public final void onControlsShown() {
                 mVideoContent.isLiveVideo();
 
                 mAdButton.setVisibility(View.GONE);
