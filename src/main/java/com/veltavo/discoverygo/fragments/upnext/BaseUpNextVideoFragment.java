@@ -29,7 +29,6 @@ import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.util.ImageLoader;
 import com.veltavo.discoverygo.models.api.Moreepisodes;
 import com.veltavo.discoverygo.models.api.MoreepisodesItem;
-import com.veltavo.discoverygo.models.api.Show;
 import com.veltavo.discoverygo.models.api.Video;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
 import com.veltavo.discoverygo.models.views.videoplayer.VodVideoPlayerViewModel;
@@ -192,8 +191,8 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
                     // listener. A cast failure or null here is tracked as an up-next error instead
                     // of being thrown.
                     if (mMoreepisodes.getItems().size() > 0) {
-                        MoreepisodesItem moreepisodesItem = (MoreepisodesItem) mMoreepisodes.getItems().get(0);
-                        Video nextVideo = (Video) moreepisodesItem.getItem();
+                        MoreepisodesItem moreepisodesItem = mMoreepisodes.getItems().get(0);
+                        Video nextVideo = moreepisodesItem.getItem();
                         listener.onUpNextVideoLoaded(nextVideo);
                     }
                 } catch (Exception e) {
@@ -425,7 +424,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
             mShowNameLayoutContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mVodVideoPlayerActivityListener.onShowSelected((Show) video.getShow());
+                    mVodVideoPlayerActivityListener.onShowSelected(video.getShow());
                 }
             });
         }

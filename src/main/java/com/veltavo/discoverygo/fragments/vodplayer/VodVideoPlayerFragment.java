@@ -82,7 +82,7 @@ public class VodVideoPlayerFragment extends VideoPlayerFragment {
             mVideoContentTask = new ContentLoader2();
         }
 
-        mVideoContentTask.fetchSingleVideo(getActivity(), ((VodVideoPlayerViewModel)mVideoPlayerViewModel).getSelfHref(), new LoadCallback() {
+        mVideoContentTask.fetchSingleVideo(getActivity(), mVideoPlayerViewModel.getSelfHref(), new LoadCallback() {
             @Override
             public void onSuccess(Object obj) {
                 Video video = (Video) obj;
