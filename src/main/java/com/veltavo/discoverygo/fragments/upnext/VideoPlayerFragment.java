@@ -43,10 +43,9 @@ public abstract class VideoPlayerFragment
     String TAG = Logger.getTag(getClass());
 
     /**
-     * Passed to postDelayed(), which takes milliseconds, so 1000 gives one second between
-     * keep-alive runs.
+     * One second between keep-alive runs.
      */
-    final static int KEEP_ALIVE_UPDATE_FREQUENCY_IN_SECONDS = 1000;
+    final static int KEEP_ALIVE_UPDATE_FREQUENCY_IN_MILLISECONDS = 1000;
 
     protected IVideoPlayerViewModel mVideoPlayerViewModel;
     public IVideoContentModel  mVideoContent;
@@ -110,7 +109,7 @@ public abstract class VideoPlayerFragment
             if(mKeepAliveHandler != null)   // need to check for null, handler.postDelayed(..) can still run after handler.removeCallbacks(..) is
                                             // called in onDestroyView()
             {
-                mKeepAliveHandler.postDelayed(this, KEEP_ALIVE_UPDATE_FREQUENCY_IN_SECONDS);
+                mKeepAliveHandler.postDelayed(this, KEEP_ALIVE_UPDATE_FREQUENCY_IN_MILLISECONDS);
             }
         }
     };
@@ -333,7 +332,7 @@ public abstract class VideoPlayerFragment
         // start the keep alive updates
         mKeepAliveHandler = new Handler();
         // The first keep-alive run comes one interval after the data loads, not right away.
-        mKeepAliveHandler.postDelayed(mKeepAliveRunnable, KEEP_ALIVE_UPDATE_FREQUENCY_IN_SECONDS);
+        mKeepAliveHandler.postDelayed(mKeepAliveRunnable, KEEP_ALIVE_UPDATE_FREQUENCY_IN_MILLISECONDS);
 
         // notify the activity that the video stream is loaded
         mVideoPlayerActivityListener.onVideoStreamLoaded(mVideoStream);
