@@ -100,11 +100,11 @@ public class DiscoveryCastManager extends VideoCastManager
     public boolean postIsCasting()
     {
         //Checks the casting state on the UI thread
-        final class _1BooleanWrapper
+        final class BooleanWrapper
         {
             boolean bool = false;
         }
-        final _1BooleanWrapper isCasting = new _1BooleanWrapper();
+        final BooleanWrapper isCasting = new BooleanWrapper();
 
         final CountDownLatch latch = new CountDownLatch(1);
 
