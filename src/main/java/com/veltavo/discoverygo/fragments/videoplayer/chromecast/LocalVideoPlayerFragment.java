@@ -1619,10 +1619,10 @@ public class LocalVideoPlayerFragment extends Fragment implements
         // The Nielsen playhead is the number of seconds into the break. For example, a stream
         // position of 615000 ms (615 s) in a break starting at 600 s gives 15. It is reported in
         // milliseconds (15000) only when it changes.
-        double pip = (double) TimeUtils.toSeconds(streamPosition);
-        double mca_break = adBreak.getStartTime();
+        double streamPositionSeconds = TimeUtils.toSeconds(streamPosition);
+        double adBreakStartSeconds = adBreak.getStartTime();
 
-        Long nielsenPlayhead = Double.valueOf(pip - mca_break).longValue();
+        Long nielsenPlayhead = Double.valueOf(streamPositionSeconds - adBreakStartSeconds).longValue();
         if (mNielsenOldPlayHeadPosition != nielsenPlayhead) {
             mNielsenOldPlayHeadPosition = nielsenPlayhead.longValue();
             Analytics.trackAdPlayhead(TimeUtils.toMillis(mNielsenOldPlayHeadPosition));
