@@ -1489,15 +1489,15 @@ public class LocalVideoPlayerFragment extends Fragment implements
                 // the current content time. Every other break is dropped, together with its player
                 // range matched by start millisecond.
                 for (Iterator<IAdBreak> iBreak = mLiveStreamAdBreaks.iterator(); iBreak.hasNext(); ) {
-                    IAdBreak break1 = iBreak.next();
-                    if (break1.isActive() && !(SECOND_IN_MILLISECONDS * break1.getEndTime() <= getPlaybackPosition())
-                            && !(break1.getBreakEnd() != null && SECOND_IN_MILLISECONDS * break1.getBreakEnd() <= getPlaybackPosition())) {
+                    IAdBreak liveAdBreak = iBreak.next();
+                    if (liveAdBreak.isActive() && !(SECOND_IN_MILLISECONDS * liveAdBreak.getEndTime() <= getPlaybackPosition())
+                            && !(liveAdBreak.getBreakEnd() != null && SECOND_IN_MILLISECONDS * liveAdBreak.getBreakEnd() <= getPlaybackPosition())) {
                         continue;
                     }
                     iBreak.remove();
 
                     VideoPlayer player = mVideoPlayer;
-                    long startMillis = Math.round(SECOND_IN_MILLISECONDS * break1.getStartTime());
+                    long startMillis = Math.round(SECOND_IN_MILLISECONDS * liveAdBreak.getStartTime());
 
                     if (player.mAdBreaks != null) {
                         for (Iterator<VideoPlayer.AdBreakRange> bIterator = player.mAdBreaks.iterator(); bIterator.hasNext(); ) {
