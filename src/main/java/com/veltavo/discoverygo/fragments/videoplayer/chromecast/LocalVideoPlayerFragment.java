@@ -737,7 +737,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         // ms gives 3. The result changes once per whole second, which is what gates the
         // once-per-second block below.
         long secondsUpdate = Math.round(currentStreamTime / SECOND_IN_MILLISECONDS);
-        double playerTime = (double) currentStreamTime / 1000.0;
+        double playerTime = (double) currentStreamTime / SECOND_IN_MILLISECONDS;
 
         // The -1 sentinel in mOldPlayheadPositionSeconds marks the first callback since creation.
         // A non-zero resume position on that callback means playback opened at a bookmark or
