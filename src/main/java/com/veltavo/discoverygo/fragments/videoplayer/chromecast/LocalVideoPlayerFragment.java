@@ -116,7 +116,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
     long mPositionBeforeSeek;
     long mVideoDurationInCT;
     int mCurrentAdBreakIndex;
-    private int mConviaAdPodIndex;
+    private int mConvivaAdPodIndex;
     /**
      * -1 means no ad playhead has been reported yet, so the first value is always sent.
      */
@@ -969,7 +969,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         }
         // Live breaks use a running count that is pre-incremented, so the first live break is 1.
         // VOD uses the pod index set in onAdProgress.
-        Analytics.trackAdBreakStart(getActivity(), (int) adBreak.getDuration(), adBreak.getPosition().getValue(), (mVideoContent.isLiveVideo() ? ++mLiveStreamAdBreakCount : mConviaAdPodIndex));
+        Analytics.trackAdBreakStart(getActivity(), (int) adBreak.getDuration(), adBreak.getPosition().getValue(), (mVideoContent.isLiveVideo() ? ++mLiveStreamAdBreakCount : mConvivaAdPodIndex));
     }
 
     private void sendAdBreakEndEvent() {
@@ -979,7 +979,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         if (currentAdBreak != null) {
             // Uses the same count without incrementing, so the end event carries the same number
             // as the matching start event.
-            Analytics.trackAdBreakEnd(getActivity(), (int) currentAdBreak.getDuration(), currentAdBreak.getPosition().toString(), (mVideoContent.isLiveVideo() ? mLiveStreamAdBreakCount : mConviaAdPodIndex));
+            Analytics.trackAdBreakEnd(getActivity(), (int) currentAdBreak.getDuration(), currentAdBreak.getPosition().toString(), (mVideoContent.isLiveVideo() ? mLiveStreamAdBreakCount : mConvivaAdPodIndex));
         }
     }
 
@@ -1556,7 +1556,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
             long currentPosition = mVideoPlayer.mExoplayer.getCurrentPosition();
             IAdBreak currentAdBreak = getAdBreak(currentBreak);
             // The pod index is 1-based: break index 0 reports as pod 1.
-            mConviaAdPodIndex = mCurrentAdBreakIndex + 1;
+            mConvivaAdPodIndex = mCurrentAdBreakIndex + 1;
 
             boolean adBreakCompleted = ClickThroughChecker.isAdBreakCompleted(currentAdBreak);
             // On VOD, a break that ClickThroughChecker reports as completed still sends its
