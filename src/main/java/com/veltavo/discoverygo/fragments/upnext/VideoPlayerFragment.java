@@ -380,10 +380,10 @@ public abstract class VideoPlayerFragment
     }
 
     /**
-     * forcePlay is passed on to the new local player. The cast disconnect path passes true and the
-     * first load passes false.
+     * disconnectedFromCC is passed on to the new local player, which then waits paused. The cast
+     * disconnect path passes true and the first load passes false.
      */
-    void showLocalPlayer(boolean forcePlay)
+    void showLocalPlayer(boolean disconnectedFromCC)
     {
         // remove any playback views before creating new views
         removeChildFragments();
@@ -394,7 +394,7 @@ public abstract class VideoPlayerFragment
         setLastVideoClicked(mVideoContent);
 
         // create local player
-        mLocalVideoPlayerViewFragment = LocalVideoPlayerFragment.newInstance(mVideoContent, mVideoStream, mVideoPlayerViewModel, forcePlay);
+        mLocalVideoPlayerViewFragment = LocalVideoPlayerFragment.newInstance(mVideoContent, mVideoStream, mVideoPlayerViewModel, disconnectedFromCC);
 
         // add fragment to ui
         getChildFragmentManager().beginTransaction()
