@@ -43,10 +43,9 @@ public abstract class VideoPlayerFragment
     String TAG = Logger.getTag(getClass());
 
     /**
-     * Passed to postDelayed(), which takes milliseconds, so 1000 gives one second between
-     * keep-alive runs.
+     * One second between keep-alive runs.
      */
-    final static int KEEP_ALIVE_UPDATE_FREQUENCY_IN_SECONDS = 1000;
+    final static int KEEP_ALIVE_UPDATE_FREQUENCY_IN_MILLISECONDS = 1000;
 
     protected IVideoPlayerViewModel mVideoPlayerViewModel;
     public IVideoContentModel  mVideoContent;
@@ -110,7 +109,7 @@ public abstract class VideoPlayerFragment
             if(mKeepAliveHandler != null)   // need to check for null, handler.postDelayed(..) can still run after handler.removeCallbacks(..) is
                                             // called in onDestroyView()
             {
-                mKeepAliveHandler.postDelayed(this, KEEP_ALIVE_UPDATE_FREQUENCY_IN_SECONDS);
+                mKeepAliveHandler.postDelayed(this, KEEP_ALIVE_UPDATE_FREQUENCY_IN_MILLISECONDS);
             }
         }
     };
@@ -333,7 +332,7 @@ public abstract class VideoPlayerFragment
         // start the keep alive updates
         mKeepAliveHandler = new Handler();
         // The first keep-alive run comes one interval after the data loads, not right away.
-        mKeepAliveHandler.postDelayed(mKeepAliveRunnable, KEEP_ALIVE_UPDATE_FREQUENCY_IN_SECONDS);
+        mKeepAliveHandler.postDelayed(mKeepAliveRunnable, KEEP_ALIVE_UPDATE_FREQUENCY_IN_MILLISECONDS);
 
         // notify the activity that the video stream is loaded
         mVideoPlayerActivityListener.onVideoStreamLoaded(mVideoStream);
@@ -381,10 +380,10 @@ public abstract class VideoPlayerFragment
     }
 
     /**
-     * forcePlay is passed on to the new local player. The cast disconnect path passes true and the
-     * first load passes false.
+     * disconnectedFromCC is passed on to the new local player, which then waits paused. The cast
+     * disconnect path passes true and the first load passes false.
      */
-    void showLocalPlayer(boolean forcePlay)
+    void showLocalPlayer(boolean disconnectedFromCC)
     {
         // remove any playback views before creating new views
         removeChildFragments();
@@ -395,7 +394,7 @@ public abstract class VideoPlayerFragment
         setLastVideoClicked(mVideoContent);
 
         // create local player
-        mLocalVideoPlayerViewFragment = LocalVideoPlayerFragment.newInstance(mVideoContent, mVideoStream, mVideoPlayerViewModel, forcePlay);
+        mLocalVideoPlayerViewFragment = LocalVideoPlayerFragment.newInstance(mVideoContent, mVideoStream, mVideoPlayerViewModel, disconnectedFromCC);
 
         // add fragment to ui
         getChildFragmentManager().beginTransaction()
@@ -450,7 +449,7 @@ public abstract class VideoPlayerFragment
     {
         if(getCurrentPlayerFragment() != null)
         {
-            getCurrentPlayerFragment().setMuted(mute);
+            getCurrentPlayerFragment().setControlsVisible(mute);
         }
     }
 

@@ -116,7 +116,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
     long mPositionBeforeSeek;
     long mVideoDurationInCT;
     int mCurrentAdBreakIndex;
-    private int mConviaAdPodIndex;
+    private int mConvivaAdPodIndex;
     /**
      * -1 means no ad playhead has been reported yet, so the first value is always sent.
      */
@@ -318,12 +318,12 @@ public class LocalVideoPlayerFragment extends Fragment implements
             }
 
             @Override
-            public final void onNextRequested() {
+            public final void onControlsShown() {
                 mVideoPlayerActivityListener.showControls();
             }
 
             @Override
-            public final void onPreviousRequested() {
+            public final void onControlsHidden() {
                 mVideoPlayerActivityListener.hideControls();
             }
         });
@@ -389,13 +389,13 @@ public class LocalVideoPlayerFragment extends Fragment implements
             }
 
             @Override
-            public final void onPreviousRequested() {
+            public final void onControlsHidden() {
                 mVideoPlayerActivityListener.hideControls();
                 mAdButton.setVisibility(View.GONE);
             }
 
             @Override
-            public final void onNextRequested() {
+            public final void onControlsShown() {
                 mVideoContent.isLiveVideo();
 
                 mAdButton.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
     /* PLAYBACK CONTROLS */
 
     @Override
-    public final long getCurrentContentTime() {
+    public final long getPlaybackPosition() {
         // Without a player the position is taken as 0 stream time.
         long position = 0;
         if (mVideoPlayer != null) {
@@ -737,7 +737,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         // ms gives 3. The result changes once per whole second, which is what gates the
         // once-per-second block below.
         long secondsUpdate = Math.round(currentStreamTime / SECOND_IN_MILLISECONDS);
-        double playerTime = (double) currentStreamTime / 1000.0;
+        double playerTime = (double) currentStreamTime / SECOND_IN_MILLISECONDS;
 
         // The -1 sentinel in mOldPlayheadPositionSeconds marks the first callback since creation.
         // A non-zero resume position on that callback means playback opened at a bookmark or
@@ -969,7 +969,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         }
         // Live breaks use a running count that is pre-incremented, so the first live break is 1.
         // VOD uses the pod index set in onAdProgress.
-        Analytics.trackAdBreakStart(getActivity(), (int) adBreak.getDuration(), adBreak.getPosition().getValue(), (mVideoContent.isLiveVideo() ? ++mLiveStreamAdBreakCount : mConviaAdPodIndex));
+        Analytics.trackAdBreakStart(getActivity(), (int) adBreak.getDuration(), adBreak.getPosition().getValue(), (mVideoContent.isLiveVideo() ? ++mLiveStreamAdBreakCount : mConvivaAdPodIndex));
     }
 
     private void sendAdBreakEndEvent() {
@@ -979,7 +979,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         if (currentAdBreak != null) {
             // Uses the same count without incrementing, so the end event carries the same number
             // as the matching start event.
-            Analytics.trackAdBreakEnd(getActivity(), (int) currentAdBreak.getDuration(), currentAdBreak.getPosition().toString(), (mVideoContent.isLiveVideo() ? mLiveStreamAdBreakCount : mConviaAdPodIndex));
+            Analytics.trackAdBreakEnd(getActivity(), (int) currentAdBreak.getDuration(), currentAdBreak.getPosition().toString(), (mVideoContent.isLiveVideo() ? mLiveStreamAdBreakCount : mConvivaAdPodIndex));
         }
     }
 
@@ -1045,7 +1045,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
                     // the current content time. For example, 125400 ms gives 125 + 3 = 128
                     // seconds.
                     if (mPingApiNextTimeInSeconds == -1 && mVideoContent.isLiveVideo()) {
-                        mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(getCurrentContentTime()) + TimeUnit.SECONDS.toSeconds(3);
+                        mPingApiNextTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(getPlaybackPosition()) + TimeUnit.SECONDS.toSeconds(3);
 
                     }
 
@@ -1278,7 +1278,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
                     @Override
                     public final void run() {
 
-                        long currentTime = getCurrentContentTime();
+                        long currentTime = getPlaybackPosition();
 
                         // A heartbeat fires when the tick counter is 30, 60, 90 and so on. The
                         // division check leaves out 0. The counter is not reset by
@@ -1489,15 +1489,15 @@ public class LocalVideoPlayerFragment extends Fragment implements
                 // the current content time. Every other break is dropped, together with its player
                 // range matched by start millisecond.
                 for (Iterator<IAdBreak> iBreak = mLiveStreamAdBreaks.iterator(); iBreak.hasNext(); ) {
-                    IAdBreak break1 = iBreak.next();
-                    if (break1.isActive() && !(SECOND_IN_MILLISECONDS * break1.getEndTime() <= getCurrentContentTime())
-                            && !(break1.getBreakEnd() != null && SECOND_IN_MILLISECONDS * break1.getBreakEnd() <= getCurrentContentTime())) {
+                    IAdBreak liveAdBreak = iBreak.next();
+                    if (liveAdBreak.isActive() && !(SECOND_IN_MILLISECONDS * liveAdBreak.getEndTime() <= getPlaybackPosition())
+                            && !(liveAdBreak.getBreakEnd() != null && SECOND_IN_MILLISECONDS * liveAdBreak.getBreakEnd() <= getPlaybackPosition())) {
                         continue;
                     }
                     iBreak.remove();
 
                     VideoPlayer player = mVideoPlayer;
-                    long startMillis = Math.round(SECOND_IN_MILLISECONDS * break1.getStartTime());
+                    long startMillis = Math.round(SECOND_IN_MILLISECONDS * liveAdBreak.getStartTime());
 
                     if (player.mAdBreaks != null) {
                         for (Iterator<VideoPlayer.AdBreakRange> bIterator = player.mAdBreaks.iterator(); bIterator.hasNext(); ) {
@@ -1556,7 +1556,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
             long currentPosition = mVideoPlayer.mExoplayer.getCurrentPosition();
             IAdBreak currentAdBreak = getAdBreak(currentBreak);
             // The pod index is 1-based: break index 0 reports as pod 1.
-            mConviaAdPodIndex = mCurrentAdBreakIndex + 1;
+            mConvivaAdPodIndex = mCurrentAdBreakIndex + 1;
 
             boolean adBreakCompleted = ClickThroughChecker.isAdBreakCompleted(currentAdBreak);
             // On VOD, a break that ClickThroughChecker reports as completed still sends its
@@ -1619,10 +1619,10 @@ public class LocalVideoPlayerFragment extends Fragment implements
         // The Nielsen playhead is the number of seconds into the break. For example, a stream
         // position of 615000 ms (615 s) in a break starting at 600 s gives 15. It is reported in
         // milliseconds (15000) only when it changes.
-        double pip = (double) TimeUtils.toSeconds(streamPosition);
-        double mca_break = adBreak.getStartTime();
+        double streamPositionSeconds = TimeUtils.toSeconds(streamPosition);
+        double adBreakStartSeconds = adBreak.getStartTime();
 
-        Long nielsenPlayhead = Double.valueOf(pip - mca_break).longValue();
+        Long nielsenPlayhead = Double.valueOf(streamPositionSeconds - adBreakStartSeconds).longValue();
         if (mNielsenOldPlayHeadPosition != nielsenPlayhead) {
             mNielsenOldPlayHeadPosition = nielsenPlayhead.longValue();
             Analytics.trackAdPlayhead(TimeUtils.toMillis(mNielsenOldPlayHeadPosition));
