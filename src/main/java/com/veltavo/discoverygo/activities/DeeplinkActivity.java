@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.veltavo.discoverygo.content.api.AffiliateManager;
 import com.veltavo.discoverygo.content.api.ConfigManager;
-import com.veltavo.discoverygo.content.api.ContentLoader2;
+import com.veltavo.discoverygo.content.api.VideoLoader;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.enums.DeviceForm;
@@ -35,7 +35,7 @@ public class DeeplinkActivity extends BaseActivity {
     private static final String TAG = Logger.getTag(DeeplinkActivity.class);
 
     private Uri mDeeplinkUri;
-    private ContentLoader2 mVideoTask = new ContentLoader2();
+    private VideoLoader mVideoTask = new VideoLoader();
 
     /**
      * Path keys matched by dispatchDeeplink. The segment after each key is its value.

@@ -17,7 +17,7 @@ import com.veltavo.discoverygo.activities.BaseActivity;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.content.api.ConfigManager;
-import com.veltavo.discoverygo.content.api.ContentLoader2;
+import com.veltavo.discoverygo.content.api.VideoLoader;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.interfaces.activity.IRoadBlockActivityListener;
@@ -274,7 +274,7 @@ public class RoadBlockWebViewActivity extends BaseActivity implements
         String.format("launchVideoPlayer ( %s )", videoId);
         Logger.logEnter();
 
-        final ContentLoader2 contentFactory = new ContentLoader2();
+        final VideoLoader contentFactory = new VideoLoader();
         String videoWithIdUrlString;
         String videoWithIdUrlStringFinal = null;
         // The URL template comes from config, and every "{videoId}" in it is replaced. For

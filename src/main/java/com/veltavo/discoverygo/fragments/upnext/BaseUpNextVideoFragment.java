@@ -17,7 +17,7 @@ import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.content.api.ContentLoader;
-import com.veltavo.discoverygo.content.api.ContentLoader2;
+import com.veltavo.discoverygo.content.api.VideoLoader;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
@@ -69,8 +69,8 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
     public View mUpNextLayoutContainer;
     public View mThumbnailLayoutContainer;
     private Moreepisodes mMoreepisodes;
-    protected ContentLoader2 mUpNextVideoTask;
-    private ContentLoader2 mNowPlayingVideoTask;
+    protected VideoLoader mUpNextVideoTask;
+    private VideoLoader mNowPlayingVideoTask;
     private ContentLoader mMoreepisodesTask;
     public long mUpNextTimeRemaining;
     public BaseUpNextVideoFragment.VideoInfoState mVideoInfoState;
@@ -223,7 +223,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
      */
     protected final void loadUpNextVideo(String videoHref, final UpNextVideoLoadedListener listener) {
         if (mUpNextVideoTask == null) {
-            mUpNextVideoTask = new ContentLoader2();
+            mUpNextVideoTask = new VideoLoader();
         }
         mUpNextVideoTask.fetchSingleVideo(getActivity(), videoHref, new LoadCallback() {
             @Override
@@ -252,7 +252,7 @@ public abstract class BaseUpNextVideoFragment extends DiscoveryFragment implemen
      */
     private void loadNowPlayingVideo() {
         if (mNowPlayingVideoTask == null) {
-            mNowPlayingVideoTask = new ContentLoader2();
+            mNowPlayingVideoTask = new VideoLoader();
         }
         mNowPlayingVideoTask.fetchSingleVideo(getActivity(), mVideoPlayerViewModel.getSelfHref(), new LoadCallback() {
             @Override

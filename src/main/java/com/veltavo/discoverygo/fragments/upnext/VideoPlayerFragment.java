@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.veltavo.discoverygo.callback.CollectionItemListener;
 import com.veltavo.discoverygo.enums.ErrorType;
 import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
-import com.veltavo.discoverygo.content.api.ContentLoader2;
+import com.veltavo.discoverygo.content.api.VideoLoader;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.interfaces.activities.videoplayer.VideoPlayerActivityListener;
 import com.veltavo.discoverygo.fragments.DiscoveryFragment;
@@ -54,8 +54,8 @@ public abstract class VideoPlayerFragment
     private ChromecastPlayerFragment  mChromecastVideoPlayerViewFragment;
     private LocalVideoPlayerFragment  mLocalVideoPlayerViewFragment;
     private VideoCastConsumer  mVideoCastConsumer;
-    protected ContentLoader2    mVideoContentTask;
-    public    ContentLoader2    mVideoStreamTask;
+    protected VideoLoader    mVideoContentTask;
+    public    VideoLoader    mVideoStreamTask;
     public VideoPlayerActivityListener mVideoPlayerActivityListener;
 
     // flag to start the local player after chromecast was disconnected

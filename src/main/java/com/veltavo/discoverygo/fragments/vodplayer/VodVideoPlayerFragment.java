@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.android.volley.VolleyError;
-import com.veltavo.discoverygo.content.api.ContentLoader2;
+import com.veltavo.discoverygo.content.api.VideoLoader;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.controls.exceptions.SessionInvalidException;
 import com.veltavo.discoverygo.controls.exceptions.api.ApiException;
@@ -79,7 +79,7 @@ public class VodVideoPlayerFragment extends VideoPlayerFragment {
 
         // The loader is created on first use and reused by later calls.
         if(mVideoContentTask == null) {
-            mVideoContentTask = new ContentLoader2();
+            mVideoContentTask = new VideoLoader();
         }
 
         mVideoContentTask.fetchSingleVideo(getActivity(), ((VodVideoPlayerViewModel)mVideoPlayerViewModel).getSelfHref(), new LoadCallback() {
@@ -106,7 +106,7 @@ public class VodVideoPlayerFragment extends VideoPlayerFragment {
 
     private void loadVideoStream(String streamHref, final VideoLoadCallback listener) {
         if(mVideoStreamTask == null) {
-            mVideoStreamTask = new ContentLoader2();
+            mVideoStreamTask = new VideoLoader();
         }
 
         mVideoStreamTask.fetchVideoStream(getActivity(), streamHref, new LoadCallback() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.veltavo.discoverygo.callback.ResultCallback;
-import com.veltavo.discoverygo.content.api.ContentLoader2;
+import com.veltavo.discoverygo.content.api.VideoLoader;
 import com.veltavo.discoverygo.controls.data.response.ApiResponse;
 import com.veltavo.discoverygo.controls.pagination.PaginationLoader;
 import com.veltavo.discoverygo.models.api.LiveStream;
@@ -15,11 +15,11 @@ import java.util.List;
 
 /**
  * Pages through the live streams from a URL (the LIVESTREAMS link), each page through
- * ContentLoader2.fetchLiveStreams.
+ * VideoLoader.fetchLiveStreams.
  */
 public final class UrlPaginationLoader extends PaginationLoader<LiveStream> {
 
-    private ContentLoader2 mLiveStreamsTask;
+    private VideoLoader mLiveStreamsTask;
 
     public UrlPaginationLoader(String url, @NonNull ResultCallback<LiveStream> paginationListener) {
         super(url, paginationListener);
@@ -41,7 +41,7 @@ public final class UrlPaginationLoader extends PaginationLoader<LiveStream> {
         }
 
         if (mLiveStreamsTask == null) {
-            mLiveStreamsTask = new ContentLoader2();
+            mLiveStreamsTask = new VideoLoader();
         }
 
         // fetchLiveStreams reports a null URL through onError.

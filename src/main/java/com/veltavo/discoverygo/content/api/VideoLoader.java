@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class ContentLoader2 extends BaseFetcher {
+public final class VideoLoader extends BaseFetcher {
     private String TAG = Logger.getTag(getClass());
 
     /**
      * Latch size 1: each request below counts the latch down exactly once, in whichever handler
      * runs, and that single count releases the waiting background thread.
      */
-    public ContentLoader2() {
+    public VideoLoader() {
         super(1);
     }
 
