@@ -9,7 +9,7 @@ import com.veltavo.api.repository.TokenProvider;
 
 import com.veltavo.discoverygo.chromecast.DiscoveryCastManager;
 import com.veltavo.configuration.provider.IntConfigurationProvider;
-import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.NetworksManager;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.models.api.Settings;
 import com.veltavo.discoverygo.util.AppConfig;
@@ -49,7 +49,7 @@ public class DiscoveryApplication extends Application {
      * True when the networks hold more than one network, each then with a place of its own.
      */
     public static boolean hasMultipleNetworks() {
-        return AffiliateManager2.getInstance().getNetworks().size() > 1;
+        return NetworksManager.getInstance().getNetworks().size() > 1;
     }
 
     public int getVersionCode() {

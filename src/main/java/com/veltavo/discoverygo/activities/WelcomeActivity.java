@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.veltavo.dsfgo.R;
 import com.veltavo.discoverygo.enums.ErrorType;
-import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.NetworksManager;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.StartupManager;
 import com.veltavo.discoverygo.content.api.WelcomePagesRequest;
@@ -104,7 +104,7 @@ public class WelcomeActivity extends BaseActivity
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(iconSize, iconSize);
         layoutParams.setMargins(iconMargins, 0, iconMargins, 0);
 
-        for(Network network : AffiliateManager2.getInstance().getNetworks())
+        for(Network network : NetworksManager.getInstance().getNetworks())
         {
             ImageView iconImageView = new ImageView(this);
             iconImageView.setLayoutParams(layoutParams);

@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.veltavo.api.repository.TokenProvider;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.content.api.AffiliateManager;
-import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.NetworksManager;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
 import com.veltavo.discoverygo.controls.network.EntitlementToken;
@@ -91,7 +91,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
             mAuthorizationState = new StateGenerator().generateState();
             String networksCode = AppConfig.getNetworksCode(mContext);
             if (networksCode == null) {
-                networksCode = AffiliateManager2.getInstance().getDefaultNetworksCode();
+                networksCode = NetworksManager.getInstance().getDefaultNetworksCode();
             } else {
                 networksCode = AppConfig.getNetworksCode(mContext);
             }

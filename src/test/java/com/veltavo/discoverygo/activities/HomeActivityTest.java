@@ -9,7 +9,7 @@ import android.net.Uri;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltavo.discoverygo.activities.genres.GenreShowsActivity;
-import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.NetworksManager;
 import com.veltavo.discoverygo.testing.AppDriver;
 import com.veltavo.discoverygo.testing.AppTestCase;
 import com.veltavo.discoverygo.util.AppConfig;
@@ -79,8 +79,8 @@ public class HomeActivityTest extends AppTestCase {
     public void pickingANetworkMakesItCurrent() {
         openDrawerItem("Brightfield Channel");
 
-        String id = AffiliateManager2.getInstance().mCurrentNetworkId;
-        assertEquals("Brightfield Channel", AffiliateManager2.getInstance().getNetworks().stream()
+        String id = NetworksManager.getInstance().mCurrentNetworkId;
+        assertEquals("Brightfield Channel", NetworksManager.getInstance().getNetworks().stream()
                 .filter(network -> network.getId().equals(id)).findFirst().get().getName());
     }
 

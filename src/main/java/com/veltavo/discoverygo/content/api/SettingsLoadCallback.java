@@ -26,10 +26,10 @@ final class SettingsLoadCallback implements LoadCallback {
         if (frontDoorCallback.isStale()) {
             return;
         }
-        AffiliateManager2.getInstance().loadNetworks(frontDoorCallback.loader.task.context, new LoadCallback<List<Network>>() {
+        NetworksManager.getInstance().loadNetworks(frontDoorCallback.loader.task.context, new LoadCallback<List<Network>>() {
             @Override
             public void onSuccess(List<Network> networks) {
-                AffiliateManager2.getInstance().mNetworks = networks;
+                NetworksManager.getInstance().mNetworks = networks;
                 requestToken();
             }
 

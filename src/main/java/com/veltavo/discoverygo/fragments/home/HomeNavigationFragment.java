@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.veltavo.discoverygo.DiscoveryApplication;
 import com.veltavo.discoverygo.activities.WebViewActivity;
 import com.veltavo.discoverygo.utils.Logger;
-import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.NetworksManager;
 import com.veltavo.discoverygo.content.api.ConfigManager;
 import com.veltavo.discoverygo.content.api.SettingsLoader;
 import com.veltavo.discoverygo.remote.callback.LoadCallback;
@@ -58,7 +58,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
     private String TAG = Logger.getTag(getClass());
     private FragmentDataListener mNetworkChangedListener;
     HomeNavigationListener mHomeNavigationListener;
-    private AffiliateManager2 mNetworksTask;
+    private NetworksManager mNetworksTask;
     private DiscoveryVerticalSliderLayout mNetworkSlider;
     private LinearLayout mNetworkHeader;
 
@@ -154,22 +154,22 @@ public class HomeNavigationFragment extends DiscoveryFragment
     public final void reloadContent()
     {
         Logger.verbose();
-        // cancelNetworksTask nulls the field, so each reload makes a new AffiliateManager2 for the
+        // cancelNetworksTask nulls the field, so each reload makes a new NetworksManager for the
         // request. The results are stored on the shared instance instead.
         cancelNetworksTask();
         setIsFragmentDataLoaded(false);
         if (mNetworksTask == null) {
-            mNetworksTask = new AffiliateManager2();
+            mNetworksTask = new NetworksManager();
         }
         mNetworksTask.loadNetworks(getActivity(), new LoadCallback<List<Network>>()
         {
             @Override
             public final void onSuccess(List<Network> pNetworks) {
-                AffiliateManager2 affiliateManager2 = AffiliateManager2.getInstance();
+                NetworksManager networksManager = NetworksManager.getInstance();
                 List<Network> networks = pNetworks;
                 // A copy of the list is stored on the singleton, and later getNetworks calls read
                 // it from there.
-                affiliateManager2.mNetworks = new ArrayList<>(networks);
+                networksManager.mNetworks = new ArrayList<>(networks);
                 onFragmentDataLoaded();
             }
             @Override
@@ -216,11 +216,11 @@ public class HomeNavigationFragment extends DiscoveryFragment
             case Phone:
                 DiscoveryApplication.getInstance();
                 // With no stored network (its request failed) the plain home item is shown.
-                if (DiscoveryApplication.hasMultipleNetworks() || AffiliateManager2.getInstance().getNetworks().isEmpty()) {
+                if (DiscoveryApplication.hasMultipleNetworks() || NetworksManager.getInstance().getNetworks().isEmpty()) {
                     itemList.add(createHomeItem());
                 } else {
                     // With a single network its first entry acts as the home item
-                    final Network network = AffiliateManager2.getInstance().getNetworks().get(0);
+                    final Network network = NetworksManager.getInstance().getNetworks().get(0);
                     network.setName(getString(R.string.navigation_home));
                     itemList.add(new NetworkSliderItem(network, getDeviceForm(getActivity()), R.drawable.ic_home_icon_white, new View.OnClickListener()
                     {
@@ -236,7 +236,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
                             Analytics.trackEvent(Analytics.AnalyticsEvent.create(getActivity(), mGTMAction, mGTMLabel));
                             // The network is made current before the listener is told, so the
                             // listener sees the new network.
-                            AffiliateManager2.getInstance().setCurrentNetwork(network);
+                            NetworksManager.getInstance().setCurrentNetwork(network);
                             mHomeNavigationListener.onHomeSelected();
                         }
                     }));
@@ -348,7 +348,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
                 DiscoveryApplication.getInstance();
                 // On phones the networks sit after Genres and before Settings.
                 if (DiscoveryApplication.hasMultipleNetworks()) {
-                    for (Network network : AffiliateManager2.getInstance().getNetworks()) {
+                    for (Network network : NetworksManager.getInstance().getNetworks()) {
                         itemList.add(createNetworkItem(network));
                     }
                 }
@@ -395,7 +395,7 @@ public class HomeNavigationFragment extends DiscoveryFragment
                 if (DiscoveryApplication.hasMultipleNetworks())
                 {
                     itemList.add(createHomeItem());
-                    for (Network network : AffiliateManager2.getInstance().getNetworks()) {
+                    for (Network network : NetworksManager.getInstance().getNetworks()) {
                         itemList.add(createNetworkItem(network));
                     }
                 }
@@ -436,15 +436,15 @@ public class HomeNavigationFragment extends DiscoveryFragment
                 if (!DiscoveryApplication.hasMultipleNetworks()) {
                     mHomeNavigationListener.onHomeSelected();
                 } else {
-                    AffiliateManager2 affiliateManager = AffiliateManager2.getInstance();
+                    NetworksManager networksManager = NetworksManager.getInstance();
                     // This is true only when both the current id and the network are non-null and
                     // the ids match. Picking the network already current calls
                     // onCurrentNetworkSelected and logs no visit event.
-                    boolean alreadyThisNetwork = affiliateManager.mCurrentNetworkId == null || network == null || !affiliateManager.mCurrentNetworkId.equals(network.getId()) ? false : true;
+                    boolean alreadyThisNetwork = networksManager.mCurrentNetworkId == null || network == null || !networksManager.mCurrentNetworkId.equals(network.getId()) ? false : true;
                     if (alreadyThisNetwork) {
                         mHomeNavigationListener.onCurrentNetworkSelected();
                     } else {
-                        AffiliateManager2.getInstance().setCurrentNetwork(network);
+                        NetworksManager.getInstance().setCurrentNetwork(network);
                         mNetworkChangedListener.onNetworkChanged();
                         HashMap<String, String> eventProperties = new HashMap<>();
                         // A null network is reported with the aggregate name and code.
@@ -488,12 +488,12 @@ public class HomeNavigationFragment extends DiscoveryFragment
                     // mNetwork is null here, so the comparison is false. The current network is
                     // then set to null and the event gets the aggregate name and code.
                     Network mNetwork = null;
-                    AffiliateManager2 aManager = AffiliateManager2.getInstance();
+                    NetworksManager aManager = NetworksManager.getInstance();
                     boolean alreadyThisNetwork = (aManager.mCurrentNetworkId == null || mNetwork == null || !aManager.mCurrentNetworkId.equals(mNetwork.getId())) ? false : true;
                     if (alreadyThisNetwork) {
                         mHomeNavigationListener.onCurrentNetworkSelected();
                     } else {
-                        AffiliateManager2.getInstance().setCurrentNetwork(mNetwork);
+                        NetworksManager.getInstance().setCurrentNetwork(mNetwork);
                         mNetworkChangedListener.onNetworkChanged();
                         HashMap<String, String> eventProperties = new HashMap<>();
                         eventProperties.put(getString(R.string.ab_event_network_name_property), mNetwork == null ? getString(R.string.ab_event_aggregate_network_name) : mNetwork.getName());

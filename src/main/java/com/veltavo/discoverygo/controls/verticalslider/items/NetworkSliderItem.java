@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.veltavo.discoverygo.content.api.AffiliateManager2;
+import com.veltavo.discoverygo.content.api.NetworksManager;
 import com.veltavo.discoverygo.controls.verticalslider.model.SliderItem;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.models.api.Network;
@@ -42,7 +42,7 @@ public class NetworkSliderItem extends SliderItem {
             ImageLoader.loadImageSimple(parent.getContext(), mNetwork.getLogoGreyscaleUrl(),
                     (ImageView) row.findViewById(R.id.img_slider_item_icon));
         }
-        String currentNetworkId = AffiliateManager2.getInstance().mCurrentNetworkId;
+        String currentNetworkId = NetworksManager.getInstance().mCurrentNetworkId;
         if (currentNetworkId != null && currentNetworkId.equals(mNetwork.getId())) {
             row.setSelected(true);
             ((TextView) row.findViewById(R.id.txt_slider_item_title))

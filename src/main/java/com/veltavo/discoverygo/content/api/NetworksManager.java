@@ -22,15 +22,15 @@ import java.util.List;
 /**
  * Loads the networks from the front door's networks link and holds them with the current one.
  */
-public class AffiliateManager2 extends BaseFetcher {
-    private static AffiliateManager2 sInstance;
+public class NetworksManager extends BaseFetcher {
+    private static NetworksManager sInstance;
 
     public List<Network> mNetworks = new ArrayList<Network>();
     public String mCurrentNetworkId;
 
-    public static synchronized AffiliateManager2 getInstance() {
+    public static synchronized NetworksManager getInstance() {
         if (sInstance == null) {
-            sInstance = new AffiliateManager2();
+            sInstance = new NetworksManager();
         }
         return sInstance;
     }
