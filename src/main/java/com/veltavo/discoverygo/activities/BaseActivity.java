@@ -263,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * no provider signed in, a sign-in item when asked for.
      */
     public void createMenuForAffiliate(Menu menu, boolean showSignIn) {
-        mSignedInAffiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+        mSignedInAffiliate = AffiliateManager.getInstance().getSignedInAffiliate(this);
         mAffiliateMenuItem = null;
         if (mSignedInAffiliate != null) {
             mAffiliateImageUrl = mSignedInAffiliate.getLogoWhiteUrl();
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void prepareMenuWithAffiliate() {
         if (mAffiliateMenuItem != null) {
-            mAffiliateMenuItem.setVisible(AffiliateManager.getRequests().getSignedInAffiliate(this) != null);
+            mAffiliateMenuItem.setVisible(AffiliateManager.getInstance().getSignedInAffiliate(this) != null);
         }
     }
 

@@ -394,7 +394,7 @@ public class DeeplinkActivity extends BaseActivity {
 
     private void openLoginDeeplink() {
         // When signed out, home is started before sign-in, so sign-in ends up on top.
-        if (AffiliateManager.getRequests().getSignedInAffiliate(this) == null) {
+        if (AffiliateManager.getInstance().getSignedInAffiliate(this) == null) {
             // not verified sign in, open Sign In Page
             Logger.logLoginRedirect();
             gotoHomePage();

@@ -175,7 +175,7 @@ public class ShowActivity extends BaseActivity implements ShowListener {
 
                 // The affiliate logo is only shown when an affiliate is signed in and its white
                 // logo URL is non-empty.
-                mSignedInAffiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+                mSignedInAffiliate = AffiliateManager.getInstance().getSignedInAffiliate(this);
 
                 // Add affiliate images to this
                 if (mSignedInAffiliate != null) {

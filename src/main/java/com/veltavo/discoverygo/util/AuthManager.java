@@ -196,7 +196,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
 
         @Override
         public final void run() {
-            Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(authManager.mContext);
+            Affiliate affiliate = AffiliateManager.getInstance().getSignedInAffiliate(authManager.mContext);
             if (affiliate != null) {
                 new StringBuilder("Previous authorized affiliate detected: Affiliate.getName(): ")
                         .append(affiliate.getName());
@@ -459,7 +459,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
     private void saveSignedInAffiliate(Context context, Affiliate affiliate) {
         mAuthRetryDelay = 0;
         boolean wasSignedIn = AppConfig.isSignedIn(context);
-        AffiliateManager.getRequests().mSignedInAffiliate = affiliate;
+        AffiliateManager.getInstance().mSignedInAffiliate = affiliate;
         AppConfig.setAffiliate(context, affiliate);
         AppConfig.setSignedIn(context, true);
 
@@ -495,7 +495,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
      */
     public final void checkAndRefreshSession(final Context context, final AffiliateManager.LogoutCallback listener) {
         if (mEntitlementToken != null) {
-            AffiliateManager.getRequests().logout(context, new AffiliateManager.LogoutCallback() {
+            AffiliateManager.getInstance().logout(context, new AffiliateManager.LogoutCallback() {
                 @Override
                 public final void onComplete(boolean success) {
                     // Signed out whether or not the provider answered, as the session is cleared
@@ -521,7 +521,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
         Logger.debug();
         CookieManager.getInstance().removeAllCookie();
         AppConfig.setAffiliate(context, null);
-        AffiliateManager.getRequests().mSignedInAffiliate = null;
+        AffiliateManager.getInstance().mSignedInAffiliate = null;
         AppConfig.setNetworksCode(context, null);
         NetworkQueue.getInstance().cancelAll();
     }

@@ -57,7 +57,7 @@ public abstract class AppTestCase {
         AppDriver.server().setContentSeconds(null);
         AppDriver.server().resetMyVideos();
         AuthManager.getInstance().mEntitlementToken = null;
-        AffiliateManager.getRequests().mSignedInAffiliate = null;
+        AffiliateManager.getInstance().mSignedInAffiliate = null;
     }
 
     /**

@@ -153,7 +153,7 @@ public class GenresActivity extends BaseActivity implements GenresListener
         // The page name joins, with no separators, the affiliate code (empty when there is no
         // affiliate), the genres page-view string and the genre name. For example, code "AB" and
         // genre "Science" give "AB" + that string + "Science".
-        Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(this);
+        Affiliate affiliate = AffiliateManager.getInstance().getSignedInAffiliate(this);
         String pageName = affiliate == null ? "" : affiliate.getCode();
         pageName += getString(R.string.analytics_pageview_genres);
         pageName += genre.getName();

@@ -15,7 +15,7 @@ import com.veltavo.discoverygo.util.NetworkQueue;
 
 /**
  * Holds the signed-in affiliate and signs it out. One shared instance is reached through
- * getRequests.
+ * getInstance.
  */
 public class AffiliateManager extends BaseFetcher
 {
@@ -33,7 +33,7 @@ public class AffiliateManager extends BaseFetcher
      * The second null check inside the lock stops two threads that both passed the first check
      * from each creating an instance.
      */
-    public static AffiliateManager getRequests()
+    public static AffiliateManager getInstance()
     {
         if (sInstance == null)
         {

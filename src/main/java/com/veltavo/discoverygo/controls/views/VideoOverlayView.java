@@ -113,7 +113,7 @@ public final class VideoOverlayView
         {
             // The signed-in affiliate is read once, at construction. Its logo shows only when one
             // exists; otherwise the image is removed from the layout.
-            Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(view.getContext());
+            Affiliate affiliate = AffiliateManager.getInstance().getSignedInAffiliate(view.getContext());
 
             if (affiliate != null)
             {

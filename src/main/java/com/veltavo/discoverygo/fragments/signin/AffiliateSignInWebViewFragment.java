@@ -253,7 +253,7 @@ public class AffiliateSignInWebViewFragment extends DiscoveryFragment {
                     HashMap<String, Object> linkClickDimensions = new HashMap<>();
                     linkClickDimensions.put(getString(R.string.analytics_dlv_utc_time_offset), TimeUtils.getUtcTimeOffset());
                     linkClickDimensions.put(getString(R.string.analytics_dlv_mso_name), mAffiliate.getName());
-                    if (AffiliateManager.getRequests().getSignedInAffiliate(getActivity()) != null) {
+                    if (AffiliateManager.getInstance().getSignedInAffiliate(getActivity()) != null) {
                         linkClickDimensions.put(getString(R.string.analytics_dlv_visit_type), getString(R.string.analytics_t_authenticated));
                     } else {
                         linkClickDimensions.put(getString(R.string.analytics_dlv_visit_type), getString(R.string.analytics_t_non_authenticated));

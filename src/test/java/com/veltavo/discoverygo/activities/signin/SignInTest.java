@@ -52,7 +52,7 @@ public class SignInTest extends AppTestCase {
     @After
     public void signedOut() {
         AuthManager.getInstance().mEntitlementToken = null;
-        AffiliateManager.getRequests().mSignedInAffiliate = null;
+        AffiliateManager.getInstance().mSignedInAffiliate = null;
     }
 
     private static Context context() {
@@ -88,8 +88,8 @@ public class SignInTest extends AppTestCase {
         assertEquals("northwire", AuthManager.getInstance().mEntitlementToken.getAffiliateId());
         assertTrue(AuthManager.getInstance().hasToken());
         assertTrue(AppConfig.isSignedIn(context()));
-        AffiliateManager.getRequests().mSignedInAffiliate = null;
-        assertEquals(PROVIDER, AffiliateManager.getRequests().getSignedInAffiliate(context()).getName());
+        AffiliateManager.getInstance().mSignedInAffiliate = null;
+        assertEquals(PROVIDER, AffiliateManager.getInstance().getSignedInAffiliate(context()).getName());
         // The provider's session lasts a day: its end is saved and an alarm set for it.
         long expiry = Long.parseLong(AppConfig.getSavedTimestamp(context()));
         assertTrue(expiry >= before + 86400000L && expiry <= System.currentTimeMillis() + 86400000L);
@@ -134,7 +134,7 @@ public class SignInTest extends AppTestCase {
             assertTrue(app.current() instanceof SignInPhoneActivity);
             assertFalse(AuthManager.getInstance().hasToken());
             assertFalse(AppConfig.isSignedIn(context()));
-            assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+            assertNull(AffiliateManager.getInstance().getSignedInAffiliate(context()));
         }
     }
 
@@ -156,7 +156,7 @@ public class SignInTest extends AppTestCase {
 
         signIn.findViewById(R.id.btn_sign_in_close).performClick();
         app.waitFor(HomeActivity.class, 10000);
-        assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+        assertNull(AffiliateManager.getInstance().getSignedInAffiliate(context()));
     }
 
     @Test
@@ -175,7 +175,7 @@ public class SignInTest extends AppTestCase {
             assertEquals(!linkFails, result.get());
             assertEquals(logouts + 1, AppDriver.server().hits("/affiliates/northwire/logout"));
             assertNull(AuthManager.getInstance().mEntitlementToken);
-            assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+            assertNull(AffiliateManager.getInstance().getSignedInAffiliate(context()));
             assertFalse(AppConfig.isSignedIn(context()));
             AppDriver.settle();
         }
@@ -198,7 +198,7 @@ public class SignInTest extends AppTestCase {
 
         assertEquals(logouts + 1, AppDriver.server().hits("/affiliates/northwire/logout"));
         assertEquals("", AppConfig.getSavedTimestamp(context()));
-        assertNull(AffiliateManager.getRequests().getSignedInAffiliate(context()));
+        assertNull(AffiliateManager.getInstance().getSignedInAffiliate(context()));
         assertFalse(AuthManager.getInstance().hasToken());
     }
 

@@ -29,7 +29,7 @@ public class AffiliateSliderItem extends SliderItem {
         logo.setOnClickListener(mListener);
         view.findViewById(R.id.txt_affiliate).setOnClickListener(mListener);
         // A signed-in TV provider shows its logo in place of the placeholder.
-        Affiliate affiliate = AffiliateManager.getRequests().getSignedInAffiliate(parent.getContext());
+        Affiliate affiliate = AffiliateManager.getInstance().getSignedInAffiliate(parent.getContext());
         if (affiliate != null) {
             logo.setContentDescription(affiliate.getName());
             ImageLoader.loadImage(parent.getContext(), affiliate.getLogoWhiteUrl(), logo, R.drawable.ic_affiliate_placeholder);

@@ -563,7 +563,7 @@ public class LocalVideoPlayerFragment extends Fragment implements
         // Without an affiliate, the resume point comes from the local bookmark. With one, it comes
         // from the content's cached position when less than the whole video was watched. Both are
         // converted to stream time.
-        if (AffiliateManager.getRequests().getSignedInAffiliate(getActivity()) == null) {
+        if (AffiliateManager.getInstance().getSignedInAffiliate(getActivity()) == null) {
             // check if there is a bookmarked playback position...if so, attempt to resume playback from it
             boolean hasBookmark = false;
 
@@ -1315,8 +1315,8 @@ public class LocalVideoPlayerFragment extends Fragment implements
                                 trackingEvent.eventName = context.getString(R.string.analytics_t_timer_vod);
                                 HashMap<String, Object> eventInfo = Analytics.TrackingEvent.addDefaultAttributes(context, new HashMap<String, Object>());
                                 eventInfo.put(context.getString(R.string.analytics_dlv_mso_name),
-                                        AffiliateManager.getRequests().getSignedInAffiliate(context) == null ? ""
-                                        : AffiliateManager.getRequests().getSignedInAffiliate(context).getName());
+                                        AffiliateManager.getInstance().getSignedInAffiliate(context) == null ? ""
+                                        : AffiliateManager.getInstance().getSignedInAffiliate(context).getName());
                                 eventInfo.put(context.getString(R.string.analytics_dlv_remote_type),
                                         context.getResources().getStringArray(R.array.analytics_dlv_remote_type_values)[0]);
                                 eventInfo.put(context.getString(R.string.analytics_dlv_video_title), video.getName().toLowerCase());
