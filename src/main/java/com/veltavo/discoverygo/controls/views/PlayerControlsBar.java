@@ -84,7 +84,7 @@ public class PlayerControlsBar {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mCurrentTime = seekBar.getProgress();
                 mListener.onSeekTo(mCurrentTime, mDuration);
-                mListener.onStopSeeking2(mCurrentTime, mStartPosition);
+                mListener.onStopSeeking(mCurrentTime, mStartPosition);
             }
         });
         updatePlayButton(false);
@@ -275,7 +275,7 @@ public class PlayerControlsBar {
         default void onSeekTo(long position, long duration) {
         }
 
-        default void onStopSeeking2(long newPosition, long lastPosition) {
+        default void onStopSeeking(long newPosition, long lastPosition) {
         }
 
         /**

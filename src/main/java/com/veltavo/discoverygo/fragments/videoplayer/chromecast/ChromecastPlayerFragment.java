@@ -247,7 +247,7 @@ public class ChromecastPlayerFragment extends Fragment implements PlaybackFragme
                 // Seeks only when the receiver has media loaded, then resumes playback and
                 // restarts polling.
                 @Override
-                public void onStopSeeking2(long newPosition, long lastPosition) {
+                public void onStopSeeking(long newPosition, long lastPosition) {
                     final MediaStatus status = DiscoveryCastManager.getInstance().getMediaStatus();
                     if(status != null && status.getMediaInfo() != null){
                         String.format("onStopSeeking(%d, %d)", newPosition, lastPosition);
