@@ -9,7 +9,6 @@ import com.veltavo.discoverygo.remote.callback.LoadCallback;
 import com.veltavo.discoverygo.remote.task.TaskResult;
 import com.veltavo.discoverygo.remote.task.WorkerTask;
 import com.veltavo.discoverygo.controls.requests.ApiRequests;
-import com.veltavo.discoverygo.models.api.CollectionItem;
 import com.veltavo.discoverygo.models.api.EditorialCollection;
 import com.veltavo.discoverygo.models.api.SupportPage;
 import com.veltavo.discoverygo.models.api.enums.RelEnum;
@@ -233,7 +232,7 @@ public final class ContentRepository extends BaseFetcher {
                                     // CollectionItem, throws here and is reported through
                                     // setError. The item is handed over as a single JSON object,
                                     // not as an array as in loadCuratedList.
-                                    JSONObject jobj = new JSONObject(g.toJson((((CollectionItem) response[0].getItems().get(0)).item)));
+                                    JSONObject jobj = new JSONObject(g.toJson(response[0].getItems().get(0).item));
                                     mAsyncWorker.setResult(new EditorialCollectionParser(jobj));
                                 } catch (Exception e) {
                                     mAsyncWorker.setError(e);

@@ -13,8 +13,6 @@ import com.veltavo.models.api.PaginatedResult;
 import com.veltavo.models.enums.TypeEnum;
 import com.veltavo.models.interfaces.api.IMediaContent;
 
-import java.util.List;
-
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -74,7 +72,7 @@ public final class FilteredMediaPagination extends PaginationLoader<IMediaConten
 
         // The next URL is set before filtering. A page made up only of shows, series or specials
         // still moves paging forward.
-        deliverResults((List) Stream
+        deliverResults(Stream
                 .of((Iterable<IMediaContent>) paginatedResult.getResult())
                 .filter(content -> isBrowsable(content))
                 .collect(Collectors.toList()));

@@ -45,12 +45,11 @@ public class VideoStream implements IVideoStream, Parcelable {
         return expiryTimestamp;
     }
 
-    @SuppressWarnings("unchecked")
     public List<IAdBreak> getAdBreaks() {
         if (adBreaks == null) {
             adBreaks = new ArrayList<>();
         }
-        return Collections.unmodifiableList((List<IAdBreak>) (List<?>) adBreaks);
+        return Collections.unmodifiableList(adBreaks);
     }
 
     @Override
