@@ -81,10 +81,9 @@ public final class VideoLoader extends BaseFetcher {
             protected TaskResult<ApiResponse<List<Video>>> computeResult(Object... params) {
                 // Runs on the background thread: queue the request, then block on the latch until
                 // one of the two handlers stores a result or an error.
-                addRequest(ApiRequests.videos(context, videosHref, new Response.Listener() {
+                addRequest(ApiRequests.videos(context, videosHref, new Response.Listener<ApiResponse<Video[]>>() {
                     @Override
-                    public void onResponse(Object object) {
-                        ApiResponse<Video[]> response = (ApiResponse<Video[]>) object;
+                    public void onResponse(ApiResponse<Video[]> response) {
                         try {
                             // A null response, missing array or empty array becomes an error, so
                             // onSuccess always receives at least one video.
@@ -149,10 +148,9 @@ public final class VideoLoader extends BaseFetcher {
         mAsyncWorker.startTask(new WorkerTask<ApiResponse<List<LiveStream>>>(mAsyncWorker, callback) {
             @Override
             protected TaskResult<ApiResponse<List<LiveStream>>> computeResult(Object... params) {
-                addRequest(ApiRequests.createLiveStreamsRequest(context, liveStreamsHref, new Response.Listener() {
+                addRequest(ApiRequests.createLiveStreamsRequest(context, liveStreamsHref, new Response.Listener<ApiResponse<LiveStream[]>>() {
                     @Override
-                    public void onResponse(Object object) {
-                        ApiResponse<LiveStream[]> response = (ApiResponse<LiveStream[]>) object;
+                    public void onResponse(ApiResponse<LiveStream[]> response) {
                         try {
                             if (response != null && response.mResponseData != null && response.mResponseData.length > 0) {
                                 List<LiveStream> responseData = new ArrayList<LiveStream>(Arrays.asList(response.mResponseData));
@@ -235,10 +233,9 @@ public final class VideoLoader extends BaseFetcher {
         mAsyncWorker.startTask(new WorkerTask<VideoStream>(mAsyncWorker, callback) {
             @Override
             protected TaskResult<VideoStream> computeResult(Object... params) {
-                addRequest(ApiRequests.createVideoStreamRequest(context, videoStreamHref, new Response.Listener() {
+                addRequest(ApiRequests.createVideoStreamRequest(context, videoStreamHref, new Response.Listener<VideoStream>() {
                     @Override
-                    public void onResponse(Object object) {
-                        VideoStream response = (VideoStream) object;
+                    public void onResponse(VideoStream response) {
                         try {
                             if (response != null) {
                                 mAsyncWorker.setResult(response);
