@@ -8,6 +8,7 @@ import com.veltavo.discoverygo.activities.HomeActivity;
 import com.veltavo.discoverygo.activities.WebViewActivity;
 import com.veltavo.discoverygo.activities.signin.SignInPhoneActivity;
 import com.veltavo.discoverygo.activities.signin.SignInTabletActivity;
+import com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity;
 import com.veltavo.discoverygo.enums.DeviceForm;
 import com.veltavo.discoverygo.helpers.DeviceFormUtil;
 import com.veltavo.discoverygo.models.api.Video;
@@ -55,16 +56,8 @@ public final class IntentFactory {
      * taken from the more episodes of its show.
      */
     public static Intent createVideoIntent(Context context, Video video) {
-        return createScreenIntent(context, "com.veltavo.discoverygo.activities.videoplayer.vod.VodVideoPlayerPhoneActivity")
+        return new Intent(context, VodVideoPlayerPhoneActivity.class)
                 .putExtra(BaseActivity.EXTRA_VIDEO_PLAYER_VIEW_MODEL, new VodVideoPlayerViewModel(video, false,
                         VodVideoPlayerViewModel.UpNextType.MOREEPISODES, video.getShow() != null ? video.getShow().getId() : null));
-    }
-
-    /**
-     * A screen of the app that is not part of this build yet, named by its class. Its issue
-     * replaces the name with its class when it lands.
-     */
-    public static Intent createScreenIntent(Context context, String activityClassName) {
-        return new Intent().setClassName(context, activityClassName);
     }
 }
