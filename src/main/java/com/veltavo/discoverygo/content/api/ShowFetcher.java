@@ -57,8 +57,8 @@ public final class ShowFetcher extends BaseFetcher {
                                 if (response == null || response.length() == 0) {
                                     throw new Exception("Show Page response is null or empty");
                                 }
-                                ShowPageParser getVideos = new ShowPageParser(response);
-                                ShowFetcher.this.mAsyncWorker.setResult(getVideos);
+                                ShowPageParser showPage = new ShowPageParser(response);
+                                ShowFetcher.this.mAsyncWorker.setResult(showPage);
                             } catch (Exception e) {
                                 ShowFetcher.this.mAsyncWorker.setError(e);
                             }
@@ -160,10 +160,10 @@ public final class ShowFetcher extends BaseFetcher {
                                 }
                                 // The array is copied into an ArrayList, because Arrays.asList
                                 // alone returns a fixed-size view over the array.
-                                ArrayList<Show> getShowsList = new ArrayList<>(Arrays.asList(response.mResponseData));
+                                ArrayList<Show> shows = new ArrayList<>(Arrays.asList(response.mResponseData));
                                 // The next URL from the response is kept alongside the converted
                                 // list.
-                                ApiResponse<List<Show>> results = new ApiResponse<>(getShowsList, response.mNextUrl);
+                                ApiResponse<List<Show>> results = new ApiResponse<>(shows, response.mNextUrl);
                                 ShowFetcher.this.mAsyncWorker.setResult(results);
                             } catch (Exception e) {
                                 ShowFetcher.this.mAsyncWorker.setError(e);
@@ -224,8 +224,8 @@ public final class ShowFetcher extends BaseFetcher {
                                 if (response == null || response.mResponseData == null || response.mResponseData.length == 0) {
                                     throw new Exception("Videos response is null or empty");
                                 }
-                                ArrayList<Video> getVideosList = new ArrayList<>(Arrays.asList(response.mResponseData));
-                                ApiResponse<List<Video>> results = new ApiResponse<>(getVideosList, response.mNextUrl);
+                                ArrayList<Video> videos = new ArrayList<>(Arrays.asList(response.mResponseData));
+                                ApiResponse<List<Video>> results = new ApiResponse<>(videos, response.mNextUrl);
                                 ShowFetcher.this.mAsyncWorker.setResult(results);
                             } catch (Exception e) {
                                 ShowFetcher.this.mAsyncWorker.setError(e);
