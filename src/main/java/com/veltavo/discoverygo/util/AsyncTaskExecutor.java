@@ -21,8 +21,8 @@ public class AsyncTaskExecutor {
     private static final int maxPoolSize = Integer.MAX_VALUE;
 
     // An idle thread is reused and ends after keepAliveTime; a task finding none gets a new one.
-    private static Executor mExecutor = new ThreadPoolExecutor(0, Integer.MAX_VALUE,
-            10000, TimeUnit.MILLISECONDS,
+    private static Executor mExecutor = new ThreadPoolExecutor(corePoolSize, maxPoolSize,
+            keepAliveTime, TimeUnit.MILLISECONDS,
             new SynchronousQueue<Runnable>());
 
     private final static String TAG = AsyncTaskExecutor.class.getSimpleName();
