@@ -109,7 +109,7 @@ public class AuthManager extends com.veltavo.api.BaseAuthProvider implements Tok
     private void parseAuthClientId(String url) {
 
         try {
-            mAuthClientId = (String) UrlUtils.parseQuery(url).get("auth_client_id");
+            mAuthClientId = UrlUtils.parseQuery(url).get("auth_client_id");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
