@@ -26,7 +26,7 @@ import java.util.Set;
  * Static helper class that simplifies image loading for a ImageView
  */
 public class ImageLoader {
-    private static final String TAG = "e";
+    private static final String TAG = ImageLoader.class.getSimpleName();
 
     public interface BitmapListener {
         public void onBitmap(Bitmap bitmap);
