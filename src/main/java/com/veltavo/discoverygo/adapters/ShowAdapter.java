@@ -138,7 +138,7 @@ public class ShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Object row = getRow(position);
             TextView title = ((TitleViewHolder) holder).title;
             title.setText(row instanceof Integer
-                    ? title.getContext().getString(R.string.show_season, (Integer) row)
+                    ? title.getContext().getString(R.string.show_season, row)
                     : title.getContext().getString(R.string.show_clips));
         } else {
             ((VideoViewHolder) holder).bind((Video) getRow(position));
