@@ -99,7 +99,7 @@ public class ShowPageTest extends AppTestCase {
         app.click("Arrival");
         VodVideoPlayerViewModel model = lastStarted(app, ".VodVideoPlayerPhoneActivity")
                 .getParcelableExtra(BaseActivity.EXTRA_VIDEO_PLAYER_VIEW_MODEL);
-        assertEquals("s04e3", ((Video) model.getContentModel()).getId());
+        assertEquals("s04e3", model.getContentModel().getId());
         app.waitFor(VodVideoPlayerPhoneActivity.class, 10000).onBackPressed();
         app.waitFor(ShowActivity.class, 10000);
 
