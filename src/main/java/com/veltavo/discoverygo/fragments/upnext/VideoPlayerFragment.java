@@ -449,7 +449,7 @@ public abstract class VideoPlayerFragment
     {
         if(getCurrentPlayerFragment() != null)
         {
-            getCurrentPlayerFragment().setControlsVisible(mute);
+            getCurrentPlayerFragment().setMuted(mute);
         }
     }
 

@@ -22,6 +22,10 @@ public interface PlaybackFragmentHost {
      */
     long getPlaybackPosition();
 
+    default void setMuted(boolean muted) {
+        setControlsVisible(muted);
+    }
+
     void setControlsVisible(boolean visible);
 
     default void setEnabled(boolean enabled) {
