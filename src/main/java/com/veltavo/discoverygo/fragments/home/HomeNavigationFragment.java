@@ -486,8 +486,8 @@ public class HomeNavigationFragment extends DiscoveryFragment
                     // network is null here, so the comparison is false. The current network is
                     // then set to null and the event gets the aggregate name and code.
                     Network network = null;
-                    NetworksManager aManager = NetworksManager.getInstance();
-                    boolean alreadyThisNetwork = (aManager.mCurrentNetworkId == null || network == null || !aManager.mCurrentNetworkId.equals(network.getId())) ? false : true;
+                    NetworksManager networksManager = NetworksManager.getInstance();
+                    boolean alreadyThisNetwork = (networksManager.mCurrentNetworkId == null || network == null || !networksManager.mCurrentNetworkId.equals(network.getId())) ? false : true;
                     if (alreadyThisNetwork) {
                         mHomeNavigationListener.onCurrentNetworkSelected();
                     } else {
